@@ -1,0 +1,1496 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class InventoryMenu extends MenuScreen
+{
+  /**
+   * The index is a slot position and the value is the item type it holds. Type 8 sits at slots 7,
+   * 9 and 11, so it has three slots, while every other type from 0 to 10 has one. indexOfGroup
+   * returns the first slot of a type and indicesOfGroup returns all of them, in this order.
+   */
+  public static final int[] SLOT_TYPES = { 0, 3, 6, 1, 7, 4, 2, 8, 5, 8, 9, 8, 10 };
+  public static final String[] SLOT_TEMPLATES = Texts.slotTemplates;
+  /**
+   * Items offered as look donors in menu 207. Filled in handleCommand case 9 and read there by row
+   * index.
+   */
+  private static Vector lookCandidates = new Vector();
+
+  private static Item lookDonor = null;
+
+  private static int selectedType = 0;
+
+  /**
+   * The index into Game.hero.items of the item that the item menu (11) and its sub-menus act on.
+   */
+  public static int selectedIndex;
+
+  /**
+   * The number of pieces to sell or durability points to repair. It is set before the confirmation
+   * or number prompt and sent with the request.
+   */
+  public static int amount = 0;
+
+  // Selling mode: 0 instant sale, 1 to a hero nearby, 5 to a clan member, 6 to the market
+  private static int tradeMode = 0;
+
+  /**
+   * The skill row 0 to 7 chosen in menu 97, copied to trainSkillIndex when training is confirmed.
+   */
+  private static byte trainSkill = 0;
+
+  /**
+   * One flag per pet skill, in skill order 0 to 7.
+   */
+  private static boolean[] trainable = new boolean[8];
+
+  /**
+   * Per-slot state parallel to SLOT_TYPES, rebuilt from scratch by refreshSlots and loadSlots.
+   */
+  private static String[] slotDescriptions = new String[SLOT_TYPES.length];
+
+  private static String[] slotTitles = new String[SLOT_TYPES.length];
+  private static int[] slotCounts = new int[SLOT_TYPES.length];
+  private static int[] slotMarks = new int[SLOT_TYPES.length];
+  private static int[][] slotRanges = new int[SLOT_TYPES.length][];
+  private static Sprite[] slotImages = new Sprite[SLOT_TYPES.length];
+  /**
+   * The price entered for a market listing, kept so that action 5 can still send it after a
+   * shortage dialog.
+   */
+  private static int marketPrice = 0;
+
+  /**
+   * The item index saved when opening starts, so action 9 acts on the same item even if it runs
+   * later.
+   */
+  private static int openIndex = 0;
+
+  /**
+   * The item index saved when an upgrade is confirmed, for action 7.
+   */
+  private static int upgradeIndex = 0;
+
+  /**
+   * The item index saved when training is confirmed, for action 8.
+   */
+  private static int trainIndex = 0;
+
+  /**
+   * The skill number saved with trainIndex and sent as a byte by action 8.
+   */
+  private static int trainSkillIndex = 0;
+  public InventoryMenu() { this(106, -1, ""); }
+  /**
+   * Sets the hint list for menus 11 and 105. The thirteen hints for 11 follow the rows of the
+   * level 7+ item menu.
+   */
+  public InventoryMenu(int paramInt1, int paramInt2, String paramString) { super(paramInt1, paramInt2, paramString);
+    switch (paramInt1) {
+    case 11:
+      this.hints = TextUtil.split("\u041d\u0430\u0434\u0435\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0421\u043d\u044f\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u043f\u0440\u044f\u043c\u043e\u0439 \u0441\u0435\u0439\u0447\u0430\u0441|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0430 \u0432\u0435\u0449\u0438 \u0437\u0430 \u0447\u0438\u0441\u0442\u044b\u0439 \u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0439 \u0438\u043b\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b|\u0421\u0434\u0435\u043b\u0430\u0442\u044c \u0438\u0437 \u0432\u0435\u0449\u0438 \u043d\u043e\u0432\u0443\u044e \u0432\u0435\u0449\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0440\u0430\u0437? (\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u0445\u0432\u0430\u0442\u0438\u0442 \u043c\u0435\u0441\u0442\u0430 \u0438 \u043a\u043b\u044e\u0447\u0435\u0439)|\u041f\u0440\u0438\u0437\u0432\u0430\u0442\u044c|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u0445\u0430\u0440\u0430\u043a\u0442\u0435\u0440\u0438\u0441\u0442\u0438\u043a\u0438 \u043f\u0438\u0442\u043e\u043c\u0446\u0430, \u043e\u0431\u0443\u0447\u0438\u0432 \u0435\u0433\u043e|\u0412\u044b\u0431\u0435\u0440\u0438, \u0447\u0442\u043e\u0431\u044b \u0441\u043c\u0435\u043d\u0438\u0442\u044c \u0432\u043d\u0435\u0448\u043d\u0438\u0439 \u0432\u0438\u0434 \u0434\u0440\u0443\u0433\u043e\u0439 \u0432\u0435\u0449\u0438 \u0442\u0430\u043a\u043e\u0433\u043e \u0436\u0435 \u0442\u0438\u043f\u0430, \u043e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d|\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b|\u041c\u043e\u043c\u0435\u043d\u0442\u0430\u043b\u044c\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0437\u0430 \u0433\u043e\u0441\u0443\u0434\u0430\u0440\u0441\u0442\u0432\u0435\u043d\u043d\u0443\u044e \u0446\u0435\u043d\u0443"); break;
+    case 105:
+      this.hints = TextUtil.split("\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b|\u041c\u043e\u043c\u0435\u043d\u0442\u0430\u043b\u044c\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0437\u0430 \u0433\u043e\u0441\u0443\u0434\u0430\u0440\u0441\u0442\u0432\u0435\u043d\u043d\u0443\u044e \u0446\u0435\u043d\u0443|\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0433\u0435\u0440\u043e\u044e \u0440\u044f\u0434\u043e\u043c|\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0433\u0435\u0440\u043e\u044e, \u0441\u043e\u0441\u0442\u043e\u044f\u0449\u0435\u043c\u0443 \u0432 \u043e\u0434\u043d\u043e\u043c \u0441 \u0442\u043e\u0431\u043e\u0439 \u043a\u043b\u0430\u043d\u0435"); break;
+    case 97:
+    }
+  }
+
+  /**
+   * In state 10, back rebuilds the slot view through refreshSlots instead of leaving the screen.
+   */
+  public final void goBack() {
+    if (this.state == 10)
+    {
+      refreshSlots(false, false);
+    }else super.goBack();
+  }
+
+  public final int getFlagValue(int paramInt)
+  {
+    switch (paramInt) {
+    case 74:
+      return 63;
+    case 5:
+      return (WorldView.instance.ready) ? -2 : 0;
+    }
+    return super.getFlagValue(paramInt);
+  }
+
+  public final void handleAction(int paramInt1, int paramInt2)
+  {
+    switch (paramInt1) {
+    case 11:
+      if (paramInt2 == 3) {
+        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+        MenuScreen.setDescription((locall2.upgradeLevel < locall2.maxUpgradeLevel) ? TextUtil.formatValue("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0434\u043e [+%]", String.valueOf(locall2.upgradeLevel + 1)) : "\u041f\u0440\u0435\u0434\u0435\u043b\u044c\u043d\u0430\u044f \u0437\u0430\u0442\u043e\u0447\u043a\u0430");
+      }
+      else if (paramInt2 == 4) {
+        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+        MenuScreen.setDescription(locall2.reforgeInfo); } else {
+        if (paramInt2 == 7) {
+          Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+          MenuScreen.setDescription(locall2.summonInfo);
+        } else if (paramInt2 == 5) {
+          Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+          MenuScreen.setDescription(locall2.openInfo);
+        } else if (paramInt2 == 11) {
+          MenuScreen.setDescription(TextUtil.format("\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
+        } else if (paramInt2 == 12) {
+          MenuScreen.setDescription("\u041c\u043e\u043c\u0435\u043d\u0442\u0430\u043b\u044c\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0437\u0430 " + Game.instantSellPercent + "% \u043e\u0442 \u0446\u0435\u043d\u044b");
+        } else {
+          // Below level 7 the item menu has twelve rows ending in a single sell row. The
+          // thirteen-entry hint list set in the constructor is therefore replaced before the base
+          // class uses it.
+          if (Game.level < 7) {
+            this.hints = TextUtil.split("\u041d\u0430\u0434\u0435\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0421\u043d\u044f\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u043f\u0440\u044f\u043c\u043e\u0439 \u0441\u0435\u0439\u0447\u0430\u0441|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0430 \u0432\u0435\u0449\u0438 \u0437\u0430 \u0447\u0438\u0441\u0442\u044b\u0439 \u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0439 \u0438\u043b\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b|\u0421\u0434\u0435\u043b\u0430\u0442\u044c \u0438\u0437 \u0432\u0435\u0449\u0438 \u043d\u043e\u0432\u0443\u044e \u0432\u0435\u0449\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0440\u0430\u0437? (\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u0445\u0432\u0430\u0442\u0438\u0442 \u043c\u0435\u0441\u0442\u0430 \u0438 \u043a\u043b\u044e\u0447\u0435\u0439)|\u041f\u0440\u0438\u0437\u0432\u0430\u0442\u044c|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u0445\u0430\u0440\u0430\u043a\u0442\u0435\u0440\u0438\u0441\u0442\u0438\u043a\u0438 \u043f\u0438\u0442\u043e\u043c\u0446\u0430, \u043e\u0431\u0443\u0447\u0438\u0432 \u0435\u0433\u043e|\u0412\u044b\u0431\u0435\u0440\u0438, \u0447\u0442\u043e\u0431\u044b \u0441\u043c\u0435\u043d\u0438\u0442\u044c \u0432\u043d\u0435\u0448\u043d\u0438\u0439 \u0432\u0438\u0434 \u0434\u0440\u0443\u0433\u043e\u0439 \u0432\u0435\u0449\u0438 \u0442\u0430\u043a\u043e\u0433\u043e \u0436\u0435 \u0442\u0438\u043f\u0430, \u043e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d|\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0412\u044b\u0431\u0435\u0440\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0438 \u043f\u0440\u043e\u0434\u0430\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442");
+          }
+          super.handleAction(paramInt1, paramInt2);
+        }
+      }
+    break;
+    case 207:
+      ((Item)lookCandidates.elementAt(paramInt2)).describeTo(this); break;
+    case 10:
+      // The row maps to an item through listIndices from buildMenuItems case 10.
+      Item locall1 = (Item)Game.hero.items.elementAt(MenuState.current.listIndices[paramInt2]);
+      locall1.describeTo(this);
+      break;
+    case 13:
+      MenuScreen.clearDescription();
+      // buyers is null after the server refused the list.
+      if (MenuState.current.buyers == null) {
+        MenuScreen.setDescription("\u0412 \u044d\u0442\u043e\u0439 \u0437\u043e\u043d\u0435 \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u044f \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u0430");
+      } else {
+        // Row 0 is the header and buyer rows start at 1, so a row reads buyers[row - 1].
+        if (paramInt2 == 0) {
+          MenuScreen.setDescription("\u0412\u044b\u0431\u0435\u0440\u0438, \u043a\u043e\u043c\u0443 \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u044d\u0442\u0443 \u0432\u0435\u0449\u044c");
+        } else {
+          MenuScreen.setDescription(MenuState.current.buyers[(paramInt2 - 1)].description);
+          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].image);
+        }
+      }
+      break;
+    case 97:
+      MenuScreen.setDescription(describeUpgrade(paramInt2, (Item)Game.hero.items.elementAt(selectedIndex)));
+      break;
+    case 105:
+      if (paramInt2 == 0) {
+        MenuScreen.setDescription(TextUtil.format("\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
+      }
+      else if (paramInt2 == 1) {
+        MenuScreen.setDescription("\u041c\u043e\u043c\u0435\u043d\u0442\u0430\u043b\u044c\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0437\u0430 " + Game.instantSellPercent + "% \u043e\u0442 \u0446\u0435\u043d\u044b");
+      }
+      else super.handleAction(paramInt1, paramInt2); break;
+    case 93:
+      MenuScreen.clearDescription();
+      if (MenuState.current.buyers == null) {
+        MenuScreen.setDescription("\u0412 \u044d\u0442\u043e\u0439 \u0437\u043e\u043d\u0435 \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u044f \u043d\u0435\u0432\u043e\u0437\u043c\u043e\u0436\u043d\u0430");
+      } else {
+        if (paramInt2 == 0) {
+          MenuScreen.setDescription("\u0412\u044b\u0431\u0435\u0440\u0438, \u043a\u043e\u043c\u0443 \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u044d\u0442\u0443 \u0432\u0435\u0449\u044c");
+        } else {
+          MenuScreen.setDescription(MenuState.current.buyers[(paramInt2 - 1)].description);
+          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].image);
+        }
+      }
+      break;
+    }
+  }
+
+  /**
+   * Without an equipped item's own description, the slot shows its template with '%' replaced by
+   * the slot's item count.
+   */
+  public final void showSlotInfo(int paramInt1, int paramInt2)
+  {
+    switch (paramInt1) {
+    case 74:
+      String str1 = slotDescriptions[paramInt2];
+
+      String str2 = str1 != null ? str1 : TextUtil.format(SLOT_TEMPLATES[paramInt2], '%', new String[] { String.valueOf(slotCounts[paramInt2]) });
+
+      MenuScreen.setDescription(str2);
+
+      if (slotImages[paramInt2] != null) {
+        MenuScreen.setImage(slotImages[paramInt2]);
+      }
+      break;
+    case 5:
+      String str3 = slotDescriptions[paramInt2];
+      // Ranges exist only for equipped items with hasRange, so only menu 5 can show them.
+      boolean bool = (slotRanges[paramInt2] != null);
+
+      int k = -1; int m = -1;
+
+      if (bool) {
+        k = slotRanges[paramInt2][0];
+        m = slotRanges[paramInt2][1];
+      }
+
+      int n = slotCounts[paramInt2];
+      String str4 = str3 != null ? str3 : TextUtil.format(SLOT_TEMPLATES[paramInt2], '%', new String[] { String.valueOf(n) });
+
+      MenuScreen.setDescription(str4);
+
+      if (bool) {
+        MenuScreen.setDescriptionRange(k, m);
+      }
+      if (slotImages[paramInt2] != null) {
+        MenuScreen.setImage(slotImages[paramInt2]);
+      }
+    }
+  }
+
+  /**
+   * Menu 74 slots are view-only. In menu 5 an empty group does nothing; otherwise the slot's type
+   * chooses what list 10 shows, so all three type-8 slots open the same list.
+   */
+  public final void selectGroup(int paramInt1, int paramInt2)
+  {
+    switch (paramInt1) {
+    case 74:
+      return;
+    case 5:
+      if (slotCounts[paramInt2] < 1) return;
+      selectedType = SLOT_TYPES[paramInt2];
+      MenuScreen.open(10);
+    }
+  }
+
+  /**
+   * Repair-all is offered only in menu 5, and the answer arrives in onConfirm 121.
+   */
+  public final void promptRepairAll(int paramInt)
+  {
+    switch (paramInt) {
+    case 74:
+      return;
+    case 5:
+      confirm(121, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u0441\u0435 \u043d\u0430\u0434\u0435\u0442\u044b\u0435 \u0432\u0435\u0449\u0438");
+    }
+  }
+
+  public final Vector buildMenuItems(int paramInt) {
+    Vector localVector = super.buildMenuItems(paramInt);
+    switch (paramInt) {
+    case 5:
+      // Menu 5 has no rows of its own, and its content is the slot view set by refreshSlots.
+      refreshSlots(false, false);
+      return MenuScreen.emptyItems;
+    case 207:
+      for (int i1 = 0; i1 < lookCandidates.size(); i1++) {
+        localVector.addElement(((Item)lookCandidates.elementAt(i1)).label());
+      }
+      break;
+    case 105: {
+      refreshDetails();
+      Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+      // Sell menu rows are 0 market, 1 instant sale, 2 hero nearby and 3 clan member. Market and
+      // hero sales need a marketable, unlocked item, and a clan sale needs clan membership and a
+      // marketable item.
+      if ((!locall1.marketable) || (locall1.locked)) hideItem(0);
+      if ((!locall1.marketable) || (locall1.locked)) hideItem(2);
+      if ((!Game.hero.inClan) || (!locall1.marketable)) hideItem(3);
+      localVector = super.buildMenuItems(paramInt);
+      break;
+    }
+    case 11:
+      if (Game.level >= 7) {
+        refreshDetails();
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // Equip and unequip are both hidden when the type has no slot allowance or the item cannot
+        // be equipped. Type 8 with a non-negative linkedIndex is exempt from the allowance check.
+        // Otherwise only the action that matches the current state stays.
+        if (((Game.slotLimits[locall1.type] < 1) && ((locall1.type != 8) || (locall1.linkedIndex < 0))) || (!locall1.equippable)) {
+          hideItem(0);
+          hideItem(1);
+        } else hideItem(locall1.equipped != 0 ? 0 : 1);
+        if (!locall1.usable) hideItem(2);
+        if (locall1.maxUpgradeLevel <= 0) hideItem(3);
+        if (!locall1.reforgeable) hideItem(4);
+        if (locall1.openState == 0) {
+          hideItem(5);
+          hideItem(6);
+        }
+        if (!locall1.isPet) {
+          hideItem(7);
+          hideItem(8);
+        }
+        if (locall1.lookTarget < 0) hideItem(9);
+        if ((locall1.repairPrice < 0) || (locall1.durability >= locall1.maxDurability) || (locall1.maxDurability <= 0)) hideItem(10);
+        // In the level 7+ layout, row 11 is the market and row 12 is instant sale. Unsellable
+        // items hide both, and unmarketable or locked items hide only the market row.
+        if (locall1.unsellable) { hideItem(11); hideItem(12); } else if ((!locall1.marketable) || (locall1.locked)) hideItem(11);
+        localVector = super.buildMenuItems(paramInt);
+      } else {
+        refreshDetails();
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (((Game.slotLimits[locall1.type] < 1) && ((locall1.type != 8) || (locall1.linkedIndex < 0))) || (!locall1.equippable)) {
+          hideItem(0);
+          hideItem(1);
+        } else hideItem(locall1.equipped != 0 ? 0 : 1);
+        if (!locall1.usable) hideItem(2);
+        if (locall1.maxUpgradeLevel <= 0) hideItem(3);
+        if (!locall1.reforgeable) hideItem(4);
+        if (locall1.openState == 0) {
+          hideItem(5);
+          hideItem(6);
+        }
+        if (!locall1.isPet) {
+          hideItem(7);
+          hideItem(8);
+        }
+        if (locall1.lookTarget < 0) hideItem(9);
+        if ((locall1.repairPrice < 0) || (locall1.durability >= locall1.maxDurability) || (locall1.maxDurability <= 0)) hideItem(10);
+        if (locall1.unsellable) hideItem(11);
+        // Below level 7 the rows come from this twelve-entry list, whose last row opens sell menu
+        // 105. The hideItem indices above refer to these positions.
+        localVector = TextUtil.split("\u041d\u0430\u0434\u0435\u0442\u044c|\u0421\u043d\u044f\u0442\u044c|\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c|\u0417\u0430\u0442\u043e\u0447\u0438\u0442\u044c|\u041f\u0435\u0440\u0435\u043a\u043e\u0432\u0430\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0434\u043e \u043f\u0440\u0435\u0434\u0435\u043b\u0430|\u041f\u0440\u0438\u0437\u0432\u0430\u0442\u044c|\u041e\u0431\u0443\u0447\u0438\u0442\u044c|\u0414\u0430\u0442\u044c \u043e\u0431\u0440\u0430\u0437|\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c|\u041f\u0440\u043e\u0434\u0430\u0442\u044c...");
+      }
+      break;
+    case 10: {
+      int n = 0; int i2 = 0;
+      for (int i1 = 0; i1 < Game.hero.items.size(); i1++) {
+        if (((Item)Game.hero.items.elementAt(i1)).type == selectedType) {
+          // n counts equipped items of the selected type, and i2 counts all of them, because its
+          // increment sits outside the inner if.
+          if (((Item)Game.hero.items.elementAt(i1)).equipped == 1) n++; i2++;
+        }
+      }
+
+      // With no items of this type left, the screen goes back to the slot view and returns null
+      // instead of a list.
+      if (i2 == 0) {
+        goBack();
+        localVector = null;
+        break;
+      }
+      // Rows are laid out with equipped items first. The i4-th equipped match is inserted at row
+      // i4, and the i3-th other match goes to listIndices[i3 + n], so listIndices[row] gives the
+      // hero.items index of that row. Example: matches at items 0 (equipped), 1 and 3 (equipped)
+      // give n = 2 and listIndices = {0, 3, 1}. This pairing assumes the list from the base class
+      // starts empty.
+      MenuState.current.listIndices = new int[i2]; int i3 = -1; int i4 = -1;
+      for (int i1 = 0; i1 < Game.hero.items.size(); i1++) {
+        Item locall2 = (Item)Game.hero.items.elementAt(i1);
+        if (locall2.type == selectedType) {
+          if (locall2.equipped == 1) {
+            i4++; MenuState.current.listIndices[i4] = i1;
+            localVector.insertElementAt("\u025e\u025f" + locall2.label(), i4);
+          } else {
+            i3++; MenuState.current.listIndices[(i3 + n)] = i1;
+            localVector.addElement(locall2.label());
+          }
+        }
+      }
+      break;
+    }
+    case 13: {
+      Game.loader.show(true);
+      Packet localfi = new Packet();
+      try {
+        localfi.begin(4341000);
+        localfi.out.writeInt(selectedIndex);
+        Game.send(localfi);
+        // Reply 4341001 carries a count, then for each buyer two UTF strings, an int, a sprite and
+        // a clan flag, read in this order. Reply 4341002 leaves buyers null and switches to sell
+        // menu 105.
+        int i2 = localfi.in.readInt();
+        if (i2 == 4341001) {
+          MenuState.current.buyers = new Buyer[localfi.in.readInt()];
+          for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
+            Buyer localcj = new Buyer(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+
+            localcj.clanMember = localfi.in.readBoolean();
+            localVector.addElement(localcj.label());
+            MenuState.current.buyers[i4] = localcj;
+          }
+        }
+        if (i2 == 4341002) {
+          MenuState.current.buyers = null;
+          MenuScreen.open(105);
+          localVector = MenuScreen.emptyItems;
+        }
+      } catch (Exception localException1) {
+        localException1.printStackTrace();
+      }
+      // Progress.finish runs after the try, so the loader shown above is closed even when the
+      // exchange throws.
+      Progress.finish();
+      break;
+    }
+    case 93: {
+      Game.loader.show(true);
+      Packet localfi = new Packet();
+      try {
+        // For the clan member list no selected item is sent. Each buyer carries an int id used by
+        // trade mode 5, and every entry is marked clanMember.
+        localfi.begin(4440000);
+        Game.send(localfi);
+        int i2 = localfi.in.readInt();
+        if (i2 == 4440001) {
+          MenuState.current.buyers = new Buyer[localfi.in.readInt()];
+          for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
+            Buyer localcj = new Buyer(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+
+            localcj.id = localfi.in.readInt();
+            localcj.clanMember = true;
+            localVector.addElement(localcj.label());
+            MenuState.current.buyers[i4] = localcj;
+          }
+        }
+        if (i2 == 4440002) {
+          MenuState.current.buyers = null;
+          MenuScreen.open(105);
+          localVector = MenuScreen.emptyItems;
+        }
+      } catch (Exception localException2) {
+        localException2.printStackTrace();
+      }
+      Progress.finish();
+      break;
+    }
+    case 97: {
+      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      // A skill is trainable while its level is below the last index of its value table. Example:
+      // a table of 5 values allows levels 0 to 4, so a skill at level 4 is marked false.
+      trainable = new boolean[] { locall3.trainingLevel((byte)0) < Game.petSpeedValues.length - 1, locall3.trainingLevel((byte)1) < Game.petPullValues.length - 1, locall3.trainingLevel((byte)2) < Game.petKnockbackValues.length - 1, locall3.trainingLevel((byte)3) < Game.petAllyBoostValues.length - 1, locall3.trainingLevel((byte)4) < Game.petFreezeValues.length - 1, locall3.trainingLevel((byte)5) < Game.petBurnValues.length - 1, locall3.trainingLevel((byte)6) < Game.petRangeValues.length - 1, locall3.trainingLevel((byte)7) < Game.petHealthValues.length - 1 };
+
+      Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
+      // Each row is prefixed with the current level of the skill that has the same index. Rows
+      // must follow skill order 0 to 7 so they match trainable and describeUpgrade.
+      for (int i1 = 0; i1 < localVector.size(); i1++) {
+        localVector.setElementAt("(" + locall4.trainingLevel((byte)i1) + ")" + localVector.elementAt(i1), i1);
+      }
+
+      break;
+    }
+    }
+    return localVector;
+  }
+
+  /**
+   * For prompts 123 and 124 this reopens the item menu at level 7+ and the sell menu below level
+   * 7.
+   */
+  public final void showMarketMenu(int paramInt) {
+    switch (paramInt) {
+    case 123:
+      MenuScreen.open(Game.level >= 7 ? 11 : 105);
+      break;
+    case 124:
+      MenuScreen.open(Game.level >= 7 ? 11 : 105);
+    }
+  }
+
+  /**
+   * Receives the number entered in prompt 124 (pieces) or prompt 123 (price). At level 7+ only
+   * instant sale (mode 0) and market (mode 6) exist, and any other mode falls back to the items
+   * list.
+   */
+  public final void executeTrade(int paramInt1, int paramInt2) {
+    switch (paramInt1) {
+    case 124:
+      if (Game.level >= 7) {
+        if (tradeMode == 0) {
+          Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+          amount = paramInt2;
+          String str2 = "\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0437\u0430";
+          // The gold part is amount × goldPrice × instantSellPercent / 100 in int arithmetic.
+          // Example: 3 pieces at 50 with 40% give 60. It is shown whenever there is a gold price
+          // or no crystal price. The crystal part is shown at full price, with no percentage.
+          if ((locall1.goldPrice > 0) || (locall1.crystalPrice <= 0)) {
+            str2 = str2 + " " + amount * locall1.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
+          }
+          if (locall1.crystalPrice > 0) {
+            str2 = str2 + " " + amount * locall1.crystalPrice + "\u027e\u027f";
+          }
+          confirm(119, str2);
+        } else if (tradeMode == 6) {
+          amount = paramInt2;
+          Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+          // The allowed price is a percentage band around the full price of all pieces. Example:
+          // totalPrice 1000 with 50% and 300% allows 500 to 3000.
+          long l1 = locall3.totalPrice(amount);
+          askNumber(123, (int)(l1 * Game.marketMinPercent / 100L), (int)(l1 * Game.marketMaxPercent / 100L), "\u027c\u027d", TextUtil.format("\u041f\u043e \u043a\u0430\u043a\u043e\u0439 \u0446\u0435\u043d\u0435? \u0426\u0435\u043d\u0430 \u0443\u043a\u0430\u0437\u044b\u0432\u0430\u0435\u0442\u0441\u044f \u0437\u0430 \u0432\u0441\u0435 \u0432\u0435\u0449\u0438. \u0421\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0440\u0430\u0437\u043c\u0435\u0449\u0435\u043d\u0438\u044f \u043d\u0430 \u0440\u044b\u043d\u043a\u0435 $% \u043e\u0442 \u0443\u043a\u0430\u0437\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b.", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
+
+          return;
+        } else {
+          MenuScreen.open(10);
+        }
+      } else if (tradeMode == 0) {
+        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+        amount = paramInt2;
+        String str1 = "\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0437\u0430";
+        if ((locall2.goldPrice > 0) || (locall2.crystalPrice <= 0)) {
+          str1 = str1 + " " + amount * locall2.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
+        }
+        if (locall2.crystalPrice > 0) {
+          str1 = str1 + " " + amount * locall2.crystalPrice + "\u027e\u027f";
+        }
+        confirm(119, str1);
+      } else if ((tradeMode == 6) || (tradeMode == 1) || (tradeMode == 5)) {
+        amount = paramInt2;
+        Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
+        long l2 = locall4.totalPrice(amount);
+        long l3 = 0L;
+        long l4 = 0L;
+        if (tradeMode == 6) {
+          l3 = l2 * Game.marketMinPercent / 100L;
+          l4 = l2 * Game.marketMaxPercent / 100L;
+        } else {
+          l3 = l2 * Game.tradeMinPercent / 100L;
+          l4 = l2 * Game.tradeMaxPercent / 100L;
+          // Clan-member buyers use their own band, which replaces the general trade band.
+          if (MenuState.current.buyers[MenuState.current.selectedBuyer].clanMember) {
+            l3 = l2 * Game.clanTradeMinPercent / 100L;
+            l4 = l2 * Game.clanTradeMaxPercent / 100L;
+          }
+
+        }
+
+        if (tradeMode == 6) {
+          askNumber(123, (int)l3, (int)l4, "\u027c\u027d", TextUtil.format("\u041f\u043e \u043a\u0430\u043a\u043e\u0439 \u0446\u0435\u043d\u0435? \u0426\u0435\u043d\u0430 \u0443\u043a\u0430\u0437\u044b\u0432\u0430\u0435\u0442\u0441\u044f \u0437\u0430 \u0432\u0441\u0435 \u0432\u0435\u0449\u0438. \u0421\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0440\u0430\u0437\u043c\u0435\u0449\u0435\u043d\u0438\u044f \u043d\u0430 \u0440\u044b\u043d\u043a\u0435 $% \u043e\u0442 \u0443\u043a\u0430\u0437\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b.", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
+        }
+        else
+        {
+          // The tax percent shown in the prompt follows the same clan rule.
+          int i1 = Game.tradeTaxPercent;
+          if (MenuState.current.buyers[MenuState.current.selectedBuyer].clanMember) i1 = Game.clanTradeTaxPercent;
+          askNumber(123, (int)l3, (int)l4, "\u027c\u027d", "\u041f\u043e \u043a\u0430\u043a\u043e\u0439 \u0446\u0435\u043d\u0435? \u0426\u0435\u043d\u0430 \u0443\u043a\u0430\u0437\u044b\u0432\u0430\u0435\u0442\u0441\u044f \u0437\u0430 \u0432\u0441\u0435 \u0432\u0435\u0449\u0438. \u0418\u0437 \u0446\u0435\u043d\u044b \u0431\u0443\u0434\u0435\u0442 \u0443\u0434\u0435\u0440\u0436\u0430\u043d \u043d\u0430\u043b\u043e\u0433 " + i1 + "%\n\u0417\u0430 \u043e\u0442\u043a\u0430\u0437 \u043f\u043e\u043a\u0443\u043f\u0430\u0442\u0435\u043b\u044f \u0448\u0442\u0440\u0430\u0444 \u043f\u0440\u043e\u0434\u0430\u0432\u0446\u0443 " + Game.tradeFee + "\u027c\u027d");
+        } } else {
+        MenuScreen.open(10);
+      }
+      break;
+    case 123:
+      if (Game.level >= 7) {
+        if (tradeMode == 6) {
+          marketPrice = paramInt2;
+          // The listing fee is paid up front in gold and equals price × marketFeePercent / 100.
+          // Example: 2000 at 5% needs 100. When the hero is short, the dialog's continue action
+          // reruns action 5, which sends the marketPrice stored just above.
+          int i2 = paramInt2 * Game.marketFeePercent / 100;
+          if (Game.hero.gold < i2) {
+            ShortageDialog.offerGoldWithText(new MenuAction(this, 5), new MenuAction(new CancelAction(this), -1), i2, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
+            break;
+          }
+          runServerAction(5);
+        } else {
+          MenuScreen.open(10);
+        } } else if (tradeMode == 6) {
+        marketPrice = paramInt2;
+        int i3 = paramInt2 * Game.marketFeePercent / 100;
+        if (Game.hero.gold < i3) {
+          ShortageDialog.offerGoldWithText(new MenuAction(this, 5), new MenuAction(new CancelAction(this), -1), i3, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
+          break;
+        }
+        runServerAction(5);
+      } else {
+        // Below level 7, modes 1 and 5 send the sale from here. This is the wire layout: mode,
+        // then the buyer's name (mode 1) or id (mode 5), then price, uid, index and amount.
+        Game.loader.showCancelable(true, true, Game.tradeTimeout);
+        Packet localfi = new Packet();
+        try {
+          Item locall5 = (Item)Game.hero.items.elementAt(selectedIndex);
+          localfi.begin(4340000);
+          localfi.out.writeByte(tradeMode);
+          switch (tradeMode) {
+          case 1:
+            localfi.out.writeUTF(MenuState.current.buyers[MenuState.current.selectedBuyer].name);
+            break;
+          case 5:
+            localfi.out.writeInt(MenuState.current.buyers[MenuState.current.selectedBuyer].id);
+          }
+          localfi.out.writeInt(paramInt2);
+          localfi.out.writeLong(locall5.uid);
+          localfi.out.writeInt(selectedIndex);
+          localfi.out.writeInt(amount);
+          Game.send(localfi);
+          int i3 = localfi.in.readInt();
+          if (i3 == 4340001) {
+            Game.applyResponse(localfi);
+            MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
+          }
+          else if (i3 == 4340002) {
+            MenuScreen.showMessage(localfi.in.readUTF());
+            Game.applyResponse(localfi);
+          }
+        } catch (Exception localException1) {
+          localException1.printStackTrace();
+        }
+        Progress.finish();
+        MenuScreen.open(10);
+      }
+    }
+  }
+
+  public final void ignoreSelection(int paramInt1, int paramInt2)
+  {
+  }
+
+  public final void handleCommand(int paramInt1, int paramInt2) throws Exception {
+    switch (paramInt1) {
+    case 105: {
+      Item locall1;
+      switch (paramInt2) {
+      case 0:
+        tradeMode = 6;
+        locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // A single piece skips the count prompt and goes straight to executeTrade with 1.
+        if (locall1.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, locall1.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        break;
+      case 1:
+        tradeMode = 0;
+        locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (locall1.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, locall1.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        break;
+      case 2:
+        // Selling to a nearby hero costs tradeFee up front. The shortage dialog continues with
+        // action 3, which sets mode 1 and opens buyer list 13.
+        if (Game.hero.gold < Game.tradeFee) {
+          ShortageDialog.offerGoldWithText(new MenuAction(this, 3), new MenuAction(new CancelAction(this), -1), Game.tradeFee, "\u0414\u043b\u044f \u043e\u043f\u043b\u0430\u0442\u044b \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u0438 \u043d\u0443\u0436\u043d\u043e %needval\u027c\u027d.");
+          return;
+        }
+        runServerAction(3); break;
+      case 3:
+        MenuScreen.open(93); break;
+      }break;
+    }
+    case 10: {
+      selectedIndex = MenuState.current.listIndices[paramInt2];
+      Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+      // Unstable items cannot be opened in the item menu.
+      if (!locall2.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+      }MenuScreen.open(11);
+      break;
+    }
+    case 11: {
+      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      switch (paramInt2) {
+      case 0:
+      case 1:
+      case 2: {
+        // Unequip (row 1) is allowed on unstable items, but equip and use are not.
+        if ((paramInt2 == 0) || (paramInt2 == 2)) {
+          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); return;
+          }
+        }Game.loader.show(true);
+        Packet localfi2 = new Packet();
+        try
+        {
+          if (paramInt2 == 0) localfi2.begin(4310000); else if (paramInt2 == 1) localfi2.begin(4320000); else
+            localfi2.begin(4332000);
+          localfi2.out.writeInt(selectedIndex);
+          localfi2.out.writeLong(locall3.uid);
+          Game.send(localfi2);
+          paramInt1 = localfi2.in.readInt();
+          // One check covers all three requests, since each request has its own success code.
+          if ((paramInt1 != 4310001) && (paramInt1 != 4320001) && (paramInt1 != 4332001)) {
+            if (paramInt2 == 0) MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u043d\u0430\u0434\u0435\u0442\u044c!");
+            else if (paramInt2 == 1) MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u0441\u043d\u044f\u0442\u044c!"); else
+              MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c!");
+          }
+          else {
+            Game.applyResponse(localfi2);
+            if (paramInt2 == 0) MenuScreen.showMessage("\u041d\u0430\u0434\u0435\u0442\u043e!");
+            else if (paramInt2 == 1) MenuScreen.showMessage("\u0421\u043d\u044f\u0442\u043e!"); else
+              MenuScreen.showMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u043e!");
+          }
+        } catch (Exception localException2) {
+          localException2.printStackTrace();
+        }
+        Progress.finish();
+        MenuScreen.open(10);
+
+        break;
+      }
+      case 3: {
+        Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (locall4.upgradeLevel >= locall4.maxUpgradeLevel) {
+          MenuScreen.showMessage("\u0414\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442 \u043f\u0440\u0435\u0434\u0435\u043b");
+          return;
+        }
+        // Stats after the upgrade are shown scaled by the bonus for the next level, as stat × (100
+        // + bonus) / 100 computed in long. Example: 200 with a bonus of 15 shows 230. Stone count,
+        // cost and chance come from the entry for the current level.
+        int i3 = Game.valueAt(Game.upgradeBonus, locall4.upgradeLevel + 1);
+        confirm(237, "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.upgradeStoneCounts, locall4.upgradeLevel) + Game.upgradeStoneName + " " + Game.valueAt(Game.upgradeCosts, locall4.upgradeLevel) + "\u027c\u027d\n"
+          + "\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 " + Game.valueAt(Game.upgradeChances, locall4.upgradeLevel) + "%"
+          + (locall4.firstStat == 0 ? "" : "\n" + locall4.firstStatName + "\u0272\u0273" + " >> " + (long)locall4.firstStat * (100 + i3) / 100L + "\u0272\u0273")
+          + (locall4.secondStat == 0 ? "" : "\n" + (locall4.secondStat > 0 ? "+" : "") + locall4.secondStatName + "\u028e\u028f" + " >> " + (locall4.secondStat > 0 ? "+" : "") + (long)locall4.secondStat * (100 + i3) / 100L + "\u028e\u028f")
+          + (locall4.thirdStat == 0 ? "" : "\n" + locall4.thirdStatName + "\u026e\u026f" + " >> " + (long)locall4.thirdStat * (100 + i3) / 100L + "\u026e\u026f")
+          + (locall4.fourthStat == 0 ? "" : "\n" + locall4.fourthStatName + "\u0270\u0271" + " >> " + (long)locall4.fourthStat * (100 + i3) / 100L + "\u0270\u0271"));
+        break;
+      }
+      case 5:
+        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // Saved for action 9, which may run later from the shortage dialog. openState 3 means
+        // durability is at zero and 1 means the item can be opened now. Otherwise openCost lists
+        // what is missing.
+        openIndex = selectedIndex;
+        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (locall3.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }if (locall3.openState == 1) { runServerAction(9); break;
+        }
+        if (locall3.openCost != null) {
+          ShortageDialog.offerItems(new MenuAction(this, 9), new MenuAction(new CancelAction(this), 0), locall3.openCost);
+
+          return;
+        }
+        MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!"); break;
+      case 7: {
+        // Summoning needs a stable item with durability above zero.
+        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (locall3.durability <= 0) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }Game.loader.show(true); Packet localfi2 = new Packet();
+        try {
+          localfi2.begin(4337000);
+          localfi2.out.writeInt(selectedIndex);
+          localfi2.out.writeLong(locall3.uid);
+          Game.send(localfi2);
+          MenuScreen.showMessage(localfi2.in.readInt() == 4337001 ? "\u041f\u0440\u0438\u0437\u044b\u0432 \u0443\u0434\u0430\u0447\u0435\u043d" : "\u041f\u0440\u0438\u0437\u044b\u0432 \u043d\u0435\u0443\u0434\u0430\u0447\u0435\u043d");
+          Game.hero.readItems(localfi2.in);
+        } catch (Exception localException3) {
+          localException3.printStackTrace();
+        }
+        Progress.finish();
+        MenuScreen.open(10);
+
+        break;
+      }
+      case 6: {
+        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (locall3.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }if (locall3.openState != 1) { MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!"); break;
+        }
+        // Set only on success. In that case info 117 is shown and onInfoClosed reopens the list,
+        // so the list is not opened here.
+        boolean bool = false;
+        Game.loader.show(true);
+        Packet localfi3 = new Packet();
+        try {
+          localfi3.begin(4339000);
+          localfi3.out.writeInt(selectedIndex);
+          localfi3.out.writeLong(locall3.uid);
+          Game.send(localfi3);
+          // Both outcomes carry the refreshed item list after the status, so readItems runs either
+          // way.
+          int i5 = localfi3.in.readInt();
+          if (i5 == 4339001) { showInfo(117, localfi3.in.readUTF()); bool = true; } else {
+            MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
+          }Game.hero.readItems(localfi3.in);
+        } catch (Exception localException4) {
+          localException4.printStackTrace();
+        }
+        Progress.finish();
+        if (!bool) MenuScreen.open(10); break;
+      }
+      case 9:
+        // Look donors are other items whose lookKind equals this item's lookTarget. Negative kinds
+        // and the selected item itself never qualify.
+        if (locall3.canGiveLook) {
+          lookCandidates.removeAllElements();
+          for (int i2 = 0; i2 < Game.hero.items.size(); i2++) {
+            Item locall4 = (Item)Game.hero.items.elementAt(i2);
+            if ((locall4.lookKind == locall3.lookTarget) && (locall4.lookKind >= 0) && (i2 != selectedIndex))
+            {
+              lookCandidates.addElement(locall4);
+            }
+          }
+          if (lookCandidates.size() <= 0) MenuScreen.showMessage("\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0438\u0445 \u0432\u0435\u0449\u0435\u0439"); else
+            MenuScreen.open(207);
+        }
+        else {
+          MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c!"); } break;
+      case 8:
+        MenuScreen.open(97); break;
+      case 4:
+        runServerAction(6); break;
+      case 10:
+        tradeMode = 0;
+        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // One durability point costs repairPrice / maxDurability. Example: 1000 over 100 points is
+        // 10 per point, so with 40 of 100 left the full repair costs 600. When even one point is
+        // unaffordable, gold is offered and the dialog continues with action 4.
+        if (Game.hero.gold < TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability)) {
+          ShortageDialog.offerRepairGold(new MenuAction(this, 4), new MenuAction(new CancelAction(this), -1), TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability), TextUtil.divide((long)(locall3.repairPrice * (locall3.maxDurability - locall3.durability)), (long)locall3.maxDurability), null, null, null);
+
+          return;
+        }runServerAction(4); break;
+      case 11:
+        // At level 7+, row 11 sells to the market directly; below level 7 it opens sell menu 105.
+        if (Game.level >= 7) {
+          locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+          }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+          }tradeMode = 6;
+          if (locall3.count == 1) executeTrade(124, 1); else
+            askNumber(124, 1, locall3.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        }
+        else {
+          locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+          }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+          }MenuScreen.open(105);
+        }break;
+      case 12:
+        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+        }tradeMode = 0;
+        if (locall3.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, locall3.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+      }break;
+    }
+    case 97:
+      // The row index is the skill number. Skills at their limit only get a message.
+      if (trainable[paramInt2]) {
+        trainSkill = (byte)paramInt2;
+        confirm(238, describeUpgrade(trainSkill, (Item)Game.hero.items.elementAt(selectedIndex)));
+      }
+      else { MenuScreen.showMessage("\u0414\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442 \u043f\u0440\u0435\u0434\u0435\u043b"); } break;
+    case 93:
+      // Row 0 is the header. A buyer row sets the trade mode and the buyer before the count is
+      // asked.
+      if (paramInt2 > 0) {
+        tradeMode = 5;
+        MenuState.current.selectedBuyer = (paramInt2 - 1);
+        Item locall5 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (locall5.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, locall5.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+      }
+      break;
+    case 13:
+      // Row 0 is the header. A buyer row sets the trade mode and the buyer before the count is
+      // asked.
+      if (paramInt2 > 0) {
+        tradeMode = 1;
+        MenuState.current.selectedBuyer = (paramInt2 - 1);
+        Item locall6 = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (locall6.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, locall6.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+      }
+      break;
+    case 207: {
+      // The donor is kept across the confirmation and sent in onConfirm 208.
+      lookDonor = ((Item)lookCandidates.elementAt(paramInt2));
+      Item locall7 = (Item)Game.hero.items.elementAt(selectedIndex);
+      confirm(208, TextUtil.format("\u0423\u0432\u0435\u0440\u0435\u043d \u0447\u0442\u043e \u0445\u043e\u0447\u0435\u0448\u044c, \u0447\u0442\u043e\u0431\u044b % \u0441\u0442\u0430\u043b \u0432\u044b\u0433\u043b\u044f\u0434\u0435\u0442\u044c \u043a\u0430\u043a %?\n\u041e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", '%', new String[] { lookDonor.name(), locall7.name() }));
+    }
+    }
+  }
+
+  /**
+   * Builds the training text for skill paramInt. Item count, cost and chance are read at the
+   * current level i1. The next value comes from i1 + 1 and is left out at the last table entry.
+   */
+  private static String describeUpgrade(int paramInt, Item paraml)
+  {
+    String str1 = ""; int i1 = 0; String str2 = "";
+    switch (paramInt) {
+    case 0:
+      str1 = Game.petSpeedItemName;
+      i1 = paraml.trainingLevel((byte)0);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0431\u0435\u0433 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petSpeedValues, i1)) }) + (
+        i1 >= Game.petSpeedValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0431\u0435\u0433 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petSpeedValues, i1 + 1)) }));
+
+      break;
+    case 1:
+      str1 = Game.petPullItemName;
+      i1 = paraml.trainingLevel((byte)1);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u0440\u0438\u0442\u044f\u0433\u0438\u0432\u0430\u043d\u0438\u0435 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petPullValues, i1)) }) + (
+        i1 >= Game.petPullValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u0440\u0438\u0442\u044f\u0433\u0438\u0432\u0430\u043d\u0438\u0435 \u0441\u0442\u0430\u043d\u0435\u0442 \u0440\u0430\u0432\u043d\u043e $", '$', new String[] { Integer.toString(Game.valueAt(Game.petPullValues, i1 + 1)) }));
+
+      break;
+    case 2:
+      str1 = Game.petKnockbackItemName;
+      i1 = paraml.trainingLevel((byte)2);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043e\u0442\u0434\u0430\u0447\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petKnockbackValues, i1)) }) + (
+        i1 >= Game.petKnockbackValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043e\u0442\u0434\u0430\u0447\u0430 \u0441\u0442\u0430\u043d\u0435\u0442 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petKnockbackValues, i1 + 1)) }));
+
+      break;
+    case 3:
+      str1 = Game.petAllyBoostItemName;
+      i1 = paraml.trainingLevel((byte)3);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0443\u0441\u0438\u043b\u0435\u043d\u0438\u0435 \u043e\u0442 \u0441\u043e\u044e\u0437\u043d\u0438\u043a\u043e\u0432 \u0443 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petAllyBoostValues, i1)) }) + (
+        i1 >= Game.petAllyBoostValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0443\u0441\u0438\u043b\u0435\u043d\u0438\u0435 \u043e\u0442 \u0441\u043e\u044e\u0437\u043d\u0438\u043a\u043e\u0432 \u0441\u0442\u0430\u043d\u0435\u0442 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petAllyBoostValues, i1 + 1)) }));
+      break;
+    case 4:
+      str1 = Game.petFreezeItemName;
+      i1 = paraml.trainingLevel((byte)4);
+      // Freeze values are formatted with formatFraction over 1000.
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u0438\u0442\u043e\u043c\u0435\u0446 \u0437\u0430\u043c\u043e\u0440\u0430\u0436\u0438\u0432\u0430\u0435\u0442 \u043d\u0430 $ \u0441\n", '$', new String[] { TextUtil.formatFraction(Game.valueAt(Game.petFreezeValues, i1), 1000) }) + (
+        i1 >= Game.petFreezeValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u0438\u0442\u043e\u043c\u0435\u0446 \u0441\u0442\u0430\u043d\u0435\u0442 \u0437\u0430\u043c\u043e\u0440\u0430\u0436\u0438\u0432\u0430\u0442\u044c \u043d\u0430 $ \u0441", '$', new String[] { TextUtil.formatFraction(Game.valueAt(Game.petFreezeValues, i1 + 1), 1000) }));
+
+      break;
+    case 5:
+      str1 = Game.petBurnItemName;
+      i1 = paraml.trainingLevel((byte)5);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u043e\u0434\u0436\u043e\u0433 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $% \u043e\u0442 \u0441\u0438\u043b\u044b \u0443\u0434\u0430\u0440\u0430\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petBurnValues, i1)) }) + (
+        i1 >= Game.petBurnValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u043e\u0434\u0436\u043e\u0433 \u0441\u0442\u0430\u043d\u0435\u0442 $% \u043e\u0442 \u0441\u0438\u043b\u044b \u0443\u0434\u0430\u0440\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430", '$', new String[] { Integer.toString(Game.valueAt(Game.petBurnValues, i1 + 1)) }));
+      break;
+    case 6:
+      str1 = Game.petRangeItemName;
+      i1 = paraml.trainingLevel((byte)6);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0434\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c \u0443\u0434\u0430\u0440\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d\u0430 \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petRangeValues, i1)) }) + (
+        i1 >= Game.petRangeValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0434\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c \u0443\u0434\u0430\u0440\u0430 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petRangeValues, i1 + 1)) }));
+      break;
+    case 7:
+      str1 = Game.petHealthItemName;
+      i1 = paraml.trainingLevel((byte)7);
+      str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d\u043e \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petHealthValues, i1)) }) + (
+        i1 >= Game.petHealthValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petHealthValues, i1 + 1)) }));
+    }
+
+    return "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.petTrainItemCounts, i1) + str1 + " " + Game.valueAt(Game.petTrainCosts, i1) + "\u027c\u027d" + "\n" + "\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 " + Game.valueAt(Game.petTrainChances, i1) + "%\n" + str2;
+  }
+
+  /**
+   * Info 117 follows a successful open-all, and closing it returns to the items list.
+   */
+  public final void onInfoClosed(int paramInt)
+  {
+    switch (paramInt) {
+    case 117:
+      MenuScreen.open(10);
+    }
+  }
+
+  public final void onConfirm(int paramInt, boolean paramBoolean) throws Exception
+  {
+    // The index is taken at entry and used by the sell (119) and repair (120) requests.
+    int index = selectedIndex;
+    switch (paramInt) {
+    // Answers a pending trade. The world view is resumed first, and the screen returns to the game
+    // whatever the reply.
+    case 47: {
+      WorldView.instance.resume();
+      Game.loader.show(true);
+      Packet localfi = new Packet();
+      try {
+        localfi.begin(4343000);
+        localfi.out.writeBoolean(paramBoolean);
+        Game.send(localfi);
+        int i1 = localfi.in.readInt();
+        if (i1 == 4343001) {
+          Game.applyResponse(localfi);
+          if (!paramBoolean) MenuScreen.showMessage("\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0441\u0434\u0435\u043b\u043a\u0438"); else
+            MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
+        }
+        else if (i1 == 4343002) {
+          MenuScreen.showMessage("\u041f\u0440\u043e\u0432\u0430\u043b!");
+        }
+      } catch (Exception localException1) {
+        localException1.printStackTrace();
+      }
+      Progress.finish();
+      MainCanvas.instance.returnToGame();
+      return;
+    }
+    case 118:
+      if (paramBoolean) {
+        Game.loader.show(true);
+        Packet localfi = new Packet();
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        try {
+          localfi.begin(4335000);
+          localfi.out.writeInt(selectedIndex);
+          localfi.out.writeLong(locall1.uid);
+          Game.send(localfi);
+          // The result text is read only on success, before the item list that follows in both
+          // cases.
+          MenuScreen.showMessage(localfi.in.readInt() == 4335001 ? "+" + localfi.in.readUTF() : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
+          Game.hero.readItems(localfi.in);
+        } catch (Exception localException2) {
+          localException2.printStackTrace();
+        }
+        Progress.finish();
+        MenuScreen.open(10);
+        return;
+      }
+      MenuScreen.open(11);
+      return;
+    case 119:
+      if (paramBoolean) {
+        Game.loader.show(true);
+        Packet localfi = new Packet();
+        Item locall1 = (Item)Game.hero.items.elementAt(index);
+        try {
+          localfi.begin(4330000);
+          localfi.out.writeInt(index);
+          localfi.out.writeLong(locall1.uid);
+          localfi.out.writeInt(amount);
+          Game.send(localfi);
+          if (localfi.in.readInt() == 4330001) {
+            Game.hero.readItems(localfi.in);
+            MenuScreen.showMessage("\u041f\u0440\u043e\u0434\u0430\u043d\u043e!");
+          } else {
+            MenuScreen.showMessage("\u041d\u0435 \u043f\u0440\u043e\u0434\u0430\u043d\u043e!");
+          }
+        } catch (Exception localException3) {
+          localException3.printStackTrace();
+        }
+        Progress.finish();
+      }
+      MenuScreen.open(10);
+      return;
+    case 120:
+      if (paramBoolean) {
+        Game.loader.show(true);
+        Packet localfi = new Packet();
+        Item locall1 = (Item)Game.hero.items.elementAt(index);
+        try {
+          localfi.begin(4331000);
+          localfi.out.writeInt(index);
+          localfi.out.writeLong(locall1.uid);
+          localfi.out.writeInt(amount);
+          Game.send(localfi);
+          if (localfi.in.readInt() == 4331001) {
+            Game.hero.readItems(localfi.in);
+            MenuScreen.showMessage("\u041e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
+          } else {
+            MenuScreen.showMessage("\u041d\u0435 \u043e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
+          }
+        } catch (Exception localException4) {
+          localException4.printStackTrace();
+        }
+        Progress.finish();
+      }
+      MenuScreen.open(10);
+      return;
+    case 121:
+      // Yes repairs everything through action 2, while no only redraws the slots through action 1.
+      runServerAction(paramBoolean ? 2 : 1);
+      break;
+    case 208:
+      if (paramBoolean) {
+        Game.loader.show(true);
+        Packet localfi = new Packet();
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        try {
+          localfi.begin(4350000);
+          localfi.out.writeInt(selectedIndex);
+          localfi.out.writeLong(locall1.uid);
+          // The donor's index is looked up with indexOf when the request is sent, rather than
+          // stored when it was picked.
+          localfi.out.writeInt(Game.hero.items.indexOf(lookDonor));
+          localfi.out.writeLong(lookDonor.uid);
+          Game.send(localfi);
+          MenuScreen.showMessage(localfi.in.readInt() == 4350001 ? "\u0423\u0441\u043f\u0435\u0445!" : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
+          Game.hero.readItems(localfi.in);
+        } catch (Exception localException5) {
+          localException5.printStackTrace();
+        }
+        Progress.finish();
+        MenuScreen.open(10);
+        return;
+      }
+      MenuScreen.open(11);
+      return;
+    case 237:
+      if (paramBoolean) {
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // Saved so that action 7, possibly resumed from a shortage dialog, upgrades the same item.
+        upgradeIndex = selectedIndex;
+        boolean proceed = true;
+        // Without stones, the hero is offered to buy them only when the hero lacks them and they
+        // are for sale; otherwise a shortage message is shown. The gold check comes only after the
+        // stone check passes.
+        if (!locall1.hasUpgradeStones) {
+          if (!Game.hero.hasItems(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), false) && Game.upgradeStoneForSale) {
+            ShortageDialog.offerItems(new MenuAction(this, 7), new MenuAction(new CancelAction(this), 0), new ItemNeed(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), Game.upgradeStoneName));
+          } else {
+            MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!");
+          }
+          proceed = false;
+        } else {
+          // The cost is clamped to the last table entry for levels past its end.
+          int i3 = Game.upgradeCosts[Math.min(locall1.upgradeLevel, Game.upgradeCosts.length - 1)];
+          if (Game.hero.gold < i3) {
+            MenuAction cancelAction = new MenuAction(new CancelAction(this), 0);
+            ShortageDialog.offerGold(new MenuAction(this, 7), cancelAction, (long)i3);
+            proceed = false;
+          }
+        }
+        if (proceed) {
+          runServerAction(7);
+        }
+        return;
+      }
+      MenuScreen.open(11);
+      return;
+    case 238:
+      if (paramBoolean) {
+        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        // Item and skill are saved for action 8, which may run later from a shortage dialog.
+        trainIndex = selectedIndex;
+        trainSkillIndex = trainSkill;
+        boolean hasItems = false;
+        int level = 0;
+        int itemId = 0;
+        String itemName = "";
+        boolean forSale = false;
+        switch (trainSkill) {
+        case 0:
+          hasItems = locall1.hasSpeedTrainItems;
+          level = locall1.trainingLevel((byte)0);
+          itemId = Game.petSpeedItemId;
+          itemName = Game.petSpeedItemName;
+          forSale = Game.petSpeedItemForSale;
+          break;
+        case 1:
+          hasItems = locall1.hasPullTrainItems;
+          level = locall1.trainingLevel((byte)1);
+          itemId = Game.petPullItemId;
+          itemName = Game.petPullItemName;
+          forSale = Game.petPullItemForSale;
+          break;
+        case 2:
+          hasItems = locall1.hasKnockbackTrainItems;
+          level = locall1.trainingLevel((byte)2);
+          itemId = Game.petKnockbackItemId;
+          itemName = Game.petKnockbackItemName;
+          forSale = Game.petKnockbackItemForSale;
+          break;
+        case 3:
+          hasItems = locall1.hasAllyBoostTrainItems;
+          level = locall1.trainingLevel((byte)3);
+          itemId = Game.petAllyBoostItemId;
+          itemName = Game.petAllyBoostItemName;
+          forSale = Game.petAllyBoostItemForSale;
+          break;
+        case 4:
+          hasItems = locall1.hasFreezeTrainItems;
+          level = locall1.trainingLevel((byte)4);
+          itemId = Game.petFreezeItemId;
+          itemName = Game.petFreezeItemName;
+          forSale = Game.petFreezeItemForSale;
+          break;
+        case 5:
+          hasItems = locall1.hasBurnTrainItems;
+          level = locall1.trainingLevel((byte)5);
+          itemId = Game.petBurnItemId;
+          itemName = Game.petBurnItemName;
+          forSale = Game.petBurnItemForSale;
+          break;
+        case 6:
+          hasItems = locall1.hasRangeTrainItems;
+          level = locall1.trainingLevel((byte)6);
+          itemId = Game.petRangeItemId;
+          itemName = Game.petRangeItemName;
+          forSale = Game.petRangeItemForSale;
+          break;
+        case 7:
+          hasItems = locall1.hasHealthTrainItems;
+          level = locall1.trainingLevel((byte)7);
+          itemId = Game.petHealthItemId;
+          itemName = Game.petHealthItemName;
+          forSale = Game.petHealthItemForSale;
+          break;
+        }
+        boolean proceed = true;
+        if (!hasItems) {
+          if (!Game.hero.hasItems(itemId, Game.valueAt(Game.petTrainItemCounts, level), false) && forSale) {
+            ShortageDialog.offerItems(new MenuAction(this, 8), new MenuAction(new CancelAction(this), 0), new ItemNeed(itemId, Game.valueAt(Game.petTrainItemCounts, level), itemName));
+          } else {
+            MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!");
+          }
+          proceed = false;
+        } else {
+          // The cost is clamped to the last table entry, as for upgrades.
+          int i5 = Game.petTrainCosts[Math.min(level, Game.petTrainCosts.length - 1)];
+          if (Game.hero.gold < i5) {
+            ShortageDialog.offerGold(new MenuAction(this, 8), new MenuAction(new CancelAction(this), 0), (long)i5);
+            proceed = false;
+          }
+        }
+        if (proceed) {
+          runServerAction(8);
+        }
+        return;
+      }
+      // Declining returns to the training menu.
+      MenuScreen.open(97);
+      return;
+    }
+  }
+
+  public final void runServerAction(int paramInt)
+  {
+    switch (paramInt) {
+    case 9: {
+      Game.loader.show(true);
+      Packet localfi2 = new Packet();
+      try {
+        Item locall1 = (Item)Game.hero.items.elementAt(openIndex);
+        localfi2.begin(4336000);
+        localfi2.out.writeInt(openIndex);
+        localfi2.out.writeLong(locall1.uid);
+        Game.send(localfi2);
+        int i1 = localfi2.in.readInt();
+        if (i1 == 4336001) {
+          String str = localfi2.in.readUTF();
+          str = "+" + str;
+          MenuScreen.showMessage(str);
+        } else {
+          MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430"); } Game.hero.readItems(localfi2.in);
+      } catch (Exception localException1) {
+        localException1.printStackTrace();
+      }
+      Progress.finish();
+      MenuScreen.open(10); break;
+    }
+    case 3:
+      tradeMode = 1;
+      MenuScreen.open(13); break;
+    case 1:
+      refreshSlots(false, false);
+      break;
+    case 5: {
+      Game.loader.show(true);
+      Packet localfi1 = new Packet();
+      try {
+        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+        localfi1.begin(3110400);
+        localfi1.out.writeInt(selectedIndex);
+        localfi1.out.writeLong(locall2.uid);
+        localfi1.out.writeInt(amount);
+        localfi1.out.writeInt(marketPrice);
+        Game.send(localfi1);
+        int i1 = localfi1.in.readInt();
+        if (i1 == 3110401) {
+          Game.applyResponse(localfi1);
+          MenuScreen.showMessage("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e \u043d\u0430 \u0440\u044b\u043d\u043e\u043a");
+        }
+        else if (i1 == 3110402) {
+          MenuScreen.showMessage("\u041f\u0440\u043e\u0432\u0430\u043b!");
+        }
+      } catch (Exception localException2) {
+        localException2.printStackTrace();
+      }
+      Progress.finish();
+      MenuScreen.open(10); break;
+    }
+    case 4: {
+      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      // The number of points to repair is as many as the gold buys, capped at the missing ones.
+      // Example: repairPrice 1000, maxDurability 100, durability 40 and gold 300 give 300 × 100 /
+      // 1000 = 30 points of the 60 missing, for 300 gold.
+      int i1 = (int)Math.min((long)Game.hero.gold * locall3.maxDurability / locall3.repairPrice, locall3.maxDurability - locall3.durability);
+
+      amount = i1;
+      confirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * locall3.repairPrice), (long)locall3.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (locall3.durability + i1) + "/" + locall3.maxDurability);
+      break;
+    }
+    case 6: {
+      Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
+      if (!locall4.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+      }if (!locall4.canReforge) {
+        // Crystals are checked before gold. A crystal shortage offers crystals with only a cancel
+        // action, while a gold shortage resumes action 6. If both suffice, the reforge is still
+        // impossible and a shortage message is shown.
+        if (locall4.crystalCost > Game.hero.crystals) {
+          ShortageDialog.offerCrystals(new MenuAction(new CancelAction(this), 0), locall4.crystalCost);
+          return;
+        }
+        if (locall4.goldCost > Game.hero.gold) {
+          ShortageDialog.offerGold(new MenuAction(this, 6), new MenuAction(new CancelAction(this), 0), locall4.goldCost);
+          return;
+        }
+        MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0440\u0435\u0441\u0443\u0440\u0441\u043e\u0432!");
+      } else {
+        confirm(118, locall4.reforgeInfo);
+      } break;
+    }
+    case 7: {
+      Game.loader.show(true);
+      Packet localfi4 = new Packet();
+      try {
+        Item locall5 = (Item)Game.hero.items.elementAt(upgradeIndex);
+        localfi4.begin(4334000);
+        localfi4.out.writeInt(upgradeIndex);
+        localfi4.out.writeLong(locall5.uid);
+        Game.send(localfi4);
+        int i2 = localfi4.in.readInt();
+        // The item list is read before the status is acted on, because it follows the status in
+        // every reply.
+        Game.hero.readItems(localfi4.in);
+        if (i2 == 4334001) {
+          MenuScreen.showMessage("\u0417\u0430\u0442\u043e\u0447\u043a\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u0430!");
+        }
+        else {
+          MenuScreen.showMessage("\u0417\u0430\u0442\u043e\u0447\u043a\u0430 \u043d\u0435 \u0443\u0434\u0430\u043b\u0430\u0441\u044c"); } } catch (Exception localException4) {
+        localException4.printStackTrace();
+      }
+      Progress.finish();
+      MenuScreen.open(10); break;
+    }
+    case 8: {
+      Game.loader.show(true);
+      Packet localfi5 = new Packet();
+      try {
+        Item locall6 = (Item)Game.hero.items.elementAt(trainIndex);
+        localfi5.begin(4338000);
+        localfi5.out.writeByte(trainSkillIndex);
+        localfi5.out.writeInt(trainIndex);
+        localfi5.out.writeLong(locall6.uid);
+        Game.send(localfi5);
+        int i3 = localfi5.in.readInt();
+        Game.hero.readItems(localfi5.in);
+        if (i3 == 4338001) {
+          MenuScreen.showMessage("\u041e\u0431\u0443\u0447\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e");
+        }
+        else {
+          MenuScreen.showMessage("\u041e\u0431\u0443\u0447\u0435\u043d\u0438\u0435 \u043d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c"); } } catch (Exception localException5) {
+        localException5.printStackTrace();
+      }
+      Progress.finish();
+      MenuScreen.open(10); break;
+    }
+    case 2: {
+      long l2 = 0L;
+      Game.loader.show(true);
+      Packet localfi1 = new Packet();
+      try {
+        localfi1.begin(4333000);
+        Game.send(localfi1);
+        int i1 = localfi1.in.readInt();
+        if (i1 == 4333001) {
+          int i4 = localfi1.in.readInt();
+          l2 = localfi1.in.readLong();
+          Game.hero.readItems(localfi1.in);
+          MenuScreen.showMessage("\u041f\u043e\u0447\u0438\u043d\u0435\u043d\u043e \u043d\u0430 " + i4 + "\u027c\u027d");
+        }
+      } catch (Exception localException7) {
+        localException7.printStackTrace();
+      }
+      Progress.finish();
+      // The remaining cost of a full repair is read only on success. Above zero, the dialog offers
+      // gold, retries action 2 on continue and redraws the slots on cancel.
+      if (l2 > 0L) {
+        ShortageDialog.offerGoldWithText(new MenuAction(this, 2), new MenuAction(this, 1), l2, "\u0414\u043b\u044f \u043f\u043e\u043b\u043d\u043e\u0439 \u043f\u043e\u0447\u0438\u043d\u043a\u0438 \u043d\u0443\u0436\u043d\u043e \u0435\u0449\u0435 %needval\u027c\u027d.");
+        return;
+      }
+
+      refreshSlots(false, false);
+    }
+    }
+  }
+
+  /**
+   * Returns the first slot of a type, or -1 when the type has no slot.
+   */
+  private static int indexOfGroup(int paramInt)
+  {
+    for (int i1 = 0; i1 < SLOT_TYPES.length; i1++) {
+      if (SLOT_TYPES[i1] == paramInt) return i1;
+    }
+    return -1;
+  }
+
+  /**
+   * Returns all slot positions of a type in SLOT_TYPES order, or an empty vector when there are
+   * none.
+   */
+  private static Vector indicesOfGroup(int paramInt) {
+    Vector localVector = new Vector();
+    for (int i1 = 0; i1 < SLOT_TYPES.length; i1++) {
+      if (SLOT_TYPES[i1] == paramInt) localVector.addElement(new Integer(i1));
+    }
+    return localVector;
+  }
+
+  public final void refreshSlots(boolean paramBoolean1, boolean paramBoolean2)
+  {
+    // WorldView.ready is overwritten with the second flag only when the first is set.
+    // getFlagValue(5) reads it.
+    if (paramBoolean1) WorldView.instance.ready = paramBoolean2;
+
+    // All six per-slot arrays are cleared before the rebuild, so a slot whose item was taken off
+    // or sold shows nothing stale.
+    for (int i1 = 0; i1 < slotCounts.length; i1++) slotCounts[i1] = 0;
+    for (int i1 = 0; i1 < slotMarks.length; i1++) slotMarks[i1] = 0;
+    for (int i1 = 0; i1 < slotDescriptions.length; i1++) slotDescriptions[i1] = null;
+    for (int i1 = 0; i1 < slotRanges.length; i1++) slotRanges[i1] = null;
+    for (int i1 = 0; i1 < slotTitles.length; i1++) slotTitles[i1] = null;
+    for (int i1 = 0; i1 < slotImages.length; i1++) slotImages[i1] = null;
+
+    for (int i2 = 0; i2 < Game.hero.items.size(); i2++) {
+      Item locall = (Item)Game.hero.items.elementAt(i2);
+      int i3 = indexOfGroup(locall.type);
+      Vector localVector = indicesOfGroup(locall.type);
+      // Items whose type has no slot are skipped, since indexOfGroup gives -1 for them.
+      if (i3 >= 0) {
+        // Every slot of a group shows the group's total item count, but only the first slot
+        // carries the mark and the extra slots get -1. Example: four type-8 items give slotCounts
+        // 4 at 7, 9 and 11, with slotMarks[7] = 4 and slotMarks[9] = slotMarks[11] = -1.
+        for (int i4 = 0; i4 < localVector.size(); i4++) {
+          int i5 = ((Integer)localVector.elementAt(i4)).intValue();
+          slotCounts[i5] += 1;
+          if (i4 == 0) slotMarks[i5] += 1; else
+            slotMarks[i5] = -1;
+        }
+        // An equipped item takes the first untitled slot of its group. Example for type 8 (slots
+        // 7, 9, 11): the first equipped item lands in 7, the second in 9 and the third in 11. A
+        // fourth finds all three titled, so the loop ends on the last index and slot 11 is
+        // overwritten.
+        if (locall.equipped == 1) {
+          // Move on to the next free slot of the same group
+          for (int i4 = 0; (slotTitles[i3] != null) && (i4 <= localVector.size() - 1); i4++) {
+            i3 = ((Integer)localVector.elementAt(i4)).intValue();
+          }
+          if ((i3 >= 0) && (i3 <= SLOT_TYPES.length - 1)) {
+            slotTitles[i3] = locall.slotTitle;
+            slotDescriptions[i3] = locall.slotDescription;
+            if (locall.hasRange) {
+              slotRanges[i3] = new int[] { locall.rangeFrom, locall.rangeTo };
+            }
+            if (locall.hasImage()) {
+              slotImages[i3] = locall.image(Game.hero.imageStyle, Game.hero.imageVariant);
+            }
+          }
+        }
+      }
+    }
+    setSlots(5, slotTitles, slotMarks, false, Game.hero.image);
+  }
+
+  /**
+   * Fills the view-only slot screen (menu 74) from per-type arrays. Index i1 of the arrays is an
+   * item type and is placed in that type's first slot. paramArrayOfString2 supplies only the
+   * number of types.
+   */
+  public final void loadSlots(int paramInt1, int paramInt2, String[] paramArrayOfString1, String[] paramArrayOfString2, String[] paramArrayOfString3, Item[] paramArrayOfItem, Sprite paramSprite)
+  {
+    for (int i1 = 0; i1 < slotCounts.length; i1++) slotCounts[i1] = 0;
+    for (int i1 = 0; i1 < slotMarks.length; i1++) slotMarks[i1] = 0;
+    for (int i1 = 0; i1 < slotDescriptions.length; i1++) slotDescriptions[i1] = null;
+    for (int i1 = 0; i1 < slotRanges.length; i1++) slotRanges[i1] = null;
+    for (int i1 = 0; i1 < slotTitles.length; i1++) slotTitles[i1] = null;
+    for (int i1 = 0; i1 < slotImages.length; i1++) slotImages[i1] = null;
+
+    for (int i1 = 0; i1 < paramArrayOfString2.length; i1++) {
+      // Every type below that number must have a slot, because indexOfGroup returns -1 otherwise
+      // and the array store throws.
+      int i2 = indexOfGroup(i1);
+      slotDescriptions[i2] = ((paramArrayOfString3[i1] != null) && (paramArrayOfString3[i1].length() > 0) ? paramArrayOfString3[i1] : null);
+
+      slotTitles[i2] = ((paramArrayOfString1[i1] != null) && (paramArrayOfString1[i1].length() > 0) ? paramArrayOfString1[i1] : null);
+
+      if ((paramArrayOfItem[i1] != null) && (paramArrayOfItem[i1].hasImage()))
+        slotImages[i2] = paramArrayOfItem[i1].image(paramInt1, paramInt2);
+    }
+    // Slots whose type lies beyond the supplied arrays get a "?" title.
+    for (int i1 = 0; i1 < SLOT_TYPES.length; i1++) {
+      if (SLOT_TYPES[i1] >= paramArrayOfString2.length)
+        slotTitles[i1] = "?";
+    }
+    // Counts are never filled here and no marks are passed, so slot templates show 0.
+    setSlots(74, slotTitles, null, true, paramSprite);
+  }
+}

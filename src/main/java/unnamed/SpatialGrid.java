@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Buckets enemies by position so that each scan updates only those near the strategy.
+ * buckets[column][row] holds Integer indices into cells.
+ */
+public final class SpatialGrid {
+    public Enemy[] cells;
+    public Vector[][] buckets;
+    public int columnCount;
+    public int rowCount;
+    public int cellWidth;
+    public int cellHeight;
+    // last step code reached inside scanNearbyCells
+    public static int lastStep;
+
+    public final void initGrid(TileMap map) {
+        // The +1 guarantees at least one column and keeps cells narrower than 660 px. For example,
+        // widthPx 1500 gives 3 columns of 500 px. A widthPx of 0 gives cellWidth 0, and later
+        // divisions throw.
+        this.columnCount = (map.widthPx / 660) + 1;
+        this.rowCount = (map.heightPx / 660) + 1;
+        this.cellWidth = map.widthPx / this.columnCount;
+        this.cellHeight = map.heightPx / this.rowCount;
+        this.buckets = new Vector[this.columnCount][this.rowCount];
+        for (int x = 0; x < this.columnCount; x++) {
+            for (int y = 0; y < this.rowCount; y++) {
+                this.buckets[x][y] = new Vector<Integer>();
+            }
+        }
+    }
+
+    /**
+     * Requires posX / cellWidth and posY / cellHeight to be valid bucket indices. The index is
+     * only appended, so the caller must remove any old entry.
+     */
+    private void placeInCell(int index) {
+        this.cells[index].gridColumn = this.cells[index].posX / this.cellWidth;
+        this.cells[index].gridRow = this.cells[index].posY / this.cellHeight;
+        this.buckets[this.cells[index].gridColumn][this.cells[index].gridRow].addElement(new Integer(index));
+    }
+
+    /**
+     * Appends every index, so it must run once, on empty buckets. Running it twice duplicates the
+     * entries.
+     */
+    public final void placeAll() {
+        for (int i = 0; i < this.cells.length; i++) {
+            placeInCell(i);
+        }
+    }
+
+    // updates the enemies in the 2x2 block of cells nearest the strategy's position, wrapping at the edges
+    public final int scanNearbyCells(Camera camera, Strategy strategy, TileMap map, Level[] levels, OverlayType[] types, EventQueue queue) {
+        int xMin;
+        int xMax;
+        int yMin;
+        int yMax;
+        // Progress codes for crash diagnosis. Later codes add the current x or y.
+        lastStep = 10000;
+        int queryCapture = -1;
+        if (this.columnCount == 1) {
+            lastStep = 10100;
+            xMin = 0;
+            xMax = 0;
+        } else {
+            lastStep = 10200;
+            // In the left half of a cell, scans this column and the one to its left, wrapping to
+            // the last column. Otherwise it scans this column and the next. With cellWidth 500,
+            // posX 620 gives columns 0 and 1.
+            if (strategy.posX % this.cellWidth < this.cellWidth / 2) {
+                lastStep = 10300;
+                xMin = (strategy.posX / this.cellWidth) - 1;
+                if (xMin < 0) {
+                    xMin += this.columnCount;
+                }
+            } else {
+                lastStep = 10400;
+                xMin = strategy.posX / this.cellWidth;
+            }
+            xMax = xMin + 1;
+        }
+        lastStep = 10500;
+        if (this.rowCount == 1) {
+            lastStep = 10600;
+            yMin = 0;
+            yMax = 0;
+        } else {
+            if (strategy.posY % this.cellHeight < this.cellHeight / 2) {
+                lastStep = 10700;
+                yMin = (strategy.posY / this.cellHeight) - 1;
+                if (yMin < 0) {
+                    yMin += this.rowCount;
+                }
+            } else {
+                lastStep = 10800;
+                yMin = strategy.posY / this.cellHeight;
+            }
+            yMax = yMin + 1;
+        }
+        lastStep = 10900;
+        for (int x = xMin; x <= xMax; x++) {
+            lastStep = 11000 + x;
+            int cellX = x;
+            // xMax can reach columnCount after wrapping or at the right edge. The modulo folds it
+            // back to column 0.
+            if (x >= this.columnCount) {
+                cellX %= this.columnCount;
+            }
+            for (int y = yMin; y <= yMax; y++) {
+                lastStep = 12000 + y;
+                int cellY = y;
+                if (y >= this.rowCount) {
+                    cellY %= this.rowCount;
+                }
+                lastStep = 13000 + y;
+                // Runs backwards so that removeElementAt(bucketIdx) shifts only entries already
+                // visited.
+                for (int bucketIdx = this.buckets[cellX][cellY].size() - 1; bucketIdx >= 0; bucketIdx--) {
+                    lastStep = 14000 + y;
+                    int cellIndex = ((Integer) this.buckets[cellX][cellY].elementAt(bucketIdx)).intValue();
+                    lastStep = 15000 + y;
+                    Enemy enemy = this.cells[cellIndex];
+                    // Only enemies with flying set are updated or moved between buckets.
+                    if (enemy.flying) {
+                        lastStep = 16000 + y;
+                        if (map.overlapsRect(camera, enemy.posX, enemy.posY, 11, 36)) {
+                            lastStep = 18000 + y;
+                            // Coordinates are cast to short, so values above 32767 wrap.
+                            queue.add(new EventRecord((short) enemy.posX, (short) enemy.posY, (short) (10000 + cellIndex), (short) enemy.posY));
+                            enemy.idle = true;
+                        } else {
+                            enemy.idle = false;
+                        }
+                        lastStep = 19000 + y;
+                        if (enemy.update(camera, strategy, map, levels, types)) {
+                            lastStep = 20000 + y;
+                            // Only the last enemy in scan order whose update returns true during
+                            // phase 0 or 1 is returned. The result is -1 if there is none.
+                            if (strategy.phase == 0 || strategy.phase == 1) {
+                                queryCapture = cellIndex;
+                            }
+                        }
+                        lastStep = 21000 + y;
+                        int newCellX = enemy.posX / this.cellWidth;
+                        int newCellY = enemy.posY / this.cellHeight;
+                        lastStep = 22000 + y;
+                        // The new cell differs from the current one, so placeInCell appends to
+                        // another bucket. bucketIdx therefore still points at this enemy's old
+                        // entry for the removal.
+                        if (newCellX != enemy.gridColumn || newCellY != enemy.gridRow) {
+                            lastStep = 23000 + y;
+                            placeInCell(cellIndex);
+                            this.buckets[cellX][cellY].removeElementAt(bucketIdx);
+                        }
+                    }
+                }
+            }
+        }
+        return queryCapture;
+    }
+}

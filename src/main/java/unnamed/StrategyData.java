@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class StrategyData
+{
+
+    public StrategyData(DataInputStream in)
+        throws Exception
+    {
+        read(in);
+    }
+
+    /**
+     * The header precedes the map info in the stream, so this order must stay.
+     */
+    private void read(DataInputStream in)
+        throws Exception
+    {
+        header = new StrategyHeader(in);
+        mapInfo = new MapInfo();
+        mapInfo.read(in);
+    }
+
+    public StrategyHeader header;
+    public MapInfo mapInfo;
+}
