@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the game server, not the real one: a plain program that listens on a loopback port,
+ * keeps one account in memory and answers the client's requests, printing each request it gets
+ * (command and fields) on standard output.
+ *
+ * Usage: java -cp target/classes server.GameServer PORT [NAME PASSWORD]
+ */
+package server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class GameServer implements Runnable {
+    private final ServerSocket serverSocket;
+    private String name;
+    private String password;
+
+    public GameServer(int port, String name, String password) throws IOException {
+        this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        this.name = name;
+        this.password = password;
+    }
+
+    public static void main(String[] args) throws IOException {
+        GameServer server = new GameServer(Integer.parseInt(args[0]),
+                args.length > 1 ? args[1] : "hero", args.length > 2 ? args[2] : "secret");
+        System.out.println("game server stand-in on " + server.getPort() + ", account " + server.name);
+        server.run();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** Accepts clients, each served on a thread of its own. */
+    public void run() {
+        while (!serverSocket.isClosed()) {
+            try {
+                final Socket socket = serverSocket.accept();
+                new Thread() {
+                    public void run() {
+                        serve(socket);
+                    }
+                }.start();
+            } catch (IOException e) {
+                if (!serverSocket.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        serverSocket.close();
+    }
+
+    /** Each message, both ways, is an int length and that many bytes. */
+    private void serve(Socket socket) {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                byte[] request = new byte[in.readInt()];
+                in.readFully(request);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                answer(new DataInputStream(new ByteArrayInputStream(request)), new DataOutputStream(buffer));
+                out.writeInt(buffer.size());
+                buffer.writeTo(out);
+                out.flush();
+            }
+        } catch (EOFException e) {
+            // the client closed the connection
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private synchronized void answer(DataInputStream in, DataOutputStream out) throws IOException {
+        int command = in.readInt();
+        switch (command) {
+            case 1400000: {
+                String n = in.readUTF();
+                String p = in.readUTF();
+                log(command, "login name=" + n + " password=" + p);
+                if (n.equals(name) && p.equals(password)) {
+                    out.writeInt(1400001);
+                } else {
+                    out.writeInt(1400002);
+                    out.writeUTF("Неверное имя или пароль");
+                }
+                break;
+            }
+            default:
+                log(command, "unknown command");
+                out.writeInt(command + 2);
+                out.writeUTF("Неизвестная команда");
+        }
+    }
+
+    private static void log(int command, String fields) {
+        System.out.println("request " + command + " " + fields);
+        System.out.flush();
+    }
+}
