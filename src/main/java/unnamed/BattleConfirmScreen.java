@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BattleConfirmScreen extends QueryDialog
+public final class BattleConfirmScreen extends ActionDispatcher
 {
   public BattleConfirmScreen(int id, int kind, String message)
   {
@@ -11,7 +11,7 @@ public final class BattleConfirmScreen extends QueryDialog
    * Only action 6 is handled. Local battles never contact the server; remote ones always reset the
    * idle timer and close the dialog, whatever the outcome.
    */
-  public final void handleAction(int action, boolean confirmed)
+  public final void onConfirm(int action, boolean confirmed)
     throws Exception
   {
     switch (action)
@@ -21,16 +21,16 @@ public final class BattleConfirmScreen extends QueryDialog
       {
         if (confirmed)
         {
-          Game.pauseTimer.start(true, true, Game.timeScale * 1500);
+          Game.loader.showCancelable(true, true, Game.timeScale * 1500);
           Game.startLocalBattle();
-          DialogManager.close();
+          closeMenu();
         }
         else
         {
-          QueryDialog.closeCurrent();
+          closeMenu();
           ScreenState.needsRefresh = true;
-          Game.arena.phase = 0;
-          Countdown.instance.stopCountdown();
+          Game.hero.phase = 0;
+          ClientHolder.instance.stopCountdown();
           Game.leaveBattle();
         }
       }
@@ -38,8 +38,8 @@ public final class BattleConfirmScreen extends QueryDialog
       {
         // The pause scales with timeScale: with timeScale 2 it is 2000 here and 3000 for a local
         // battle.
-        Game.pauseTimer.start(true, true, Game.timeScale * 1000);
-        Request request = new Request();
+        Game.loader.showCancelable(true, true, Game.timeScale * 1000);
+        Packet request = new Packet();
         if (confirmed)
           Game.acceptBattle();
         else if ((BattleInfo.escapeRules.fleeAllowed == true) || (BattleInfo.escapeRules.retreatAllowed == true))
@@ -49,9 +49,9 @@ public final class BattleConfirmScreen extends QueryDialog
           // not allowed.
           try
           {
-            request.setCommand(1300020);
-            Game.sendRequest(request);
-            responseCode = request.response.readInt();
+            request.begin(1300020);
+            Game.send(request);
+            responseCode = request.in.readInt();
           }
           catch (Exception e) {
             e.printStackTrace();
@@ -59,31 +59,31 @@ public final class BattleConfirmScreen extends QueryDialog
 
           if (responseCode == 1300021)
           {
-            Game.arena.load(request.response);
-            // The loaded arena state is updated 12 times before the panel is cleared and the
-            // battle is left.
+            Game.hero.load(request.in);
+            // The hero, loaded from the reply, steps 12 cells away from the battle's cell before
+            // the panel is cleared and the battle is left.
             int j = 0;
             while (j < 12)
             {
-              Game.arena.update(Game.renderTarget, BattleInfo.offsetX, BattleInfo.offsetY, Game.screenWidth, Game.screenHeight);
+              Game.hero.reflectPosition(Game.level, BattleInfo.offsetX, BattleInfo.offsetY, Game.sprites, Game.overlayTypes);
               j++;
             }
             TabCatalog.instance.clearPanel();
             ScreenState.needsRefresh = true;
-            Game.arena.phase = 0;
-            Countdown.instance.stopCountdown();
+            Game.hero.phase = 0;
+            ClientHolder.instance.stopCountdown();
             Game.leaveBattle();
           }
           else
           {
-            QueryDialog.showMessage("\u0422\u044b не можешь\rубежать!");
+            ActionDispatcher.showMessage("\u0422\u044b не можешь\rубежать!");
           }
         }
         else {
-          QueryDialog.showMessage("\u0422\u044b не можешь\rубежать!");
+          ActionDispatcher.showMessage("\u0422\u044b не можешь\rубежать!");
         }
         Game.idleTimer.lastActivity = 0L;
-        DialogManager.close();
+        closeMenu();
       }
       break;
     }
@@ -99,12 +99,12 @@ public final class BattleConfirmScreen extends QueryDialog
     case 6:
       try
       {
-        handleAction(action, true);
+        onConfirm(action, true);
         break;
       }
       catch (Exception e)
       {
-        Game.reportError("Error on OK to battle query", true, true, e);
+        Game.logError("Error on OK to battle query", true, true, e);
       }
     }
   }

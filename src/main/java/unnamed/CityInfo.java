@@ -35,32 +35,32 @@ public final class CityInfo
     {
         try
         {
-            thresholds = new int[checkSize(packet.input.readInt())];
+            thresholds = new int[checkSize(packet.in.readInt())];
             for(int i2 = 0; i2 < thresholds.length; i2++)
             {
-                thresholds[i2] = packet.input.readInt();
+                thresholds[i2] = packet.in.readInt();
             }
 
-            count = checkSize(packet.input.readInt());
-            list = new CityInfo[count];
+            count = checkSize(packet.in.readInt());
+            entries = new CityInfo[count];
             for(int j2 = 0; j2 < count; j2++)
             {
-                Game.loadingScreen.setMessage((new StringBuffer()).append("\u041D\u0430\u0432\u044B\u043A\r").append(j2).append("/").append(count).toString());
-                list[j2] = new CityInfo();
-                list[j2].name = packet.input.readUTF();
-                list[j2].title = packet.input.readUTF();
-                list[j2].description = packet.input.readUTF();
-                list[j2].details = packet.input.readUTF();
-                list[j2].imageName = packet.input.readUTF();
-                list[j2].requirements = new int[checkSize(packet.input.readInt())];
-                for(int k2 = 0; k2 < list[j2].requirements.length; k2++)
-                    list[j2].requirements[k2] = packet.input.readInt();
+                Game.loader.setMessage((new StringBuffer()).append("\u041D\u0430\u0432\u044B\u043A\r").append(j2).append("/").append(count).toString());
+                entries[j2] = new CityInfo();
+                entries[j2].name = packet.in.readUTF();
+                entries[j2].title = packet.in.readUTF();
+                entries[j2].description = packet.in.readUTF();
+                entries[j2].details = packet.in.readUTF();
+                entries[j2].imageName = packet.in.readUTF();
+                entries[j2].requirements = new int[checkSize(packet.in.readInt())];
+                for(int k2 = 0; k2 < entries[j2].requirements.length; k2++)
+                    entries[j2].requirements[k2] = packet.in.readInt();
 
-                list[j2].statIndex = packet.input.readInt();
-                list[j2].cost = packet.input.readInt();
-                list[j2].levelValues = new int[checkSize(packet.input.readInt())];
-                for(int l2 = 0; l2 < list[j2].levelValues.length; l2++)
-                    list[j2].levelValues[l2] = packet.input.readInt();
+                entries[j2].statIndex = packet.in.readInt();
+                entries[j2].cost = packet.in.readInt();
+                entries[j2].levelValues = new int[checkSize(packet.in.readInt())];
+                for(int l2 = 0; l2 < entries[j2].levelValues.length; l2++)
+                    entries[j2].levelValues[l2] = packet.in.readInt();
 
             }
 
@@ -92,7 +92,7 @@ public final class CityInfo
     public int levelValues[];
     public int statIndex;
     public static int count = 19;
-    public static CityInfo list[];
+    public static CityInfo entries[];
     public static int thresholds[];
     public int cost;
 }

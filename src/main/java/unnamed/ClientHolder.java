@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Singleton that owns the on-screen message queue, the countdown box and camera easing, and paints
- * both boxes through paintWidget as their ComponentListener. The queue and the countdown fields
+ * both boxes through drawContent as their ComponentListener. The queue and the countdown fields
  * are guarded by separate locks.
  */
 public final class ClientHolder implements ComponentListener {
@@ -20,11 +20,11 @@ public final class ClientHolder implements ComponentListener {
    public boolean ready = false;
    private boolean layoutDirty = true;
    /**
-    * Id 81 must match the paintWidget case that draws the head message.
+    * Id 81 must match the drawContent case that draws the head message.
     */
    private Cell messageBox = new Cell(this, SkinTheme.instance, 81, 7, false);
    /**
-    * Id 82 must match the paintWidget case that draws the countdown digits.
+    * Id 82 must match the drawContent case that draws the countdown digits.
     */
    private Cell countdownBox = new Cell(this, SkinTheme.instance, 82, 8, false, false);
    /**
@@ -63,10 +63,10 @@ public final class ClientHolder implements ComponentListener {
 
    public final void updateViewport(Camera camera) {
       // With suppressed set, the view is cleared but not refilled.
-      if(Game.levelLoaded && Game.renderer.isVisible(camera)) {
-         Game.renderer.clear();
+      if(Game.level != null && !Game.paused && Game.renderer.setViewport(camera)) {
+         Game.renderer.reset();
          if (!this.suppressed) {
-            Game.renderer.updateView(camera, Game.level, Game.sprites);
+            Game.renderer.renderDirty(camera, Game.level, Game.sprites);
          }
 
       }
@@ -222,15 +222,15 @@ public final class ClientHolder implements ComponentListener {
          Object[] entry = (Object[])this.messageQueue.elementAt(0);
          TextLayout layout = (TextLayout)entry[0];
          // Sized from the head entry only; the extra 4 px matches the 2 px x offset used in
-         // paintWidget.
+         // drawContent.
          this.messageBox.setLayout(Game.screen.width, Game.screen.height, (byte)3, 0, (byte)4, Game.screen.height / 2, 0, layout.maxLineWidth + 4, 0, layout.measureHeight(Game.font));
       }
    }
 
-   public final void onWidgetShown(Cell cell, Graphics g) {
+   public final void drawBackground(Cell cell, Graphics g) {
    }
 
-   public final void paintWidget(Cell cell, Graphics g) {
+   public final void drawContent(Cell cell, Graphics g) {
       switch(cell.id) {
       case 81:
          if(this.messageQueue.size() == 0) {
@@ -258,8 +258,8 @@ public final class ClientHolder implements ComponentListener {
 
    public final void paintGame(Graphics g, Camera camera) {
       // Buffered path. Otherwise the scene is rendered straight into g.
-      if(!Game.loading && Payments.getState().code == 1) {
-         Game.renderer.setLocked(false);
+      if(!Game.paused && Payments.getInstance().mode == 1) {
+         Game.renderer.setAllDirty(false);
          boolean changed = false;
          int spriteCount = Game.sprites.length;
 
@@ -269,7 +269,7 @@ public final class ClientHolder implements ComponentListener {
             if(Game.sprites[i].animation.height > 1 && Game.sprites[i].animation.selected) {
                changed = true;
                Game.sprites[i].animation.selected = false;
-               Game.renderer.refreshSprite(i, Game.level);
+               Game.renderer.markTilesChanged(i, Game.level);
             }
          }
 
@@ -277,21 +277,21 @@ public final class ClientHolder implements ComponentListener {
 
          for(int i = 0; i < itemCount; ++i) {
             int itemIndex = Game.itemIndices[i];
-            if(Game.items[itemIndex].item.height > 1 && Game.items[itemIndex].item.selected) {
+            if(Game.overlayTypes[itemIndex].frame.height > 1 && Game.overlayTypes[itemIndex].frame.selected) {
                changed = true;
-               Game.items[itemIndex].item.selected = false;
-               Game.renderer.refreshItem(itemIndex, Game.level);
+               Game.overlayTypes[itemIndex].frame.selected = false;
+               Game.renderer.markOverlaysChanged(itemIndex, Game.level);
             }
          }
 
          if(changed) {
-            Game.renderer.rebuild(Game.level, Game.sprites);
+            Game.renderer.render(Game.level, Game.sprites);
          }
 
-         Game.renderer.setLocked(true);
+         Game.renderer.setAllDirty(true);
          if(this.layoutDirty) {
             this.layoutDirty = false;
-            Game.renderer.rebuild(Game.level, Game.sprites);
+            Game.renderer.render(Game.level, Game.sprites);
          }
 
          // The caller's clip is saved and restored, so the camera-sized clip does not affect
@@ -301,17 +301,17 @@ public final class ClientHolder implements ComponentListener {
          int clipWidth = g.getClipWidth();
          int clipHeight = g.getClipHeight();
          g.setClip(0, 0, camera.width, camera.height);
-         Game.renderer.updateView(camera, Game.level, Game.sprites);
-         // Offset of the camera from the buffer's tile origin. Example: camera.x 100, scrollX 3,
+         Game.renderer.renderDirty(camera, Game.level, Game.sprites);
+         // Offset of the camera from the buffer's tile origin. Example: camera.x 100, dirtyMinX 3,
          // tileWidth 16 give 52, so the buffer is drawn at -52.
-         int offsetX = camera.x - Game.renderer.scrollX * Level.tileWidth;
-         int offsetY = camera.y - Game.renderer.scrollY * Level.tileHeight;
-         g.drawImage(Game.renderer.buffer, -offsetX, -offsetY, 0);
+         int offsetX = camera.x - Game.renderer.dirtyMinX * Level.tileWidth;
+         int offsetY = camera.y - Game.renderer.dirtyMinY * Level.tileHeight;
+         g.drawImage(Game.renderer.frontImage, -offsetX, -offsetY, 0);
          g.setClip(clipX, clipY, clipWidth, clipHeight);
       } else {
-         Game.renderer.follow(camera, Game.level);
-         int offsetX = camera.x - Game.renderer.scrollX * Level.tileWidth;
-         int offsetY = camera.y - Game.renderer.scrollY * Level.tileHeight;
+         Game.renderer.setDirtyRect(camera, Game.level);
+         int offsetX = camera.x - Game.renderer.dirtyMinX * Level.tileWidth;
+         int offsetY = camera.y - Game.renderer.dirtyMinY * Level.tileHeight;
          int translateX = g.getTranslateX();
          int translateY = g.getTranslateY();
          // Cancels any existing translation so the origin sits at -offset. The render exception is
@@ -319,7 +319,7 @@ public final class ClientHolder implements ComponentListener {
          g.translate(-translateX - offsetX, -translateY - offsetY);
 
          try {
-            Game.renderer.render(g, Game.level, Game.sprites, Game.renderer.scrollX, Game.renderer.scrollY, Game.renderer.viewW, Game.renderer.viewH);
+            Game.renderer.drawCells(g, Game.level, Game.sprites, Game.renderer.dirtyMinX, Game.renderer.dirtyMinY, Game.renderer.dirtyMaxX, Game.renderer.dirtyMaxY);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -353,9 +353,9 @@ public final class ClientHolder implements ComponentListener {
          }
       }
 
-      for(int i = 0; i < Game.items.length; ++i) {
-         if(Game.items[i].active) {
-            Game.items[i].item.reset();
+      for(int i = 0; i < Game.overlayTypes.length; ++i) {
+         if(Game.overlayTypes[i].active) {
+            Game.overlayTypes[i].frame.markInactive();
          }
       }
 
@@ -451,7 +451,7 @@ public final class ClientHolder implements ComponentListener {
             if(expiredAction >= 0) {
                switch(expiredAction) {
                case 1:
-                  if(Settings.sound.enabled) {
+                  if(this.soundPlayer.enabled) {
                      TabCatalog.instance.onTabChanged(1);
                   } else {
                      TabCatalog.instance.onTabChanged(0);
@@ -472,7 +472,7 @@ public final class ClientHolder implements ComponentListener {
                   TabCatalog.instance.onTabChanged(1);
                   return;
                case 8:
-                  Game.setScreen(null);
+                  ActionDispatcher.closeMenu();
                   return;
                }
             }
@@ -483,45 +483,45 @@ public final class ClientHolder implements ComponentListener {
       }
    }
 
-   public final void onWidgetSelected(Cell cell) {
+   public final void onEvent(Cell cell) {
    }
 
-   public final void onWidgetReleased(Cell cell, int x, int y) {
+   public final void onClicked(Cell cell, int x, int y) {
    }
 
-   public final void onWidgetToggled(Cell cell, int x, int y, boolean state) {
+   public final void onSelectChanged(Cell cell, int x, int y, boolean state) {
    }
 
-   public final void onWidgetResized(Cell cell, int x, int y, int width, int height) {
+   public final void onRegionChanged(Cell cell, int x, int y, int width, int height) {
    }
 
-   public final void onWidgetPressed(Cell cell, int x, int y) {
+   public final void onPressed(Cell cell, int x, int y) {
    }
 
-   public final void onWidgetDragged(Cell cell, int x, int y) {
+   public final void onDragged(Cell cell, int x, int y) {
    }
 
-   public final void onWidgetMoved(Cell cell) {
+   public final void onEnter(Cell cell) {
    }
 
-   public final void onWidgetFocused(Cell cell) {
+   public final void onFocusGained(Cell cell) {
    }
 
-   public final void onWidgetIndex(Cell cell, int index) {
+   public final void onKeyDown(Cell cell, int index) {
    }
 
-   public final void onWidgetValue(Cell cell, int value) {
+   public final void onKeyUp(Cell cell, int value) {
    }
 
-   public final void onWidgetChanged(Cell cell, int value) {
+   public final void onKeyPressed(Cell cell, int value) {
    }
 
-   public final void onWidgetClosed(Cell cell) {
+   public final void onLeave(Cell cell) {
    }
 
-   public final void onWidgetHidden(Cell cell) {
+   public final void onHide(Cell cell) {
    }
 
-   public final void onWidgetRemoved(Cell cell) {
+   public final void onShow(Cell cell) {
    }
 }

@@ -12,14 +12,14 @@ import javax.microedition.midlet.MIDlet;
  * Crystal shop menus and the confirm dialogs other screens open to buy or exchange crystals. State
  * lives in static fields, so only one pending prompt of each kind exists at a time.
  */
-public final class CrystalShop extends MenuScreen {
+public final class CrystalShop extends ActionDispatcher {
 
     /**
      * Filled outside this class after requestBundles(); getMenuItems waits until it is non-null.
      */
     public static NativePaymentBundle[] bundles;
     /**
-     * Counts chosen in the number input, stored by showPurchaseConfirm and read back by the
+     * Counts chosen in the number input, stored by executeTrade and read back by the
      * matching onConfirm case (161→154, 162→156, 163→157, 164→158).
      */
     public static int goldCost;
@@ -36,7 +36,7 @@ public final class CrystalShop extends MenuScreen {
      */
     public static Action confirmAction;
     public static Action declineAction;
-    public static RequiredItem pendingRequest;
+    public static TaggedRecord pendingRequest;
     /**
      * Exchange prompt state. enoughAction runs after a successful spend on 223; shortAction runs
      * on every other exit of 223, 224 and 231.
@@ -69,34 +69,34 @@ public final class CrystalShop extends MenuScreen {
         switch (screenId) {
             case 37:
                 // Hints are split on '|', so entry n is the hint for menu item n (0 top-up … 11
-                // pet rename). Prices are fixed at construction; onItemFocus rebuilds most of them
+                // pet rename). Prices are fixed at construction; handleAction rebuilds most of them
                 // from current values.
-                hints = TextUtil.splitItems(new StringBuffer().append("Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=%руб=%грн\nПомощь: www.game.example/pay/|Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=10руб=3грн\nПринимаем смс, QIWI, Webmoney, Visa, Mastercard, Yandex.Деньги, платежные терминалы, кассы, банковские отделения, и еще более 150 видов платежей. Помощь: www.game.example/pay/|Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=10руб=3грн\nПринимаем смс, QIWI, Webmoney, Visa, Mastercard, Yandex.Деньги, платежные терминалы, кассы, банковские отделения, и еще более 150 видов платежей. Помощь: www.game.example/pay/|Приглашай игроков и получай кристаллы даром|")
-                    .append(TextUtil.format("Получи %\u027c\u027d за %\u027e\u027f", '%', new String[] { "" + Client.goldPerCrystal, "1" })).append("|")
-                    .append(TextUtil.format("Заново расставь баллы по умениям за %\u027e\u027f", '%', new String[] { "" + Client.skillResetPrice })).append("|")
+                hints = TextUtil.split(new StringBuffer().append("Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=%руб=%грн\nПомощь: www.game.example/pay/|Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=10руб=3грн\nПринимаем смс, QIWI, Webmoney, Visa, Mastercard, Yandex.Деньги, платежные терминалы, кассы, банковские отделения, и еще более 150 видов платежей. Помощь: www.game.example/pay/|Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=10руб=3грн\nПринимаем смс, QIWI, Webmoney, Visa, Mastercard, Yandex.Деньги, платежные терминалы, кассы, банковские отделения, и еще более 150 видов платежей. Помощь: www.game.example/pay/|Приглашай игроков и получай кристаллы даром|")
+                    .append(TextUtil.format("Получи %\u027c\u027d за %\u027e\u027f", '%', new String[] { "" + Game.goldPerCrystal, "1" })).append("|")
+                    .append(TextUtil.format("Заново расставь баллы по умениям за %\u027e\u027f", '%', new String[] { "" + Game.skillResetPrice })).append("|")
                     .append("Обрети ГЕРОИЗМ и получай больше опыта и золота от боев с монстрами!").append("|")
-                    .append(TextUtil.format("Безопасность позволяет отказываться от любых нападений других игроков. Цена %\u027e\u027f за % мин", '%', new String[] { "" + Client.securityPrice, "" + Client.securityDuration / 60L / 1000L })).append("|")
-                    .append(TextUtil.format("Увеличь размер инвентаря +1 место за %\u027e\u027f", '%', new String[] { "" + Client.inventorySlotPrice })).append("|")
-                    .append(TextUtil.format("Смени расу своего героя за %\u027e\u027f", '%', new String[] { "" + Client.raceChangePrice })).append("|")
-                    .append(TextUtil.format("Смени пол своего героя за %\u027e\u027f", '%', new String[] { "" + Client.genderChangePrice })).append("|")
-                    .append(TextUtil.format("Смени имя своему питомцу за %\u027e\u027f", '%', new String[] { "" + Client.petRenamePrice })).toString());
+                    .append(TextUtil.format("Безопасность позволяет отказываться от любых нападений других игроков. Цена %\u027e\u027f за % мин", '%', new String[] { "" + Game.securityPrice, "" + Game.securityDuration / 60L / 1000L })).append("|")
+                    .append(TextUtil.format("Увеличь размер инвентаря +1 место за %\u027e\u027f", '%', new String[] { "" + Game.inventorySlotPrice })).append("|")
+                    .append(TextUtil.format("Смени расу своего героя за %\u027e\u027f", '%', new String[] { "" + Game.raceChangePrice })).append("|")
+                    .append(TextUtil.format("Смени пол своего героя за %\u027e\u027f", '%', new String[] { "" + Game.genderChangePrice })).append("|")
+                    .append(TextUtil.format("Смени имя своему питомцу за %\u027e\u027f", '%', new String[] { "" + Game.petRenamePrice })).toString());
                 break;
             case 82:
                 // One identical hint per gender option, so both rows of screen 82 have one.
-                hints = TextUtil.splitItems(new StringBuffer().append("\u0412\u044b\u0431\u0435\u0440\u0438 \u043f\u043e\u043b").append("|").append("\u0412\u044b\u0431\u0435\u0440\u0438 \u043f\u043e\u043b").toString());
+                hints = TextUtil.split(new StringBuffer().append("\u0412\u044b\u0431\u0435\u0440\u0438 \u043f\u043e\u043b").append("|").append("\u0412\u044b\u0431\u0435\u0440\u0438 \u043f\u043e\u043b").toString());
                 break;
         }
     }
 
     /**
-     * While the gold offer is opened from outside the shop (ready set by showGoldOffer), keys skip
-     * the menu's own handling.
+     * While the gold offer is opened from outside the shop (ready set by showGoldOffer), going back
+     * closes the menu (-2) instead of opening the parent.
      */
-    public final int handleKey(int keyCode) {
-        if ((MainScreen.instance.ready)) {
+    public final int getLimitOverride(int keyCode) {
+        if ((ClientHolder.instance.ready)) {
             return -2;
         }
-        return (super.handleKey(keyCode));
+        return (super.getLimitOverride(keyCode));
     }
 
     /**
@@ -108,7 +108,7 @@ public final class CrystalShop extends MenuScreen {
             case 229:
             case 149:
             case 150:
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             // Bundle bought from the exchange flow: continue with shortAction, or go back if there
             // is none.
@@ -199,7 +199,7 @@ public final class CrystalShop extends MenuScreen {
                     return;
                 } else {
                     if ((selected)) {
-                        MenuScreen.showScreen(231);
+                        MenuScreen.open(231);
                         // Callbacks stay set here; onBack(231) or info 233 runs and clears them
                         // later.
                         return;
@@ -244,7 +244,7 @@ public final class CrystalShop extends MenuScreen {
                     return;
                 } else {
                     if ((selected)) {
-                        MenuScreen.showScreen(230);
+                        MenuScreen.open(230);
                         // Callbacks stay set until bundle screen 230 is left or info 232 closes.
                         return;
                     }
@@ -262,7 +262,7 @@ public final class CrystalShop extends MenuScreen {
                 if ((selected)) {
                     spendCrystals(goldCost);
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             // "Search on market" for a required item. level is passed as the search count. The
             // pending request and actions stay set when the market opens.
@@ -270,8 +270,8 @@ public final class CrystalShop extends MenuScreen {
                 if ((selected)) {
                     MarketSearch.itemId = pendingRequest.id;
                     MarketSearch.count = pendingRequest.level;
-                    MenuScreen.openScreen(104, -1);
-                    Navigator.instance.selectTab(104);
+                    MenuScreen.open(104);
+                    TabCatalog.instance.selectTab(104);
                     return;
                 } else {
                     runPendingAction(false);
@@ -281,175 +281,175 @@ public final class CrystalShop extends MenuScreen {
             // shows the same message.
             case 155:
                 if ((selected)) {
-                    if (Client.hero.crystals < Client.skillResetPrice) {
-                        MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                    if (Game.hero.crystals < Game.skillResetPrice) {
+                        ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                     } else {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         Packet p = new Packet();
-                        p.setCommand(1457000);
-                        p.out.writeInt(Client.skillResetMode);
-                        Client.send(p);
+                        p.begin(1457000);
+                        p.out.writeInt(Game.skillResetMode);
+                        Game.send(p);
                         try {
                             switch (p.in.readInt()) {
                                 case 1457001: {
-                                    Client.hero.readFrom(p.in);
+                                    Game.hero.load(p.in);
                                     break;
                                 }
                                 case 1457002: {
-                                    MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                                    ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                                     break;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                     }
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 156:
                 if ((selected)) {
                     int need = heroCost;
                     // Total price is count × tier price, for example 3 × 20 = 60. The server gets
                     // the count and the tier, not the total.
-                    if (need * Client.premiumPrices[premiumIndex] > Client.hero.crystals) {
-                        MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                    if (need * Game.premiumPrices[premiumIndex] > Game.hero.crystals) {
+                        ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                     } else {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         Packet p = new Packet();
-                        p.setCommand(6200000);
+                        p.begin(6200000);
                         p.out.writeInt(need);
                         p.out.writeByte(premiumIndex);
-                        Client.send(p);
+                        Game.send(p);
                         try {
                             int r = p.in.readInt();
                             if ((r == 6200001)) {
-                                Client.hero.readFrom(p.in);
-                                MainScreen.instance.showTimedMessage("Героизм\rдействует!", 3000);
+                                Game.hero.load(p.in);
+                                ClientHolder.instance.showTimedMessage("Героизм\rдействует!", 3000);
                             } else if ((r == 6200002)) {
-                                MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                                ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                     }
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 158:
                 if ((selected)) {
                     int need = inventoryCost;
                     // Total is count × slot price. Only the count is sent.
-                    if (need * Client.inventorySlotPrice > Client.hero.crystals) {
-                        MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                    if (need * Game.inventorySlotPrice > Game.hero.crystals) {
+                        ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                     } else {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         Packet p = new Packet();
-                        p.setCommand(6300000);
+                        p.begin(6300000);
                         p.out.writeInt(need);
-                        Client.send(p);
+                        Game.send(p);
                         try {
                             int r = p.in.readInt();
                             if ((r == 6300001)) {
-                                Client.hero.readFrom(p.in);
-                                MainScreen.instance.showTimedMessage("Инвентарь расширен!", 3000);
+                                Game.hero.load(p.in);
+                                ClientHolder.instance.showTimedMessage("Инвентарь расширен!", 3000);
                             } else if ((r == 6300002)) {
-                                MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                                ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                     }
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 157:
                 if ((selected)) {
                     int need = securityCost;
                     // Total is count × security price. Only the count is sent.
-                    if (need * Client.securityPrice > Client.hero.crystals) {
-                        MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                    if (need * Game.securityPrice > Game.hero.crystals) {
+                        ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                     } else {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         Packet p = new Packet();
-                        p.setCommand(6201000);
+                        p.begin(6201000);
                         p.out.writeInt(need);
-                        Client.send(p);
+                        Game.send(p);
                         try {
                             int r = p.in.readInt();
                             if ((r == 6201001)) {
-                                Client.hero.readFrom(p.in);
-                                MainScreen.instance.showTimedMessage("Ты теперь\rв безопасности!", 3000);
+                                Game.hero.load(p.in);
+                                ClientHolder.instance.showTimedMessage("Ты теперь\rв безопасности!", 3000);
                             } else if ((r == 6201002)) {
-                                MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                                ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                     }
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 159:
             case 160:
                 if ((selected)) {
-                    if (Client.genderChangePrice > Client.hero.crystals) {
+                    if (Game.genderChangePrice > Game.hero.crystals) {
                         // Returns without showing the shop because the crystal prompt replaces
                         // this screen.
-                        promptCrystals(new Action(new ShopCallback(this), 0), Client.genderChangePrice);
+                        promptCrystals(new Action(new CancelAction(this), 0), Game.genderChangePrice);
                         return;
                     } else {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         Packet p = new Packet();
-                        p.setCommand(4675000);
+                        p.begin(4675000);
                         // 159 is the male option and 160 the female one (see screen 82), sent as 0
                         // and 1.
                         p.out.writeByte((screenId == 159) ? 0 : 1);
-                        Client.send(p);
+                        Game.send(p);
                         try {
                             switch (p.in.readInt()) {
                                 case 4675001: {
-                                    Client.hero.readFrom(p.in);
-                                    MainScreen.instance.showTimedMessage("Пол сменен!", 3000);
+                                    Game.hero.load(p.in);
+                                    ClientHolder.instance.showTimedMessage("Пол сменен!", 3000);
                                     break;
                                 }
                                 case 4675002: {
-                                    MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                                    ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                                     break;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                     }
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 151: {
                 String msg;
                 if ((selected)) {
                     // When the phone cannot send the sms itself, info 150 shows the text and
                     // number. Closing it returns to the shop.
-                    if (!Client.sendSms(Client.smsNumber, Client.smsText)) {
-                        showInfo(150, new StringBuffer().append("Автоматическая отправка смс из игры через этот телефон невозможна.\rЧтобы добавить себе кристаллов, отправь смс:\r\"").append(Client.smsText).append("\"\rбез кавычек, на номер\r").append(Client.smsNumber).append("\rСтоимость сообщения ").append(Client.smsCost).append(" без НДС.").toString());
+                    if (!Game.sendSms(Game.smsNumber, Game.smsText)) {
+                        showInfo(150, new StringBuffer().append("Автоматическая отправка смс из игры через этот телефон невозможна.\rЧтобы добавить себе кристаллов, отправь смс:\r\"").append(Game.smsText).append("\"\rбез кавычек, на номер\r").append(Game.smsNumber).append("\rСтоимость сообщения ").append(Game.smsCost).append(" без НДС.").toString());
                         return;
                     }
-                    Client.loading.setActive(true);
+                    Game.loader.show(true);
                     Packet p = new Packet();
-                    p.setCommand(1454000);
-                    Client.send(p);
-                    LoadingScreen.close();
+                    p.begin(1454000);
+                    Game.send(p);
+                    Progress.finish();
                     msg = "Отправка смс\rпрошла успешно!";
                 } else {
                     msg = "Отправка смс отменена!";
                 }
                 MenuScreen.showMessage(msg);
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             }
             // The sms text is built from pendingSms. The account and server numbers let the
@@ -457,8 +457,8 @@ public final class CrystalShop extends MenuScreen {
             case 152: {
                 if ((selected)) {
                     // sms text: prefix, game keyword, server, offer slot and account
-                    String code = new StringBuffer().append(pendingSms.keyPrefix).append("_lastlimit_").append(TextUtil.padLeft(String.valueOf(Client.serverId), '0', 5)).append("_").append(TextUtil.padLeft(String.valueOf(pendingSms.slot), '0', 2)).append("_").append(TextUtil.padLeft(String.valueOf(Client.hero.accountId), '0', 8)).toString();
-                    if (!Client.sendSms(pendingSms.number, code)) {
+                    String code = new StringBuffer().append(pendingSms.keyPrefix).append("_lastlimit_").append(TextUtil.padLeft(String.valueOf(Game.serverId), '0', 5)).append("_").append(TextUtil.padLeft(String.valueOf(pendingSms.slot), '0', 2)).append("_").append(TextUtil.padLeft(String.valueOf(Game.hero.speed), '0', 8)).toString();
+                    if (!Game.sendSms(pendingSms.number, code)) {
                         showInfo(150, new StringBuffer().append("Автоматическая отправка смс из игры через этот телефон невозможна.\rЧтобы добавить себе кристаллов, отправь смс:\r\"").append(code).append("\"\rбез кавычек, на номер\r").append(pendingSms.number).append("\r").append(pendingSms.note).toString());
                         return;
                     }
@@ -466,7 +466,7 @@ public final class CrystalShop extends MenuScreen {
                 } else {
                     MenuScreen.showMessage("Отправка смс отменена!");
                 }
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             }
         }
@@ -479,30 +479,30 @@ public final class CrystalShop extends MenuScreen {
      */
     private static boolean spendCrystals(int y) throws IOException {
         boolean ok = false;
-        if (y > Client.hero.crystals) {
-            MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+        if (y > Game.hero.crystals) {
+            ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
         } else {
-            Client.loading.setActive(true);
+            Game.loader.show(true);
             Packet p = new Packet();
-            p.setCommand(1456000);
+            p.begin(1456000);
             p.out.writeInt(y);
-            Client.send(p);
+            Game.send(p);
             try {
                 switch (p.in.readInt()) {
                     case 1456001: {
-                        Client.hero.readFrom(p.in);
+                        Game.hero.load(p.in);
                         ok = true;
                         break;
                     }
                     case 1456002: {
-                        MainScreen.instance.showTimedMessage("Не хватает кристаллов!", 2000);
+                        ClientHolder.instance.showTimedMessage("Не хватает кристаллов!", 2000);
                         break;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            LoadingScreen.close();
+            Progress.finish();
         }
         return ok;
     }
@@ -511,7 +511,7 @@ public final class CrystalShop extends MenuScreen {
      * Hints for the focused row. Entries not rebuilt here fall through to the hints from the
      * constructor.
      */
-    public final void onItemFocus(int screenId, int id) {
+    public final void handleAction(int screenId, int id) {
         switch (screenId) {
             case 37:
                 switch (id) {
@@ -521,35 +521,35 @@ public final class CrystalShop extends MenuScreen {
                         // gives 9 and 2.
                         String perTen = "" + ((PaymentService.getRate() * 10) / 1000);
                         PaymentService.getInstance();
-                        MenuScreen.showHint(TextUtil.format("Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=%руб=%грн\nПомощь: www.game.example/pay/", '%', new String[] { perTen, "" + ((PaymentService.getRate() * 3) / 1000) }));
+                        MenuScreen.setDescription(TextUtil.format("Пополни баланс кристаллов\nПримерный курс: 10\u027e\u027f=%руб=%грн\nПомощь: www.game.example/pay/", '%', new String[] { perTen, "" + ((PaymentService.getRate() * 3) / 1000) }));
                         return;
                     }
                     case 7: {
-                        MenuScreen.showHint(TextUtil.format("Безопасность позволяет отказываться от любых нападений других игроков. Цена %\u027e\u027f за % мин", '%', new String[] { "" + Client.securityPrice, "" + Client.securityDuration / 60L / 1000L }));
+                        MenuScreen.setDescription(TextUtil.format("Безопасность позволяет отказываться от любых нападений других игроков. Цена %\u027e\u027f за % мин", '%', new String[] { "" + Game.securityPrice, "" + Game.securityDuration / 60L / 1000L }));
                         return;
                     }
                     case 8: {
-                        MenuScreen.showHint(TextUtil.format("Увеличь размер инвентаря +1 место за %\u027e\u027f", '%', new String[] { "" + Client.inventorySlotPrice }));
+                        MenuScreen.setDescription(TextUtil.format("Увеличь размер инвентаря +1 место за %\u027e\u027f", '%', new String[] { "" + Game.inventorySlotPrice }));
                         return;
                     }
                     case 9: {
-                        MenuScreen.showHint(TextUtil.format("Смени расу своего героя за %\u027e\u027f", '%', new String[] { "" + Client.raceChangePrice }));
+                        MenuScreen.setDescription(TextUtil.format("Смени расу своего героя за %\u027e\u027f", '%', new String[] { "" + Game.raceChangePrice }));
                         return;
                     }
                     case 10: {
-                        MenuScreen.showHint(TextUtil.format("Смени пол своего героя за %\u027e\u027f", '%', new String[] { "" + Client.genderChangePrice }));
+                        MenuScreen.setDescription(TextUtil.format("Смени пол своего героя за %\u027e\u027f", '%', new String[] { "" + Game.genderChangePrice }));
                         return;
                     }
                     case 11: {
-                        MenuScreen.showHint(TextUtil.format("Смени имя своему питомцу за %\u027e\u027f", '%', new String[] { "" + Client.petRenamePrice }));
+                        MenuScreen.setDescription(TextUtil.format("Смени имя своему питомцу за %\u027e\u027f", '%', new String[] { "" + Game.petRenamePrice }));
                         return;
                     }
                     case 5: {
-                        MenuScreen.showHint(TextUtil.format("Заново расставь баллы по умениям за %\u027e\u027f", '%', new String[] { "" + Client.skillResetPrice }));
+                        MenuScreen.setDescription(TextUtil.format("Заново расставь баллы по умениям за %\u027e\u027f", '%', new String[] { "" + Game.skillResetPrice }));
                         return;
                     }
                     case 4: {
-                        MenuScreen.showHint(TextUtil.format("Получи %\u027c\u027d за %\u027e\u027f", '%', new String[] { "" + Client.goldPerCrystal, "1" }));
+                        MenuScreen.setDescription(TextUtil.format("Получи %\u027c\u027d за %\u027e\u027f", '%', new String[] { "" + Game.goldPerCrystal, "1" }));
                         return;
                     }
                 }
@@ -557,32 +557,32 @@ public final class CrystalShop extends MenuScreen {
             case 92:
                 // premiumDuration is in milliseconds, so dividing by 1000 and 60 gives minutes. id
                 // is the tier index.
-                MenuScreen.showHint(TextUtil.formatPercent("Обрети ГЕРОИЗМ и получай в % раз больше опыта и в % раз больше золота от боев с монстрами! Цена %\u027e\u027f за % минут.", new String[] { Client.premiumExpRates[id], Client.premiumGoldRates[id], "" + Client.premiumPrices[id], "" + Client.premiumDuration / 1000L / 60L }));
+                MenuScreen.setDescription(TextUtil.formatPercent("Обрети ГЕРОИЗМ и получай в % раз больше опыта и в % раз больше золота от боев с монстрами! Цена %\u027e\u027f за % минут.", new String[] { Game.premiumExpRates[id], Game.premiumGoldRates[id], "" + Game.premiumPrices[id], "" + Game.premiumDuration / 1000L / 60L }));
                 return;
             case 230:
             case 231:
             case 228: {
-                MenuScreen.showHint(TextUtil.formatPercent("Купить %\u027e\u027f за %", new String[] { "" + bundles[id].amount, bundles[id].price }));
-                // break rather than return, so super.onItemFocus also runs for bundle rows.
+                MenuScreen.setDescription(TextUtil.formatPercent("Купить %\u027e\u027f за %", new String[] { "" + bundles[id].amount, bundles[id].price }));
+                // break rather than return, so super.handleAction also runs for bundle rows.
                 break;
             }
             case 85: {
                 // id must be a valid index into smsOffers as loaded by getMenuItems(85).
-                MenuScreen.showHint(new StringBuffer().append("СМС на номер ").append(((SmsOffer)smsOffers.elementAt(id)).number).append("\r").append(((SmsOffer)smsOffers.elementAt(id)).note).append("\rты получишь ").append(((SmsOffer)smsOffers.elementAt(id)).crystals).append("\u027e\u027f").toString());
+                MenuScreen.setDescription(new StringBuffer().append("СМС на номер ").append(((SmsOffer)smsOffers.elementAt(id)).number).append("\r").append(((SmsOffer)smsOffers.elementAt(id)).note).append("\rты получишь ").append(((SmsOffer)smsOffers.elementAt(id)).crystals).append("\u027e\u027f").toString());
                 return;
             }
         }
-        super.onItemFocus(screenId, id);
+        super.handleAction(screenId, id);
     }
 
     /**
-     * mine=true marks the offer as opened from outside. handleKey then swallows keys and
+     * mine=true marks the offer as opened from outside. Going back then closes the menu, and
      * showFollowUp(161) goes back instead of to the shop. The maximum input is the whole crystal
      * balance.
      */
     public final void showGoldOffer(boolean mine) {
-        if ((mine)) MainScreen.instance.ready = true;
-        showNumberInput(161, 1, Client.hero.crystals, "\u027e\u027f");
+        if ((mine)) ClientHolder.instance.ready = true;
+        askNumber(161, 1, Game.hero.crystals, "\u027e\u027f");
     }
 
     /**
@@ -591,18 +591,18 @@ public final class CrystalShop extends MenuScreen {
     public final void showFollowUp(int screenId) {
         switch (screenId) {
             case 161:
-                if ((MainScreen.instance.ready)) {
+                if ((ClientHolder.instance.ready)) {
                     MenuScreen.goBack();
-                } else MenuScreen.showScreen(37);
+                } else MenuScreen.open(37);
                 return;
             case 164:
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 163:
-                MenuScreen.showScreen(37);
+                MenuScreen.open(37);
                 return;
             case 162:
-                MenuScreen.showScreen(92);
+                MenuScreen.open(92);
                 return;
         }
     }
@@ -610,25 +610,25 @@ public final class CrystalShop extends MenuScreen {
     /**
      * Stores the chosen count for onConfirm and shows the total price.
      */
-    public final void showPurchaseConfirm(int screenId, int value) {
+    public final void executeTrade(int screenId, int value) {
         switch (screenId) {
             case 164:
                 inventoryCost = value;
-                showConfirm(158, new StringBuffer().append("Расширить инвентарь?\nЦена ").append(value * Client.inventorySlotPrice).append("\u027e\u027f. +").append(value).append(" мест в твой инвентарь!").toString());
+                showConfirm(158, new StringBuffer().append("Расширить инвентарь?\nЦена ").append(value * Game.inventorySlotPrice).append("\u027e\u027f. +").append(value).append(" мест в твой инвентарь!").toString());
                 return;
             case 163:
                 securityCost = value;
-                showConfirm(157, new StringBuffer().append("Получить безопасность?\nЦена ").append(value * Client.securityPrice).append("\u027e\u027f. Получить безопасность на ").append(value * Client.securityDuration / 60L / 1000L).append(" минут").toString());
+                showConfirm(157, new StringBuffer().append("Получить безопасность?\nЦена ").append(value * Game.securityPrice).append("\u027e\u027f. Получить безопасность на ").append(value * Game.securityDuration / 60L / 1000L).append(" минут").toString());
                 return;
             case 161:
                 goldCost = value;
-                showConfirm(154, new StringBuffer().append("Получить золото?\nЦена ").append(value).append("\u027e\u027f. +").append(Client.goldPerCrystal * value).append(" золотых в твой кошелек!").toString());
+                showConfirm(154, new StringBuffer().append("Получить золото?\nЦена ").append(value).append("\u027e\u027f. +").append(Game.goldPerCrystal * value).append(" золотых в твой кошелек!").toString());
                 return;
             case 162:
                 heroCost = value;
                 // Hours are the whole part, minutes the remainder. A 90-minute duration with value
                 // 1 shows 1 hour 30 minutes; with value 2, 3 hours 0 minutes.
-                showConfirm(156, new StringBuffer().append("Стать героем?\nЦена ").append(value * Client.premiumPrices[premiumIndex]).append("\u027e\u027f. Стать героем на ").append(value * Client.premiumDuration / 60L / 60L / 1000L).append(" часов").append(" ").append(value * Client.premiumDuration / 60L / 1000L % 60L).append(" минут").toString());
+                showConfirm(156, new StringBuffer().append("Стать героем?\nЦена ").append(value * Game.premiumPrices[premiumIndex]).append("\u027e\u027f. Стать героем на ").append(value * Game.premiumDuration / 60L / 60L / 1000L).append(" часов").append(" ").append(value * Game.premiumDuration / 60L / 1000L % 60L).append(" минут").toString());
                 return;
         }
     }
@@ -640,19 +640,19 @@ public final class CrystalShop extends MenuScreen {
         switch (screenId) {
             case 164: {
                 // Current capacity is the base size plus both extra-slot counters.
-                MenuScreen.showHint(new StringBuffer().append("Ты переносишь ").append(Client.baseInventorySize + Client.hero.extraSlots + Client.hero.bonusSlots).append(" мест. За ").append(value * Client.inventorySlotPrice).append("\u027e\u027f ты получишь +").append(value).append(" мест").toString());
+                MenuScreen.setDescription(new StringBuffer().append("Ты переносишь ").append(Game.baseLimit + Game.hero.reserve + Game.hero.bonus).append(" мест. За ").append(value * Game.inventorySlotPrice).append("\u027e\u027f ты получишь +").append(value).append(" мест").toString());
                 return;
             }
             case 163: {
-                MenuScreen.showHint(new StringBuffer().append("Ты потратишь ").append(value * Client.securityPrice).append("\u027e\u027f и получишь \u030e\u030fбезопасность на ").append(value * Client.securityDuration / 60L / 1000L).append(" минут!").toString());
+                MenuScreen.setDescription(new StringBuffer().append("Ты потратишь ").append(value * Game.securityPrice).append("\u027e\u027f и получишь \u030e\u030fбезопасность на ").append(value * Game.securityDuration / 60L / 1000L).append(" минут!").toString());
                 return;
             }
             case 162: {
-                MenuScreen.showHint(new StringBuffer().append("Ты потратишь ").append(value * Client.premiumPrices[premiumIndex]).append("\u027e\u027f и станешь героем на ").append(value * Client.premiumDuration / 60L / 60L / 1000L).append(" часов").append(" ").append(value * Client.premiumDuration / 60L / 1000L % 60L).append(" минут").toString());
+                MenuScreen.setDescription(new StringBuffer().append("Ты потратишь ").append(value * Game.premiumPrices[premiumIndex]).append("\u027e\u027f и станешь героем на ").append(value * Game.premiumDuration / 60L / 60L / 1000L).append(" часов").append(" ").append(value * Game.premiumDuration / 60L / 1000L % 60L).append(" минут").toString());
                 return;
             }
             case 161: {
-                MenuScreen.showHint(new StringBuffer().append("Сколько кристаллов потратить?\nТы получишь ").append(value * Client.goldPerCrystal).append("\u027c\u027d").toString());
+                MenuScreen.setDescription(new StringBuffer().append("Сколько кристаллов потратить?\nТы получишь ").append(value * Game.goldPerCrystal).append("\u027c\u027d").toString());
                 return;
             }
         }
@@ -671,12 +671,12 @@ public final class CrystalShop extends MenuScreen {
             if (!PaymentService.isAvailable()) hideItem(0);
             PaymentService.getInstance();
             if ((PaymentService.useWebPayment())) {
-                if ((Client.isPartnerVersion())) {
-                    if ((Client.isStoreVersion())) {
+                if ((Game.isPartnerVersion())) {
+                    if ((Game.isStoreVersion())) {
                         hideItem(1);
                         hideItem(2);
                     }
-                    if ((Client.isStoreVersion())) hideItem(3);
+                    if ((Game.isStoreVersion())) hideItem(3);
                 }
             } else {
                 hideItem(1);
@@ -687,8 +687,8 @@ public final class CrystalShop extends MenuScreen {
         Vector v = super.getMenuItems(screenId);
         switch (screenId) {
             case 92: {
-                for (int i = 0; i < Client.premiumExpRates.length; i++) {
-                    v.addElement(TextUtil.formatPercent("Премиум x% за %\u027e\u027f", new String[] { Client.premiumExpRates[i], "" + Client.premiumPrices[i] }));
+                for (int i = 0; i < Game.premiumExpRates.length; i++) {
+                    v.addElement(TextUtil.formatPercent("Премиум x% за %\u027e\u027f", new String[] { Game.premiumExpRates[i], "" + Game.premiumPrices[i] }));
                 }
                 break;
             }
@@ -696,7 +696,7 @@ public final class CrystalShop extends MenuScreen {
             case 230:
             case 231: {
                 if (bundles == null) {
-                    Client.loading.setActive(true);
+                    Game.loader.show(true);
                     try {
                         PaymentService.getInstance().requestBundles();
                         // wait until the payment service has delivered the bundles
@@ -705,9 +705,9 @@ public final class CrystalShop extends MenuScreen {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    LoadingScreen.close();
+                    Progress.finish();
                 }
-                // Row i matches bundles[i]; onItemFocus and the bundle hints use the same index.
+                // Row i matches bundles[i]; handleAction and the bundle hints use the same index.
                 for (int i = 0; i < bundles.length; i++) {
                     v.addElement(TextUtil.formatPercent("+%\u027e\u027f за %", new String[] { "" + bundles[i].amount, bundles[i].price }));
                 }
@@ -715,12 +715,12 @@ public final class CrystalShop extends MenuScreen {
             }
             case 85: {
                 // load purchase crystals with sms
-                Client.loading.setActive(true);
+                Game.loader.show(true);
                 Packet p = new Packet();
                 try {
-                    p.setCommand(7810000);
-                    p.out.writeInt(Client.getRegionId());
-                    Client.send(p);
+                    p.begin(7810000);
+                    p.out.writeInt(Game.getRegionId());
+                    Game.send(p);
                     int r = p.in.readInt();
                     if ((r == 7810001)) {
                         // The old offers are kept when the request fails, but the visible list
@@ -742,7 +742,7 @@ public final class CrystalShop extends MenuScreen {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                LoadingScreen.close();
+                Progress.finish();
                 break;
             }
         }
@@ -752,29 +752,29 @@ public final class CrystalShop extends MenuScreen {
     /**
      * Pet rename result. Whatever the reply, the shop screen is shown again.
      */
-    public final void onTextEntered(int screenId, boolean selected, String value) throws Exception {
+    public final void onTextConfirm(int screenId, boolean selected, String value) throws Exception {
         switch (screenId) {
             case 182:
                 if ((selected)) {
-                    Client.loading.setActive(true);
+                    Game.loader.show(true);
                     Packet p = new Packet();
                     try {
-                        p.setCommand(4650000);
+                        p.begin(4650000);
                         p.out.writeUTF(value);
-                        Client.send(p);
+                        Game.send(p);
                         int r = p.in.readInt();
                         if ((r == 4650001)) {
-                            Client.hero.readFrom(p.in);
-                            MenuScreen.showScreen(37);
+                            Game.hero.load(p.in);
+                            MenuScreen.open(37);
                         } else {
-                            MenuScreen.showScreen(37);
+                            MenuScreen.open(37);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    LoadingScreen.close();
+                    Progress.finish();
                 } else {
-                    MenuScreen.showScreen(37);
+                    MenuScreen.open(37);
                 }
                 break;
         }
@@ -790,7 +790,7 @@ public final class CrystalShop extends MenuScreen {
                     case 0: {
                         PaymentService.getInstance();
                         if ((PaymentService.isEnabled())) {
-                            MenuScreen.showScreen(228);
+                            MenuScreen.open(228);
                         } else {
                             MenuScreen.showMessage("Платежи отключены!");
                         }
@@ -802,15 +802,15 @@ public final class CrystalShop extends MenuScreen {
                         break;
                     }
                     case 2: {
-                        ((MIDlet) Client.midlet).platformRequest("http://wap.nextpay.ru/shop/index.php?root_folder_id=YOUR_FOLDER_ID");
+                        ((MIDlet) Game.midlet).platformRequest("http://wap.nextpay.ru/shop/index.php?root_folder_id=YOUR_FOLDER_ID");
                         break;
                     }
                     case 3: {
-                        Client.loading.setActive(true);
+                        Game.loader.show(true);
                         String s = "Произошла ошибка!";
                         Packet p = new Packet();
-                        p.setCommand(7800000);
-                        Client.send(p);
+                        p.begin(7800000);
+                        Game.send(p);
                         try {
                             int r = p.in.readInt();
                             if ((r == 7800001)) {
@@ -819,65 +819,65 @@ public final class CrystalShop extends MenuScreen {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        LoadingScreen.close();
+                        Progress.finish();
                         showInfo(149, s);
                         break;
                     }
                     case 4: {
                         // With no crystals, the prompt asks for at least 1.
-                        if (Client.hero.crystals <= 0) promptCrystals(new Action(new ShopCallback(this), 0), 1); else showGoldOffer(false);
+                        if (Game.hero.crystals <= 0) promptCrystals(new Action(new CancelAction(this), 0), 1); else showGoldOffer(false);
                         break;
                     }
                     case 5: {
-                        if (Client.hero.crystals < Client.skillResetPrice) {
-                            promptCrystals(new Action(new ShopCallback(this), 0), Client.skillResetPrice);
+                        if (Game.hero.crystals < Game.skillResetPrice) {
+                            promptCrystals(new Action(new CancelAction(this), 0), Game.skillResetPrice);
                             break;
                         }
-                        showConfirm(155, new StringBuffer().append("Сбросить умения?\nЦена ").append(Integer.toString(Client.skillResetPrice)).append("\u027e\u027f. Все баллы умений снимаются в запас, и затем ты сможешь расставить их заново, как угодно.").toString());
+                        showConfirm(155, new StringBuffer().append("Сбросить умения?\nЦена ").append(Integer.toString(Game.skillResetPrice)).append("\u027e\u027f. Все баллы умений снимаются в запас, и затем ты сможешь расставить их заново, как угодно.").toString());
                         break;
                     }
                     case 6: {
-                        MenuScreen.showScreen(92);
+                        MenuScreen.open(92);
                         break;
                     }
                     case 7: {
-                        if (Client.hero.crystals < Client.securityPrice) {
-                            promptCrystals(new Action(new ShopCallback(this), 0), Client.securityPrice);
+                        if (Game.hero.crystals < Game.securityPrice) {
+                            promptCrystals(new Action(new CancelAction(this), 0), Game.securityPrice);
                             break;
                         }
                         // Maximum count is what the balance covers: 95 crystals at a price of 20
                         // allows 4.
-                        showNumberInput(163, 1, Client.hero.crystals / Client.securityPrice, "");
+                        askNumber(163, 1, Game.hero.crystals / Game.securityPrice, "");
                         break;
                     }
                     case 8: {
-                        if (Client.hero.crystals < Client.inventorySlotPrice) {
-                            promptCrystals(new Action(new ShopCallback(this), 0), Client.inventorySlotPrice);
+                        if (Game.hero.crystals < Game.inventorySlotPrice) {
+                            promptCrystals(new Action(new CancelAction(this), 0), Game.inventorySlotPrice);
                             break;
                         }
-                        showNumberInput(164, 1, Client.hero.crystals / Client.inventorySlotPrice, "");
+                        askNumber(164, 1, Game.hero.crystals / Game.inventorySlotPrice, "");
                         break;
                     }
                     case 9: {
                         // change race
                         CharacterCreation.instance.raceChange = true;
-                        MenuScreen.showScreen(2);
+                        MenuScreen.open(2);
                         break;
                     }
                     case 10: {
                         // change gender
-                        MenuScreen.showScreen(82);
+                        MenuScreen.open(82);
                         break;
                     }
                     case 11: {
                         // rename pet
-                        if (Client.hero.petId < 0) {
+                        if (Game.hero.targetX < 0) {
                             MenuScreen.showMessage("У вас нет питомца");
-                        } else if ((Client.hero.petSlot < 0)) {
+                        } else if ((Game.hero.laneCount < 0)) {
                             MenuScreen.showMessage("У вас нет питомца");
                         } else {
-                            if (Client.hero.crystals < Client.petRenamePrice) {
-                                promptCrystals(new Action(new ShopCallback(this), 0), Client.petRenamePrice);
+                            if (Game.hero.crystals < Game.petRenamePrice) {
+                                promptCrystals(new Action(new CancelAction(this), 0), Game.petRenamePrice);
                                 break;
                             }
                             showTextInput(182, "Напиши имя питомца", "");
@@ -888,8 +888,8 @@ public final class CrystalShop extends MenuScreen {
                 break;
             case 82: {
                 // The row index is compared directly with the hero's gender value.
-                if (Client.hero.gender == selected) {
-                    MainScreen.instance.showTimedMessage("Это твой текущий пол!", 3000);
+                if (Game.hero.weight == selected) {
+                    ClientHolder.instance.showTimedMessage("Это твой текущий пол!", 3000);
                     break;
                 }
                 String s;
@@ -898,12 +898,12 @@ public final class CrystalShop extends MenuScreen {
                         // The screenId parameter is reused as the id of the confirm dialog to
                         // open.
                         screenId = 159;
-                        s = new StringBuffer().append("Сменить пол героя на мужской за ").append(Client.genderChangePrice).append("\u027e\u027f?").toString();
+                        s = new StringBuffer().append("Сменить пол героя на мужской за ").append(Game.genderChangePrice).append("\u027e\u027f?").toString();
                         break;
                     }
                     case 1: {
                         screenId = 160;
-                        s = new StringBuffer().append("Сменить пол героя на женский за ").append(Client.genderChangePrice).append("\u027e\u027f?").toString();
+                        s = new StringBuffer().append("Сменить пол героя на женский за ").append(Game.genderChangePrice).append("\u027e\u027f?").toString();
                         break;
                     }
                     default:
@@ -915,14 +915,14 @@ public final class CrystalShop extends MenuScreen {
             case 92: {
                 // premium
                 premiumIndex = (byte) selected;
-                int y = Client.hero.crystals;
-                if ((y < Client.premiumPrices[premiumIndex])) {
-                    promptCrystals(new Action(new ShopCallback(this), 0), Client.premiumPrices[premiumIndex]);
-                } else if (Client.hero.activePremium >= 0 && premiumIndex != Client.hero.activePremium) {
-                    MainScreen.instance.showTimedMessage("Активен другой премиум!", 3000);
+                int y = Game.hero.crystals;
+                if ((y < Game.premiumPrices[premiumIndex])) {
+                    promptCrystals(new Action(new CancelAction(this), 0), Game.premiumPrices[premiumIndex]);
+                } else if (Game.hero.bonusType >= 0 && premiumIndex != Game.hero.bonusType) {
+                    ClientHolder.instance.showTimedMessage("Активен другой премиум!", 3000);
                 } else {
                     // Maximum count is the balance divided by the tier price.
-                    showNumberInput(162, 1, Client.hero.crystals / Client.premiumPrices[premiumIndex], "");
+                    askNumber(162, 1, Game.hero.crystals / Game.premiumPrices[premiumIndex], "");
                 }
                 break;
             }
@@ -956,7 +956,7 @@ public final class CrystalShop extends MenuScreen {
      * no amount.
      */
     private static void openPaymentPage(int neededDelta) throws ConnectionNotFoundException {
-        ((MIDlet) Client.midlet).platformRequest(new StringBuffer().append("https://secure.xsolla.com/paystation2/index.php?marketplace=mobile&theme=100&country=RU&project=YOUR_PROJECT_ID&v1=").append(Client.hero.paymentId).append((neededDelta > 0) ? new StringBuffer().append("&out=").append(neededDelta).toString() : "").toString());
+        ((MIDlet) Game.midlet).platformRequest(new StringBuffer().append("https://secure.xsolla.com/paystation2/index.php?marketplace=mobile&theme=100&country=RU&project=YOUR_PROJECT_ID&v1=").append(Game.hero.speed).append((neededDelta > 0) ? new StringBuffer().append("&out=").append(neededDelta).toString() : "").toString());
     }
 
     /**
@@ -983,9 +983,9 @@ public final class CrystalShop extends MenuScreen {
         purchaseCancelAction = onCancel;
         // Example: needing 50 with 20 in hand gives 30. If y is 0 or less, -1 is stored and no
         // amount is sent to the payment page.
-        neededDelta = (y > 0) ? (y - Client.hero.crystals) : -1;
+        neededDelta = (y > 0) ? (y - Game.hero.crystals) : -1;
         String msg = desc != null ? desc : new StringBuffer().append((note != null) ? new StringBuffer().append(note).append("\n").toString() : "").append((y > 0) ? "У тебя %now\u027e\u027f, нужно еще %needdelta\u027e\u027f. Получить кристаллы?" : "Не хватает кристаллов: сейчас %now\u027e\u027f. Получить кристаллы?").append((action != null) ? new StringBuffer().append("\n\n").append(action).toString() : "").toString();
-        msg = TextUtil.replace(msg, "%now", "" + Client.hero.crystals);
+        msg = TextUtil.replace(msg, "%now", "" + Game.hero.crystals);
         // %needval appears only in a caller-supplied desc.
         msg = TextUtil.replace(msg, "%needval", "" + y);
         msg = TextUtil.replace(msg, "%needdelta", "" + neededDelta);
@@ -1018,53 +1018,53 @@ public final class CrystalShop extends MenuScreen {
         exchangeCount = 0;
         // Gold amounts are converted to crystals with TextUtil.divide; the checks below compare
         // crystals.
-        int minCrystals = (int) TextUtil.divide(min, Client.goldPerCrystal);
-        int maxCrystals = (int) TextUtil.divide(max, Client.goldPerCrystal);
+        int minCrystals = (int) TextUtil.divide(min, Game.goldPerCrystal);
+        int maxCrystals = (int) TextUtil.divide(max, Game.goldPerCrystal);
         String msg;
         int screenId;
-        if (Client.hero.crystals >= minCrystals) {
+        if (Game.hero.crystals >= minCrystals) {
             msg = desc != null ? desc : new StringBuffer().append((note != null) ? new StringBuffer().append(note).append("\n").toString() : "").append((min == max) ? "У тебя %now\u027c\u027d, нужно еще %needdelta\u027c\u027d. Обменять %crysch\u027e\u027f на %goldch\u027c\u027d и продолжить?" : "У тебя %now\u027c\u027d, нужно еще хотя бы %needdeltamin\u027c\u027d, но рекомендуется %needdeltamax\u027c\u027d. Обменять %crysch\u027e\u027f на %goldch\u027c\u027d и продолжить?").append((action != null) ? new StringBuffer().append("\n\n").append(action).toString() : "").toString();
             // With enough crystals, it spends up to the maximum the balance allows: quotients 5
             // and 8 with 6 crystals give 6.
-            exchangeCount = Math.min(Client.hero.crystals, maxCrystals);
+            exchangeCount = Math.min(Game.hero.crystals, maxCrystals);
             screenId = 223;
         } else {
             msg = desc != null ? desc : new StringBuffer().append((note != null) ? new StringBuffer().append(note).append("\n").toString() : "").append((min == max) ? "У тебя %now\u027c\u027d, нужно еще %needdelta\u027c\u027d, и кристаллов не хватает. Купить %crysch\u027e\u027f для дальнейшего обмена на %goldch\u027c\u027d?" : "У тебя %now\u027c\u027d, нужно еще хотя бы %needdeltamin\u027c\u027d, но рекомендуется %needdeltamax\u027c\u027d. Кристаллов не хватает, купить %crysch\u027e\u027f для дальнейшего обмена на %goldch\u027c\u027d?").append((action != null) ? new StringBuffer().append("\n\n").append(action).toString() : "").toString();
             // Otherwise it buys what is missing for the maximum: quotient 8 with 3 crystals gives
             // 5.
-            exchangeCount = maxCrystals - Client.hero.crystals;
+            exchangeCount = maxCrystals - Game.hero.crystals;
             screenId = 224;
         }
         // Here %now is the hero's gold, not crystals.
-        msg = TextUtil.replace(msg, "%now", "" + Client.hero.gold);
+        msg = TextUtil.replace(msg, "%now", "" + Game.hero.gold);
         // Each longer placeholder must be replaced before its prefix (%needvalmin before %needval,
         // %needdeltamin before %needdelta). Otherwise the shorter one would match inside the
         // longer.
         msg = TextUtil.replace(msg, "%needvalmin", "" + min);
         msg = TextUtil.replace(msg, "%needvalmax", "" + max);
         msg = TextUtil.replace(msg, "%needval", "" + min);
-        msg = TextUtil.replace(msg, "%needdeltamin", "" + (min - Client.hero.gold));
-        msg = TextUtil.replace(msg, "%needdeltamax", "" + (max - Client.hero.gold));
-        msg = TextUtil.replace(msg, "%needdelta", "" + (min - Client.hero.gold));
+        msg = TextUtil.replace(msg, "%needdeltamin", "" + (min - Game.hero.gold));
+        msg = TextUtil.replace(msg, "%needdeltamax", "" + (max - Game.hero.gold));
+        msg = TextUtil.replace(msg, "%needdelta", "" + (min - Game.hero.gold));
         msg = TextUtil.replace(msg, "%crysch", "" + exchangeCount);
-        msg = TextUtil.replace(msg, "%goldch", "" + (exchangeCount * Client.goldPerCrystal));
+        msg = TextUtil.replace(msg, "%goldch", "" + (exchangeCount * Game.goldPerCrystal));
         // The balance flag is true when either balOpen or balRacks is 0 or more. The short forms
         // pass -1 for both.
         new CrystalShop(screenId, -1, "").showDialog(screenId, msg, false, null, balOpen >= 0 || balRacks >= 0, balOpen, balRacks, false, (int[][]) null);
     }
 
-    public static void promptResource(Action onConfirm, Action onDecline, RequiredItem resource) {
+    public static void promptResource(Action onConfirm, Action onDecline, TaggedRecord resource) {
         showResourcePrompt(onConfirm, onDecline, resource, null, null, null);
     }
 
-    public static void promptResourceWithNote(Action onConfirm, Action onDecline, RequiredItem resource, String note) {
+    public static void promptResourceWithNote(Action onConfirm, Action onDecline, TaggedRecord resource, String note) {
         showResourcePrompt(onConfirm, onDecline, resource, note, null, null);
     }
 
     /**
      * Asks whether to look for a missing item on the market. The request is kept for confirm 225.
      */
-    public static void showResourcePrompt(Action onConfirm, Action onDecline, RequiredItem resource, String note, String action, String desc) {
+    public static void showResourcePrompt(Action onConfirm, Action onDecline, TaggedRecord resource, String note, String action, String desc) {
         confirmAction = onConfirm;
         declineAction = onDecline;
         pendingRequest = resource;
@@ -1083,7 +1083,7 @@ public final class CrystalShop extends MenuScreen {
         if (onYesNo != null) {
             onYesNo.run();
         } else {
-            Navigator.instance.clearPanel();
+            TabCatalog.instance.clearPanel();
         }
         pendingRequest = null;
         declineAction = null;

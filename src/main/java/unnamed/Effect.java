@@ -37,7 +37,7 @@ public final class Effect
       this.argNames[s] = stream.readUTF();
       short[][] pairs;
       // Pair data is only sent from protocol version 7 on.
-      if (Game.protocolVersion >= 7)
+      if (Game.apiLevel >= 7)
       {
         if (stream.readBoolean())
         {

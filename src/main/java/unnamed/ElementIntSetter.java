@@ -12,7 +12,7 @@ public final class ElementIntSetter extends GameEvent {
     /**
      * The payload is exactly one int. Nothing else is read for this event.
      */
-    public final void readValue(DataInputStream dis) throws Exception {
+    public final void readData(DataInputStream dis) throws Exception {
         this.value = dis.readInt();
     }
 
@@ -36,10 +36,10 @@ public final class ElementIntSetter extends GameEvent {
                 strategy.pivot = this.value;
                 return;
             case -107:
-                strategy.cost = this.value;
+                strategy.gold = this.value;
                 return;
             case -106:
-                strategy.limit = this.value;
+                strategy.crystals = this.value;
                 return;
             case -105:
                 strategy.reserve = this.value;

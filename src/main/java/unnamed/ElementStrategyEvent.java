@@ -8,23 +8,23 @@ public final class ElementStrategyEvent extends GameEvent {
   public String value;
 
   @Override
-  public final void readFields(DataInputStream stream) throws Exception {
+  public final void readData(DataInputStream stream) throws Exception {
     this.elementIndex = stream.readShort();
     this.value = stream.readUTF();
   }
 
   @Override
-  public final void applyToStrategy(Strategy strategy) throws IOException {
-    // Only event 121 is handled, relabelling the Pet at elementIndex in strategy.records. Any
+  public final void applyTo(Strategy strategy) throws IOException {
+    // Only event 121 is handled, relabelling the Item at elementIndex in strategy.items. Any
     // other id throws.
-    switch (this.eventId) {
+    switch (this.elementId) {
       case 121:
-        ((Pet) strategy.records.elementAt(this.elementIndex)).label = this.value;
+        ((Item) strategy.items.elementAt(this.elementIndex)).label = this.value;
         break;
 
       default:
         throw new IOException(
-            "unknown elementId in applyToStrategStream in strateg events " + this.eventId);
+            "unknown elementId in applyToStrategStream in strateg events " + this.elementId);
     }
   }
 }

@@ -19,13 +19,13 @@ public final class ElementUpdateEvent extends GameEvent {
     }
 
     @Override
-    public final void applyToStream(Strategy strategy) throws IOException {
-        Pet pet;
+    public final void applyTo(Strategy strategy) throws IOException {
+        Item pet;
         // Only elementId 111 is handled; any other throws IOException.
         switch (elementId) {
             case 111:
-                pet = ((Pet) strategy.records.elementAt(index));
-                pet.level = value;
+                pet = ((Item) strategy.items.elementAt(index));
+                pet.upgradeLevel = value;
                 break;
 
             default:

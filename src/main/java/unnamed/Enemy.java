@@ -90,7 +90,7 @@ public final class Enemy extends Walker
             resetAnimation();
     }
 
-    public final void draw(Graphics g, Viewport viewport, TileMap tilemap, boolean showLevel)
+    public final void draw(Graphics g, Camera viewport, TileMap tilemap, boolean showLevel)
     {
         if(blinking)
         {
@@ -103,9 +103,9 @@ public final class Enemy extends Walker
             if(!blinkVisible)
                 return;
         }
-        tilemap.toScreen(viewport, posX, posY, 11, 36, screenPos);
+        tilemap.clipToRect(viewport, cellX, cellY, 11, 36, screenPos);
         if(highlighted)
-            Resources.sprites[26].drawCentered(g, screenPos[0], screenPos[1], 0);
+            Assets.groundMarks[26].drawCentered(g, screenPos[0], screenPos[1], 0);
         int idleFrame = 0;
         int moveFrame = 0;
         if(moving)
@@ -117,9 +117,9 @@ public final class Enemy extends Walker
         // While text is shown the speech bubble replaces the level badge.
         if(showingText)
         {
-            Resources.sprites[5].drawAbove(g, screenPos[0], screenPos[1] + top, 0);
+            Assets.groundMarks[5].drawBottomAligned(g, screenPos[0], screenPos[1] + top, 0);
             int textHeight = speech.measureHeight(Game.font);
-            speech.drawText(g, screenPos[0] - 63, (screenPos[1] + top) - Resources.sprites[5].regionHeight + 1 + (18 - textHeight) / 2, 124, 18, 0, 0, Game.font);
+            speech.drawText(g, screenPos[0] - 63, (screenPos[1] + top) - Assets.groundMarks[5].regionHeight + 1 + (18 - textHeight) / 2, 124, 18, 0, 0, Game.font);
             return;
         }
         if(levelCode > 0 && showLevel)
@@ -127,7 +127,7 @@ public final class Enemy extends Walker
             // levelCode % 10000 is the level, levelCode / 10000 the grade
             int color = Game.compareLevels(levelCode % 10000, Game.hero.level);
             // The compareLevels result is used 1-based as an index into levelIcons.
-            Resources.sprites[Resources.levelIcons[color - 1]].draw(g, screenPos[0] - 12, (screenPos[1] + top) - 19 + 4, 0);
+            Assets.groundMarks[Assets.levelIcons[color - 1]].drawAt(g, screenPos[0] - 12, (screenPos[1] + top) - 19 + 4, 0);
             int level = levelCode % 10000;
             int grade = levelCode / 10000;
             // Grade is clamped to 1..6 to index gradeIcons. E.g. levelCode 70005 gives level 5 and
@@ -136,8 +136,8 @@ public final class Enemy extends Walker
                 grade = 1;
             if(grade > 6)
                 grade = 6;
-            Game.font.drawString(g, String.valueOf(level), (screenPos[0] - ((TextMetrics.measure(Integer.toString(level), Game.font) * Game.fontScale + 9) / 2)) - 1, (screenPos[1] + top) - 19 + 4);
-            Resources.sprites[Resources.gradeIcons[grade - 1]].draw(g, (screenPos[0] + ((TextMetrics.measure(Integer.toString(level), Game.font) * Game.fontScale - 9) / 2)) + 1, ((screenPos[1] + top) - 21) + 4, 0);
+            Game.font.drawString(g, String.valueOf(level), (screenPos[0] - ((Game.font.stringWidth(Integer.toString(level)) + 9) / 2)) - 1, (screenPos[1] + top) - 19 + 4);
+            Assets.groundMarks[Assets.gradeIcons[grade - 1]].drawAt(g, (screenPos[0] + ((Game.font.stringWidth(Integer.toString(level)) - 9) / 2)) + 1, ((screenPos[1] + top) - 21) + 4, 0);
         }
     }
 
@@ -150,16 +150,16 @@ public final class Enemy extends Walker
 
     private void restoreSaved()
     {
-        posX = savedX;
-        posY = savedY;
+        cellX = savedX;
+        cellY = savedY;
         setState(savedState);
         moving = savedMoving;
     }
 
-    public final boolean update(Viewport viewport, Strategy strategy, TileMap tilemap, Level levels[], OverlayType overlays[])
+    public final boolean update(Camera viewport, Strategy strategy, TileMap tilemap, Level levels[], OverlayType overlays[])
     {
         highlighted = false;
-        animTimer = (int)(animTimer + TextUtil.delta);
+        animTimer = (int)(animTimer + TextUtil.deltaTime);
         int i2 = 0;
         if(moving)
             i2 = 1;
@@ -181,7 +181,7 @@ public final class Enemy extends Walker
         }
 
         // Compared with squared ranges such as aggroRangeSq.
-        int distance = tilemap.distanceSq(strategy.posX, strategy.posY, posX, posY);
+        int distance = tilemap.distanceSquared(strategy.cellX, strategy.cellY, cellX, cellY);
         // An attack returns true at once and skips the rest of the update, including movement.
         if(!blinking && distance <= attackDistanceSq && armed && canAttack)
             return true;
@@ -198,8 +198,8 @@ public final class Enemy extends Walker
                 // keeps the first saved place.
                 if(state != 5)
                 {
-                    savedX = posX;
-                    savedY = posY;
+                    savedX = cellX;
+                    savedY = cellY;
                     savedState = state;
                     savedMoving = moving;
                 }
@@ -213,20 +213,20 @@ public final class Enemy extends Walker
         } else
         if(distance >= aggroRangeSq * leashFactor / 10 || !armed)
             setState(5);
-        moveTimer = (int)(moveTimer + TextUtil.delta);
+        moveTimer = (int)(moveTimer + TextUtil.deltaTime);
         // waitTimer keeps falling below zero; state 1 resets it to 0 when walking starts.
-        waitTimer = (int)(waitTimer - TextUtil.delta);
+        waitTimer = (int)(waitTimer - TextUtil.deltaTime);
         if(showingText)
         {
-            textTimer = (int)(textTimer - TextUtil.delta);
+            textTimer = (int)(textTimer - TextUtil.deltaTime);
             if(textTimer <= 0)
             {
                 textTimer = 0;
                 showingText = false;
             }
         }
-        int targetX = posX;
-        int targetY = posY;
+        int targetX = cellX;
+        int targetY = cellY;
         if(state == 1)
         {
             if(waitTimer <= 0)
@@ -278,27 +278,27 @@ public final class Enemy extends Walker
         {
             // The flee target mirrors the strategy position through the enemy: 2 * pos - strategy
             // pos.
-            targetX = (posX + posX) - strategy.posX;
-            targetY = (posY + posY) - strategy.posY;
+            targetX = (cellX + cellX) - strategy.cellX;
+            targetY = (cellY + cellY) - strategy.cellY;
             // At 9/10 of the leash distance the enemy stops and waits, e.g. 16 * 15 * 9 / 100 = 21
             // against a leash of 24.
             if(distance >= (aggroRangeSq * leashFactor * 9) / 100)
             {
-                targetX = posX;
-                targetY = posY;
+                targetX = cellX;
+                targetY = cellY;
             }
         } else
         if(state == 4)
         {
-            targetX = strategy.posX;
-            targetY = strategy.posY;
+            targetX = strategy.cellX;
+            targetY = strategy.cellY;
         } else
         if(state == 5)
         {
             targetX = savedX;
             targetY = savedY;
             // When the saved spot is off screen, the enemy jumps back at once instead of walking.
-            if(!ignoreVisibility && !tilemap.isOnScreen(viewport, savedX, savedY, 11, 36))
+            if(!ignoreVisibility && !tilemap.overlapsRect(viewport, savedX, savedY, 11, 36))
                 restoreSaved();
         }
         int dir;
@@ -310,7 +310,7 @@ public final class Enemy extends Walker
         if(state == 0)
         {
             int dx;
-            if((dx = strategy.posX - posX) < 0)
+            if((dx = strategy.cellX - cellX) < 0)
                 facing = 1;
             else
             if(dx > 0)
@@ -322,18 +322,18 @@ public final class Enemy extends Walker
             // ends once the target is reached.
             for(boolean flag = true; moveTimer >= stepDelays[dir] && flag; moveTimer -= stepDelays[dir])
             {
-                int oldX = posX;
-                int oldY = posY;
-                step(dir, tilemap);
-                if(posX - oldX < 0)
+                int oldX = cellX;
+                int oldY = cellY;
+                move(dir, tilemap);
+                if(cellX - oldX < 0)
                     facing = 1;
                 else
-                if(posX - oldX > 0)
+                if(cellX - oldX > 0)
                     facing = 0;
                 dir = directionTo(tilemap, targetX, targetY);
                 // A pattern step that moved nothing skips to the next point, so a blocked point
                 // does not stall the wandering.
-                if(state == 2 && dir < 8 && oldX == posX && oldY == posY)
+                if(state == 2 && dir < 8 && oldX == cellX && oldY == cellY)
                 {
                     pathIndex++;
                     if(pathIndex >= patterns[patternIndex].length - 1)
@@ -357,9 +357,9 @@ public final class Enemy extends Walker
                             showingText = waypoints[pathIndex].showText;
                             if(showingText)
                             {
-                                TextObject textobject;
-                                (textobject = new TextObject()).parse(waypoints[pathIndex].text, Game.font);
-                                speech.layout(textobject, 110, 2, (char)0, 1, Game.font);
+                                MarkupParser textobject;
+                                (textobject = new MarkupParser()).parseMarkup(waypoints[pathIndex].text, Game.font);
+                                speech.wrapTextAligned(textobject, 110, 2, (char)0, 1, Game.font);
                                 textTimer = waypoints[pathIndex].textDuration;
                             }
                             if(waypoints[pathIndex].teleport)
@@ -367,8 +367,8 @@ public final class Enemy extends Walker
                                 int k3;
                                 if((k3 = pathIndex + 1) >= waypoints.length)
                                     k3 = 0;
-                                posX = waypoints[k3].position[0];
-                                posY = waypoints[k3].position[1];
+                                cellX = waypoints[k3].position[0];
+                                cellY = waypoints[k3].position[1];
                             }
                         } while(waypoints[pathIndex].teleport);
                     } else
@@ -484,8 +484,8 @@ public final class Enemy extends Walker
     public int patternIndex;
     public int stepDelays[];
     public int aggroRangeSq;
-    public int reservedX;
-    public int reservedY;
+    public int gridColumn;
+    public int gridRow;
     public boolean ignoreVisibility;
     public int savedX;
     public int savedY;
@@ -526,5 +526,14 @@ public final class Enemy extends Walker
     private boolean blinkVisible;
     private long blinkTime;
     public boolean highlighted;
+    /**
+     * Set by the map's enemy state (TileMap load stage 7), after load: only an enemy with flying
+     * set is updated, drawn and moved between SpatialGrid's buckets. Nothing in the client reads
+     * score, behaviour and stationary.
+     */
+    public boolean flying;
+    public int score;
+    public int behaviour;
+    public boolean stationary;
 
 }

@@ -89,4 +89,416 @@ public final class Game {
         }
         throw new IOException("login reply " + code);
     }
+
+    // ---- uiframe: members added for the uiframe files ----
+    /** The one busy indicator: loader.show(true) before a blocking exchange, Progress.finish() after. */
+    public static final Progress loader = new Progress();
+    /** True while a message of TabCatalog.sendMessage is on screen. */
+    public static boolean dialogPending;
+    /** The view TabCatalog.reloadPrimary/reloadSecondary reload; none while null. */
+    public static View activeView;
+    /** Id of the current map, shown by the world map of the main menu. */
+    public static int mapId;
+    /** Factors, in thousandths, of the hero's damage range in the status (minimum, maximum). */
+    public static int goldRate = 1000;
+    public static int expRate = 1000;
+    /** Password length the settings screen accepts. */
+    public static int minPasswordLength = 6;
+    public static int maxPasswordLength = 12;
+    /** Auto-login: log in with the saved name and password without typing them. */
+    public static boolean optionFlag;
+    /** The client's mode: 0 at the login screen, 1 in the game. */
+    public static int currentMode;
+
+    /** Enters mode and saves the login settings (name, auto-login flag and, with it, the password). */
+    public static void switchMode(int mode) {
+        currentMode = mode;
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(loginName == null ? "" : loginName);
+            out.writeBoolean(optionFlag);
+            out.writeUTF(optionFlag && savedPassword != null ? savedPassword : "");
+            byte[] data = bytes.toByteArray();
+            javax.microedition.rms.RecordStore store = openStore("settings", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(store.getNextRecordID() - 1, data, 0, data.length);
+            }
+            closeStore(store);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reads what switchMode saved, if anything: loginName, optionFlag and savedPassword. */
+    public static void loadSettings() {
+        try {
+            javax.microedition.rms.RecordStore store = openStore("settings", true);
+            if (store.getNumRecords() > 0) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
+                loginName = in.readUTF();
+                optionFlag = in.readBoolean();
+                savedPassword = in.readUTF();
+            }
+            closeStore(store);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Leaving the game: saves the login settings, closes the connection and ends the MIDlet. */
+    public static void applyPassword() {
+        switchMode(0);
+        ((GameMIDlet) midlet).quit();
+    }
+    // ---- end uiframe ----
+
+    // ---- uirender: members added for the uirender files ----
+    /** The bitmap fonts for text and for titles and the countdown digits; Font.loadFonts loads them. */
+    public static Font font;
+    public static Font titleFont;
+    /** The screen's size in pixels (width, height; x and y stay 0), which the canvas keeps up to date. */
+    public static final Camera screen = new Camera();
+    /** The camera position, in map pixels, that ClientHolder.updateScene moves the camera toward. */
+    public static final int[] targetPosition = new int[2];
+    /** Per-frame HUD counters, cleared by ClientHolder.updateScene at the start of each frame. */
+    public static final CounterState hud = new CounterState(0);
+    /** Views drawn over the map; each is refreshed every frame after the camera moves. */
+    public static View[] overlays = new View[0];
+    // ---- end uirender ----
+
+    // ---- hero: members added for the hero files ----
+    /** The player's hero: the very object Strategy.current (one hero, no copy). */
+    public static final Strategy hero = Strategy.current;
+    /**
+     * The server's protocol version: from 7 on the streams carry the parts read under
+     * "apiLevel >= 7" (item uids, trades, quest marks). Nothing sets it yet, so it stays 0.
+     */
+    public static int apiLevel;
+    /** Inventory places every hero has; Strategy.getLimit adds the bought and bonus places. */
+    public static int baseLimit;
+    /**
+     * The follower (Strategy's pet) steps after the hero until it is within this squared distance
+     * in pixels; from below it lines up followOffsetX pixels to the hero's left. After each hero
+     * update it is put back at the spawn offset from the hero. These are defaults: nothing in the
+     * tree sets them.
+     */
+    public static int followRadiusSq = 24 * 24;
+    public static int followOffsetX = 16;
+    public static int spawnOffsetX = -16;
+    public static int spawnOffsetY = 0;
+    /**
+     * Animation frames CharRender draws the follower with: x while it stands, y while it walks.
+     * Nothing advances them yet (the frame loop would), so the follower shows frame 0.
+     */
+    public static int x;
+    public static int y;
+
+    /**
+     * Logs a failure: the text and the exception, with its stack trace when trace is set, and shows
+     * the text on screen when show is set.
+     */
+    public static void logError(String text, boolean show, boolean trace, Exception e) {
+        System.out.println(text + ": " + e);
+        if (trace) {
+            e.printStackTrace();
+        }
+        if (show && ClientHolder.instance != null) {
+            ClientHolder.instance.showMessage(text);
+        }
+    }
+
+    /**
+     * The hero's values changed (Strategy applied an update): the open view, if any, redraws from
+     * them, after reloading its first part when reload is set.
+     */
+    public static void refresh(boolean reload) {
+        View view = activeView;
+        if (view != null) {
+            if (reload) {
+                view.reloadPrimary();
+            }
+            view.refresh();
+        }
+    }
+
+    /**
+     * How a monster's level compares with the hero's, as a 1-based index into Assets.levelIcons:
+     * 1 lower, 2 the same, 3 higher.
+     */
+    public static int compareLevels(int level, int heroLevel) {
+        if (level < heroLevel) {
+            return 1;
+        }
+        return level == heroLevel ? 2 : 3;
+    }
+    // ---- end hero ----
+
+    // ---- map: members added for the map files ----
+    /** The current map. */
+    public static TileMap level;
+    /** Draws the current map's tiles (ClientHolder drives it each frame). */
+    public static TileMapView renderer = new TileMapView();
+    /**
+     * The terrain (tile) types, indexed by TileMap.tileTypes. For the map a Level's active means
+     * walkable, offsetX is its blend priority (the lower one's edge strip is drawn over a border)
+     * and offsetY its minimap colour.
+     */
+    public static Level[] sprites = new Level[0];
+    /** The overlay types, indexed by TileMap.overlayTypes and CellObject.overlayIndex. */
+    public static OverlayType[] overlayTypes = new OverlayType[0];
+    /** The ids of the overlay types whose animation ClientHolder.paintGame watches for changes. */
+    public static int[] itemIndices = new int[0];
+    /** True while the map is being loaded: the map view then draws nothing and keeps no buffers. */
+    public static boolean paused;
+    /** The current map's enemies. */
+    public static SpatialGrid enemyList = new SpatialGrid();
+    /**
+     * How far past the camera, in pixels, TileMap.collectObjects still takes objects, so that
+     * images reaching into the view from outside it are drawn. The bottom margin is larger because
+     * objects stand on their bottom cell and reach up.
+     */
+    public static int marginLeft = 36;
+    public static int marginTop = 36;
+    public static int marginRight = 36;
+    public static int marginBottom = 72;
+    /**
+     * How RecordCache keeps map data: 1 makes room for each new store by evicting the oldest
+     * ones, 3 caches nothing, any other value caches without checking the room.
+     */
+    public static int storageMode = 1;
+    /** What TimedPair.getMode gives for an enabled and for a disabled pair. */
+    public static int enabledPairMode;
+    public static int disabledPairMode;
+
+    public static javax.microedition.rms.RecordStore openStore(String name, boolean create)
+            throws javax.microedition.rms.RecordStoreException {
+        return javax.microedition.rms.RecordStore.openRecordStore(name, create);
+    }
+
+    public static void closeStore(javax.microedition.rms.RecordStore store)
+            throws javax.microedition.rms.RecordStoreException {
+        store.closeRecordStore();
+    }
+
+    /** Shows the player an error as an on-screen message, and logs it. */
+    public static void showError(String text) {
+        System.out.println("error: " + text);
+        ClientHolder.instance.showMessage(text);
+    }
+    // ---- end map ----
+
+    // ---- battle: members added for the battle files ----
+    /** The view onto the map that the battle (Game2.draw, GameActor) is drawn through. */
+    public static Camera camera = new Camera();
+    /** Font of the hp number that replaces a battle unit's hp bar; Assets.init defaults it to font. */
+    public static Font numberFont;
+    /** Width in pixels that a battle unit's damage or hp number takes per character. */
+    public static int glyphSize = 6;
+    // ---- end battle ----
+
+    // ---- menus: members added for the menus files ----
+    // menusinv
+    /*
+     * The server's trade, upgrade and pet-training settings that InventoryMenu reads. No reader of
+     * them is in the tree yet (the server's settings reply is not part of the first commit), so they
+     * keep these defaults: the percentages are the examples of InventoryMenu's own comments, the
+     * other values are neutral (no fee, no tax, one-entry tables of 0).
+     */
+    /** Market listing fee, percent of the price asked; paid in gold up front. */
+    public static int marketFeePercent = 5;
+    /** Instant sale to the state pays this percent of the gold price. */
+    public static int instantSellPercent = 40;
+    /** Allowed price band of a market listing, percent of Item.totalPrice. */
+    public static int marketMinPercent = 50;
+    public static int marketMaxPercent = 300;
+    /** Allowed price band of a sale to a hero nearby, and to a clan member. */
+    public static int tradeMinPercent = 50;
+    public static int tradeMaxPercent = 300;
+    public static int clanTradeMinPercent = 50;
+    public static int clanTradeMaxPercent = 300;
+    /** Tax kept from the price of a sale to a hero nearby / to a clan member, percent. */
+    public static int tradeTaxPercent;
+    public static int clanTradeTaxPercent;
+    /** Gold a sale to a hero nearby costs up front (the seller's fine if the buyer refuses). */
+    public static int tradeFee;
+    /** Ms the busy bar of a sale to another hero runs while his answer is awaited; 0 = no bar. */
+    public static int tradeTimeout;
+    /**
+     * How many items of each type (index = Item.type) the hero may wear: by default the number of
+     * equipment slots of the type in InventoryMenu.SLOT_TYPES (type 8 has three, 0..10 one, others
+     * none).
+     */
+    public static int[] slotLimits = new int[128];
+    static {
+        for (int i = 0; i < InventoryMenu.SLOT_TYPES.length; i++) {
+            slotLimits[InventoryMenu.SLOT_TYPES[i]]++;
+        }
+    }
+    /**
+     * Upgrade tables, indexed by the item's upgrade level (read through valueAt): the stat bonus in
+     * percent, the stones needed, the gold cost and the chance of success in percent; and the stone
+     * item (template id, name, whether the market sells it).
+     */
+    public static int[] upgradeBonus = {0};
+    public static int[] upgradeStoneCounts = {0};
+    public static int[] upgradeCosts = {0};
+    public static int[] upgradeChances = {0};
+    public static int upgradeStoneId;
+    public static String upgradeStoneName = "";
+    public static boolean upgradeStoneForSale;
+    /**
+     * Pet training: per skill (speed, pull, knockback, ally boost, freeze in ms, burn, range,
+     * health) the value at each training level (a skill can be trained while its level is below the
+     * last index) and the item training it needs (template id, name, whether the market sells it);
+     * per training level the items needed, the gold cost and the chance of success in percent.
+     */
+    public static int[] petSpeedValues = {0};
+    public static int[] petPullValues = {0};
+    public static int[] petKnockbackValues = {0};
+    public static int[] petAllyBoostValues = {0};
+    public static int[] petFreezeValues = {0};
+    public static int[] petBurnValues = {0};
+    public static int[] petRangeValues = {0};
+    public static int[] petHealthValues = {0};
+    public static int petSpeedItemId;
+    public static int petPullItemId;
+    public static int petKnockbackItemId;
+    public static int petAllyBoostItemId;
+    public static int petFreezeItemId;
+    public static int petBurnItemId;
+    public static int petRangeItemId;
+    public static int petHealthItemId;
+    public static String petSpeedItemName = "";
+    public static String petPullItemName = "";
+    public static String petKnockbackItemName = "";
+    public static String petAllyBoostItemName = "";
+    public static String petFreezeItemName = "";
+    public static String petBurnItemName = "";
+    public static String petRangeItemName = "";
+    public static String petHealthItemName = "";
+    public static boolean petSpeedItemForSale;
+    public static boolean petPullItemForSale;
+    public static boolean petKnockbackItemForSale;
+    public static boolean petAllyBoostItemForSale;
+    public static boolean petFreezeItemForSale;
+    public static boolean petBurnItemForSale;
+    public static boolean petRangeItemForSale;
+    public static boolean petHealthItemForSale;
+    public static int[] petTrainItemCounts = {0};
+    public static int[] petTrainCosts = {0};
+    public static int[] petTrainChances = {0};
+
+    /** table[index], the index clamped to the table (past the end: the last entry); 0 for none. */
+    public static int valueAt(int[] table, int index) {
+        if (table == null || table.length == 0) {
+            return 0;
+        }
+        return table[Math.max(0, Math.min(index, table.length - 1))];
+    }
+    // menusshop
+    /*
+     * The server's shop and clan settings that CrystalShop and MenuScreen read. No reader of them is
+     * in the tree yet (the server's settings reply is not part of the first commit), so they keep
+     * these defaults: every price is 1 (the shop divides the balance by several of them, so none may
+     * be 0), the durations one hour, and no premium tiers.
+     */
+    /** Gold the player gets for one crystal. */
+    public static int goldPerCrystal = 1;
+    /** Crystal prices: skill reset, security, one more inventory place, race, gender, pet name. */
+    public static int skillResetPrice = 1;
+    public static int securityPrice = 1;
+    public static int inventorySlotPrice = 1;
+    public static int raceChangePrice = 1;
+    public static int genderChangePrice = 1;
+    public static int petRenamePrice = 1;
+    /** Ms of security (refusing other players' attacks) and of premium that one unit buys. */
+    public static long securityDuration = 3600000L;
+    public static long premiumDuration = 3600000L;
+    /** Premium tiers (rows of screen 92): crystal price, experience and gold factor shown. */
+    public static int[] premiumPrices = new int[0];
+    public static String[] premiumExpRates = new String[0];
+    public static String[] premiumGoldRates = new String[0];
+    /** Sent with the skill reset request (1457000). */
+    public static int skillResetMode;
+    /** Number of the game server, part of the text of a payment sms. */
+    public static int serverId;
+    /** The fixed payment sms (confirm 151): its number, its text and the price shown with them. */
+    public static String smsNumber = "";
+    public static String smsText = "";
+    public static String smsCost = "";
+    /** Crystals a clan application costs (clan page 81), and the hero level it needs. */
+    public static int joinCost = 1;
+    public static int minLevel = 1;
+    /** Factor of the busy time shown while a battle offered by BattleConfirmScreen starts. */
+    public static int timeScale = 1;
+    /** When the player last did something; BattleConfirmScreen resets it after a remote battle query. */
+    public static final IdleTimer idleTimer = new IdleTimer();
+
+    /**
+     * Sends an sms through the phone. This client has no messaging API (WMA, JSR 120) to send it
+     * with, so it always answers false, and the caller shows the text and number to send by hand.
+     */
+    public static boolean sendSms(String number, String text) {
+        return false;
+    }
+
+    /**
+     * The build's settings, as application properties (the .jad): Partner-Version and
+     * Store-Version are "true" in a partner's build and in an application store's build, which hide
+     * payment rows of the shop; Region-Id is the region whose sms offers the shop asks for (0 when
+     * unset).
+     */
+    public static boolean isPartnerVersion() {
+        return "true".equals(appProperty("Partner-Version"));
+    }
+
+    public static boolean isStoreVersion() {
+        return "true".equals(appProperty("Store-Version"));
+    }
+
+    public static int getRegionId() {
+        return intProperty("Region-Id", 0);
+    }
+
+    /** The MIDlet's application property key, or null when unset or before the MIDlet runs. */
+    public static String appProperty(String key) {
+        return midlet == null ? null : ((javax.microedition.midlet.MIDlet) midlet).getAppProperty(key);
+    }
+
+    /** The application property key as an int, or fallback when it is unset or no number. */
+    public static int intProperty(String key, int fallback) {
+        String value = appProperty(key);
+        if (value != null) {
+            try {
+                return Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                // not a number: the fallback
+            }
+        }
+        return fallback;
+    }
+
+    /** The player said yes to a local battle: the battle prepared for the offer starts. */
+    public static void startLocalBattle() {
+        Game2.promotePending();
+    }
+
+    /** The player said yes to a battle the server runs: the battle prepared for the offer starts. */
+    public static void acceptBattle() {
+        Game2.promotePending();
+    }
+
+    /**
+     * The player declined or fled the battle offered: it is dropped, no battle runs, and the busy
+     * indicator shown while it was starting is hidden.
+     */
+    public static void leaveBattle() {
+        Game2.setPending(null);
+        Game2.setCurrent(null);
+        Progress.finish();
+    }
+    // ---- end menus ----
 }

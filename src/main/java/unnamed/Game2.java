@@ -19,7 +19,7 @@ public final class Game2 {
 
 	public static int attackWindow = 500;
 
-	public static int maxStep;
+	public static int maxStep = 100;
 
 	/**
 	 * Index 0 is no movement, and 1 to 8 are the eight neighbours starting at +x. 9 to 16 step two
@@ -30,9 +30,9 @@ public final class Game2 {
 			{ -1, -1 }, { 0, -1 }, { 1, -1 }, { 2, 1 }, { 1, 2 }, { -1, 2 }, { -2, 1 }, { -2, -1 }, { -1, -2 },
 			{ 1, -2 }, { 2, -1 } };
 
-	public static int[] viewSpan;
+	public static int[] viewSpan = { 6, 6 };
 
-	public static int[] margin;
+	public static int[] margin = { 1, 1 };
 
 	public static final int[][] HP_BAR_OFFSETS = { { -18, -10 }, { -17, -25 } };
 
@@ -58,22 +58,25 @@ public final class Game2 {
 
 	public static int castTime = 1500;
 
+	/** Milliseconds over which popups, effect icons and the damage number rise 30 px. */
+	public static int popupDuration = 1000;
+
 	/**
-	 * Same length as EFFECT_IDS; resolveAttack indexes EFFECT_IDS by the attacker's effectId.
+	 * Same length as EFFECT_IDS; resolveAttack indexes EFFECT_IDS by the attacker's spriteIndex.
 	 */
-	public static final int[] SKILL_IDS = { 1, 2, 3, 5, 7, 15, 14, 17, 19, 21, 23, 24, 16, 20, 22, 25, 26, 27, 18, 28,
+	public static final int[] animIds = { 1, 2, 3, 5, 7, 15, 14, 17, 19, 21, 23, 24, 16, 20, 22, 25, 26, 27, 18, 28,
 			29, 30, 31, 32, 33, 34 };
 
 	public static final int[] EFFECT_IDS = { 36, -1, 36, -1, -1, 36, 36, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
 			-1, 38, 37, -1, -1, -1, -1 };
 
-	public static int bodyHeight;
+	public static int bodyHeight = 5;
 
-	public static int bodyWidth;
+	public static int bodyWidth = 10;
 
-	public static int bodyLeft;
+	public static int bodyLeft = -5;
 
-	public static int bodyTop;
+	public static int bodyTop = -2;
 
 	public static int iconX = 36;
 
@@ -99,7 +102,7 @@ public final class Game2 {
 
 	private Obstacle[] obstacles;
 
-	private Region[] regions;
+	private CellObject[] regions;
 
 	private Hashtable units = new Hashtable();
 
@@ -173,12 +176,12 @@ public final class Game2 {
 			map.recordAndSetTile(obstacles[i].x, obstacles[i].y, obstacles[i].tile);
 		}
 		for (int i = 0; i < regions.length; i++) {
-			Region r = regions[i];
+			CellObject r = regions[i];
 			map.clearCellDeferred(r.x / Level.tileWidth, (r.y + r.height) / Level.tileHeight);
 		}
 		for (int i = 0; i < regions.length; i++) {
-			Region r = regions[i];
-			map.addObject(new CellObject(r.x, r.y, r.width, r.height), true);
+			CellObject r = regions[i];
+			map.addObject(new CellObject(r.x, r.y, r.overlayIndex, r.height), true);
 		}
 	}
 
@@ -276,11 +279,11 @@ public final class Game2 {
 			short groupSize = in.readShort();
 			for (int j = 0; j < groupSize; j++)
 				regionList.addElement(
-						new Region(in.readShort(), in.readShort(), in.readShort(), in.readShort()));
+						new CellObject(in.readShort(), in.readShort(), in.readShort(), in.readShort()));
 		}
-		regions = new Region[regionList.size()];
+		regions = new CellObject[regionList.size()];
 		for (int i = 0; i < regionList.size(); i++) {
-			regions[i] = (Region) regionList.elementAt(i);
+			regions[i] = (CellObject) regionList.elementAt(i);
 
 		}
 		cellX = in.readInt();
@@ -319,15 +322,15 @@ public final class Game2 {
 		originX = (cellX - 1) * Level.tileWidth;
 		originY = (cellY - 1) * Level.tileHeight;
 
-		Game.projector.toScreen((cellX - 1 - margin[0]) * Level.tileWidth + 1,
+		Game.level.clampCell((cellX - 1 - margin[0]) * Level.tileWidth + 1,
 				(cellY - 1 - margin[1]) * Level.tileHeight + 1, screen);
 		viewMinX = screen[0];
 		viewMinY = screen[1];
-		Game.projector.toScreen((cellX + viewSpan[0] + 1 + margin[0]) * Level.tileWidth - 1,
+		Game.level.clampCell((cellX + viewSpan[0] + 1 + margin[0]) * Level.tileWidth - 1,
 				(cellY + viewSpan[1] + 1 + margin[1]) * Level.tileHeight - 1, screen);
 		viewMaxX = screen[0];
 		viewMaxY = screen[1];
-		Game.projector.toScreen((cellX + viewSpan[0] + 1) * Level.tileWidth - 1,
+		Game.level.clampCell((cellX + viewSpan[0] + 1) * Level.tileWidth - 1,
 				(cellY + viewSpan[1] + 1) * Level.tileHeight - 1, screen);
 	}
 
@@ -347,7 +350,7 @@ public final class Game2 {
 		return isempity;
 	}
 
-	public final void addEvents(GameEvent[] incoming) {
+	public final void addEvents(BattleEvent[] incoming) {
 		synchronized (lock) {
 			for (int i = 0; i < incoming.length; i++) {
 				events.addElement(incoming[i]);
@@ -367,8 +370,8 @@ public final class Game2 {
 		if (events.size() <= 0)
 			return false; // Nothing to process
 
-		GameEvent front = (GameEvent) events.firstElement(); // Next event to process
-		GameEvent lastqueue = (GameEvent) events.lastElement(); // Last event in queue
+		BattleEvent front = (BattleEvent) events.firstElement(); // Next event to process
+		BattleEvent lastqueue = (BattleEvent) events.lastElement(); // Last event in queue
 		int pastTime = front.time - lastEventTime; // Event time since the last applied event
 		int deltaTime = time - lastClockTime; // Clock time since the last applied event
 
@@ -408,7 +411,7 @@ public final class Game2 {
 		return true;
 	}
 
-	private boolean applyEvent(GameEvent event) {
+	private boolean applyEvent(BattleEvent event) {
 		switch (event.type) {
 		case 0: {
 			GameActor unit = getUnit(event.unitId);
@@ -657,7 +660,7 @@ public final class Game2 {
 						unit.facing = 1;
 				}
 				TileMap.computeDelta(unit.x, unit.y, target.x, target.y, toArmor);
-				if (Math.abs(toArmor[0]) > Game2.scaleByPercent(unit.stats.range, unit.rangePercent)) {
+				if (Math.abs(toArmor[0]) > Game2.scaleByPercent(unit.stats.value, unit.cooldownG)) {
 					hasOrder = true;
 					goalX = target.x;
 					goalY = target.y;
@@ -694,8 +697,8 @@ public final class Game2 {
 				// even ones use values[1].
 				int attrIdx = (dir - 1) % 2;
 				int speed = 0;
-				if (unit.stats.values[attrIdx] > 0)
-					speed = unit.stats.values[attrIdx];
+				if (unit.stats.position[attrIdx] > 0)
+					speed = unit.stats.position[attrIdx];
 				speed = (int) scaleByPercent(speed, unit.cooldownF);
 				// exp holds milliseconds of movement not yet spent, and speed is pixels per 100000
 				// ms. With speed 500, 150 ms gives 0 pixels and is kept. At 200 ms one pixel is
@@ -843,13 +846,13 @@ public final class Game2 {
 		if (attacker.isAlly && attacker.teamId == player.teamId && player.stunTicks <= 0)
 			player.addPoints(actionBonus);
 		target.addEffect(attacker.direction);
-		if (attacker.effectId >= 0) {
-			target.addEffect(Game2.EFFECT_IDS[attacker.effectId] ,
+		if (attacker.spriteIndex >= 0) {
+			target.setAnimation(Game2.EFFECT_IDS[attacker.spriteIndex] ,
 					(attacker.x - target.x >= 0) ? (byte) 0 : (byte) 1);
 		}
 		target.tickHp(attacker.timeA);
 		attacker.tickHp(attacker.timeB);
-		attacker.addEffect(attacker.timeC);
+		attacker.tickDamageTimer(attacker.timeC);
 		if (attacker.timeA > 0)
 			target.turnTo(target.x - attacker.x < 0);
 		if (attacker.timeB > 0)
@@ -940,7 +943,7 @@ public final class Game2 {
 		} else {
 			hit.lengthValue += deltaTime;
 			Anim a = Assets.anims[hit.getGroupValue()];
-			if (a.hasFinished(hit.lengthValue))
+			if (a.isFinished(hit.lengthValue))
 				return true;
 		}
 		return false;
@@ -958,7 +961,7 @@ public final class Game2 {
 		}
 		if (effect.hpDelta > 0) {
 			if (iconId >= 0)
-				unit.addEffect(iconId,
+				unit.setAnimation(iconId,
 						(ownerUnit.x - unit.x >= 0) ? (byte) 0 : (byte) 1);
 			unit.tickHp(effect.hpDelta);
 			unit.turnTo(unit.x - ownerUnit.x < 0);
@@ -1004,7 +1007,7 @@ public final class Game2 {
 			unit.addBubble((effect.deltaF < 0) ? Assets.downF : Assets.upF);
 		}
 		if (effect.deltaG != 0) {
-			unit.rangePercent += effect.deltaG;
+			unit.cooldownG += effect.deltaG;
 			unit.addBubble((effect.deltaG < 0) ? Assets.downG : Assets.upG);
 		}
 		if (effect.lockTicks > 0) {
@@ -1117,7 +1120,7 @@ public final class Game2 {
 				// The position is interpolated from the spawn centre toward the target by
 				// lengthValue/hitDuration. It is clamped so it stays at the target while the
 				// animation plays.
-				Game.projector.toScreenWithOffset(Game.offset,
+				Game.level.clipToRect(Game.camera,
 						spawnUnit.x + pos[0] * Math.min(hit.lengthValue, hitDuration)
 								/ hitDuration,
 						spawnUnit.y + spawnHeight / 2 + pos[1] * Math.min(hit.lengthValue, hitDuration)
@@ -1137,12 +1140,12 @@ public final class Game2 {
 
 	public final void draw(Graphics g) {
 		synchronized (lock) {
-			DirtyNode lastpos = dirty.head;
+			EventRecord lastpos = dirty.head;
 			if (lastpos != null) {
 				do {
 					GameActor unit = getUnit(lastpos.unitId);
 					if (unit != null) {
-						unit.paintSprite(g, Game.offset, Game.projector, Player.frame, focusId);
+						unit.paintSprite(g, Game.camera, Game.level, Player.frame, focusId);
 					}
 					lastpos = lastpos.next;
 				} while (lastpos != null);
@@ -1157,7 +1160,7 @@ public final class Game2 {
 
 	private void markDirty(GameActor unit) {
 		dirty.insertSorted(
-				new DirtyNode((short) unit.x, (short) unit.y, (short) unit.ownerId, (short) unit.y));
+				new EventRecord((short) unit.x, (short) unit.y, (short) unit.ownerId, (short) unit.y));
 	}
 
 	public final void markAllDirty() {

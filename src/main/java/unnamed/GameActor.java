@@ -24,7 +24,9 @@ public final class GameActor extends Entity {
     public boolean isLeader;
     public int teamId;
     public String name;
-    public boolean showBar;
+    public boolean barVisible;
+    /** Milliseconds left of a jump, during which Game2 slides x from wisdomBonus to luckBonus. */
+    public int showBar;
     public long hp;
     public long baseHp;
     public long maxHp;
@@ -100,7 +102,7 @@ public final class GameActor extends Entity {
 
     /**
      * Every field, including the arrays, stats and movement that readState fills in, is set before
-     * readState runs. A null stream leaves the defaults, with X and Y at -1 and no animation.
+     * readState runs. A null stream leaves the defaults, with x and y at -1 and no animation.
      */
     public GameActor(DataInputStream stream) throws Exception {
         super(-1, -1);
@@ -137,8 +139,8 @@ public final class GameActor extends Entity {
         this.animId = -1;
         this.animTime = 0;
         this.animFacing = 0;
-        this.X = -1;
-        this.Y = -1;
+        this.x = -1;
+        this.y = -1;
         this.isDead = false;
         this.kind = 0;
         this.state = 0;
@@ -183,7 +185,7 @@ public final class GameActor extends Entity {
     }
 
     public final int getSpriteX(final int n) {
-        return CharRender.headOffset(this.state, this.posX, this.posY, this.movement) + n;
+        return CharRender.getTopOffset(this.state, this.posX, this.posY, this.movement) + n;
     }
 
     private int getBodyTop() {
@@ -425,8 +427,8 @@ public final class GameActor extends Entity {
             this.idleTimer = -this.idleTimer;
         }
         final long n2 = this.idleTimer / 1000L;
-        if (Game2.getSession() != null && this.teamId == Game2.getSession().player.teamId && this.isAlly && n > 0L && Game2.getSession().player.cooldown <= 0) {
-            Game2.getSession().player.addCooldown(-Game2.cooldownLength);
+        if (Game2.current() != null && this.teamId == Game2.current().player.teamId && this.isAlly && n > 0L && Game2.current().player.cooldown <= 0) {
+            Game2.current().player.addCooldown(-Game2.defaultCooldown);
         }
         if (n2 > 0L) {
             this.idleTimer %= 1000L;
@@ -438,8 +440,8 @@ public final class GameActor extends Entity {
                 this.hp = 0L;
             }
             // This runs on every whole step while hp stays at 0, because isDead is not set here.
-            if (Game2.getSession() != null && this.hp <= 0L && Game2.getSession().reportsDeaths) {
-                Game2.getSession().onActorDied(this.ownerId);
+            if (Game2.current() != null && this.hp <= 0L && Game2.current().refreshing) {
+                Game2.current().killUnit(this.ownerId);
             }
         }
         return false;
@@ -502,7 +504,7 @@ public final class GameActor extends Entity {
      */
     private void paintHpBar(final Graphics g, final int n, final int n2, long n3, final boolean b) {
         n3 = Math.max(0L, Math.min(n3, this.maxHp));
-        if (this.showBar) {
+        if (this.barVisible) {
             g.setColor(0);
             final int n4 = b ? 1 : 2;
             g.fillRect(n - 10, n2 - n4, 20, n4);
@@ -527,14 +529,14 @@ public final class GameActor extends Entity {
         final GameActor target;
         // Nothing is drawn when the target is missing, hitTime is before startTime, or no time has
         // passed; the last check also guards the division.
-        if ((target = Game2.findActor(this.targetIndex)) == null) {
+        if ((target = Game2.findUnit(this.targetIndex)) == null) {
             return;
         }
         if (this.hitTime < this.startTime) {
             return;
         }
         final int n;
-        if ((n = Game2.currentTime - this.startTime) <= 0) {
+        if ((n = Game2.hitDuration - this.startTime) <= 0) {
             return;
         }
         final int n2 = this.hitTime - this.startTime;
@@ -551,10 +553,10 @@ public final class GameActor extends Entity {
                 break;
             }
         }
-        TileMap.computeDelta(this.X + n3, this.Y + n4, target.X, target.Y + target.getSpriteX(0) / 2, array);
+        TileMap.computeDelta(this.x + n3, this.y + n4, target.x, target.y + target.getSpriteX(0) / 2, array);
         // The image is flipped when the target lies to the right.
         final boolean b = array[0] > 0;
-        Game.tileMap.clipToRect(Game.camera, this.X + n3 + array[0] * Math.min(n2, n) / n, this.Y + n4 + array[1] * Math.min(n2, n) / n, 0, 0, array);
+        Game.level.clipToRect(Game.camera, this.x + n3 + array[0] * Math.min(n2, n) / n, this.y + n4 + array[1] * Math.min(n2, n) / n, 0, 0, array);
         final Anim anim;
         (anim = Assets.anims[Game2.animIds[this.spriteIndex]]).draw(g, n2, false, array[0] - anim.anchorX, array[1] - anim.anchorY, b);
     }
@@ -656,16 +658,16 @@ public final class GameActor extends Entity {
 
     public final void paintSprite(final Graphics g, final Camera camera, final TileMap map, final int n, final int n2) {
         final int[] array = new int[2];
-        map.clipToRect(camera, this.X + this.moveDir, this.Y + this.offsetY, 11, 36, array);
+        map.clipToRect(camera, this.x + this.moveDir, this.y + this.offsetY, 11, 36, array);
         final int n3 = array[0];
         final int n4 = array[1];
         if (!this.isDead) {
             // Ground marks are chosen by own team, then same ally group, then others. No mark is
             // drawn without a session.
-            if (Game2.getSession() != null) {
-                if (this.teamId == Game2.getSession().player.teamId) {
+            if (Game2.current() != null) {
+                if (this.teamId == Game2.current().player.teamId) {
                     Assets.groundMarks[14].drawCentered(g, n3, n4, 0);
-                } else if (this.allyId == Game2.getSession().player.allyId) {
+                } else if (this.allyId == Game2.current().player.allyId) {
                     Assets.groundMarks[13].drawCentered(g, n3, n4, 0);
                 } else {
                     Assets.groundMarks[12].drawCentered(g, n3, n4, 0);
@@ -720,10 +722,10 @@ public final class GameActor extends Entity {
                 final Anim anim;
                 (anim = Assets.anims[this.animId]).draw(g, this.animTime, false, n3 - anim.anchorX, n4 - n7 / 2 - anim.anchorX, this.animFacing == 0);
             }
-            this.paintHpBar(g, array[0], array[1] + CharRender.headOffset(this.state, this.posX, this.posY, this.movement), this.hp, Game2.getSession() != null && this.allyId != Game2.getSession().player.allyId);
+            this.paintHpBar(g, array[0], array[1] + CharRender.getTopOffset(this.state, this.posX, this.posY, this.movement), this.hp, Game2.current() != null && this.allyId != Game2.current().player.allyId);
             // Action icons are shown only for allies on the player's team. If no icon image
             // exists, the first frame of the linked animation is drawn instead.
-            if (Game2.getSession() != null && this.isAlly && this.teamId == Game2.getSession().player.teamId && n2 > -1) {
+            if (Game2.current() != null && this.isAlly && this.teamId == Game2.current().player.teamId && n2 > -1) {
                 final Image image;
                 if ((image = Assets.actionIcons[n2]) != null) {
                     // Anchor 33 centres the icon horizontally on its bottom edge.
@@ -797,8 +799,8 @@ public final class GameActor extends Entity {
         this.pathPoints[1] = dataInputStream.readInt();
         this.pathIndex = dataInputStream.readInt();
         this.direction = dataInputStream.readByte();
-        this.X = dataInputStream.readInt();
-        this.Y = dataInputStream.readInt();
+        this.x = dataInputStream.readInt();
+        this.y = dataInputStream.readInt();
         this.state = dataInputStream.readInt();
         this.spriteIndex = dataInputStream.readInt();
         // These three values are shorts widened to int, so they keep their sign.
@@ -813,7 +815,7 @@ public final class GameActor extends Entity {
         dataInputStream.readInt();
         this.hp = dataInputStream.readLong();
         this.baseHp = dataInputStream.readLong();
-        this.stats.readFrom(dataInputStream);
+        this.stats.read(dataInputStream);
         this.level = dataInputStream.readInt();
         dataInputStream.readInt();
         dataInputStream.readInt();
@@ -826,14 +828,14 @@ public final class GameActor extends Entity {
         this.cooldownG = dataInputStream.readInt();
         this.name = dataInputStream.readUTF();
         this.isLeader = dataInputStream.readBoolean();
-        this.showBar = dataInputStream.readBoolean();
+        this.barVisible = dataInputStream.readBoolean();
         this.isDead = dataInputStream.readBoolean();
         dataInputStream.readBoolean();
         this.animTimer = dataInputStream.readLong();
         this.isBurning = dataInputStream.readBoolean();
         this.facing = dataInputStream.readByte();
-        this.movement.read(dataInputStream);
+        this.movement.readFrom(dataInputStream);
         // Depends on baseHp and cooldownB read above, so it must stay after them.
-        this.maxHp = Game2.computeMaxHp(this.baseHp, this.cooldownB);
+        this.maxHp = Game2.scaleByPercent(this.baseHp, this.cooldownB);
     }
 }

@@ -11,8 +11,10 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet: reads the server address from the application property Server-Address, asks for the
- * hero's name and password and logs in, then shows the game canvas.
+ * The MIDlet: reads the server address from the application property Server-Address, loads the
+ * fonts and skin, and shows the game canvas with the login menu (TabCatalog screen 1). Its first
+ * two rows ask for the hero's name and password (or, with auto-login, use the saved ones) and log
+ * in; then the game screen runs. Its last row quits.
  */
 public class GameMIDlet extends MIDlet implements CommandListener {
     private final Form loginForm = new Form("Вход");
@@ -25,14 +27,27 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         if (Game.midlet == null) {
             Game.midlet = this;
             Game.serverAddress = getAppProperty("Server-Address");
+            Game.loadSettings();
+            if (Game.loginName != null) {
+                nameField.setString(Game.loginName);
+                passwordField.setString(Game.savedPassword);
+            }
+            try {
+                Font.loadFonts();
+                SkinTheme.loadImages(true);
+                Assets.init();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             new MainCanvas().start();
+            ActionDispatcher.open(1);
             loginForm.append(nameField);
             loginForm.append(passwordField);
             loginForm.addCommand(loginCommand);
             loginForm.addCommand(exitCommand);
             loginForm.setCommandListener(this);
         }
-        Display.getDisplay(this).setCurrent(Game.loggedIn ? (Displayable) MainCanvas.instance : loginForm);
+        Display.getDisplay(this).setCurrent(MainCanvas.instance);
     }
 
     protected void pauseApp() {
@@ -44,31 +59,53 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
-            destroyApp(true);
-            notifyDestroyed();
+            quit();
         } else if (c == loginCommand) {
-            final String name = nameField.getString();
-            final String password = passwordField.getString();
-            MainCanvas.instance.message = "Соединение...";
-            Display.getDisplay(this).setCurrent(MainCanvas.instance);
-            new Thread() {
-                public void run() {
-                    login(name, password);
-                }
-            }.start();
+            startLogin(nameField.getString(), passwordField.getString());
         }
+    }
+
+    /** Rows 0 and 1 of the login menu: logs in at once with auto-login and a saved password, else asks. */
+    public void showLogin() {
+        if (Game.optionFlag && Game.loginName != null && Game.savedPassword != null && Game.savedPassword.length() > 0) {
+            startLogin(Game.loginName, Game.savedPassword);
+        } else {
+            Display.getDisplay(this).setCurrent(loginForm);
+        }
+    }
+
+    private void startLogin(final String name, final String password) {
+        MainCanvas.instance.message = "Соединение...";
+        Display.getDisplay(this).setCurrent(MainCanvas.instance);
+        new Thread() {
+            public void run() {
+                login(name, password);
+            }
+        }.start();
+    }
+
+    /** Ends the MIDlet. */
+    public void quit() {
+        destroyApp(true);
+        notifyDestroyed();
     }
 
     private void login(String name, String password) {
         String reason;
+        Game.loader.show(true);
         try {
             reason = Game.login(name, password);
         } catch (Exception e) {
             e.printStackTrace();
             reason = "Нет связи с сервером: " + e.getMessage();
         }
+        Progress.finish();
         if (reason == null) {
             MainCanvas.instance.message = "Вы в игре: " + name;
+            // The login menu closes and the game screen runs; the name (and, with auto-login, the
+            // password) is saved for the next start.
+            ActionDispatcher.closeMenu();
+            Game.switchMode(1);
         } else {
             Display.getDisplay(this).setCurrent(new Alert("Вход", reason, null, AlertType.ERROR), loginForm);
         }

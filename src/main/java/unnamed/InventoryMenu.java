@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class InventoryMenu extends MenuScreen
+public final class InventoryMenu extends ActionDispatcher
 {
   /**
    * The index is a slot position and the value is the item type it holds. Type 8 sits at slots 7,
@@ -12,7 +12,7 @@ public final class InventoryMenu extends MenuScreen
   public static final int[] SLOT_TYPES = { 0, 3, 6, 1, 7, 4, 2, 8, 5, 8, 9, 8, 10 };
   public static final String[] SLOT_TEMPLATES = Texts.slotTemplates;
   /**
-   * Items offered as look donors in menu 207. Filled in handleCommand case 9 and read there by row
+   * Items offered as look donors in menu 207. Filled in onMenuSelect case 9 and read there by row
    * index.
    */
   private static Vector lookCandidates = new Vector();
@@ -99,22 +99,22 @@ public final class InventoryMenu extends MenuScreen
   /**
    * In state 10, back rebuilds the slot view through refreshSlots instead of leaving the screen.
    */
-  public final void goBack() {
-    if (this.state == 10)
+  public final void onBack() {
+    if (this.currentScreen == 10)
     {
       refreshSlots(false, false);
-    }else super.goBack();
+    }else super.onBack();
   }
 
-  public final int getFlagValue(int paramInt)
+  public final int getLimitOverride(int paramInt)
   {
     switch (paramInt) {
     case 74:
       return 63;
     case 5:
-      return (WorldView.instance.ready) ? -2 : 0;
+      return (ClientHolder.instance.ready) ? -2 : 0;
     }
-    return super.getFlagValue(paramInt);
+    return super.getLimitOverride(paramInt);
   }
 
   public final void handleAction(int paramInt1, int paramInt2)
@@ -142,7 +142,7 @@ public final class InventoryMenu extends MenuScreen
           // Below level 7 the item menu has twelve rows ending in a single sell row. The
           // thirteen-entry hint list set in the constructor is therefore replaced before the base
           // class uses it.
-          if (Game.level < 7) {
+          if (Game.apiLevel < 7) {
             this.hints = TextUtil.split("\u041d\u0430\u0434\u0435\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0421\u043d\u044f\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u043f\u0440\u044f\u043c\u043e\u0439 \u0441\u0435\u0439\u0447\u0430\u0441|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0430 \u0432\u0435\u0449\u0438 \u0437\u0430 \u0447\u0438\u0441\u0442\u044b\u0439 \u043f\u0440\u0435\u0434\u0435\u043b\u0438\u0439 \u0438\u043b\u0438 \u043a\u0440\u0438\u0441\u0442\u0430\u043b\u043b\u044b|\u0421\u0434\u0435\u043b\u0430\u0442\u044c \u0438\u0437 \u0432\u0435\u0449\u0438 \u043d\u043e\u0432\u0443\u044e \u0432\u0435\u0449\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u0440\u0430\u0437? (\u0441\u043a\u043e\u043b\u044c\u043a\u043e \u0445\u0432\u0430\u0442\u0438\u0442 \u043c\u0435\u0441\u0442\u0430 \u0438 \u043a\u043b\u044e\u0447\u0435\u0439)|\u041f\u0440\u0438\u0437\u0432\u0430\u0442\u044c|\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u0445\u0430\u0440\u0430\u043a\u0442\u0435\u0440\u0438\u0441\u0442\u0438\u043a\u0438 \u043f\u0438\u0442\u043e\u043c\u0446\u0430, \u043e\u0431\u0443\u0447\u0438\u0432 \u0435\u0433\u043e|\u0412\u044b\u0431\u0435\u0440\u0438, \u0447\u0442\u043e\u0431\u044b \u0441\u043c\u0435\u043d\u0438\u0442\u044c \u0432\u043d\u0435\u0448\u043d\u0438\u0439 \u0432\u0438\u0434 \u0434\u0440\u0443\u0433\u043e\u0439 \u0432\u0435\u0449\u0438 \u0442\u0430\u043a\u043e\u0433\u043e \u0436\u0435 \u0442\u0438\u043f\u0430, \u043e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d|\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u044b\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442|\u0412\u044b\u0431\u0435\u0440\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0438 \u043f\u0440\u043e\u0434\u0430\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442");
           }
           super.handleAction(paramInt1, paramInt2);
@@ -152,7 +152,7 @@ public final class InventoryMenu extends MenuScreen
     case 207:
       ((Item)lookCandidates.elementAt(paramInt2)).describeTo(this); break;
     case 10:
-      // The row maps to an item through listIndices from buildMenuItems case 10.
+      // The row maps to an item through listIndices from getMenuItems case 10.
       Item locall1 = (Item)Game.hero.items.elementAt(MenuState.current.listIndices[paramInt2]);
       locall1.describeTo(this);
       break;
@@ -167,7 +167,7 @@ public final class InventoryMenu extends MenuScreen
           MenuScreen.setDescription("\u0412\u044b\u0431\u0435\u0440\u0438, \u043a\u043e\u043c\u0443 \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u044d\u0442\u0443 \u0432\u0435\u0449\u044c");
         } else {
           MenuScreen.setDescription(MenuState.current.buyers[(paramInt2 - 1)].description);
-          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].image);
+          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].owner);
         }
       }
       break;
@@ -191,7 +191,7 @@ public final class InventoryMenu extends MenuScreen
           MenuScreen.setDescription("\u0412\u044b\u0431\u0435\u0440\u0438, \u043a\u043e\u043c\u0443 \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u044d\u0442\u0443 \u0432\u0435\u0449\u044c");
         } else {
           MenuScreen.setDescription(MenuState.current.buyers[(paramInt2 - 1)].description);
-          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].image);
+          MenuScreen.setImage(MenuState.current.buyers[(paramInt2 - 1)].owner);
         }
       }
       break;
@@ -267,12 +267,12 @@ public final class InventoryMenu extends MenuScreen
     case 74:
       return;
     case 5:
-      confirm(121, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u0441\u0435 \u043d\u0430\u0434\u0435\u0442\u044b\u0435 \u0432\u0435\u0449\u0438");
+      showConfirm(121, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0432\u0441\u0435 \u043d\u0430\u0434\u0435\u0442\u044b\u0435 \u0432\u0435\u0449\u0438");
     }
   }
 
-  public final Vector buildMenuItems(int paramInt) {
-    Vector localVector = super.buildMenuItems(paramInt);
+  public final Vector getMenuItems(int paramInt) {
+    Vector localVector = super.getMenuItems(paramInt);
     switch (paramInt) {
     case 5:
       // Menu 5 has no rows of its own, and its content is the slot view set by refreshSlots.
@@ -284,20 +284,20 @@ public final class InventoryMenu extends MenuScreen
       }
       break;
     case 105: {
-      refreshDetails();
+      resetItems();
       Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
       // Sell menu rows are 0 market, 1 instant sale, 2 hero nearby and 3 clan member. Market and
       // hero sales need a marketable, unlocked item, and a clan sale needs clan membership and a
       // marketable item.
       if ((!locall1.marketable) || (locall1.locked)) hideItem(0);
       if ((!locall1.marketable) || (locall1.locked)) hideItem(2);
-      if ((!Game.hero.inClan) || (!locall1.marketable)) hideItem(3);
-      localVector = super.buildMenuItems(paramInt);
+      if ((!Game.hero.dirty) || (!locall1.marketable)) hideItem(3);
+      localVector = super.getMenuItems(paramInt);
       break;
     }
     case 11:
-      if (Game.level >= 7) {
-        refreshDetails();
+      if (Game.apiLevel >= 7) {
+        resetItems();
         Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
         // Equip and unequip are both hidden when the type has no slot allowance or the item cannot
         // be equipped. Type 8 with a non-negative linkedIndex is exempt from the allowance check.
@@ -322,9 +322,9 @@ public final class InventoryMenu extends MenuScreen
         // In the level 7+ layout, row 11 is the market and row 12 is instant sale. Unsellable
         // items hide both, and unmarketable or locked items hide only the market row.
         if (locall1.unsellable) { hideItem(11); hideItem(12); } else if ((!locall1.marketable) || (locall1.locked)) hideItem(11);
-        localVector = super.buildMenuItems(paramInt);
+        localVector = super.getMenuItems(paramInt);
       } else {
-        refreshDetails();
+        resetItems();
         Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
         if (((Game.slotLimits[locall1.type] < 1) && ((locall1.type != 8) || (locall1.linkedIndex < 0))) || (!locall1.equippable)) {
           hideItem(0);
@@ -362,7 +362,7 @@ public final class InventoryMenu extends MenuScreen
       // With no items of this type left, the screen goes back to the slot view and returns null
       // instead of a list.
       if (i2 == 0) {
-        goBack();
+        onBack();
         localVector = null;
         break;
       }
@@ -398,9 +398,9 @@ public final class InventoryMenu extends MenuScreen
         // menu 105.
         int i2 = localfi.in.readInt();
         if (i2 == 4341001) {
-          MenuState.current.buyers = new Buyer[localfi.in.readInt()];
+          MenuState.current.buyers = new ItemEntry[localfi.in.readInt()];
           for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
-            Buyer localcj = new Buyer(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+            ItemEntry localcj = new ItemEntry(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
 
             localcj.clanMember = localfi.in.readBoolean();
             localVector.addElement(localcj.label());
@@ -430,11 +430,11 @@ public final class InventoryMenu extends MenuScreen
         Game.send(localfi);
         int i2 = localfi.in.readInt();
         if (i2 == 4440001) {
-          MenuState.current.buyers = new Buyer[localfi.in.readInt()];
+          MenuState.current.buyers = new ItemEntry[localfi.in.readInt()];
           for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
-            Buyer localcj = new Buyer(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+            ItemEntry localcj = new ItemEntry(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
 
-            localcj.id = localfi.in.readInt();
+            localcj.slot = localfi.in.readInt();
             localcj.clanMember = true;
             localVector.addElement(localcj.label());
             MenuState.current.buyers[i4] = localcj;
@@ -474,13 +474,13 @@ public final class InventoryMenu extends MenuScreen
    * For prompts 123 and 124 this reopens the item menu at level 7+ and the sell menu below level
    * 7.
    */
-  public final void showMarketMenu(int paramInt) {
+  public final void showFollowUp(int paramInt) {
     switch (paramInt) {
     case 123:
-      MenuScreen.open(Game.level >= 7 ? 11 : 105);
+      MenuScreen.open(Game.apiLevel >= 7 ? 11 : 105);
       break;
     case 124:
-      MenuScreen.open(Game.level >= 7 ? 11 : 105);
+      MenuScreen.open(Game.apiLevel >= 7 ? 11 : 105);
     }
   }
 
@@ -492,7 +492,7 @@ public final class InventoryMenu extends MenuScreen
   public final void executeTrade(int paramInt1, int paramInt2) {
     switch (paramInt1) {
     case 124:
-      if (Game.level >= 7) {
+      if (Game.apiLevel >= 7) {
         if (tradeMode == 0) {
           Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
           amount = paramInt2;
@@ -506,7 +506,7 @@ public final class InventoryMenu extends MenuScreen
           if (locall1.crystalPrice > 0) {
             str2 = str2 + " " + amount * locall1.crystalPrice + "\u027e\u027f";
           }
-          confirm(119, str2);
+          showConfirm(119, str2);
         } else if (tradeMode == 6) {
           amount = paramInt2;
           Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
@@ -529,7 +529,7 @@ public final class InventoryMenu extends MenuScreen
         if (locall2.crystalPrice > 0) {
           str1 = str1 + " " + amount * locall2.crystalPrice + "\u027e\u027f";
         }
-        confirm(119, str1);
+        showConfirm(119, str1);
       } else if ((tradeMode == 6) || (tradeMode == 1) || (tradeMode == 5)) {
         amount = paramInt2;
         Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
@@ -564,7 +564,7 @@ public final class InventoryMenu extends MenuScreen
       }
       break;
     case 123:
-      if (Game.level >= 7) {
+      if (Game.apiLevel >= 7) {
         if (tradeMode == 6) {
           marketPrice = paramInt2;
           // The listing fee is paid up front in gold and equals price × marketFeePercent / 100.
@@ -572,7 +572,7 @@ public final class InventoryMenu extends MenuScreen
           // reruns action 5, which sends the marketPrice stored just above.
           int i2 = paramInt2 * Game.marketFeePercent / 100;
           if (Game.hero.gold < i2) {
-            ShortageDialog.offerGoldWithText(new MenuAction(this, 5), new MenuAction(new CancelAction(this), -1), i2, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
+            CrystalShop.promptExchangeWithNote(new Action(this, 5), new Action(new CancelAction(this), -1), i2, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
             break;
           }
           runServerAction(5);
@@ -582,7 +582,7 @@ public final class InventoryMenu extends MenuScreen
         marketPrice = paramInt2;
         int i3 = paramInt2 * Game.marketFeePercent / 100;
         if (Game.hero.gold < i3) {
-          ShortageDialog.offerGoldWithText(new MenuAction(this, 5), new MenuAction(new CancelAction(this), -1), i3, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
+          CrystalShop.promptExchangeWithNote(new Action(this, 5), new Action(new CancelAction(this), -1), i3, "\u041d\u0430\u0434\u043e %needval\u027c\u027d \u0437\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0443 \u043d\u0430 \u0440\u044b\u043d\u043e\u043a.");
           break;
         }
         runServerAction(5);
@@ -600,7 +600,7 @@ public final class InventoryMenu extends MenuScreen
             localfi.out.writeUTF(MenuState.current.buyers[MenuState.current.selectedBuyer].name);
             break;
           case 5:
-            localfi.out.writeInt(MenuState.current.buyers[MenuState.current.selectedBuyer].id);
+            localfi.out.writeInt(MenuState.current.buyers[MenuState.current.selectedBuyer].slot);
           }
           localfi.out.writeInt(paramInt2);
           localfi.out.writeLong(locall5.uid);
@@ -609,12 +609,12 @@ public final class InventoryMenu extends MenuScreen
           Game.send(localfi);
           int i3 = localfi.in.readInt();
           if (i3 == 4340001) {
-            Game.applyResponse(localfi);
+            Game.hero.load(localfi.in);
             MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
           }
           else if (i3 == 4340002) {
             MenuScreen.showMessage(localfi.in.readUTF());
-            Game.applyResponse(localfi);
+            Game.hero.load(localfi.in);
           }
         } catch (Exception localException1) {
           localException1.printStackTrace();
@@ -625,11 +625,11 @@ public final class InventoryMenu extends MenuScreen
     }
   }
 
-  public final void ignoreSelection(int paramInt1, int paramInt2)
+  public final void showConfirmText(int paramInt1, int paramInt2)
   {
   }
 
-  public final void handleCommand(int paramInt1, int paramInt2) throws Exception {
+  public final void onMenuSelect(int paramInt1, int paramInt2) throws Exception {
     switch (paramInt1) {
     case 105: {
       Item locall1;
@@ -651,7 +651,7 @@ public final class InventoryMenu extends MenuScreen
         // Selling to a nearby hero costs tradeFee up front. The shortage dialog continues with
         // action 3, which sets mode 1 and opens buyer list 13.
         if (Game.hero.gold < Game.tradeFee) {
-          ShortageDialog.offerGoldWithText(new MenuAction(this, 3), new MenuAction(new CancelAction(this), -1), Game.tradeFee, "\u0414\u043b\u044f \u043e\u043f\u043b\u0430\u0442\u044b \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u0438 \u043d\u0443\u0436\u043d\u043e %needval\u027c\u027d.");
+          CrystalShop.promptExchangeWithNote(new Action(this, 3), new Action(new CancelAction(this), -1), Game.tradeFee, "\u0414\u043b\u044f \u043e\u043f\u043b\u0430\u0442\u044b \u0442\u043e\u0440\u0433\u043e\u0432\u043b\u0438 \u043d\u0443\u0436\u043d\u043e %needval\u027c\u027d.");
           return;
         }
         runServerAction(3); break;
@@ -694,7 +694,7 @@ public final class InventoryMenu extends MenuScreen
               MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c!");
           }
           else {
-            Game.applyResponse(localfi2);
+            Game.hero.load(localfi2.in);
             if (paramInt2 == 0) MenuScreen.showMessage("\u041d\u0430\u0434\u0435\u0442\u043e!");
             else if (paramInt2 == 1) MenuScreen.showMessage("\u0421\u043d\u044f\u0442\u043e!"); else
               MenuScreen.showMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u043e!");
@@ -717,7 +717,7 @@ public final class InventoryMenu extends MenuScreen
         // + bonus) / 100 computed in long. Example: 200 with a bonus of 15 shows 230. Stone count,
         // cost and chance come from the entry for the current level.
         int i3 = Game.valueAt(Game.upgradeBonus, locall4.upgradeLevel + 1);
-        confirm(237, "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.upgradeStoneCounts, locall4.upgradeLevel) + Game.upgradeStoneName + " " + Game.valueAt(Game.upgradeCosts, locall4.upgradeLevel) + "\u027c\u027d\n"
+        showConfirm(237, "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.upgradeStoneCounts, locall4.upgradeLevel) + Game.upgradeStoneName + " " + Game.valueAt(Game.upgradeCosts, locall4.upgradeLevel) + "\u027c\u027d\n"
           + "\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 " + Game.valueAt(Game.upgradeChances, locall4.upgradeLevel) + "%"
           + (locall4.firstStat == 0 ? "" : "\n" + locall4.firstStatName + "\u0272\u0273" + " >> " + (long)locall4.firstStat * (100 + i3) / 100L + "\u0272\u0273")
           + (locall4.secondStat == 0 ? "" : "\n" + (locall4.secondStat > 0 ? "+" : "") + locall4.secondStatName + "\u028e\u028f" + " >> " + (locall4.secondStat > 0 ? "+" : "") + (long)locall4.secondStat * (100 + i3) / 100L + "\u028e\u028f")
@@ -736,7 +736,7 @@ public final class InventoryMenu extends MenuScreen
         }if (locall3.openState == 1) { runServerAction(9); break;
         }
         if (locall3.openCost != null) {
-          ShortageDialog.offerItems(new MenuAction(this, 9), new MenuAction(new CancelAction(this), 0), locall3.openCost);
+          CrystalShop.promptResource(new Action(this, 9), new Action(new CancelAction(this), 0), locall3.openCost);
 
           return;
         }
@@ -753,7 +753,7 @@ public final class InventoryMenu extends MenuScreen
           localfi2.out.writeLong(locall3.uid);
           Game.send(localfi2);
           MenuScreen.showMessage(localfi2.in.readInt() == 4337001 ? "\u041f\u0440\u0438\u0437\u044b\u0432 \u0443\u0434\u0430\u0447\u0435\u043d" : "\u041f\u0440\u0438\u0437\u044b\u0432 \u043d\u0435\u0443\u0434\u0430\u0447\u0435\u043d");
-          Game.hero.readItems(localfi2.in);
+          Game.hero.load(localfi2.in);
         } catch (Exception localException3) {
           localException3.printStackTrace();
         }
@@ -778,12 +778,12 @@ public final class InventoryMenu extends MenuScreen
           localfi3.out.writeInt(selectedIndex);
           localfi3.out.writeLong(locall3.uid);
           Game.send(localfi3);
-          // Both outcomes carry the refreshed item list after the status, so readItems runs either
+          // Both outcomes carry the refreshed item list after the status, so load runs either
           // way.
           int i5 = localfi3.in.readInt();
           if (i5 == 4339001) { showInfo(117, localfi3.in.readUTF()); bool = true; } else {
             MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          }Game.hero.readItems(localfi3.in);
+          }Game.hero.load(localfi3.in);
         } catch (Exception localException4) {
           localException4.printStackTrace();
         }
@@ -818,13 +818,13 @@ public final class InventoryMenu extends MenuScreen
         // 10 per point, so with 40 of 100 left the full repair costs 600. When even one point is
         // unaffordable, gold is offered and the dialog continues with action 4.
         if (Game.hero.gold < TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability)) {
-          ShortageDialog.offerRepairGold(new MenuAction(this, 4), new MenuAction(new CancelAction(this), -1), TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability), TextUtil.divide((long)(locall3.repairPrice * (locall3.maxDurability - locall3.durability)), (long)locall3.maxDurability), null, null, null);
+          CrystalShop.promptExchangeRange(new Action(this, 4), new Action(new CancelAction(this), -1), TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability), TextUtil.divide((long)(locall3.repairPrice * (locall3.maxDurability - locall3.durability)), (long)locall3.maxDurability), null, null, null);
 
           return;
         }runServerAction(4); break;
       case 11:
         // At level 7+, row 11 sells to the market directly; below level 7 it opens sell menu 105.
-        if (Game.level >= 7) {
+        if (Game.apiLevel >= 7) {
           locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
           if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
           }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
@@ -851,7 +851,7 @@ public final class InventoryMenu extends MenuScreen
       // The row index is the skill number. Skills at their limit only get a message.
       if (trainable[paramInt2]) {
         trainSkill = (byte)paramInt2;
-        confirm(238, describeUpgrade(trainSkill, (Item)Game.hero.items.elementAt(selectedIndex)));
+        showConfirm(238, describeUpgrade(trainSkill, (Item)Game.hero.items.elementAt(selectedIndex)));
       }
       else { MenuScreen.showMessage("\u0414\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442 \u043f\u0440\u0435\u0434\u0435\u043b"); } break;
     case 93:
@@ -880,7 +880,7 @@ public final class InventoryMenu extends MenuScreen
       // The donor is kept across the confirmation and sent in onConfirm 208.
       lookDonor = ((Item)lookCandidates.elementAt(paramInt2));
       Item locall7 = (Item)Game.hero.items.elementAt(selectedIndex);
-      confirm(208, TextUtil.format("\u0423\u0432\u0435\u0440\u0435\u043d \u0447\u0442\u043e \u0445\u043e\u0447\u0435\u0448\u044c, \u0447\u0442\u043e\u0431\u044b % \u0441\u0442\u0430\u043b \u0432\u044b\u0433\u043b\u044f\u0434\u0435\u0442\u044c \u043a\u0430\u043a %?\n\u041e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", '%', new String[] { lookDonor.name(), locall7.name() }));
+      showConfirm(208, TextUtil.format("\u0423\u0432\u0435\u0440\u0435\u043d \u0447\u0442\u043e \u0445\u043e\u0447\u0435\u0448\u044c, \u0447\u0442\u043e\u0431\u044b % \u0441\u0442\u0430\u043b \u0432\u044b\u0433\u043b\u044f\u0434\u0435\u0442\u044c \u043a\u0430\u043a %?\n\u041e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", '%', new String[] { lookDonor.name(), locall7.name() }));
     }
     }
   }
@@ -969,7 +969,7 @@ public final class InventoryMenu extends MenuScreen
     // Answers a pending trade. The world view is resumed first, and the screen returns to the game
     // whatever the reply.
     case 47: {
-      WorldView.instance.resume();
+      ClientHolder.instance.unpause();
       Game.loader.show(true);
       Packet localfi = new Packet();
       try {
@@ -978,7 +978,7 @@ public final class InventoryMenu extends MenuScreen
         Game.send(localfi);
         int i1 = localfi.in.readInt();
         if (i1 == 4343001) {
-          Game.applyResponse(localfi);
+          Game.hero.load(localfi.in);
           if (!paramBoolean) MenuScreen.showMessage("\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0441\u0434\u0435\u043b\u043a\u0438"); else
             MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
         }
@@ -989,7 +989,7 @@ public final class InventoryMenu extends MenuScreen
         localException1.printStackTrace();
       }
       Progress.finish();
-      MainCanvas.instance.returnToGame();
+      closeMenu();
       return;
     }
     case 118:
@@ -1005,7 +1005,7 @@ public final class InventoryMenu extends MenuScreen
           // The result text is read only on success, before the item list that follows in both
           // cases.
           MenuScreen.showMessage(localfi.in.readInt() == 4335001 ? "+" + localfi.in.readUTF() : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          Game.hero.readItems(localfi.in);
+          Game.hero.load(localfi.in);
         } catch (Exception localException2) {
           localException2.printStackTrace();
         }
@@ -1027,7 +1027,7 @@ public final class InventoryMenu extends MenuScreen
           localfi.out.writeInt(amount);
           Game.send(localfi);
           if (localfi.in.readInt() == 4330001) {
-            Game.hero.readItems(localfi.in);
+            Game.hero.load(localfi.in);
             MenuScreen.showMessage("\u041f\u0440\u043e\u0434\u0430\u043d\u043e!");
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u043f\u0440\u043e\u0434\u0430\u043d\u043e!");
@@ -1051,7 +1051,7 @@ public final class InventoryMenu extends MenuScreen
           localfi.out.writeInt(amount);
           Game.send(localfi);
           if (localfi.in.readInt() == 4331001) {
-            Game.hero.readItems(localfi.in);
+            Game.hero.load(localfi.in);
             MenuScreen.showMessage("\u041e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u043e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
@@ -1082,7 +1082,7 @@ public final class InventoryMenu extends MenuScreen
           localfi.out.writeLong(lookDonor.uid);
           Game.send(localfi);
           MenuScreen.showMessage(localfi.in.readInt() == 4350001 ? "\u0423\u0441\u043f\u0435\u0445!" : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          Game.hero.readItems(localfi.in);
+          Game.hero.load(localfi.in);
         } catch (Exception localException5) {
           localException5.printStackTrace();
         }
@@ -1102,8 +1102,8 @@ public final class InventoryMenu extends MenuScreen
         // are for sale; otherwise a shortage message is shown. The gold check comes only after the
         // stone check passes.
         if (!locall1.hasUpgradeStones) {
-          if (!Game.hero.hasItems(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), false) && Game.upgradeStoneForSale) {
-            ShortageDialog.offerItems(new MenuAction(this, 7), new MenuAction(new CancelAction(this), 0), new ItemNeed(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), Game.upgradeStoneName));
+          if (!Game.hero.canCover(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), false) && Game.upgradeStoneForSale) {
+            CrystalShop.promptResource(new Action(this, 7), new Action(new CancelAction(this), 0), new TaggedRecord(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), Game.upgradeStoneName));
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!");
           }
@@ -1112,8 +1112,8 @@ public final class InventoryMenu extends MenuScreen
           // The cost is clamped to the last table entry for levels past its end.
           int i3 = Game.upgradeCosts[Math.min(locall1.upgradeLevel, Game.upgradeCosts.length - 1)];
           if (Game.hero.gold < i3) {
-            MenuAction cancelAction = new MenuAction(new CancelAction(this), 0);
-            ShortageDialog.offerGold(new MenuAction(this, 7), cancelAction, (long)i3);
+            Action cancelAction = new Action(new CancelAction(this), 0);
+            CrystalShop.promptExchange(new Action(this, 7), cancelAction, (long)i3);
             proceed = false;
           }
         }
@@ -1195,8 +1195,8 @@ public final class InventoryMenu extends MenuScreen
         }
         boolean proceed = true;
         if (!hasItems) {
-          if (!Game.hero.hasItems(itemId, Game.valueAt(Game.petTrainItemCounts, level), false) && forSale) {
-            ShortageDialog.offerItems(new MenuAction(this, 8), new MenuAction(new CancelAction(this), 0), new ItemNeed(itemId, Game.valueAt(Game.petTrainItemCounts, level), itemName));
+          if (!Game.hero.canCover(itemId, Game.valueAt(Game.petTrainItemCounts, level), false) && forSale) {
+            CrystalShop.promptResource(new Action(this, 8), new Action(new CancelAction(this), 0), new TaggedRecord(itemId, Game.valueAt(Game.petTrainItemCounts, level), itemName));
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!");
           }
@@ -1205,7 +1205,7 @@ public final class InventoryMenu extends MenuScreen
           // The cost is clamped to the last table entry, as for upgrades.
           int i5 = Game.petTrainCosts[Math.min(level, Game.petTrainCosts.length - 1)];
           if (Game.hero.gold < i5) {
-            ShortageDialog.offerGold(new MenuAction(this, 8), new MenuAction(new CancelAction(this), 0), (long)i5);
+            CrystalShop.promptExchange(new Action(this, 8), new Action(new CancelAction(this), 0), (long)i5);
             proceed = false;
           }
         }
@@ -1238,7 +1238,7 @@ public final class InventoryMenu extends MenuScreen
           str = "+" + str;
           MenuScreen.showMessage(str);
         } else {
-          MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430"); } Game.hero.readItems(localfi2.in);
+          MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430"); } Game.hero.load(localfi2.in);
       } catch (Exception localException1) {
         localException1.printStackTrace();
       }
@@ -1264,7 +1264,7 @@ public final class InventoryMenu extends MenuScreen
         Game.send(localfi1);
         int i1 = localfi1.in.readInt();
         if (i1 == 3110401) {
-          Game.applyResponse(localfi1);
+          Game.hero.load(localfi1.in);
           MenuScreen.showMessage("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e \u043d\u0430 \u0440\u044b\u043d\u043e\u043a");
         }
         else if (i1 == 3110402) {
@@ -1284,7 +1284,7 @@ public final class InventoryMenu extends MenuScreen
       int i1 = (int)Math.min((long)Game.hero.gold * locall3.maxDurability / locall3.repairPrice, locall3.maxDurability - locall3.durability);
 
       amount = i1;
-      confirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * locall3.repairPrice), (long)locall3.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (locall3.durability + i1) + "/" + locall3.maxDurability);
+      showConfirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * locall3.repairPrice), (long)locall3.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (locall3.durability + i1) + "/" + locall3.maxDurability);
       break;
     }
     case 6: {
@@ -1295,16 +1295,16 @@ public final class InventoryMenu extends MenuScreen
         // action, while a gold shortage resumes action 6. If both suffice, the reforge is still
         // impossible and a shortage message is shown.
         if (locall4.crystalCost > Game.hero.crystals) {
-          ShortageDialog.offerCrystals(new MenuAction(new CancelAction(this), 0), locall4.crystalCost);
+          CrystalShop.promptCrystals(new Action(new CancelAction(this), 0), locall4.crystalCost);
           return;
         }
         if (locall4.goldCost > Game.hero.gold) {
-          ShortageDialog.offerGold(new MenuAction(this, 6), new MenuAction(new CancelAction(this), 0), locall4.goldCost);
+          CrystalShop.promptExchange(new Action(this, 6), new Action(new CancelAction(this), 0), locall4.goldCost);
           return;
         }
         MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0440\u0435\u0441\u0443\u0440\u0441\u043e\u0432!");
       } else {
-        confirm(118, locall4.reforgeInfo);
+        showConfirm(118, locall4.reforgeInfo);
       } break;
     }
     case 7: {
@@ -1319,7 +1319,7 @@ public final class InventoryMenu extends MenuScreen
         int i2 = localfi4.in.readInt();
         // The item list is read before the status is acted on, because it follows the status in
         // every reply.
-        Game.hero.readItems(localfi4.in);
+        Game.hero.load(localfi4.in);
         if (i2 == 4334001) {
           MenuScreen.showMessage("\u0417\u0430\u0442\u043e\u0447\u043a\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u0430!");
         }
@@ -1341,7 +1341,7 @@ public final class InventoryMenu extends MenuScreen
         localfi5.out.writeLong(locall6.uid);
         Game.send(localfi5);
         int i3 = localfi5.in.readInt();
-        Game.hero.readItems(localfi5.in);
+        Game.hero.load(localfi5.in);
         if (i3 == 4338001) {
           MenuScreen.showMessage("\u041e\u0431\u0443\u0447\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e");
         }
@@ -1363,7 +1363,7 @@ public final class InventoryMenu extends MenuScreen
         if (i1 == 4333001) {
           int i4 = localfi1.in.readInt();
           l2 = localfi1.in.readLong();
-          Game.hero.readItems(localfi1.in);
+          Game.hero.load(localfi1.in);
           MenuScreen.showMessage("\u041f\u043e\u0447\u0438\u043d\u0435\u043d\u043e \u043d\u0430 " + i4 + "\u027c\u027d");
         }
       } catch (Exception localException7) {
@@ -1373,7 +1373,7 @@ public final class InventoryMenu extends MenuScreen
       // The remaining cost of a full repair is read only on success. Above zero, the dialog offers
       // gold, retries action 2 on continue and redraws the slots on cancel.
       if (l2 > 0L) {
-        ShortageDialog.offerGoldWithText(new MenuAction(this, 2), new MenuAction(this, 1), l2, "\u0414\u043b\u044f \u043f\u043e\u043b\u043d\u043e\u0439 \u043f\u043e\u0447\u0438\u043d\u043a\u0438 \u043d\u0443\u0436\u043d\u043e \u0435\u0449\u0435 %needval\u027c\u027d.");
+        CrystalShop.promptExchangeWithNote(new Action(this, 2), new Action(this, 1), l2, "\u0414\u043b\u044f \u043f\u043e\u043b\u043d\u043e\u0439 \u043f\u043e\u0447\u0438\u043d\u043a\u0438 \u043d\u0443\u0436\u043d\u043e \u0435\u0449\u0435 %needval\u027c\u027d.");
         return;
       }
 
@@ -1407,9 +1407,9 @@ public final class InventoryMenu extends MenuScreen
 
   public final void refreshSlots(boolean paramBoolean1, boolean paramBoolean2)
   {
-    // WorldView.ready is overwritten with the second flag only when the first is set.
-    // getFlagValue(5) reads it.
-    if (paramBoolean1) WorldView.instance.ready = paramBoolean2;
+    // ClientHolder.instance.ready is overwritten with the second flag only when the first is set.
+    // getLimitOverride(5) reads it.
+    if (paramBoolean1) ClientHolder.instance.ready = paramBoolean2;
 
     // All six per-slot arrays are cleared before the rebuild, so a slot whose item was taken off
     // or sold shows nothing stale.
@@ -1451,13 +1451,13 @@ public final class InventoryMenu extends MenuScreen
               slotRanges[i3] = new int[] { locall.rangeFrom, locall.rangeTo };
             }
             if (locall.hasImage()) {
-              slotImages[i3] = locall.image(Game.hero.imageStyle, Game.hero.imageVariant);
+              slotImages[i3] = locall.image(Game.hero.owner, Game.hero.weight);
             }
           }
         }
       }
     }
-    setSlots(5, slotTitles, slotMarks, false, Game.hero.image);
+    setSlots(5, slotTitles, slotMarks, false, Game.hero.sprite);
   }
 
   /**

@@ -5,7 +5,8 @@ public final class ItemEntry {
     public byte kind;
     public byte status;
     public int level;
-    public boolean selected = false;
+    /** A member of the player's clan: selling to it uses the clan price band and tax. */
+    public boolean clanMember = false;
     /**
      * Starts at -1 until a slot is assigned.
      */
@@ -24,7 +25,7 @@ public final class ItemEntry {
     /**
      * Example: level 3, name "Axe" gives "(3)Axe".
      */
-    public final String describe() {
+    public final String label() {
         return new StringBuffer().append("(").append(level).append(")").append(name).toString();
     }
 }

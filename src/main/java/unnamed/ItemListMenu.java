@@ -10,14 +10,14 @@ public final class ItemListMenu extends ActionDispatcher {
     }
 
     @Override
-    public final void selectItem(int index, int col) {
-        // col must be a row position from the latest buildItemList call.
-        openScreen(CityInfo.entries[this.visibleIndices[col]].title);
+    public final void handleAction(int index, int col) {
+        // col must be a row position from the latest getMenuItems call.
+        setDescription(CityInfo.entries[this.visibleIndices[col]].title);
     }
 
     @Override
-    public final Vector buildItemList(int index) {
-        Vector list = super.buildItemList(index);
+    public final Vector getMenuItems(int index) {
+        Vector list = super.getMenuItems(index);
         // Maps each listed row to its CityInfo index. Sized for every entry, but only the first
         // count slots are filled.
         this.visibleIndices = new int[CityInfo.count];
@@ -25,8 +25,8 @@ public final class ItemListMenu extends ActionDispatcher {
         for (int i = 0; i < CityInfo.count; i++) {
             // Listed if one more fits within capacity or the player already has some. For example,
             // cost 3, total 5 and capacity 8 means it is shown.
-            if (CityInfo.entries[i].costs[Game.player.sideIndex] + Game.player.unitTotals[i] <= Game.player.capacity || Game.player.unitTotals[i] > 0) {
-                list.addElement(new StringBuffer().append("(").append(Integer.toString(Game.player.unitTotals[i])).append(")").append(CityInfo.entries[i].name).toString());
+            if (CityInfo.entries[i].requirements[Game.hero.sideIndex] + Game.hero.unitTotals[i] <= Game.hero.level || Game.hero.unitTotals[i] > 0) {
+                list.addElement(new StringBuffer().append("(").append(Integer.toString(Game.hero.unitTotals[i])).append(")").append(CityInfo.entries[i].name).toString());
                 int[] indices = this.visibleIndices;
                 int slot = count;
                 count++;
@@ -37,9 +37,9 @@ public final class ItemListMenu extends ActionDispatcher {
     }
 
     @Override
-    public final void confirmItem(int col, int index) throws Exception {
+    public final void onMenuSelect(int col, int index) throws Exception {
         // Stores the CityInfo index, not the row position.
         Session.selectedIndex = this.visibleIndices[index];
-        openScreen(8);
+        open(8);
     }
 }

@@ -8,8 +8,8 @@ public final class Level
 
     public Level()
     {
-        frames = new SpriteFrame[4];
-        anim = null;
+        tiles = new SpriteFrame[4];
+        animation = null;
     }
 
     /**
@@ -17,15 +17,15 @@ public final class Level
      */
     public Level(DataInputStream in)
     {
-        frames = new SpriteFrame[4];
-        anim = null;
+        tiles = new SpriteFrame[4];
+        animation = null;
         try
         {
             frame = new SpriteFrame(in);
-            for(int i1 = 0; i1 < frames.length; i1++)
-                frames[i1] = new SpriteFrame(in);
+            for(int i1 = 0; i1 < tiles.length; i1++)
+                tiles[i1] = new SpriteFrame(in);
 
-            anim = new Anim(frame);
+            animation = new Anim(frame);
             active = in.readBoolean();
             offsetX = in.readInt();
             offsetY = in.readInt();
@@ -33,21 +33,21 @@ public final class Level
         catch(IOException e) { }
         // The cell sizes are static, so every Level read here overwrites them for all levels and
         // the last one read wins. Until then the 36 and 18 defaults apply.
-        cellWidth = anim.width;
-        cellHeight = anim.height;
-        halfCellWidth = cellWidth / 2;
-        halfCellHeight = cellHeight / 2;
-        frameHalfHeight = frames[0].regionHeight / 2;
+        tileWidth = animation.width;
+        tileHeight = animation.height;
+        halfWidth = tileWidth / 2;
+        halfHeight = tileHeight / 2;
+        centerY = tiles[0].regionHeight / 2;
     }
 
     public SpriteFrame frame;
-    public SpriteFrame frames[];
-    public Anim anim;
-    public static int cellWidth = 36;
-    public static int cellHeight = 36;
-    public static int halfCellWidth = 18;
-    public static int halfCellHeight = 18;
-    public static int frameHalfHeight;
+    public SpriteFrame tiles[];
+    public Anim animation;
+    public static int tileWidth = 36;
+    public static int tileHeight = 36;
+    public static int halfWidth = 18;
+    public static int halfHeight = 18;
+    public static int centerY;
     public int offsetX;
     public int offsetY;
     public boolean active;

@@ -51,7 +51,7 @@ public final class MainMenu extends ActionDispatcher {
         }
         // The order of entries here fixes the choice indices matched in handleAction and
         // onMenuSelect, and entry 3 of case 0 doubles as the format template.
-        this.items = TextUtil.split(options);
+        this.hints = TextUtil.split(options);
     }
 
     public final void handleAction(int menuId, int choice) {
@@ -60,17 +60,17 @@ public final class MainMenu extends ActionDispatcher {
                 if (choice == 3) {
                     // The three values fill the three % marks of entry 3 in order: total items,
                     // capacity as baseCount + slotBonus + slotExtra, then maxCount.
-                    showInfo(TextUtil.format(this.items.elementAt(3).toString(), new String[]{String.valueOf(Game.player.getTotal()), String.valueOf(Game.baseCount + Game.player.slotBonus + Game.player.slotExtra), String.valueOf(Game.player.maxCount)}));
+                    setDescription(TextUtil.format(this.hints.elementAt(3).toString(), '%', new String[]{String.valueOf(Game.hero.getFreeCount()), String.valueOf(Game.baseLimit + Game.hero.reserve + Game.hero.bonus), String.valueOf(Game.hero.countMarked())}));
                     return;
                 }
                 break;
             case 71:
                 if (choice == 0) {
-                    showInfo("Прочти помощь по игре");
+                    setDescription("Прочти помощь по игре");
                     return;
                 } else if (choice == 1) {
-                    // Duration is measured from sessionStart to TextUtil.currentTime.
-                    showInfo("Трафик за текущий сеанс\r" + "Принято " + Game.bytesSent + " байт\r" + "Передано " + Game.bytesReceived + " байт\r" + "Длительность сеанса \r" + TextUtil.formatDuration(TextUtil.currentTime - Game.sessionStart));
+                    // Duration is measured from sessionStart to TextUtil.now.
+                    setDescription("Трафик за текущий сеанс\r" + "Принято " + Game.bytesSent + " байт\r" + "Передано " + Game.bytesReceived + " байт\r" + "Длительность сеанса \r" + TextUtil.formatDuration(TextUtil.now - Game.sessionStart));
                     return;
                 } else {
                     // the first two entries are handled here, the rest is shifted for the base class
@@ -92,14 +92,14 @@ public final class MainMenu extends ActionDispatcher {
     public final Vector getMenuItems(int mode) {
         switch (mode) {
             case 36:
-                reload();
-                // reload runs first; page 1 is also requested below level 7 or when nothing is
-                // available, and page 5 for tier 2.
-                if (Game.playerLevel < 7 || Game.player.getAvailable() == 0) {
-                    requestPage(1);
+                resetItems();
+                // resetItems runs first; row 1 is also hidden below API level 7 or when there are no
+                // deals, and row 5 for tier 2.
+                if (Game.apiLevel < 7 || Game.hero.getEntryCount() == 0) {
+                    hideItem(1);
                 }
-                if (Game.player.tier == 2) {
-                    requestPage(5);
+                if (Game.hero.tier == 2) {
+                    hideItem(5);
                 }
                 break;
         }
@@ -108,7 +108,7 @@ public final class MainMenu extends ActionDispatcher {
 
     public final void onTextInput(String text) {
         super.onTextInput(text);
-        switch (menuId) {
+        switch (currentScreen) {
             case 131:
                 if (text.length() >= 1) {
                     // mask all but the last typed character
@@ -142,7 +142,7 @@ public final class MainMenu extends ActionDispatcher {
                     case 3:
                         // Choice 3 opens the trade menu directly instead of switching to another
                         // mode.
-                        TradeMenu tradeMenu = new TradeMenu();
+                        InventoryMenu tradeMenu = new InventoryMenu();
                         tradeMenu.refreshSlots(true, false);
                         return;
                     case 4:
@@ -154,7 +154,7 @@ public final class MainMenu extends ActionDispatcher {
                     default:
                         return;
                 }
-                goTo(nextMode);
+                open(nextMode);
                 return;
             case 36:
                 switch (choice) {
@@ -192,7 +192,7 @@ public final class MainMenu extends ActionDispatcher {
                         nextMode = 19;
                         break;
                     case 2:
-                        showInput(130, "Напиши текст о себе", Game.player.nickname, 512);
+                        showTextInput(130, "Напиши текст о себе", Game.hero.description, 512);
                         return;
                     case 3:
                         nextMode = 61;
@@ -235,10 +235,10 @@ public final class MainMenu extends ActionDispatcher {
             default:
                 return;
         }
-        goTo(nextMode);
+        open(nextMode);
     }
 
-    public final void onBack(int menuId) {
+    public final void onInfoClosed(int menuId) {
         switch (menuId) {
             case 72:
                 if (ClientHolder.instance.ready) {
@@ -247,7 +247,7 @@ public final class MainMenu extends ActionDispatcher {
                 }
                 // When the client is not ready, backing out of 72 leads to mode 4 instead of
                 // closing.
-                goTo(4);
+                open(4);
                 break;
         }
     }
@@ -259,9 +259,9 @@ public final class MainMenu extends ActionDispatcher {
             case 138:
             case 139:
             case 140:
-                // Locked before sending and released by BusyIndicator.hide below, which runs
+                // Shown before sending and hidden by Progress.finish below, which runs
                 // whether or not the exchange succeeded.
-                Game.busy.setLocked(true);
+                Game.loader.show(true);
                 Packet packet = new Packet();
                 try {
                     packet.begin(1458000);
@@ -269,35 +269,35 @@ public final class MainMenu extends ActionDispatcher {
                     // 0, 138 to 1, 139 to 2, 140 to 3 and 209 to 5.
                     switch (dialogId) {
                         case 209:
-                            packet.output.writeInt(5);
+                            packet.out.writeInt(5);
                             break;
                         case 137:
-                            packet.output.writeInt(0);
+                            packet.out.writeInt(0);
                             break;
                         case 138:
-                            packet.output.writeInt(1);
+                            packet.out.writeInt(1);
                             break;
                         case 139:
-                            packet.output.writeInt(2);
+                            packet.out.writeInt(2);
                             break;
                         case 140:
-                            packet.output.writeInt(3);
+                            packet.out.writeInt(3);
                             break;
                     }
-                    packet.output.writeInt(result ? 1 : 0);
-                    Game.sendPacket(packet);
+                    packet.out.writeInt(result ? 1 : 0);
+                    Game.send(packet);
                     // The reply code is the request code plus one; state is read and success shown
                     // only on that code, yet the busy indicator is hidden and the menu returns to
                     // 71 either way, since any exception is caught above.
-                    if (packet.input.readInt() == 1458001) {
-                        Game.player.readState(packet.input);
-                        showSuccess("Успех!");
+                    if (packet.in.readInt() == 1458001) {
+                        Game.hero.load(packet.in);
+                        showMessage("Успех!");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BusyIndicator.hide();
-                goTo(71);
+                Progress.finish();
+                open(71);
                 break;
             case 134:
                 if (result) {
@@ -305,40 +305,40 @@ public final class MainMenu extends ActionDispatcher {
                     Game.applyPassword();
                     return;
                 }
-                goTo(71);
+                open(71);
                 return;
             case 136:
                 Game.optionFlag = result;
                 // Re-enters the current mode so the changed flag is applied.
                 Game.switchMode(Game.currentMode);
-                goTo(71);
+                open(71);
                 return;
             case 133:
                 if (result) {
-                    Game.busy.setLocked(true);
+                    Game.loader.show(true);
                     try {
                         Packet packet2 = new Packet();
                         packet2.begin(4670000);
-                        packet2.output.writeUTF(newPassword);
-                        Game.sendPacket(packet2);
+                        packet2.out.writeUTF(newPassword);
+                        Game.send(packet2);
                         // Only on the 4670001 reply are the saved and login passwords replaced and
                         // the menu moved back to 71; on any other reply or an exception the menu
                         // stays where it is.
-                        if (packet2.input.readInt() == 4670001) {
-                            Game.player.readState(packet2.input);
+                        if (packet2.in.readInt() == 4670001) {
+                            Game.hero.load(packet2.in);
                             Game.savedPassword = newPassword;
                             Game.loginPassword = newPassword;
                             Game.switchMode(Game.currentMode);
                             ClientHolder.instance.showTimedMessage("Пароль сменен!", 4000);
-                            goTo(71);
+                            open(71);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    BusyIndicator.hide();
+                    Progress.finish();
                     return;
                 }
-                goTo(71);
+                open(71);
                 return;
         }
     }
@@ -347,29 +347,29 @@ public final class MainMenu extends ActionDispatcher {
         switch (dialogId) {
             case 65:
                 if (!confirmed) {
-                    goTo(36);
+                    open(36);
                     return;
                 }
-                goTo(64);
+                open(64);
                 return;
             case 130:
                 if (confirmed) {
                     // Set locally before sending, so it keeps the new text even if the exchange
                     // throws; the reply code is read and discarded.
-                    Game.player.nickname = text;
-                    Game.busy.setLocked(true);
+                    Game.hero.description = text;
+                    Game.loader.show(true);
                     Packet packet = new Packet();
                     try {
                         packet.begin(1452000);
-                        packet.output.writeUTF(text);
-                        Game.sendPacket(packet);
-                        packet.input.readInt();
+                        packet.out.writeUTF(text);
+                        Game.send(packet);
+                        packet.in.readInt();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    BusyIndicator.hide();
+                    Progress.finish();
                 }
-                goTo(71);
+                open(71);
                 break;
             case 131:
                 if (confirmed) {
@@ -392,27 +392,27 @@ public final class MainMenu extends ActionDispatcher {
                         return;
                     }
                 }
-                goTo(71);
+                open(71);
                 return;
             case 132:
                 if (confirmed) {
                     // Empty text sends nothing, but the menu still returns to 71.
                     if (!text.equals("")) {
-                        Game.busy.setLocked(true);
+                        Game.loader.show(true);
                         Packet packet2 = new Packet();
                         try {
                             packet2.begin(1459000);
-                            packet2.output.writeUTF(text);
-                            packet2.output.writeInt(0);
-                            Game.sendPacket(packet2);
-                            packet2.input.readInt();
+                            packet2.out.writeUTF(text);
+                            packet2.out.writeInt(0);
+                            Game.send(packet2);
+                            packet2.in.readInt();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
-                        BusyIndicator.hide();
+                        Progress.finish();
                     }
                 }
-                goTo(71);
+                open(71);
                 return;
         }
     }
@@ -426,7 +426,7 @@ public final class MainMenu extends ActionDispatcher {
                 }
                 // When the client is not ready, leaving the map returns to mode 36 instead of
                 // closing.
-                goTo(36);
+                open(36);
                 break;
         }
     }
@@ -435,8 +435,8 @@ public final class MainMenu extends ActionDispatcher {
         int[][] extraMapMarks;
         // Extra marks are sent only from level 7 and only when extraData exists; otherwise an
         // empty array is passed, never null.
-        if (Game.playerLevel >= 7) {
-            ExtraData extraData = Listener.instance.extraData;
+        if (Game.apiLevel >= 7) {
+            RuleSet2 extraData = Listener.instance.tracked;
             if (extraData != null) {
                 short[][] entries = extraData.extraEntries;
                 extraMapMarks = new int[entries.length][];
@@ -454,25 +454,25 @@ public final class MainMenu extends ActionDispatcher {
     }
 
     public final void showStatus() {
-        String info = Game.player.title + " (" + Integer.toString(Game.player.heroLevel) + "ур)\n" + Integer.toString(Game.player.hp) + "\u027a\u027b" + " из " + Integer.toString(Game.player.maxHp) + "\u027a\u027b\n" + Integer.toString(Game.player.energy) + "\u027c\u027d " + Game.player.maxEnergy + "\u027e\u027f";
-        if (Game.player.heroTimer >= 0) {
+        String info = Game.hero.name + " (" + Integer.toString(Game.hero.level) + "ур)\n" + Integer.toString(Game.hero.income) + "\u027a\u027b" + " из " + Integer.toString(Game.hero.maxGold) + "\u027a\u027b\n" + Integer.toString(Game.hero.gold) + "\u027c\u027d " + Game.hero.crystals + "\u027e\u027f";
+        if (Game.hero.bonusType >= 0) {
             // Milliseconds to hours and leftover minutes: 5400000 gives "1ч 30м".
-            info = info + "\n\u02e6\u02e7Герой еще " + (Game.player.heroTime / 1000 / 60 / 60) + "ч " + ((Game.player.heroTime / 1000 / 60) % 60) + "м";
+            info = info + "\n\u02e6\u02e7Герой еще " + (Game.hero.bonusTime / 1000 / 60 / 60) + "ч " + ((Game.hero.bonusTime / 1000 / 60) % 60) + "м";
         }
-        if (Game.player.hasSafety) {
-            info = info + "\n\u030e\u030fБезопасность еще " + (Game.player.safetyTime / 1000 / 60 / 60) + "ч " + ((Game.player.safetyTime / 1000 / 60) % 60) + "м";
+        if (Game.hero.cooling) {
+            info = info + "\n\u030e\u030fБезопасность еще " + (Game.hero.cooldown / 1000 / 60 / 60) + "ч " + ((Game.hero.cooldown / 1000 / 60) % 60) + "м";
         }
         String cities = "";
         for (int i = 0; i < CityInfo.count; i++) {
-            if (Game.player.counts[i] > 0) {
+            if (Game.hero.unitTotals[i] > 0) {
                 // Only cities with a positive count are listed; the first gets a line break and
                 // the rest a comma, as "(2)A, (1)B".
-                cities = cities + (cities.length() == 0 ? "\n" : ", ") + "(" + Game.player.counts[i] + ")" + CityInfo.entries[i].name;
+                cities = cities + (cities.length() == 0 ? "\n" : ", ") + "(" + Game.hero.unitTotals[i] + ")" + CityInfo.entries[i].name;
             }
         }
         // Rates are in thousandths, so baseAmount 200 with goldRate 1500 shows 300; timerMs 1250
         // shows "1.2"; speed 100 with tileWidth 16 gives 600 / 16 = 37 and 6000 / 16 = 375, whose
         // last digit makes "37.5".
-        showTimedMessage(72, info + "\n\n" + ((Game.player.baseAmount * Game.goldRate) / 1000) + "\u0259" + ((Game.player.baseAmount * Game.expRate) / 1000) + "\u0272\u0273" + " в " + (Game.player.timerMs / 1000) + "." + ((Game.player.timerMs % 1000) / 100) + " сек\n" + Game.player.usedSlots + "\u028e\u028f из " + Game.player.maxSlots + "\u028e\u028f\n" + ((60000 / Game.player.speed) / Level.tileWidth) + "." + ((600000 / Game.player.speed / Level.tileWidth) % 10) + "\u0268\u0269" + " " + Game.player.gold + "\u026e\u026f" + " " + Game.player.gems + "\u0270\u0271" + "\n" + cities);
+        showInfo(72, info + "\n\n" + ((Game.hero.maxWood * Game.goldRate) / 1000) + "\u0259" + ((Game.hero.maxWood * Game.expRate) / 1000) + "\u0272\u0273" + " в " + (Game.hero.maxStone / 1000) + "." + ((Game.hero.maxStone % 1000) / 100) + " сек\n" + Game.hero.goldRate + "\u028e\u028f из " + Game.hero.woodRate + "\u028e\u028f\n" + ((60000 / Game.hero.interval) / Level.tileWidth) + "." + ((600000 / Game.hero.interval / Level.tileWidth) % 10) + "\u0268\u0269" + " " + Game.hero.moveCost + "\u026e\u026f" + " " + Game.hero.moveTime + "\u0270\u0271" + "\n" + cities);
     }
 }

@@ -7,7 +7,7 @@ public final class MarkupParser {
     public int[] tokens;
     public int[] tokenColors;
 
-    public final void parseMarkup(String s, BitmapFont font) {
+    public final void parseMarkup(String s, Font font) {
         clearTokens();
         char[] chars = s.toCharArray();
         int count = 0;
@@ -21,13 +21,13 @@ public final class MarkupParser {
         char prev = ' ';
         for (int i = 0; i < length; i++) {
             char ch = chars[i];
-            int token = BitmapFont.tokenFor(ch, font, prev);
+            int token = Font.tokenFor(ch, font, prev);
             prev = ch;
             if (token != -6) {
                 // The next two characters name an entry in namedColors, and unknown names fall
                 // back to white. A string that is too short throws an index exception.
                 if (token == -2) {
-                    int[] rgb = (int[]) BitmapFont.namedColors
+                    int[] rgb = (int[]) Font.namedColors
                             .get(new StringBuffer().append(String.valueOf(chars[i + 1])).append(chars[i + 2]).toString());
                     if (rgb == null) {
                         rgb = new int[]{255, 255, 255};
@@ -52,7 +52,7 @@ public final class MarkupParser {
                 } else if (token == -4) {
                     // Resets the colour to -1, the value in effect before any colour code.
                     currentColor = -1;
-                } else if (token < 900 ? token > font.glyphs.length - 1 : token - 900 > font.icons.length - 1) {
+                } else if (token < 900 ? token > font.glyphRanges.length - 1 : token - 900 > font.sprites.length - 1) {
                     continue;
                 } else {
                     tokenBuf[count++] = token;

@@ -8,7 +8,7 @@ public final class Participant
   public int id;
   public String name;
   public long timestamp = 0L;
-  public Pet[] units = new Pet[0];
+  public Item[] units = new Item[0];
   public boolean locked = false;
   public boolean active = false;
   public long activatedAt = 0L;
@@ -28,10 +28,10 @@ public final class Participant
     this.locked = stream.readBoolean();
     // The unit count is a signed byte, so there are at most 127 units; a negative count throws
     // NegativeArraySizeException.
-    this.units = new Pet[stream.readByte()];
+    this.units = new Item[stream.readByte()];
 
     for (int i = 0; i < this.units.length; i++)
-      this.units[i] = StrategyState.readRule(stream);
+      this.units[i] = Strategy.readRule(stream);
   }
 
   // While active, the suffix alternates every 300 ticks during the first 1800 ticks.
@@ -39,7 +39,7 @@ public final class Participant
   {
     // Example: 400 ticks after activate gives the two-space suffix; 700 or 2000 ticks give the
     // other suffix.
-    return this.name + ((this.active) && (Clock.now - this.activatedAt) < 1800L && (Clock.now - this.activatedAt) % 600L >= 300L ? "  " : "\u036a\u036b");
+    return this.name + ((this.active) && (TextUtil.now - this.activatedAt) < 1800L && (TextUtil.now - this.activatedAt) % 600L >= 300L ? "  " : "\u036a\u036b");
   }
 
   public final void deactivate()
@@ -50,7 +50,7 @@ public final class Participant
   public final void activate()
   {
     this.active = true;
-    this.activatedAt = Clock.now;
+    this.activatedAt = TextUtil.now;
   }
 
   /**
@@ -66,9 +66,9 @@ public final class Participant
 
     for (int i = 0; i < this.units.length; i++)
     {
-      Pet own = this.units[i];
-      Pet theirs = other.units[i];
-      if ((own.id != theirs.id) || (own.level != theirs.level))
+      Item own = this.units[i];
+      Item theirs = other.units[i];
+      if ((own.uid != theirs.uid) || (own.upgradeLevel != theirs.upgradeLevel))
         return true;
     }
     return false;

@@ -50,12 +50,12 @@ public final class RecordHeader {
   }
 
   public final int getGroupValue() {
-    return Game2.groupValues[this.groupIndex];
+    return Game2.animIds[this.groupIndex];
   }
 
   public final int getOptionalGroupValue() {
     // A negative groupIndex yields -1 here, while getGroupValue indexes the array without that
     // guard.
-    return this.groupIndex < 0 ? -1 : Game2.optionalGroupValues[this.groupIndex];
+    return this.groupIndex < 0 ? -1 : Game2.EFFECT_IDS[this.groupIndex];
   }
 }

@@ -25,7 +25,7 @@ public final class ResourceInfo {
             this.labels[i] = stream.readUTF();
             // Below protocol 7, no extra data follows a label and extras[i] stays null. From 7 on,
             // a boolean precedes an optional pair of shorts.
-            if (Game.protocolVersion >= 7) {
+            if (Game.apiLevel >= 7) {
                 this.extras[i] = stream.readBoolean() ? new short[]{stream.readShort(), stream.readShort()} : null;
             }
         }

@@ -21,7 +21,7 @@ public final class RisingSprite {
         this.y = y;
         this.x = x;
         this.riseDistance = riseDistance;
-        this.duration = Game2.defaultDuration;
+        this.duration = Game2.popupDuration;
         this.elapsed = 0;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class RuleSet2 {
-   public ScenarioHeader header;
+   public EventInfo header;
    public long seed = 0L;
    public long version = 0L;
    public MapInfo mapInfo = null;
@@ -135,9 +135,9 @@ public final class RuleSet2 {
     * after lists, not beside the other counts.
     */
    private void readRules(DataInputStream stream) throws Exception {
-      this.header = new ScenarioHeader(stream);
+      this.header = new EventInfo(stream);
       this.seed = stream.readLong();
-      this.version = TextUtil.currentVersion;
+      this.version = TextUtil.now;
       this.simplified = stream.readBoolean();
       this.mapInfo = new MapInfo();
       this.mapInfo.read(stream);
@@ -264,7 +264,7 @@ public final class RuleSet2 {
       // This is reset on every call, so an owner position only stands when kind 6 appears in the
       // extra data of this pass.
       this.ownerIndex = -1;
-      this.matched = this.header.matches(strategy, this);
+      this.matched = this.header.appliesTo(strategy, this);
       Vector target;
       int value;
       // A matched header uses only itemOrder, so groupIds always come back empty on this path.
@@ -286,7 +286,7 @@ public final class RuleSet2 {
                      Body body;
                      // With an empty target name, bodies are matched by owner id instead. That
                      // needs the header to be an EventInfo, or the cast throws ClassCastException.
-                     if ((body = map.bodies[j]).kind == 409 && (this.header.targetName.length() > 0 ? body.name.equals(this.header.targetName) : body.ownerId == ((EventInfo)this.header).id)) {
+                     if ((body = map.bodies[j]).kind == 409 && (this.header.ownerName.length() > 0 ? body.name.equals(this.header.ownerName) : body.groupIndex == ((EventInfo)this.header).index)) {
                         addUnique(sharedList, j);
                      }
                   }
@@ -355,13 +355,13 @@ public final class RuleSet2 {
             int required = -1;
             // With a positive limit, Math.max(-1, limit) is just the limit. Otherwise the largest
             // limit among player states sharing the unit's id is used.
-            if (unit.limit > 0) {
-               required = Math.max(-1, unit.limit);
+            if (unit.level > 0) {
+               required = Math.max(-1, unit.level);
             } else {
                for(int j = 0; j < this.header.playerStates.length; ++j) {
                   TaggedRecord record;
                   if ((record = this.header.playerStates[j]).id == ((TaggedRecord)unit).id) {
-                     required = Math.max(required, record.limit);
+                     required = Math.max(required, record.level);
                   }
                }
             }
@@ -369,7 +369,7 @@ public final class RuleSet2 {
             // A unit stays wanted while the strategy holds fewer than required. With a limit of 3,
             // holding two means collect and holding three means skip. A required value of -1, from
             // no positive limit and no matching player state, always collects.
-            if (required < 0 || strategy.findEntryById(((TaggedRecord)unit).id) < required) {
+            if (required < 0 || strategy.sumAmountByKey(((TaggedRecord)unit).id) < required) {
                int effectCount = this.unitEffects[i].length;
 
                for(int j = 0; j < effectCount; ++j) {
@@ -395,7 +395,7 @@ public final class RuleSet2 {
             PlayerStateReader state = this.header.playerStates[i];
             // Row i of regionIndexes belongs to player state i, and it is used while the strategy
             // holds fewer than that state's limit.
-            if (strategy.findEntryById(((TaggedRecord)state).id) < state.limit) {
+            if (strategy.sumAmountByKey(((TaggedRecord)state).id) < state.level) {
                int kindCount = this.regionIndexes[i].length;
 
                for(int j = 0; j < kindCount; ++j) {
@@ -408,9 +408,9 @@ public final class RuleSet2 {
                         addUnique(flagList, kind);
                         break;
                      case 6:
-                        for(int k = 0; k < state.conditions.length; ++k) {
+                        for(int k = 0; k < state.entries.length; ++k) {
                            Condition condition;
-                           if ((condition = state.conditions[k]).mapName.equals(map.label)) {
+                           if ((condition = state.entries[k]).mapName.equals(map.label)) {
                               for(int p = 0; p < condition.positions.length; ++p) {
                                  // Positions off the body grid throw; the exception is printed and
                                  // the remaining positions are still checked.
@@ -418,7 +418,7 @@ public final class RuleSet2 {
                                     int bodyIndex = map.bodyIndexGrid[condition.positions[p][0]][condition.positions[p][1]];
                                     // Only cells holding a body (index >= 0) whose state is 0 are
                                     // taken.
-                                    if (bodyIndex >= 0 && map.bodies[bodyIndex].state == 0) {
+                                    if (bodyIndex >= 0 && map.bodies[bodyIndex].mode == 0) {
                                        addUnique(sharedList, bodyIndex);
                                     }
                                  } catch (Exception e) {
@@ -435,11 +435,11 @@ public final class RuleSet2 {
                }
 
                if (Game.apiLevel >= 7) {
-                  int conditionCount = state.conditions.length;
+                  int conditionCount = state.entries.length;
 
                   for(int j = 0; j < conditionCount; ++j) {
                      Condition condition;
-                     if ((condition = state.conditions[j]).marker != null) {
+                     if ((condition = state.entries[j]).marker != null) {
                         addUniqueShorts(markerList, condition.marker);
                      }
                   }
@@ -453,7 +453,7 @@ public final class RuleSet2 {
             Effect effect;
             // Effect counts come from nextCount, so an effect drops out once its name has been
             // counted up to its limit.
-            if (countOf((effect = this.header.effects[i]).name, this.nameCounts) < effect.limit) {
+            if (countOf((effect = this.header.effects[i]).name, this.nameCounts) < effect.version) {
                int kindCount = this.effectIndexes[i].length;
 
                for(int j = 0; j < kindCount; ++j) {
@@ -461,11 +461,11 @@ public final class RuleSet2 {
                }
 
                if (Game.apiLevel >= 7) {
-                  int markerCount = effect.markers.length;
+                  int markerCount = effect.argPairs.length;
 
                   for(int j = 0; j < markerCount; ++j) {
                      short[] marker;
-                     if ((marker = effect.markers[j]) != null) {
+                     if ((marker = effect.argPairs[j]) != null) {
                         addUniqueShorts(markerList, marker);
                      }
                   }
@@ -513,7 +513,7 @@ public final class RuleSet2 {
          ResourceInfo entry;
          // A limit of -1 means no cap; otherwise the entry is collected while its name count is
          // below the limit.
-         if (countOf((entry = entries[i]).name, counts) < entry.limit || entry.limit == -1) {
+         if (countOf((entry = entries[i]).name, counts) < entry.code || entry.code == -1) {
             int kindCount = kinds[i].length;
 
             for(int j = 0; j < kindCount; ++j) {
@@ -521,11 +521,11 @@ public final class RuleSet2 {
             }
 
             if (Game.apiLevel >= 7) {
-               int markerCount = entry.markers.length;
+               int markerCount = entry.extras.length;
 
                for(int j = 0; j < markerCount; ++j) {
                   short[] marker;
-                  if ((marker = entry.markers[j]) != null) {
+                  if ((marker = entry.extras[j]) != null) {
                      addUniqueShorts(markerList, marker);
                   }
                }

@@ -7,17 +7,17 @@ import java.io.IOException;
  * Sets one short field of the strategy state: elementId -122 sets laneCount, -118 sets power and
  * -115 sets turn; any other id throws IOException.
  */
-public final class ShortOption extends StrategyEvent
+public final class ShortOption extends GameEvent
 {
   public short value;
 
-  public final void load(DataInputStream stream)
+  public final void readData(DataInputStream stream)
     throws Exception
   {
     this.value = stream.readShort();
   }
 
-  public final void applyTo(StrategyState strategy)
+  public final void applyTo(Strategy strategy)
     throws IOException
   {
     switch (this.elementId)

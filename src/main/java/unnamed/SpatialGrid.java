@@ -33,12 +33,12 @@ public final class SpatialGrid {
     }
 
     /**
-     * Requires posX / cellWidth and posY / cellHeight to be valid bucket indices. The index is
+     * Requires cellX / cellWidth and cellY / cellHeight to be valid bucket indices. The index is
      * only appended, so the caller must remove any old entry.
      */
     private void placeInCell(int index) {
-        this.cells[index].gridColumn = this.cells[index].posX / this.cellWidth;
-        this.cells[index].gridRow = this.cells[index].posY / this.cellHeight;
+        this.cells[index].gridColumn = this.cells[index].cellX / this.cellWidth;
+        this.cells[index].gridRow = this.cells[index].cellY / this.cellHeight;
         this.buckets[this.cells[index].gridColumn][this.cells[index].gridRow].addElement(new Integer(index));
     }
 
@@ -69,16 +69,16 @@ public final class SpatialGrid {
             lastStep = 10200;
             // In the left half of a cell, scans this column and the one to its left, wrapping to
             // the last column. Otherwise it scans this column and the next. With cellWidth 500,
-            // posX 620 gives columns 0 and 1.
-            if (strategy.posX % this.cellWidth < this.cellWidth / 2) {
+            // cellX 620 gives columns 0 and 1.
+            if (strategy.cellX % this.cellWidth < this.cellWidth / 2) {
                 lastStep = 10300;
-                xMin = (strategy.posX / this.cellWidth) - 1;
+                xMin = (strategy.cellX / this.cellWidth) - 1;
                 if (xMin < 0) {
                     xMin += this.columnCount;
                 }
             } else {
                 lastStep = 10400;
-                xMin = strategy.posX / this.cellWidth;
+                xMin = strategy.cellX / this.cellWidth;
             }
             xMax = xMin + 1;
         }
@@ -88,15 +88,15 @@ public final class SpatialGrid {
             yMin = 0;
             yMax = 0;
         } else {
-            if (strategy.posY % this.cellHeight < this.cellHeight / 2) {
+            if (strategy.cellY % this.cellHeight < this.cellHeight / 2) {
                 lastStep = 10700;
-                yMin = (strategy.posY / this.cellHeight) - 1;
+                yMin = (strategy.cellY / this.cellHeight) - 1;
                 if (yMin < 0) {
                     yMin += this.rowCount;
                 }
             } else {
                 lastStep = 10800;
-                yMin = strategy.posY / this.cellHeight;
+                yMin = strategy.cellY / this.cellHeight;
             }
             yMax = yMin + 1;
         }
@@ -126,13 +126,13 @@ public final class SpatialGrid {
                     // Only enemies with flying set are updated or moved between buckets.
                     if (enemy.flying) {
                         lastStep = 16000 + y;
-                        if (map.overlapsRect(camera, enemy.posX, enemy.posY, 11, 36)) {
+                        if (map.overlapsRect(camera, enemy.cellX, enemy.cellY, 11, 36)) {
                             lastStep = 18000 + y;
                             // Coordinates are cast to short, so values above 32767 wrap.
-                            queue.add(new EventRecord((short) enemy.posX, (short) enemy.posY, (short) (10000 + cellIndex), (short) enemy.posY));
-                            enemy.idle = true;
+                            queue.insertSorted(new EventRecord((short) enemy.cellX, (short) enemy.cellY, (short) (10000 + cellIndex), (short) enemy.cellY));
+                            enemy.ignoreVisibility = true;
                         } else {
-                            enemy.idle = false;
+                            enemy.ignoreVisibility = false;
                         }
                         lastStep = 19000 + y;
                         if (enemy.update(camera, strategy, map, levels, types)) {
@@ -144,8 +144,8 @@ public final class SpatialGrid {
                             }
                         }
                         lastStep = 21000 + y;
-                        int newCellX = enemy.posX / this.cellWidth;
-                        int newCellY = enemy.posY / this.cellHeight;
+                        int newCellX = enemy.cellX / this.cellWidth;
+                        int newCellY = enemy.cellY / this.cellHeight;
                         lastStep = 22000 + y;
                         // The new cell differs from the current one, so placeInCell appends to
                         // another bucket. bucketIdx therefore still points at this enemy's old

@@ -9,7 +9,7 @@ public final class SpriteData
     public static byte SLOT_SECOND = 1;
     public static byte SLOT_THIRD = 2;
     public Skill[] skills;
-    public Item item = null;
+    public SpriteItem item = null;
     public static SpriteData[] all;
     
     /**
@@ -25,7 +25,7 @@ public final class SpriteData
         final short short3;
         this.skills[SLOT_THIRD] = ((short3 = dataInputStream.readShort()) < 0) ? null : Skill.all[short3];
         final short short4;
-        this.item = ((short4 = dataInputStream.readShort()) < 0) ? null : Item.all[short4];
+        this.item = ((short4 = dataInputStream.readShort()) < 0) ? null : SpriteItem.all[short4];
     }
     
     public static void loadAll(final DataInputStream dataInputStream) throws IOException {

@@ -38,8 +38,8 @@ public final class Strategy extends Walker {
     public int[] totals;
     public Vector pendingEvents;
     public Vector lanes;
-    public int cost;
-    public int limit;
+    public int gold;
+    public int crystals;
     public int reserve;
     public boolean cooling;
     public long cooldown;
@@ -47,7 +47,7 @@ public final class Strategy extends Walker {
     public long bonusTime;
     public int bonus;
     public int tier;
-    public Vector records;
+    public Vector items;
     public int laneCount;
     public long elapsed;
     public int buildCost;
@@ -123,7 +123,7 @@ public final class Strategy extends Walker {
         this.counter = 0;
         this.notes = new String[0][];
         this.lock = new Object();
-        this.records = new Vector();
+        this.items = new Vector();
         this.pressed = new boolean[8];
         this.timer = 0;
         this.facing = 1;
@@ -150,7 +150,7 @@ public final class Strategy extends Walker {
         this.accumA = 0;
         this.accumB = 0;
         this.accumC = 0;
-        this.records.removeAllElements();
+        this.items.removeAllElements();
         this.phase = 0;
         // Unit arrays start sized to CityInfo.count. readState later replaces unitCounts and
         // unitBonus with arrays whose lengths come from the stream.
@@ -166,8 +166,8 @@ public final class Strategy extends Walker {
     public static void setBounds(final int _sideY, final int _sizeX, final int _clipY, final int _clipX) {
         Strategy.current.sizeY = _sideY;
         Strategy.current.sizeX = _sizeX;
-        Strategy.current.clipY = _clipY;
-        Strategy.current.clipX = _clipX;
+        Strategy.current.anchorY = _clipY;
+        Strategy.current.anchorX = _clipX;
         resetQueue();
     }
     
@@ -252,11 +252,11 @@ public final class Strategy extends Walker {
      */
     public final int sumAmountByKey(final long key) {
         int n = 0;
-        final Enumeration elements = this.records.elements();
+        final Enumeration elements = this.items.elements();
         while (elements.hasMoreElements()) {
-            Pet petRecord;
-            if ((petRecord = (Pet) elements.nextElement()).key == key) {
-                n += petRecord.amount;
+            Item petRecord;
+            if ((petRecord = (Item) elements.nextElement()).key == key) {
+                n += petRecord.count;
             }
         }
         return n;
@@ -309,18 +309,18 @@ public final class Strategy extends Walker {
                 existing.level += taggedRecord.level;
             }
         }
-        final Enumeration elements = this.records.elements();
+        final Enumeration elements = this.items.elements();
         while (elements.hasMoreElements()) {
-            final Pet petRecord = (Pet) elements.nextElement();
+            final Item petRecord = (Item) elements.nextElement();
             // with b set, records that have not reached their target are not counted
-            if (b && petRecord.progress < petRecord.finishedTick) {
+            if (b && petRecord.durability < petRecord.maxDurability) {
                 continue;
             }
             final Long key = new Long(petRecord.key);
             final TaggedRecord demand;
             if ((demand = (TaggedRecord) hashtable.get(key)) != null) {
                 final int n;
-                if ((n = demand.level - petRecord.amount) <= 0) {
+                if ((n = demand.level - petRecord.count) <= 0) {
                     hashtable.remove(key);
                     continue;
                 }
@@ -358,15 +358,15 @@ public final class Strategy extends Walker {
     
     /**
      * Single-key form of the demand check: true when the records with key n together hold at least
-     * n2. With b set, only records whose progress has reached finishedTick count. A non-positive
+     * n2. With b set, only records whose durability has reached maxDurability count. A non-positive
      * n2 is always covered.
      */
     public final boolean canCover(final long n, int n2, final boolean b) {
-        final Enumeration elements = this.records.elements();
+        final Enumeration elements = this.items.elements();
         while (elements.hasMoreElements()) {
-            final Pet petRecord;
-            if ((petRecord = (Pet) elements.nextElement()).key == n && (!b || petRecord.progress >= petRecord.finishedTick)) {
-                n2 -= petRecord.amount;
+            final Item petRecord;
+            if ((petRecord = (Item) elements.nextElement()).key == n && (!b || petRecord.durability >= petRecord.maxDurability)) {
+                n2 -= petRecord.count;
             }
         }
         if (n2 <= 0) {
@@ -380,17 +380,17 @@ public final class Strategy extends Walker {
     }
     
     /**
-     * Stackable records do not count as free.
+     * Unstable records do not count as free.
      */
     public final int getFreeCount() {
-        return this.records.size() - this.countMarked();
+        return this.items.size() - this.countMarked();
     }
     
-    private int countMarked() {
+    public final int countMarked() {
         int n = 0;
-        for (int i = this.records.size() - 1; i >= 0; --i) {
-            final Pet petRecord;
-            if ((petRecord = (Pet) this.records.elementAt(i)).stackable) {
+        for (int i = this.items.size() - 1; i >= 0; --i) {
+            final Item petRecord;
+            if (!(petRecord = (Item) this.items.elementAt(i)).stable) {
                 ++n;
             }
         }
@@ -415,7 +415,7 @@ public final class Strategy extends Walker {
         this.waiting = false;
         this.lastX = this.cellX;
         this.lastY = this.cellY;
-        this.facing = (TextUtil.nextInt(2) == 0) ? 1 : 0;
+        this.facing = (TextUtil.random(2) == 0) ? 1 : 0;
     }
     
     public final void resetTo(final int animX, final int animY) {
@@ -439,8 +439,8 @@ public final class Strategy extends Walker {
             this.unitTotals[j] = this.unitCounts[j] + this.unitBonus[j];
             // Example: with 4 values, a count of 3 plus a bonus of 2 gives 5, which is capped at
             // 3.
-            this.unitTotals[j] = Math.min(this.unitTotals[j], CityInfo.entries[j].values.length - 1);
-            CityInfo.entries[j].applyValue(array, this.unitTotals[j]);
+            this.unitTotals[j] = Math.min(this.unitTotals[j], CityInfo.entries[j].levelValues.length - 1);
+            CityInfo.entries[j].applyTo(array, this.unitTotals[j]);
             for (int k = 0; k < 20; ++k) {
                 this.totals[k] += array[k];
                 array[k] = 0;
@@ -769,8 +769,8 @@ public final class Strategy extends Walker {
         strategy.unitBonus = this.unitBonus;
         strategy.pendingEvents = this.pendingEvents;
         strategy.lanes = this.lanes;
-        strategy.cost = this.cost;
-        strategy.limit = this.limit;
+        strategy.gold = this.gold;
+        strategy.crystals = this.crystals;
         strategy.reserve = this.reserve;
         strategy.cooling = this.cooling;
         strategy.cooldown = this.cooldown;
@@ -778,7 +778,7 @@ public final class Strategy extends Walker {
         strategy.bonusTime = this.bonusTime;
         strategy.bonus = this.bonus;
         strategy.tier = this.tier;
-        strategy.records = this.records;
+        strategy.items = this.items;
         strategy.laneCount = this.laneCount;
         strategy.maxGold = this.maxGold;
         strategy.maxWood = this.maxWood;
@@ -979,7 +979,7 @@ public final class Strategy extends Walker {
             // follows.
             n = (((array = (GameEvent[]) pending.events).length > 0) ? 1 : 0);
             for (int k = 0; k < array.length; ++k) {
-                array[k].apply(Strategy.current);
+                array[k].applyTo(Strategy.current);
             }
             Strategy.current.version = ((Integer) pending.version).intValue();
         }
@@ -1013,7 +1013,7 @@ public final class Strategy extends Walker {
     
     /**
      * Field order must match the stream exactly. slot, tickCount, minDist and R are reset rather
-     * than read. Entries are present only when Game.version is at least 7.
+     * than read. Entries are present only when Game.apiLevel is at least 7.
      */
     private void readState(final DataInputStream dataInputStream) throws IOException {
         this.name = dataInputStream.readUTF();
@@ -1042,8 +1042,8 @@ public final class Strategy extends Walker {
             this.lanes.addElement(new Lane());
             ((Lane) this.lanes.lastElement()).readFrom(dataInputStream);
         }
-        this.cost = dataInputStream.readInt();
-        this.limit = dataInputStream.readInt();
+        this.gold = dataInputStream.readInt();
+        this.crystals = dataInputStream.readInt();
         this.reserve = dataInputStream.readInt();
         this.tier = dataInputStream.readByte();
         this.bonusType = dataInputStream.readByte();
@@ -1094,7 +1094,7 @@ public final class Strategy extends Walker {
         this.mode = dataInputStream.readByte();
         this.visible = dataInputStream.readBoolean();
         this.priority = dataInputStream.readByte();
-        if (Game.version >= 7) {
+        if (Game.apiLevel >= 7) {
             this.entries.removeAllElements();
             for (short n2 = dataInputStream.readShort(), n3 = 0; n3 < n2; ++n3) {
                 this.entries.addElement(new TimedPair(dataInputStream));
@@ -1103,9 +1103,9 @@ public final class Strategy extends Walker {
     }
     
     public final void markAll() {
-        for (int i = 0; i < this.records.size(); ++i) {
-            final Pet record;
-            (record = (Pet) this.records.elementAt(i)).dirty = true;
+        for (int i = 0; i < this.items.size(); ++i) {
+            final Item record;
+            (record = (Item) this.items.elementAt(i)).dirty = true;
         }
     }
     
@@ -1113,85 +1113,85 @@ public final class Strategy extends Walker {
      * The record count is a short, and laneCount follows as an int after the records.
      */
     private void readLanes(final DataInputStream dataInputStream) throws IOException {
-        this.records.removeAllElements();
+        this.items.removeAllElements();
         for (short n = dataInputStream.readShort(), n2 = 0; n2 < n; ++n2) {
-            this.records.addElement(readRule(dataInputStream));
+            this.items.addElement(readRule(dataInputStream));
         }
         this.laneCount = dataInputStream.readInt();
     }
     
     /**
-     * Reads one record. The id field is present only when Game.version is at least 7. kind 2 adds
-     * options, and any positive kind adds a title. The active and hasExtra flags each gate their
+     * Reads one record. uid is present only when Game.apiLevel is at least 7. openState 2 adds
+     * openCost, and any positive openState adds openInfo. reforgeable and isPet each gate their
      * own block of fields.
      */
-    public static Pet readRule(final DataInputStream dataInputStream) throws IOException {
-        final Pet petRecord = new Pet();
-        if (Game.version >= 7) {
-            petRecord.id = dataInputStream.readInt();
+    public static Item readRule(final DataInputStream dataInputStream) throws IOException {
+        final Item petRecord = new Item();
+        if (Game.apiLevel >= 7) {
+            petRecord.uid = dataInputStream.readInt();
         }
         petRecord.key = dataInputStream.readInt();
-        petRecord.amount = dataInputStream.readShort();
-        petRecord.slot = dataInputStream.readByte();
-        petRecord.progress = dataInputStream.readInt();
-        petRecord.required = dataInputStream.readInt();
-        petRecord.timed = dataInputStream.readBoolean();
+        petRecord.count = dataInputStream.readShort();
+        petRecord.type = dataInputStream.readByte();
+        petRecord.durability = dataInputStream.readInt();
+        petRecord.repairPrice = dataInputStream.readInt();
+        petRecord.marketable = dataInputStream.readBoolean();
         final byte b = dataInputStream.readByte();
         petRecord.counts.clear();
         for (int n = 0; n < b; ++n) {
             petRecord.counts.put(new Byte(dataInputStream.readByte()), new Integer(dataInputStream.readInt()));
         }
-        petRecord.recurring = dataInputStream.readBoolean();
-        if ((petRecord.kind = dataInputStream.readByte()) == 2) {
-            petRecord.options = TaggedRecord.readOptional(dataInputStream);
+        petRecord.equippable = dataInputStream.readBoolean();
+        if ((petRecord.openState = dataInputStream.readByte()) == 2) {
+            petRecord.openCost = TaggedRecord.readOptional(dataInputStream);
         }
-        if (petRecord.kind > 0) {
-            petRecord.title = dataInputStream.readUTF();
+        if (petRecord.openState > 0) {
+            petRecord.openInfo = dataInputStream.readUTF();
         }
-        if (petRecord.active = dataInputStream.readBoolean()) {
-            petRecord.timerName = dataInputStream.readUTF();
-            petRecord.timerCount = dataInputStream.readInt();
-            petRecord.timerDuration = dataInputStream.readLong();
-            petRecord.timerRepeat = dataInputStream.readBoolean();
+        if (petRecord.reforgeable = dataInputStream.readBoolean()) {
+            petRecord.reforgeInfo = dataInputStream.readUTF();
+            petRecord.crystalCost = dataInputStream.readInt();
+            petRecord.goldCost = dataInputStream.readLong();
+            petRecord.canReforge = dataInputStream.readBoolean();
         }
-        petRecord.weight = dataInputStream.readInt();
-        petRecord.tag = dataInputStream.readUTF();
-        petRecord.note = dataInputStream.readUTF();
-        petRecord.group = dataInputStream.readUTF();
+        petRecord.linkedIndex = dataInputStream.readInt();
+        petRecord.label = dataInputStream.readUTF();
+        petRecord.slotTitle = dataInputStream.readUTF();
+        petRecord.slotDescription = dataInputStream.readUTF();
         petRecord.readExtras(dataInputStream);
-        petRecord.tier = dataInputStream.readByte();
-        petRecord.cooldown = dataInputStream.readInt();
-        petRecord.delay = dataInputStream.readInt();
-        petRecord.limit = dataInputStream.readInt();
+        petRecord.equipped = dataInputStream.readByte();
+        petRecord.lookTarget = dataInputStream.readInt();
+        petRecord.goldPrice = dataInputStream.readInt();
+        petRecord.crystalPrice = dataInputStream.readInt();
         petRecord.locked = dataInputStream.readBoolean();
-        petRecord.visible = dataInputStream.readBoolean();
-        petRecord.enabled = dataInputStream.readBoolean();
-        petRecord.stackable = dataInputStream.readBoolean();
-        petRecord.rank = dataInputStream.readInt();
-        petRecord.finishedTick = dataInputStream.readInt();
-        petRecord.ready = dataInputStream.readBoolean();
-        petRecord.active2 = dataInputStream.readBoolean();
-        petRecord.level = dataInputStream.readByte();
-        petRecord.priority = dataInputStream.readByte();
+        petRecord.usable = dataInputStream.readBoolean();
+        petRecord.unsellable = dataInputStream.readBoolean();
+        petRecord.stable = !dataInputStream.readBoolean();
+        petRecord.lookKind = dataInputStream.readInt();
+        petRecord.maxDurability = dataInputStream.readInt();
+        petRecord.canGiveLook = dataInputStream.readBoolean();
+        petRecord.hasUpgradeStones = dataInputStream.readBoolean();
+        petRecord.upgradeLevel = dataInputStream.readByte();
+        petRecord.maxUpgradeLevel = dataInputStream.readByte();
         petRecord.dirty = dataInputStream.readBoolean();
         petRecord.category = dataInputStream.readByte();
-        if (petRecord.hasExtra = dataInputStream.readBoolean()) {
-            petRecord.extraName = dataInputStream.readUTF();
-            petRecord.extraA = dataInputStream.readBoolean();
-            petRecord.extraB = dataInputStream.readBoolean();
-            petRecord.extraC = dataInputStream.readBoolean();
-            petRecord.extraD = dataInputStream.readBoolean();
-            petRecord.extraE = dataInputStream.readBoolean();
-            petRecord.extraF = dataInputStream.readBoolean();
-            petRecord.extraG = dataInputStream.readBoolean();
-            petRecord.extraH = dataInputStream.readBoolean();
+        if (petRecord.isPet = dataInputStream.readBoolean()) {
+            petRecord.summonInfo = dataInputStream.readUTF();
+            petRecord.hasSpeedTrainItems = dataInputStream.readBoolean();
+            petRecord.hasPullTrainItems = dataInputStream.readBoolean();
+            petRecord.hasKnockbackTrainItems = dataInputStream.readBoolean();
+            petRecord.hasAllyBoostTrainItems = dataInputStream.readBoolean();
+            petRecord.hasFreezeTrainItems = dataInputStream.readBoolean();
+            petRecord.hasBurnTrainItems = dataInputStream.readBoolean();
+            petRecord.hasRangeTrainItems = dataInputStream.readBoolean();
+            petRecord.hasHealthTrainItems = dataInputStream.readBoolean();
         }
-        petRecord.statA = dataInputStream.readInt();
-        petRecord.statB = dataInputStream.readInt();
-        petRecord.statC = dataInputStream.readInt();
-        petRecord.statD = dataInputStream.readInt();
-        petRecord.statE = dataInputStream.readInt();
-        petRecord.statF = dataInputStream.readInt();
+        petRecord.firstStat = dataInputStream.readInt();
+        petRecord.secondStat = dataInputStream.readInt();
+        petRecord.thirdStat = dataInputStream.readInt();
+        petRecord.fourthStat = dataInputStream.readInt();
+        petRecord.rangeFrom = dataInputStream.readInt();
+        petRecord.rangeTo = dataInputStream.readInt();
         petRecord.statG = dataInputStream.readInt();
         petRecord.statH = dataInputStream.readInt();
         return petRecord;

@@ -17,11 +17,11 @@ public final class StrategyData
     private void read(DataInputStream in)
         throws Exception
     {
-        header = new StrategyHeader(in);
+        header = new EventInfo(in);
         mapInfo = new MapInfo();
         mapInfo.read(in);
     }
 
-    public StrategyHeader header;
+    public EventInfo header;
     public MapInfo mapInfo;
 }

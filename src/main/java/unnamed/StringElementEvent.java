@@ -31,7 +31,7 @@ public final class StringElementEvent extends GameEvent
             throw new IOException((new StringBuffer()).append("unknown elementId in applyToStrategStream in strateg events ").append(elementId).toString());
 
         case -120: 
-            strategy.title = value;
+            strategy.name = value;
             break;
 
         case -114: 

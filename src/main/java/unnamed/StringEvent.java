@@ -28,7 +28,7 @@ public final class StringEvent extends GameEvent
     }
 
     /**
-     * Only element -83 is handled: a null value clears hasLabel and stores an empty label. Any
+     * Only element -83 is handled: a null value clears dirty and stores an empty label. Any
      * other ID throws IOException.
      */
     public final void applyTo(Strategy strategy)
@@ -40,7 +40,7 @@ public final class StringEvent extends GameEvent
             throw new IOException((new StringBuffer()).append("unknown elementId in applyToStrategStream in strateg events ").append(elementId).toString());
 
         case -83: 
-            strategy.hasLabel = value != null;
+            strategy.dirty = value != null;
             strategy.label = value != null ? value : "";
             break;
         }

@@ -143,16 +143,16 @@ public final class TileMap {
 		for (int l = 0, i1 = objects.length; l < i1; l++) {
 			CellObject cellobject;
 			if ((cellobject = objects[l]).overlayIndex >= 0) {
-				if (Globals.overlayTypes[ cellobject.overlayIndex].blocksMove) {
+				if (Game.overlayTypes[ cellobject.overlayIndex].blocksMove) {
 					blocksMove = true;
 				}
-				if (Globals.overlayTypes[ cellobject.overlayIndex].blocksSight) {
+				if (Game.overlayTypes[ cellobject.overlayIndex].blocksSight) {
 					blocksView = true;
 				}
 			}
 		}
 
-		if ((Globals.terrainTypes[tileTypes[x][y]].blocking && !blocksView) || blocksMove) {
+		if ((Game.sprites[tileTypes[x][y]].active && !blocksView) || blocksMove) {
 			return true;
 		} else {
 			return false;
@@ -213,10 +213,10 @@ public final class TileMap {
 			applyOverlay(x, y, cellTypes0);
 			applyOverlay(x + 1, y, cellTypes1);
 			
-			if (Globals.terrainTypes[ cellTypes0[1]].cost < Globals.terrainTypes[ cellTypes1[3]].cost) {
+			if (Game.sprites[ cellTypes0[1]].offsetX < Game.sprites[ cellTypes1[3]].offsetX) {
 				xNeighbors[x][y][0] = cellTypes0[1];	//Взято value1 из клетки [x][y]
 				xNeighbors[x][y][1] = 1;
-			} else if (Globals.terrainTypes[ cellTypes0[1]].cost > Globals.terrainTypes[ cellTypes1[3]].cost) {
+			} else if (Game.sprites[ cellTypes0[1]].offsetX > Game.sprites[ cellTypes1[3]].offsetX) {
 				xNeighbors[x][y][0] = cellTypes1[3];	//Взято value3 из клетки [x+1][y]
 				xNeighbors[x][y][1] = 3;
 			} else {
@@ -232,10 +232,10 @@ public final class TileMap {
 			applyOverlay(x, y, cellTypes0);
 			applyOverlay(x, y + 1, cellTypes1);
 			
-			if (Globals.terrainTypes[ cellTypes0[2]].cost < Globals.terrainTypes[ cellTypes1[0]].cost) {
+			if (Game.sprites[ cellTypes0[2]].offsetX < Game.sprites[ cellTypes1[0]].offsetX) {
 				yNeighbors[x][y][0] = cellTypes0[2];
 				yNeighbors[x][y][1] = 2;
-			} else if (Globals.terrainTypes[ cellTypes0[2]].cost > Globals.terrainTypes[ cellTypes1[0]].cost) {
+			} else if (Game.sprites[ cellTypes0[2]].offsetX > Game.sprites[ cellTypes1[0]].offsetX) {
 				yNeighbors[x][y][0] = cellTypes1[0];
 				yNeighbors[x][y][1] = 0;
 			} else {
@@ -251,7 +251,7 @@ public final class TileMap {
 
 	private void applyOverlay(int x, int y, int[] cellTypes) {
 		OverlayType celloverlay;
-		if (overlayTypes[x][y] >= 0 && (celloverlay = Globals.overlayTypes[ overlayTypes[x][y]]).tileCode >= 0)
+		if (overlayTypes[x][y] >= 0 && (celloverlay = Game.overlayTypes[ overlayTypes[x][y]]).tileCode >= 0)
 			switch (celloverlay.tileCode % 10) {
 
 			case 0:
@@ -527,7 +527,7 @@ public final class TileMap {
     
     for (int i = 0; i < j; i++) {
       sprites[i] = new TextLayout();
-      markupParser.parseMarkup(stream.readUTF(), Globals.defaultStyle);
+      markupParser.parseMarkup(stream.readUTF(), Game.font);
       sprites[i].wrapText(markupParser, 72, 1, font);
     }
 
@@ -609,7 +609,7 @@ public final class TileMap {
    */
   public final boolean canMoveTo(int col, int row, Game2 game2) {
     if (game2 != null) {
-      if (col >= game2.x && row >= game2.y && col < game2.x + Game2.size[0] && row < game2.y + Game2.size[1]) {
+      if (col >= game2.cellX && row >= game2.cellY && col < game2.cellX + Game2.viewSpan[0] && row < game2.cellY + Game2.viewSpan[1]) {
         return false;
       }
 
@@ -780,12 +780,12 @@ public final class TileMap {
     for (int i = 0; i < widthCells; i++) { //По ширине
       for (int j = 0; j < heightCells; j++) { //По высоте
         CellObject objects[] = originObjects[i][j];
-        int k = Globals.terrainTypes[ tileTypes[i][j]].color;
+        int k = Game.sprites[ tileTypes[i][j]].offsetY;
         for (int i1 = 0, j1 = objects.length; i1 < j1; i1++) {
           CellObject cellobject;
           if ((cellobject = objects[i1]).overlayIndex >= 0 
-              && Globals.overlayTypes[ cellobject.overlayIndex].overrideColor >= 0) {
-            k = Globals.overlayTypes[ cellobject.overlayIndex].overrideColor;
+              && Game.overlayTypes[ cellobject.overlayIndex].overrideColor >= 0) {
+            k = Game.overlayTypes[ cellobject.overlayIndex].overrideColor;
           }
         }
 
@@ -934,49 +934,49 @@ public final class TileMap {
       }
       
       if (i == 5) { //Этап 5: список врагов
-        Globals.enemyList.enemies = null;
-        Globals.enemyList.enemies = new Enemy[datainputstream.readInt()];
-        for (int k2 = 0; k2 < Globals.enemyList.enemies.length; k2++) {
-          Globals.enemyList.enemies[k2] = new Enemy();
-          Globals.enemyList.enemies[k2].load(datainputstream, true, true);
+        Game.enemyList.cells = null;
+        Game.enemyList.cells = new Enemy[datainputstream.readInt()];
+        for (int k2 = 0; k2 < Game.enemyList.cells.length; k2++) {
+          Game.enemyList.cells[k2] = new Enemy();
+          Game.enemyList.cells[k2].load(datainputstream, true, true);
         }
 
       }
       
       if (i == 6) { //Этап 6: спавны
-        pendingSpawns = new int[packet.stream.readInt()][];
+        pendingSpawns = new int[packet.in.readInt()][];
         for (int l2 = 0; l2 < pendingSpawns.length; l2++) {
           pendingSpawns[l2] = new int[3];
-          pendingSpawns[l2][0] = packet.stream.readInt();
-          pendingSpawns[l2][1] = packet.stream.readInt();
-          pendingSpawns[l2][2] = packet.stream.readInt();
+          pendingSpawns[l2][0] = packet.in.readInt();
+          pendingSpawns[l2][1] = packet.in.readInt();
+          pendingSpawns[l2][2] = packet.in.readInt();
         }
 
-        pendingObjects = new CellObject[packet.stream.readShort()];
+        pendingObjects = new CellObject[packet.in.readShort()];
         for (int i3 = 0; i3 < pendingObjects.length; i3++) {
-          pendingObjects[i3] = new CellObject(packet.stream.readShort(), 
-        		  packet.stream.readShort(), 
-        		  packet.stream.readShort(), 
+          pendingObjects[i3] = new CellObject(packet.in.readShort(), 
+        		  packet.in.readShort(), 
+        		  packet.in.readShort(), 
         		  (short)0);
         }
 
-        message = packet.stream.readUTF();
-        cleared = packet.stream.readBoolean();
-        revealed = packet.stream.readBoolean();
-        hasHint = packet.stream.readBoolean();
+        message = packet.in.readUTF();
+        cleared = packet.in.readBoolean();
+        revealed = packet.in.readBoolean();
+        hasHint = packet.in.readBoolean();
       }
       if (i == 7) { //Этап 7: данные врагов
         int l = datainputstream.readInt();
-        if (l != Globals.enemyList.enemies.length) {
-          Globals.showError("Ошибка на этапе 7.2");
+        if (l != Game.enemyList.cells.length) {
+          Game.showError("Ошибка на этапе 7.2");
         }
-        for (int j3 = 0; j3 < Globals.enemyList.enemies.length; j3++) {
-          Globals.enemyList.enemies[j3].score = datainputstream.readInt();
-          Globals.enemyList.enemies[j3].flying = datainputstream.readBoolean();
-          Globals.enemyList.enemies[j3].behaviour = datainputstream.readInt();
-          Globals.enemyList.enemies[j3].stationary = datainputstream.readBoolean();
-          Globals.enemyList.enemies[j3].waypoints[0].pos[0] = datainputstream.readInt();
-          Globals.enemyList.enemies[j3].waypoints[0].pos[1] = datainputstream.readInt();
+        for (int j3 = 0; j3 < Game.enemyList.cells.length; j3++) {
+          Game.enemyList.cells[j3].score = datainputstream.readInt();
+          Game.enemyList.cells[j3].flying = datainputstream.readBoolean();
+          Game.enemyList.cells[j3].behaviour = datainputstream.readInt();
+          Game.enemyList.cells[j3].stationary = datainputstream.readBoolean();
+          Game.enemyList.cells[j3].waypoints[0].position[0] = datainputstream.readInt();
+          Game.enemyList.cells[j3].waypoints[0].position[1] = datainputstream.readInt();
         }
 
       }
@@ -985,7 +985,7 @@ public final class TileMap {
         triggers = new RuleSet[datainputstream.readShort()];
         int ruleBodies[] = new int[triggers.length];
         for (int l1 = 0; l1 < bodies.length; l1++) {
-          if (bodies[l1].typeId == 409) {
+          if (bodies[l1].kind == 409) {
             ruleBodies[bodies[l1].groupIndex] = l1;
           }
         }
@@ -1014,14 +1014,14 @@ public final class TileMap {
 
       }
 
-      Globals.enemyList.attachTo(this);
-      Globals.enemyList.reset();
+      Game.enemyList.initGrid(this);
+      Game.enemyList.placeAll();
 
       rebuildIndex();
       linkBodies();
 
-      Globals.spawner.spawnBodies(pendingSpawns);
-      Globals.spawner.addObjects(pendingObjects);
+      spawnBodies(pendingSpawns);
+      addObjects(pendingObjects);
 
       pendingSpawns = (int[][]) null;
       buildMapImage();
@@ -1038,10 +1038,10 @@ public final class TileMap {
 	    int i, j, k, l;
 	    CellObject objects[];
 	    EventRecord events[];
-	    i = (camera.x - Globals.marginLeft) / Level.tileWidth;
-	    j = (camera.y - Globals.marginTop) / Level.tileHeight;
-	    k = (camera.x + camera.width + Globals.marginRight) / Level.tileWidth;
-	    l = (camera.y + camera.height + Globals.marginBottom) / Level.tileHeight;
+	    i = (camera.x - Game.marginLeft) / Level.tileWidth;
+	    j = (camera.y - Game.marginTop) / Level.tileHeight;
+	    k = (camera.x + camera.width + Game.marginRight) / Level.tileWidth;
+	    l = (camera.y + camera.height + Game.marginBottom) / Level.tileHeight;
 	    if (i < 0) {
 	      i = 0;
 	    }
@@ -1071,7 +1071,7 @@ public final class TileMap {
 	        for (int j2 = 0, k2 = (objects = originObjects[i2][k1]).length; j2 < k2; j2++) {
 	          CellObject cellobject;
 	          if ((cellobject = objects[j2]).overlayIndex >= 0) {
-	            eventqueue.add(new EventRecord(cellobject.x, cellobject.y, cellobject.overlayIndex, (short) (cellobject.y + cellobject.height + Globals.overlayTypes[cellobject.overlayIndex].yOffset)));
+	            eventqueue.insertSorted(new EventRecord(cellobject.x, cellobject.y, cellobject.overlayIndex, (short) (cellobject.y + cellobject.height + Game.overlayTypes[cellobject.overlayIndex].yOffset)));
 	          }
 	        }
 
@@ -1079,7 +1079,7 @@ public final class TileMap {
 	        if ( (j1 = bodyIndexGrid[i2][k1]) >= 0 
 	            && (events = bodies[j1].buildEvents(this)) != null) {
 	          for (int l1 = 0; l1 < events.length; l1++) {
-	            eventqueue.add(events[l1]);
+	            eventqueue.insertSorted(events[l1]);
 	          }
 	        }
 	      }

@@ -313,7 +313,7 @@ public final class TileMapView {
             int dirtyRow = 1;
             for (int row = startRow; row <= endRow; ++row) {
                 if (this.cellDirty[dirtyCol][dirtyRow]) {
-                    levels[tileMap.tileTypes[col][row]].view.draw(graphics, screenX, screenY);
+                    levels[tileMap.tileTypes[col][row]].animation.drawAt(graphics, screenX, screenY);
                     int overlayType = tileMap.overlayTypes[col][row];
                     if (overlayType > -1) {
                         OverlayType overlayInfo = Game.overlayTypes[overlayType];
@@ -344,12 +344,12 @@ public final class TileMapView {
                         SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
                         // The x-neighbor strip is drawn on the right-hand boundary of the cell,
                         // the y-neighbor strip on the bottom boundary.
-                        graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
+                        graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
                     }
                     neighbor = tileMap.yNeighbors[col][row];
                     if (neighbor[0] > -1) {
                         SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
-                        graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
+                        graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
                     }
                 }
                 ++dirtyRow;
@@ -370,7 +370,7 @@ public final class TileMapView {
         for (int col = startEdgeCol; col < startEdgeCol + edgeColCount; ++col) {
             screenY = 0;
             for (int row = startRow; row <= endRow; ++row) {
-                levels[tileMap.tileTypes[col][row]].view.draw(graphics, screenX, screenY);
+                levels[tileMap.tileTypes[col][row]].animation.drawAt(graphics, screenX, screenY);
                 int overlayType = tileMap.overlayTypes[col][row];
                 if (overlayType > -1) {
                     OverlayType overlayInfo = Game.overlayTypes[overlayType];
@@ -392,12 +392,12 @@ public final class TileMapView {
                 int[] neighbor = tileMap.xNeighbors[col][row];
                 if (neighbor[0] > -1) {
                     SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
-                    graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
+                    graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
                 }
                 neighbor = tileMap.yNeighbors[col][row];
                 if (neighbor[0] > -1) {
                     SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
-                    graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
+                    graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
                 }
                 screenY += Level.tileHeight;
             }
@@ -417,7 +417,7 @@ public final class TileMapView {
         for (int row = startEdgeRow; row < startEdgeRow + edgeRowCount; ++row) {
             screenX = skipStartCols * Level.tileWidth;
             for (int col = startCol + skipStartCols; col <= endCol - skipEndCols; ++col) {
-                levels[tileMap.tileTypes[col][row]].view.draw(graphics, screenX, screenY);
+                levels[tileMap.tileTypes[col][row]].animation.drawAt(graphics, screenX, screenY);
                 int overlayType = tileMap.overlayTypes[col][row];
                 if (overlayType > -1) {
                     OverlayType overlayInfo = Game.overlayTypes[overlayType];
@@ -439,12 +439,12 @@ public final class TileMapView {
                 int[] neighbor = tileMap.xNeighbors[col][row];
                 if (neighbor[0] > -1) {
                     SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
-                    graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
+                    graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, (screenX + Level.tileWidth) - Level.centerY, screenY, 0);
                 }
                 neighbor = tileMap.yNeighbors[col][row];
                 if (neighbor[0] > -1) {
                     SpriteFrame neighborFrame = levels[neighbor[0]].tiles[neighbor[1]];
-                    graphics.drawRegion(neighborFrame.image, neighborFrame.srcX, neighborFrame.srcY, neighborFrame.width, neighborFrame.height, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
+                    graphics.drawRegion(neighborFrame.image, neighborFrame.regionX, neighborFrame.regionY, neighborFrame.frameWidth, neighborFrame.regionHeight, 0, screenX, (screenY + Level.tileHeight) - Level.centerY, 0);
                 }
                 screenX += Level.tileWidth;
             }

@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * One server event of a running battle (Game2.addEvents). Game2 applies it once the battle clock
+ * reaches time; type selects which of the payload fields below it reads:
+ * 0 move order, 1 cast, 2 basic attack, 3 damage, 4 death, 5 removal, 7 new or replaced unit,
+ * 8 ability ready, 9 hp sync, 10 damage, 11 heal, 12 passives, 13 effect icon, 14 points;
+ * 6 and unknown types are consumed without effect.
+ */
+public final class BattleEvent {
+    public int type;
+    /** Battle time in ms at which the event applies. */
+    public int time;
+
+    // 0: unit unitId gets the move order: target unit targetId (-1 none), goal point
+    // (targetMana, targetEnergy), locked flag and offsets.
+    public int unitId;
+    public int targetId;
+    public int targetMana;
+    public int targetEnergy;
+    public boolean isLocked;
+    public int[] offsets = new int[2];
+
+    // 1: a cast; the hit flies from pendingHit.widthCode. abilityId >= 0 is the caster's ability.
+    public RecordHeader pendingHit;
+    public int abilityId = -1;
+
+    // 2: attackerId starts a basic attack on unit targetIndex; damage to the target (bonusA) and to
+    // itself (bonusB), self heal (timeC), stun (turnTimer), two pushes and the hit icon (direction).
+    public int attackerId;
+    public int targetIndex;
+    public long bonusA;
+    public long bonusB;
+    public long timeC;
+    public int turnCount;
+    public int turnTimer;
+    public int[] rangeBounds = new int[2];
+    public int rangeIndex;
+    public int[] pathPoints = new int[2];
+    public int pathIndex;
+    public byte direction;
+
+    // 3: unit hitUnitId takes hitAmount damage.
+    public int hitUnitId;
+    public long hitAmount;
+
+    // 4: unit killUnitId starts dying.
+    public int killUnitId;
+
+    // 5: these units are removed.
+    public int[] removedIds = new int[0];
+
+    // 7: this unit is added, or replaces the one with its ownerId.
+    public GameActor unit;
+
+    // 8: the player abilityOwnerId's ability abilityKey is ready again.
+    public int abilityOwnerId;
+    public int abilityKey;
+
+    // 9: unit statUnitId's hp and its damage (idleTime) and heal (moveTime) remainders.
+    public int statUnitId;
+    public long hp;
+    public long idleTime;
+    public long moveTime;
+
+    // 10: unit healUnitId loses healAmount hp.
+    public int healUnitId;
+    public long healAmount;
+
+    // 11: unit stunUnitId regains hp from damageTicks ms of healing.
+    public int stunUnitId;
+    public int damageTicks;
+
+    // 12: passives for the player playerId.
+    public int playerId;
+    public int[] passives = new int[0];
+
+    // 13: unit effectUnitId shows effect icon effectArg (1 to 3).
+    public int effectUnitId;
+    public byte effectArg;
+
+    // 14: the player goldOwnerId's battle points become goldAmount.
+    public int goldOwnerId;
+    public int goldAmount;
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * What is drawn over the map's tiles: the current map's text labels, which sit in map pixels and
+ * are drawn through the camera. updateCamera picks the labels in view once per frame and
+ * paintView draws them; paintLayers is the pass in screen pixels after the countdown and the
+ * message, which has nothing to draw yet. Nothing is done while no map is loaded.
+ */
+public final class Overlays {
+    public static final Overlays instance = new Overlays();
+
+    public void updateCamera(Camera camera) {
+        if (Game.level != null && !Game.paused) {
+            Game.level.collectVisibleSprites(camera, Game.level);
+        }
+    }
+
+    public void paintView(Graphics g, Camera camera) {
+        if (Game.level == null || Game.paused || Game.font == null) {
+            return;
+        }
+        g.translate(-camera.x, -camera.y);
+        try {
+            Game.level.drawSprites(g, Game.font);
+        } finally {
+            g.translate(camera.x, camera.y);
+        }
+    }
+
+    public void paintLayers(Graphics g) {
+    }
+}
