@@ -18,9 +18,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class GameServer implements Runnable {
+    /** The protocol version the stand-in speaks, sent at login. */
+    static final int API_LEVEL = 7;
+
     private final ServerSocket serverSocket;
     private String name;
-    private String password;
+    String password;
+    /** The one hero, and the parts of the game, each answering its own commands. */
+    final Hero hero = new Hero();
+    final Account account = new Account(this);
+    final World world = new World(this);
+    final Inventory inventory = new Inventory(this);
+    final Shop shop = new Shop(this);
+    final Clan clan = new Clan(this);
+    final Arena arena = new Arena(this);
 
     public GameServer(int port, String name, String password) throws IOException {
         this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -97,6 +108,12 @@ public class GameServer implements Runnable {
                 log(command, "login name=" + n + " password=" + p);
                 if (n.equals(name) && p.equals(password)) {
                     out.writeInt(1400001);
+                    out.writeInt(API_LEVEL);
+                    hero.write(out, true);
+                    account.writeSettings(out);
+                    inventory.writeSettings(out);
+                    shop.writeSettings(out);
+                    clan.writeSettings(out);
                 } else {
                     out.writeInt(1400002);
                     out.writeUTF("Неверное имя или пароль");
@@ -104,13 +121,18 @@ public class GameServer implements Runnable {
                 break;
             }
             default:
+                if (account.answer(command, in, out) || world.answer(command, in, out)
+                        || inventory.answer(command, in, out) || shop.answer(command, in, out)
+                        || clan.answer(command, in, out) || arena.answer(command, in, out)) {
+                    break;
+                }
                 log(command, "unknown command");
                 out.writeInt(command + 2);
                 out.writeUTF("Неизвестная команда");
         }
     }
 
-    private static void log(int command, String fields) {
+    static void log(int command, String fields) {
         System.out.println("request " + command + " " + fields);
         System.out.flush();
     }

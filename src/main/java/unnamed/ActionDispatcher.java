@@ -269,10 +269,10 @@ public class ActionDispatcher {
         askNumber(dialog, min, max, unit, null);
     }
 
-    /** World map mapId with marks ({x, y} each); closing it calls onNavigate(dialog). */
+    /** World map mapId with marks ({x, y} each), asked of the server as request dialog; closing it calls onNavigate(dialog). */
     public void sendRequest(int dialog, int mapId, int[][] marks) {
         this.currentScreen = dialog;
-        panel().showDialog(this, PanelController.MAP, dialog, String.valueOf(mapId), null, null, false, marks);
+        panel().showDialog(this, PanelController.MAP, dialog, Game.requestMap(dialog, mapId, marks), null, null, false, marks);
     }
 
     /**

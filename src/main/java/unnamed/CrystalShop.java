@@ -929,17 +929,17 @@ public final class CrystalShop extends ActionDispatcher {
             // Each bundle list has its own info id, which decides what onInfoClosed runs: 229
             // shop, 232 purchase OK, 233 exchange short.
             case 228: {
-                PaymentService.getInstance();
+                PaymentService.getInstance().purchase(bundles[selected]);
                 showInfo(229, "Пожалуйста, подтвердите оплату. После успешной покупки кристаллы поступят персонажу в течении нескольких минут.");
                 break;
             }
             case 230: {
-                PaymentService.getInstance();
+                PaymentService.getInstance().purchase(bundles[selected]);
                 showInfo(232, "Пожалуйста, подтвердите оплату. После успешной покупки кристаллы поступят персонажу в течении нескольких минут.");
                 break;
             }
             case 231: {
-                PaymentService.getInstance();
+                PaymentService.getInstance().purchase(bundles[selected]);
                 showInfo(233, "Пожалуйста, подтвердите оплату. После успешной покупки кристаллы поступят персонажу в течении нескольких минут.");
                 break;
             }

@@ -67,8 +67,9 @@ public final class Game {
     }
 
     /**
-     * Logs in: 1400000 [UTF name][UTF password]. Reply 1400001 is success, 1400002 carries the
-     * refusal's reason. Returns null once logged in, else the reason.
+     * Logs in: 1400000 [UTF name][UTF password]. Reply 1400001 is success: [int apiLevel], the hero
+     * stream, then the settings (readSettings). 1400002 carries the refusal's reason. Returns null
+     * once logged in, else the reason.
      */
     public static String login(String name, String password) throws IOException {
         Packet p = new Packet();
@@ -78,6 +79,9 @@ public final class Game {
         send(p);
         int code = p.in.readInt();
         if (code == 1400001) {
+            apiLevel = p.in.readInt();
+            hero.load(p.in);
+            readSettings(p.in);
             loginName = name;
             loginPassword = password;
             savedPassword = password;
@@ -89,6 +93,442 @@ public final class Game {
         }
         throw new IOException("login reply " + code);
     }
+
+    /** The settings that follow the hero stream in the login reply, each part in this order. */
+    private static void readSettings(DataInputStream in) throws IOException {
+        readAccountSettings(in);
+        readItemSettings(in);
+        readShopSettings(in);
+        readClanSettings(in);
+    }
+
+    // ---- issue4: account settings, the menus ----
+    /**
+     * The account settings of the login reply: [int minPasswordLength][int maxPasswordLength]
+     * [int goldRate][int expRate][int baseLimit].
+     */
+    static void readAccountSettings(DataInputStream in) throws IOException {
+        minPasswordLength = in.readInt();
+        maxPasswordLength = in.readInt();
+        goldRate = in.readInt();
+        expRate = in.readInt();
+        baseLimit = in.readInt();
+    }
+    // ---- end issue4 ----
+
+    // ---- issue5: startup data, the map ----
+    /** The map's stages kept in the record stores, one record each, in the order they are loaded. */
+    private static final int[] FIXED_STAGES = {1, 2, 3, 4, 18, 5};
+    /** The stages that come live on entering the map, after the fixed ones. */
+    private static final int[] LIVE_STAGES = {16, 6, 7};
+    /** Id of the hero's record in the scene; the others are overlay ids, 10000 + enemy, Body.MARKER_ID + state. */
+    private static final short HERO_ID = -1;
+    /** Drawn over a quest giver for the states of RuleSet.updateState 1 to 4. */
+    private static final String[] QUEST_MARKS = {"", "-", "?", "*", "!"};
+    /** The map enterMap loaded, put in place by the next frame (updateWorld). */
+    private static TileMap nextMap;
+    /** What the last frame draws, in depth order. */
+    private static EventQueue scene;
+    /** The camera place that would centre the hero, toward which ClientHolder eases the camera. */
+    private static final Camera heroView = new Camera();
+    /**
+     * The enemy (index into enemyList.cells) that touched the hero and started the encounter on
+     * offer, or -1. The hero stands still (phase 1) meanwhile; the battle start takes it from here.
+     */
+    public static int encounter = -1;
+
+    /**
+     * After login: the startup data (1410000), then the hero's map (enterMap). Shows the busy
+     * indicator meanwhile; a failure is shown and logged.
+     */
+    public static void enterWorld() {
+        loader.show(true);
+        try {
+            readStartupData();
+            enterMap();
+        } catch (Exception e) {
+            logError("Can't enter the world", true, true, e);
+        }
+        Progress.finish();
+    }
+
+    /** Sends p, whose command is command; returns its reply after the code command + 1, else throws the reason. */
+    private static DataInputStream exchange(Packet p, int command) throws IOException {
+        send(p);
+        int code = p.in.readInt();
+        if (code != command + 1) {
+            throw new IOException(code == command + 2 ? p.in.readUTF() : "reply " + code + " to " + command);
+        }
+        return p.in;
+    }
+
+    /**
+     * 1410000, reply [short n][n x SpriteFrame] the animation slots (Skill.all), the sprite table
+     * (SpriteData.loadAll), the skill table (CityInfo.load), [short n][n x Level] the terrain types,
+     * [short n][n x overlay type] (readOverlayType), the enemies' rules [int leashFactor][int
+     * attackDistanceSq][int rearmDistanceSq][short n][n x [short k][k x (int dx, int dy, int wait)]]
+     * (Enemy.patterns), [int sizeY][int sizeX][int anchorY][int anchorX] the hero's collision box,
+     * then a full hero stream, which sums his skills with the table just read.
+     */
+    private static void readStartupData() throws IOException {
+        Packet p = new Packet();
+        p.begin(1410000);
+        DataInputStream in = exchange(p, 1410000);
+        Skill[] slots = new Skill[in.readShort()];
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = new Skill();
+            slots[i].anim = new Anim(new SpriteFrame(in));
+        }
+        Skill.all = slots;
+        SpriteData.loadAll(in);
+        CityInfo.load(p);
+        Level[] terrain = new Level[in.readShort()];
+        for (int i = 0; i < terrain.length; i++) {
+            terrain[i] = new Level(in);
+        }
+        OverlayType[] types = new OverlayType[in.readShort()];
+        int animated = 0;
+        for (int i = 0; i < types.length; i++) {
+            types[i] = readOverlayType(in);
+            animated += types[i].active ? 1 : 0;
+        }
+        int[] watched = new int[animated];
+        for (int i = 0, k = 0; i < types.length; i++) {
+            if (types[i].active) {
+                watched[k++] = i;
+            }
+        }
+        sprites = terrain;
+        overlayTypes = types;
+        itemIndices = watched;
+        Enemy.leashFactor = in.readInt();
+        Enemy.attackDistanceSq = in.readInt();
+        Enemy.rearmDistanceSq = in.readInt();
+        int[][][] patterns = new int[in.readShort()][][];
+        for (int i = 0; i < patterns.length; i++) {
+            patterns[i] = new int[in.readShort()][];
+            for (int j = 0; j < patterns[i].length; j++) {
+                patterns[i][j] = new int[]{in.readInt(), in.readInt(), in.readInt()};
+            }
+        }
+        Enemy.patterns = patterns;
+        // The new box empties the hero's queue, so the snapshot that follows is taken whatever its version.
+        Strategy.setBounds(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+        hero.load(in);
+    }
+
+    /**
+     * An overlay type: its SpriteFrame, [int offsetX][int offsetY][boolean active][boolean
+     * blocksMove][boolean blocksSight][int tileCode][int overrideColor][int yOffset].
+     */
+    private static OverlayType readOverlayType(DataInputStream in) throws IOException {
+        OverlayType t = new OverlayType();
+        t.frame = new Anim(new SpriteFrame(in));
+        t.offsetX = in.readInt();
+        t.offsetY = in.readInt();
+        t.active = in.readBoolean();
+        t.blocksMove = in.readBoolean();
+        t.blocksSight = in.readBoolean();
+        t.tileCode = in.readInt();
+        t.overrideColor = in.readInt();
+        t.yOffset = in.readInt();
+        return t;
+    }
+
+    /**
+     * 1420000, reply [int mapId][UTF label][int version][int x][int y] (the hero's place in map
+     * pixels), the live stages 16, 6 and 7, [short n][n x RuleSet2] the quest journal and [short
+     * tracked] the index of the quest the world map marks (-1 none). The map's fixed stages are
+     * read from the record stores named after its id and version; when missing they are asked for
+     * with 1430000 [int mapId], reply [int length][bytes] per stage, and kept. The map goes in
+     * place on the next frame.
+     */
+    public static void enterMap() throws Exception {
+        level = null;
+        nextMap = null;
+        paused = true;
+        Packet p = new Packet();
+        p.begin(1420000);
+        DataInputStream in = exchange(p, 1420000);
+        int id = in.readInt();
+        TileMap map = new TileMap();
+        map.label = in.readUTF();
+        String store = "map" + id + "_" + in.readInt();
+        int x = in.readInt();
+        int y = in.readInt();
+        byte[][] stages = new byte[FIXED_STAGES.length][];
+        boolean kept = true;
+        for (int i = 0; i < stages.length && kept; i++) {
+            kept = (stages[i] = RecordCache.readRecord(store, i)) != null;
+        }
+        if (!kept) {
+            Packet m = new Packet();
+            m.begin(1430000);
+            m.out.writeInt(id);
+            DataInputStream min = exchange(m, 1430000);
+            int size = 0;
+            for (int i = 0; i < stages.length; i++) {
+                min.readFully(stages[i] = new byte[min.readInt()]);
+                size += stages[i].length;
+            }
+            if (RecordCache.createStore(store, size)) {
+                for (int i = 0; i < stages.length; i++) {
+                    RecordCache.addRecord(store, stages[i], i);
+                }
+            }
+        }
+        for (int i = 0; i < stages.length; i++) {
+            map.loadStage(p, new DataInputStream(new ByteArrayInputStream(stages[i])), font, FIXED_STAGES[i]);
+        }
+        for (int i = 0; i < LIVE_STAGES.length; i++) {
+            map.loadStage(p, in, font, LIVE_STAGES[i]);
+        }
+        Listener journal = Listener.instance;
+        journal.entries.removeAllElements();
+        for (int i = in.readShort(); i > 0; i--) {
+            journal.entries.addElement(new RuleSet2(in));
+        }
+        int tracked = in.readShort();
+        journal.tracked = tracked >= 0 ? (RuleSet2) journal.entries.elementAt(tracked) : null;
+        mapId = id;
+        encounter = -1;
+        hero.resetTo(x, y);
+        nextMap = map;
+    }
+
+    /**
+     * The world's part of a frame: puts a newly loaded map in place; then the hero walks by the
+     * pressed keys, the camera is sent after him, the objects, the hero and the enemies near him
+     * (which move) are queued in depth order for drawWorld, an enemy touching the hero starts an
+     * encounter, and the quest givers' markers and the journal's highlights are brought up to date.
+     */
+    public static void updateWorld() {
+        if (nextMap != null) {
+            level = nextMap;
+            nextMap = null;
+            paused = false;
+            hero.centerOn(camera, level);
+            targetPosition[0] = camera.x;
+            targetPosition[1] = camera.y;
+            ClientHolder.instance.updateViewport(camera);
+            renderer.reset();
+            renderer.renderDirty(camera, level, sprites);
+        }
+        TileMap map = level;
+        if (map == null || paused) {
+            return;
+        }
+        hero.updateDirection();
+        hero.update(map, sprites, overlayTypes);
+        heroView.width = camera.width;
+        heroView.height = camera.height;
+        hero.centerOn(heroView, map);
+        targetPosition[0] = heroView.x;
+        targetPosition[1] = heroView.y;
+        EventQueue queue = new EventQueue();
+        map.collectObjects(camera, queue);
+        queue.insertSorted(new EventRecord((short) hero.cellX, (short) hero.cellY, HERO_ID, (short) hero.cellY));
+        int touched = enemyList.scanNearbyCells(camera, hero, map, sprites, overlayTypes, queue);
+        if (touched >= 0 && encounter < 0) {
+            encounter = touched;
+            enemyList.cells[touched].armed = false;
+            hero.markActive();
+        }
+        if (map.triggers != null) {
+            map.updateTriggers(hero, Listener.instance);
+        }
+        java.util.Vector quests = Listener.instance.entries;
+        for (int i = 0; i < quests.size(); i++) {
+            ((RuleSet2) quests.elementAt(i)).collectMatches(map, enemyList, hero);
+        }
+        RuleSet2 tracked = Listener.instance.tracked;
+        for (int i = 0; tracked != null && i < tracked.groupIds.length; i++) {
+            enemyList.cells[tracked.groupIds[i]].highlighted = true;
+        }
+        scene = queue;
+    }
+
+    /** Draws the last frame's scene over the map's tiles, in depth order, through the camera. */
+    public static void drawWorld(javax.microedition.lcdui.Graphics g) {
+        EventQueue queue = scene;
+        TileMap map = level;
+        if (map == null || queue == null) {
+            return;
+        }
+        g.translate(-camera.x, -camera.y);
+        try {
+            for (EventRecord r = queue.head; r != null; r = r.next) {
+                int id = r.unitId;
+                if (id == HERO_ID) {
+                    hero.draw(g);
+                } else if (id > Body.MARKER_ID) {
+                    String mark = QUEST_MARKS[id - Body.MARKER_ID];
+                    font.drawString(g, mark, r.x - font.stringWidth(mark) / 2, r.y - Level.tileHeight - font.height);
+                } else if (id >= 10000) {
+                    enemyList.cells[id - 10000].draw(g, camera, map, true);
+                } else {
+                    OverlayType t = overlayTypes[id];
+                    t.frame.drawAt(g, r.x - t.offsetX, r.y - t.offsetY);
+                }
+            }
+        } finally {
+            g.translate(camera.x, camera.y);
+        }
+    }
+
+    /**
+     * The world map (main menu row "map", dialog 96): sends command [int mapId][int n][n x (int x,
+     * int y)] with the marks it shows; the reply [int command + 1][UTF name] names the map, which
+     * is returned (the map id when there is no answer).
+     */
+    public static String requestMap(int command, int mapId, int[][] marks) {
+        loader.show(true);
+        String name = String.valueOf(mapId);
+        try {
+            Packet p = new Packet();
+            p.begin(command);
+            p.out.writeInt(mapId);
+            p.out.writeInt(marks.length);
+            for (int i = 0; i < marks.length; i++) {
+                p.out.writeInt(marks[i][0]);
+                p.out.writeInt(marks[i][1]);
+            }
+            name = exchange(p, command).readUTF();
+        } catch (Exception e) {
+            logError("Can't get the world map", true, true, e);
+        }
+        Progress.finish();
+        return name;
+    }
+    // ---- end issue5 ----
+
+    // ---- issue6: inventory ----
+    /**
+     * The inventory settings of the login reply, into the fields of the menus section (menusinv):
+     * the trade and market settings, the upgrade tables and stone, per pet skill (speed, pull,
+     * knockback, ally boost, freeze, burn, range, health) its value table and training item, then
+     * the training tables. A table is [short n][n ints].
+     */
+    static void readItemSettings(DataInputStream in) throws IOException {
+        marketFeePercent = in.readInt();
+        instantSellPercent = in.readInt();
+        marketMinPercent = in.readInt();
+        marketMaxPercent = in.readInt();
+        tradeMinPercent = in.readInt();
+        tradeMaxPercent = in.readInt();
+        clanTradeMinPercent = in.readInt();
+        clanTradeMaxPercent = in.readInt();
+        tradeTaxPercent = in.readInt();
+        clanTradeTaxPercent = in.readInt();
+        tradeFee = in.readInt();
+        tradeTimeout = in.readInt();
+        upgradeBonus = readTable(in);
+        upgradeStoneCounts = readTable(in);
+        upgradeCosts = readTable(in);
+        upgradeChances = readTable(in);
+        upgradeStoneId = in.readInt();
+        upgradeStoneName = in.readUTF();
+        upgradeStoneForSale = in.readBoolean();
+        petSpeedValues = readTable(in);
+        petSpeedItemId = in.readInt();
+        petSpeedItemName = in.readUTF();
+        petSpeedItemForSale = in.readBoolean();
+        petPullValues = readTable(in);
+        petPullItemId = in.readInt();
+        petPullItemName = in.readUTF();
+        petPullItemForSale = in.readBoolean();
+        petKnockbackValues = readTable(in);
+        petKnockbackItemId = in.readInt();
+        petKnockbackItemName = in.readUTF();
+        petKnockbackItemForSale = in.readBoolean();
+        petAllyBoostValues = readTable(in);
+        petAllyBoostItemId = in.readInt();
+        petAllyBoostItemName = in.readUTF();
+        petAllyBoostItemForSale = in.readBoolean();
+        petFreezeValues = readTable(in);
+        petFreezeItemId = in.readInt();
+        petFreezeItemName = in.readUTF();
+        petFreezeItemForSale = in.readBoolean();
+        petBurnValues = readTable(in);
+        petBurnItemId = in.readInt();
+        petBurnItemName = in.readUTF();
+        petBurnItemForSale = in.readBoolean();
+        petRangeValues = readTable(in);
+        petRangeItemId = in.readInt();
+        petRangeItemName = in.readUTF();
+        petRangeItemForSale = in.readBoolean();
+        petHealthValues = readTable(in);
+        petHealthItemId = in.readInt();
+        petHealthItemName = in.readUTF();
+        petHealthItemForSale = in.readBoolean();
+        petTrainItemCounts = readTable(in);
+        petTrainCosts = readTable(in);
+        petTrainChances = readTable(in);
+    }
+
+    private static int[] readTable(DataInputStream in) throws IOException {
+        int[] table = new int[in.readShort()];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = in.readInt();
+        }
+        return table;
+    }
+    // ---- end issue6 ----
+
+    // ---- issue7: shop ----
+    /**
+     * The shop's settings: [int goldPerCrystal, skillResetPrice, securityPrice, inventorySlotPrice,
+     * raceChangePrice, genderChangePrice, petRenamePrice][long securityDuration, premiumDuration]
+     * [byte n, n x (int price, UTF expRate, UTF goldRate)][int skillResetMode, serverId]
+     * [UTF smsNumber, smsText, smsCost].
+     */
+    static void readShopSettings(DataInputStream in) throws IOException {
+        goldPerCrystal = in.readInt();
+        skillResetPrice = in.readInt();
+        securityPrice = in.readInt();
+        inventorySlotPrice = in.readInt();
+        raceChangePrice = in.readInt();
+        genderChangePrice = in.readInt();
+        petRenamePrice = in.readInt();
+        securityDuration = in.readLong();
+        premiumDuration = in.readLong();
+        int n = in.readByte();
+        premiumPrices = new int[n];
+        premiumExpRates = new String[n];
+        premiumGoldRates = new String[n];
+        for (int i = 0; i < n; i++) {
+            premiumPrices[i] = in.readInt();
+            premiumExpRates[i] = in.readUTF();
+            premiumGoldRates[i] = in.readUTF();
+        }
+        skillResetMode = in.readInt();
+        serverId = in.readInt();
+        smsNumber = in.readUTF();
+        smsText = in.readUTF();
+        smsCost = in.readUTF();
+    }
+    // ---- end issue7 ----
+
+    // ---- issue8: clan ----
+    /**
+     * The clan settings of the login reply: [int joinCost][int minLevel] (an application's price in
+     * crystals and the hero level it needs), [boolean isOfficer][boolean isElder] (the hero's rank,
+     * which lets it accept applications), [int n] n x [UTF name] (the realm's clans, screen 80).
+     */
+    static void readClanSettings(DataInputStream in) throws IOException {
+        joinCost = in.readInt();
+        minLevel = in.readInt();
+        ClanTab.isOfficer = in.readBoolean();
+        ClanTab.isElder = in.readBoolean();
+        ClanTab.clans = new String[in.readInt()];
+        for (int i = 0; i < ClanTab.clans.length; i++) {
+            ClanTab.clans[i] = in.readUTF();
+        }
+    }
+    // ---- end issue8 ----
+
+    // ---- issue9: battle ----
+    // ---- end issue9 ----
 
     // ---- uiframe: members added for the uiframe files ----
     /** The one busy indicator: loader.show(true) before a blocking exchange, Progress.finish() after. */
@@ -174,7 +614,7 @@ public final class Game {
     public static final Strategy hero = Strategy.current;
     /**
      * The server's protocol version: from 7 on the streams carry the parts read under
-     * "apiLevel >= 7" (item uids, trades, quest marks). Nothing sets it yet, so it stays 0.
+     * "apiLevel >= 7" (item uids, trades, quest marks). login sets it from the login reply.
      */
     public static int apiLevel;
     /** Inventory places every hero has; Strategy.getLimit adds the bought and bonus places. */

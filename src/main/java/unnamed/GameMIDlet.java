@@ -102,6 +102,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         Progress.finish();
         if (reason == null) {
             MainCanvas.instance.message = "Вы в игре: " + name;
+            Game.enterWorld();
             // The login menu closes and the game screen runs; the name (and, with auto-login, the
             // password) is saved for the next start.
             ActionDispatcher.closeMenu();

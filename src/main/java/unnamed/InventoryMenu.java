@@ -134,7 +134,7 @@ public final class InventoryMenu extends ActionDispatcher
         } else if (paramInt2 == 5) {
           Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
           MenuScreen.setDescription(locall2.openInfo);
-        } else if (paramInt2 == 11) {
+        } else if (paramInt2 == 11 && Game.apiLevel >= 7) {
           MenuScreen.setDescription(TextUtil.format("\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
         } else if (paramInt2 == 12) {
           MenuScreen.setDescription("\u041c\u043e\u043c\u0435\u043d\u0442\u0430\u043b\u044c\u043d\u043e \u043f\u0440\u043e\u0434\u0430\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0437\u0430 " + Game.instantSellPercent + "% \u043e\u0442 \u0446\u0435\u043d\u044b");

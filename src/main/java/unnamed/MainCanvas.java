@@ -62,7 +62,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Game screen per frame: ClientHolder.tick, then the camera easing of updateScene. */
+    /** Game screen per frame: ClientHolder.tick, the world (Game.updateWorld), then the camera easing of updateScene. */
     private void updateGame() {
         if (!Game.loggedIn) {
             return;
@@ -73,6 +73,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         try {
             ClientHolder.instance.tick();
+            Game.updateWorld();
             if (Game.level != null) {
                 ClientHolder.instance.updateScene(Game.camera);
             }
@@ -87,6 +88,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (Game.loggedIn && Game.level != null) {
             try {
                 ClientHolder.instance.paintGame(g, Game.camera);
+                Game.drawWorld(g);
                 ClientHolder.paintViewport(g, Game.camera);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -70,7 +70,7 @@ public final class MainMenu extends ActionDispatcher {
                     return;
                 } else if (choice == 1) {
                     // Duration is measured from sessionStart to TextUtil.now.
-                    setDescription("Трафик за текущий сеанс\r" + "Принято " + Game.bytesSent + " байт\r" + "Передано " + Game.bytesReceived + " байт\r" + "Длительность сеанса \r" + TextUtil.formatDuration(TextUtil.now - Game.sessionStart));
+                    setDescription("Трафик за текущий сеанс\r" + "Принято " + Game.bytesReceived + " байт\r" + "Передано " + Game.bytesSent + " байт\r" + "Длительность сеанса \r" + TextUtil.formatDuration(TextUtil.now - Game.sessionStart));
                     return;
                 } else {
                     // the first two entries are handled here, the rest is shifted for the base class

@@ -58,7 +58,7 @@ public final class MenuScreen extends ActionDispatcher {
                }
             }
 
-            if(response == 4341002) {
+            if(response == 4440002 || response == 4470002) {
                items.addElement("Назад");
             }
          } catch (Exception e) {
@@ -211,14 +211,14 @@ public final class MenuScreen extends ActionDispatcher {
             return;
          }
 
-         // Level is checked before gold. A gold shortfall opens the crystal prompt instead of the
+         // Level is checked before crystals. A crystal shortfall opens the crystal prompt instead of the
          // confirmation.
          if(Game.hero.level < Game.minLevel) {
         	 ActionDispatcher.showMessage(new StringBuffer().append("Нужно быть уровня ").append(Game.minLevel).toString());
             return;
          }
 
-        if(Game.hero.gold < Game.joinCost) {
+        if(Game.hero.crystals < Game.joinCost) {
             CrystalShop.promptCrystals(new Action(new CancelAction(this), 0), Game.joinCost);
             return;
          }

@@ -145,8 +145,8 @@ public final class RecordCache
                 store.addRecord(data, 0, data.length);
             } else
             {
-                Game.closeStore(store);
                 Game.showError("Нарушен порядок сохранения карты");
+                throw new RecordStoreException("records out of order");
             }
             Game.closeStore(store);
             return;
@@ -180,7 +180,7 @@ public final class RecordCache
         RecordStore store = null;
         try
         {
-            store = Game.openStore(s, true);
+            store = Game.openStore(s, false);
             int j = store.getNumRecords();
             if(j > i)
             {
@@ -328,13 +328,12 @@ public final class RecordCache
         {
             if(s.length() > 0 && s1.indexOf(s) >= 0)
             {
-                // Cuts the name together with the '*' after it. For the last name the '*' before
-                // it is left behind and trimmed below.
-                s1 = s1.substring(0, s1.indexOf(s)) + s1.substring(Math.min(s1.indexOf(s) + s.length() + 1, s1.length()));
+                // Takes out the whole name, not a part of a longer one.
+                s1 = withoutName(s1, s);
                 if(s1.endsWith("*"))
                     s1 = s1.substring(0, s1.length() - 1);
             }
-            s2 = s + "*" + s1;
+            s2 = s1.length() > 0 ? s + "*" + s1 : s;
         }
         s1 = s2;
         writeQueue(s2.getBytes());
@@ -353,12 +352,23 @@ public final class RecordCache
         }
         else
         {
-            s1 = s1.substring(0, s1.indexOf(s)) + s1.substring(Math.min(s1.indexOf(s) + s.length() + 1, s1.length()));
+            s1 = withoutName(s1, s);
             if(s1.endsWith("*"))
                 s1 = s1.substring(0, s1.length() - 1);
             writeQueue(s1.getBytes());
             return;
         }
+    }
+
+    /** The queue without the name s, which must match a whole name between the '*'s, e.g. "m12*m1" less "m1" is "m12". */
+    private static String withoutName(String queue, String s)
+    {
+        String q = "*" + queue + "*";
+        int i = q.indexOf("*" + s + "*");
+        if(i < 0)
+            return queue;
+        q = q.substring(0, i) + q.substring(i + s.length() + 1);
+        return q.length() > 1 ? q.substring(1, q.length() - 1) : "";
     }
 
     /**

@@ -426,6 +426,7 @@ public final class Strategy extends Walker {
      * Rebuilds totals from scratch. Each CityInfo entry contributes the stat slots for its level,
      * where level is count plus bonus, capped at the last index of that entry's values. The
      * scratch array is zeroed after each entry so one entry's values never carry into the next.
+     * Before the skill table (CityInfo.load) has come, the hero's skills add nothing.
      */
     private void recomputeStats() {
         for (int i = 0; i < 20; ++i) {
@@ -435,7 +436,7 @@ public final class Strategy extends Walker {
             this.unitTotals = new int[this.unitCounts.length];
         }
         final int[] array = new int[20];
-        for (int j = 0; j < CityInfo.count; ++j) {
+        for (int j = 0; CityInfo.entries != null && j < CityInfo.count; ++j) {
             this.unitTotals[j] = this.unitCounts[j] + this.unitBonus[j];
             // Example: with 4 values, a count of 3 plus a bonus of 2 gives 5, which is capped at
             // 3.

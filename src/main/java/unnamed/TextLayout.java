@@ -119,7 +119,7 @@ public final class TextLayout {
                   wordWidth = 0;
                   breakIndex = index;
                   breakOffset = 0;
-                  canBreak = 1;
+                  canBreak = 0;
                   continue;
                }
 
@@ -146,7 +146,7 @@ public final class TextLayout {
                   region = findRegion(bounds, lineTop);
                   availableWidth = width - region[2];
                   lineStart = breakIndex + 1;
-                  lineWidth = wordWidth;
+                  lineWidth = wordWidth - (font.glyphRanges[0][1] - font.glyphRanges[0][0] + 1);
                } else {
                   // With no break point since the last wrap, the word is cut and this token starts
                   // the next line.
@@ -165,8 +165,8 @@ public final class TextLayout {
                   region = findRegion(bounds, lineTop);
                   availableWidth = width - region[2];
                   lineStart = index;
-                  wordWidth = 0;
-                  lineWidth = 0;
+                  wordWidth = tokens[index] >= 900 ? font.iconWidth : font.glyphRanges[tokens[index]][1] - font.glyphRanges[tokens[index]][0] + 1;
+                  lineWidth = wordWidth;
                }
 
                // Reached only after a wrap. A new break token is needed before the next wrap can

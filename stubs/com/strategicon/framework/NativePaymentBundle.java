@@ -22,8 +22,13 @@ public final class NativePaymentBundle {
                 new NativePaymentBundle(100, "90 RUB")};
     }
 
-    /** Asks to buy this bundle; true would mean paid. The stand-in never takes a payment: false. */
+    /**
+     * Asks to buy this bundle; true would mean paid. The stand-in never takes a payment: it prints
+     * the purchase asked for and answers false.
+     */
     public boolean purchase() {
+        System.out.println("payment SDK stand-in: purchase of " + amount + " crystals for " + price + ": not paid");
+        System.out.flush();
         return false;
     }
 }
