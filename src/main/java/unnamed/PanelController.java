@@ -73,6 +73,8 @@ public final class PanelController implements ComponentListener {
     private int numberMin;
     private int numberMax;
     private int numberValue;
+    /** False until a digit is typed: the first digit replaces the preset value. */
+    private boolean numberTyped;
     private String numberUnit;
     /** Grows with every list or dialog shown, so an answer can tell whether its hook replaced it. */
     private int serial;
@@ -221,6 +223,7 @@ public final class PanelController implements ComponentListener {
         this.numberMin = min;
         this.numberMax = Math.max(min, max);
         this.numberValue = min;
+        this.numberTyped = false;
         this.numberUnit = unit == null ? "" : unit;
     }
 
@@ -288,12 +291,14 @@ public final class PanelController implements ComponentListener {
         } else if (type == NUMBER) {
             if (keyCode >= '0' && keyCode <= '9') {
                 int digit = keyCode - '0';
-                long next = (long) this.numberValue * 10 + digit;
-                setNumber(next > this.numberMax ? digit : (int) next);
+                long next = this.numberTyped ? (long) this.numberValue * 10 + digit : digit;
+                this.numberTyped = true;
+                // While typing the value may stay below the minimum; OK brings it up to it.
+                setNumber(next > this.numberMax ? digit : (int) next, false);
                 return;
             }
             if (keyCode == CLEAR) {
-                setNumber(this.numberValue / 10);
+                setNumber(this.numberValue / 10, false);
                 return;
             }
             if (gameAction == Canvas.UP || gameAction == Canvas.RIGHT) {
@@ -395,6 +400,10 @@ public final class PanelController implements ComponentListener {
                 case NUMBER:
                     if (command == 0) {
                         owner.showFollowUp(id);
+                    } else if (this.numberValue < this.numberMin) {
+                        // A value below the minimum is refused: the prompt stays, showing it.
+                        setNumber(this.numberMin);
+                        return;
                     } else {
                         owner.executeTrade(id, this.numberValue);
                     }
@@ -445,7 +454,11 @@ public final class PanelController implements ComponentListener {
     }
 
     private void setNumber(int value) {
-        if (value < this.numberMin) {
+        setNumber(value, true);
+    }
+
+    private void setNumber(int value, boolean clampToMin) {
+        if (clampToMin && value < this.numberMin) {
             value = this.numberMin;
         }
         if (value > this.numberMax) {

@@ -41,9 +41,9 @@ final class Emulator {
         Game.savedPassword = "secret";
         Game.optionFlag = true;
         press(fire());
-        waitFor("the game screen", new Condition() {
+        waitFor("the game screen, the world loaded", new Condition() {
             public boolean holds() {
-                return Game.loggedIn && !TabCatalog.instance.isReady();
+                return Game.loggedIn && !TabCatalog.instance.isReady() && !Game.loader.isOn();
             }
         });
     }

@@ -167,11 +167,13 @@ public class InventoryTest {
         assertEquals(123, dialog());
         assertEquals(20, panel("numberMin"));
         assertEquals(120, panel("numberMax"));
+        // a price below the limits is refused by the prompt, which stays at its minimum
         key('9');
-        key('9');
-        key('9');
+        key(Emulator.fire());
+        assertEquals(123, dialog());
         assertEquals(20, panel("numberValue"));
-        number(30);
+        key('3');
+        key('0');
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertTrue(log().contains("request 3110400 market index=3 uid=5 amount=2 price=30"));
