@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
@@ -17,32 +16,14 @@ public class ClanTest {
     public static void start() throws Exception {
         Emulator.start();
         Emulator.login();
-        Emulator.waitFor("the world", () -> !Game.loader.isOn());
-    }
-
-    /** A field of the stand-in (package-private there) or of a client object. */
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
-    private static Object panel(String name) throws Exception {
-        return field(TabCatalog.instance.panel, name);
     }
 
     /** Sets the stand-in's hero and logs in again: the client gets its snapshot and the clan settings. */
     private static void hero(String clan, int level, int crystals) throws Exception {
-        Object hero = field(Emulator.server, "hero");
-        set(hero, "label", clan);
-        set(hero, "level", level);
-        set(hero, "crystals", crystals);
+        Object hero = Emulator.get(Emulator.server, "hero");
+        Emulator.set(hero, "label", clan);
+        Emulator.set(hero, "level", level);
+        Emulator.set(hero, "crystals", crystals);
         assertNull(Game.login("hero", "secret"));
     }
 
@@ -53,16 +34,16 @@ public class ClanTest {
         while (rows[row].indexOf(text) < 0) {
             row++;
         }
-        while ((Integer) panel("focus") != row) {
+        while ((Integer) Emulator.panel("focus") != row) {
             Emulator.press(MainCanvas.instance.getKeyCode(Canvas.DOWN));
         }
     }
 
     /** Presses key and waits until the panel shows something new and the request is answered. */
     private static void press(int key) throws Exception {
-        final Object before = panel("serial");
+        final Object before = Emulator.panel("serial");
         Emulator.press(key);
-        Emulator.waitFor("the next screen", () -> !panel("serial").equals(before) && !Game.loader.isOn());
+        Emulator.waitFor("the next screen", () -> !Emulator.panel("serial").equals(before) && !Game.loader.isOn());
     }
 
     private static void choose(String text) throws Exception {
@@ -81,7 +62,7 @@ public class ClanTest {
 
     /** The id of the dialog shown, -1 for none. */
     private static int dialog() throws Exception {
-        return (Integer) panel("dialogType") == 0 ? -1 : (Integer) panel("dialogId");
+        return (Integer) Emulator.panel("dialogType") == 0 ? -1 : (Integer) Emulator.panel("dialogId");
     }
 
     @Test
@@ -91,20 +72,20 @@ public class ClanTest {
         choose("Соклановцы");
         assertArrayEquals(new String[]{"Друзья:", "(12)Ратибор", "(7)Мирослава", "(5)hero"}, Emulator.rows());
         focus("Мирослава");
-        assertEquals("Казначей", panel("description"));
-        assertEquals(1, ((Sprite) panel("image")).id);
+        assertEquals("Казначей", Emulator.panel("description"));
+        assertEquals(1, ((Sprite) Emulator.panel("image")).id);
         choose("Мирослава");
         assertEquals(55, TabCatalog.instance.activeTab.currentScreen);
         assertEquals(2, MenuState.current.selectedSlot);
 
         // a member without rank only looks at the applications
-        Object clan = field(Emulator.server, "clan");
-        set(clan, "officer", false);
+        Object clan = Emulator.get(Emulator.server, "clan");
+        Emulator.set(clan, "officer", false);
         hero("Стражи", 5, 50);
         clanMenu();
         choose("Заявки");
         focus("Заявки:");
-        assertTrue(((String) panel("description")).startsWith("У тебя недостаточно прав"));
+        assertTrue(((String) Emulator.panel("description")).startsWith("У тебя недостаточно прав"));
         focus("Всеслав");
         Emulator.press(Emulator.fire());
         Thread.sleep(300);
@@ -112,7 +93,7 @@ public class ClanTest {
         assertEquals(3, MenuState.current.selectedSlot);
 
         // an officer accepts the application: the hero joins the members
-        set(clan, "officer", true);
+        Emulator.set(clan, "officer", true);
         hero("Стражи", 5, 50);
         clanMenu();
         choose("Заявки");
@@ -148,10 +129,10 @@ public class ClanTest {
         assertArrayEquals(new String[]{"\u027e\u027fДать заявку", "Всего 2 человек:", "(12)Ратибор", "(7)Мирослава"},
                 Emulator.rows());
         focus("Всего");
-        assertEquals(field(field(Emulator.server, "clan"), "title"), panel("description"));
+        assertEquals(Emulator.get(Emulator.get(Emulator.server, "clan"), "title"), Emulator.panel("description"));
 
         // below the minimum level: the notice, no question
-        final Vector toasts = (Vector) field(ClientHolder.instance, "messageQueue");
+        final Vector toasts = (Vector) Emulator.get(ClientHolder.instance, "messageQueue");
         final int queued = toasts.size();
         focus("Дать заявку");
         Emulator.press(Emulator.fire());
@@ -169,8 +150,8 @@ public class ClanTest {
         choose("Дать заявку");
         assertEquals(113, dialog());
         press(Emulator.fire());
-        assertEquals("Стражи", field(field(Emulator.server, "hero"), "label"));
-        assertEquals(40, field(field(Emulator.server, "hero"), "crystals"));
+        assertEquals("Стражи", Emulator.get(Emulator.get(Emulator.server, "hero"), "label"));
+        assertEquals(40, Emulator.get(Emulator.get(Emulator.server, "hero"), "crystals"));
         assertEquals("Стражи", Game.hero.label);
         assertEquals(40, Game.hero.crystals);
         assertEquals("Всего 3 человек:", Emulator.rows()[1]);

@@ -58,11 +58,27 @@ final class Emulator {
         return MainCanvas.instance.getKeyCode(Canvas.FIRE);
     }
 
+    /** A field of an object of the program or the stand-in, read or set as it is (also private ones). */
+    static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** A field of the panel (PanelController). */
+    static Object panel(String name) throws Exception {
+        return get(TabCatalog.instance.panel, name);
+    }
+
     /** The rows the panel shows. */
     static String[] rows() throws Exception {
-        Field f = PanelController.class.getDeclaredField("labels");
-        f.setAccessible(true);
-        return (String[]) f.get(TabCatalog.instance.panel);
+        return (String[]) panel("labels");
     }
 
     static void openScreen(final int id) throws Exception {

@@ -43,7 +43,7 @@ public class InventoryTest {
         inventory();
         assertEquals("\u041c\u0435\u0447", Emulator.rows()[0]);
         slot(12);
-        assertEquals("\u041d\u0438\u0447\u0435\u0433\u043e \u043d\u0435 \u043d\u0430\u0434\u0435\u0442\u043e. \u0412\u0435\u0449\u0435\u0439 \u044d\u0442\u043e\u0433\u043e \u0442\u0438\u043f\u0430: 1", panel("description"));
+        assertEquals("\u041d\u0438\u0447\u0435\u0433\u043e \u043d\u0435 \u043d\u0430\u0434\u0435\u0442\u043e. \u0412\u0435\u0449\u0435\u0439 \u044d\u0442\u043e\u0433\u043e \u0442\u0438\u043f\u0430: 1", Emulator.panel("description"));
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertEquals("3x\u0421\u0443\u043d\u0434\u0443\u043a", Emulator.rows()[0]);
@@ -75,7 +75,7 @@ public class InventoryTest {
         openItem(0, 1);
         choose("\u0417\u0430\u0442\u043e\u0447\u0438\u0442\u044c");
         assertEquals(237, dialog());
-        assertTrue(((String) panel("dialogText")).startsWith("\u041d\u0443\u0436\u043d\u043e 1\u041a\u0430\u043c\u0435\u043d\u044c \u0437\u0430\u0442\u043e\u0447\u043a\u0438 100\u027c\u027d\n\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 90%"));
+        assertTrue(((String) Emulator.panel("dialogText")).startsWith("\u041d\u0443\u0436\u043d\u043e 1\u041a\u0430\u043c\u0435\u043d\u044c \u0437\u0430\u0442\u043e\u0447\u043a\u0438 100\u027c\u027d\n\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 90%"));
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertEquals(1, item(1).upgradeLevel);
@@ -165,13 +165,13 @@ public class InventoryTest {
         key('2');
         key(Emulator.fire());
         assertEquals(123, dialog());
-        assertEquals(20, panel("numberMin"));
-        assertEquals(120, panel("numberMax"));
+        assertEquals(20, Emulator.panel("numberMin"));
+        assertEquals(120, Emulator.panel("numberMax"));
         // a price below the limits is refused by the prompt, which stays at its minimum
         key('9');
         key(Emulator.fire());
         assertEquals(123, dialog());
-        assertEquals(20, panel("numberValue"));
+        assertEquals(20, Emulator.panel("numberValue"));
         key('3');
         key('0');
         key(Emulator.fire());
@@ -196,7 +196,7 @@ public class InventoryTest {
     @Test
     public void j_repairAllShowsTheGoldSpentAndOffersTheRest() throws Exception {
         gold(100);
-        Object sword = ((List) standIn(standIn(Emulator.server, "hero"), "items")).get(0);
+        Object sword = ((List) Emulator.get(Emulator.get(Emulator.server, "hero"), "items")).get(0);
         Field durability = sword.getClass().getDeclaredField("durability");
         durability.setAccessible(true);
         durability.setInt(sword, 40);
@@ -219,7 +219,7 @@ public class InventoryTest {
         try {
             openItem(0, 2);
             focus("\u041f\u0440\u043e\u0434\u0430\u0442\u044c...");
-            assertEquals("\u0412\u044b\u0431\u0435\u0440\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0438 \u043f\u0440\u043e\u0434\u0430\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442", panel("description"));
+            assertEquals("\u0412\u044b\u0431\u0435\u0440\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0438 \u043f\u0440\u043e\u0434\u0430\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442", Emulator.panel("description"));
             key(Emulator.fire());
             Emulator.openScreen(105);
             assertEquals(4, Emulator.rows().length);
@@ -227,7 +227,7 @@ public class InventoryTest {
             Emulator.openScreen(93);
             choose(Emulator.rows()[1]);
             assertEquals(123, dialog());
-            assertEquals(24, panel("numberMin"));
+            assertEquals(24, Emulator.panel("numberMin"));
             key(-7);
             Emulator.openScreen(105);
             choose("\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0433\u0435\u0440\u043e\u044e \u0440\u044f\u0434\u043e\u043c");
@@ -235,7 +235,7 @@ public class InventoryTest {
             assertEquals("(7)\u041b\u0443\u0447\u043d\u0438\u043a", Emulator.rows()[2]);
             choose("(7)\u041b\u0443\u0447\u043d\u0438\u043a");
             assertEquals(123, dialog());
-            assertEquals(24, panel("numberMin"));
+            assertEquals(24, Emulator.panel("numberMin"));
             number(40);
             key(Emulator.fire());
             Emulator.openScreen(10);
@@ -270,10 +270,10 @@ public class InventoryTest {
         assertEquals("\u041b\u0443\u043a", rows[0]);
         assertNull(rows[3]);
         assertEquals("?", rows[1]);
-        assertEquals("\u041b\u0443\u043a: \u0432\u044b\u0441\u0442\u0440\u0435\u043b 9", panel("description"));
+        assertEquals("\u041b\u0443\u043a: \u0432\u044b\u0441\u0442\u0440\u0435\u043b 9", Emulator.panel("description"));
         key(Emulator.fire());
         key(-6);
-        assertEquals(0, panel("dialogType"));
+        assertEquals(0, Emulator.panel("dialogType"));
         Emulator.openScreen(74);
         key(-7);
         Emulator.openScreen(63);
@@ -306,7 +306,7 @@ public class InventoryTest {
     }
 
     private static void slot(int index) throws Exception {
-        while (((Integer) panel("focus")).intValue() != index) {
+        while (((Integer) Emulator.panel("focus")).intValue() != index) {
             key(MainCanvas.instance.getKeyCode(Canvas.RIGHT));
         }
     }
@@ -324,14 +324,14 @@ public class InventoryTest {
             row--;
         }
         assertTrue(label, row >= 0);
-        while (((Integer) panel("focus")).intValue() != row) {
+        while (((Integer) Emulator.panel("focus")).intValue() != row) {
             key(MainCanvas.instance.getKeyCode(Canvas.DOWN));
         }
     }
 
     /** Steps the number input to value. */
     private static void number(int value) throws Exception {
-        while (((Integer) panel("numberValue")).intValue() != value) {
+        while (((Integer) Emulator.panel("numberValue")).intValue() != value) {
             key(MainCanvas.instance.getKeyCode(Canvas.UP));
         }
     }
@@ -352,18 +352,18 @@ public class InventoryTest {
     private static int dialog() throws Exception {
         Emulator.waitFor("a dialog", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                return ((Integer) panel("dialogType")).intValue() != 0;
+                return ((Integer) Emulator.panel("dialogType")).intValue() != 0;
             }
         });
-        return ((Integer) panel("dialogId")).intValue();
+        return ((Integer) Emulator.panel("dialogId")).intValue();
     }
 
     /** Waits for CrystalShop's gold exchange prompt (223, or 224 when crystals are short too). */
     private static void exchange() throws Exception {
         Emulator.waitFor("the exchange prompt", new Emulator.Condition() {
             public boolean holds() throws Exception {
-                int id = ((Integer) panel("dialogId")).intValue();
-                return ((Integer) panel("dialogType")).intValue() != 0 && (id == 223 || id == 224);
+                int id = ((Integer) Emulator.panel("dialogId")).intValue();
+                return ((Integer) Emulator.panel("dialogType")).intValue() != 0 && (id == 223 || id == 224);
             }
         });
     }
@@ -379,20 +379,10 @@ public class InventoryTest {
 
     /** Sets the gold of the stand-in's hero, which reaches the client with the next reply. */
     private static void gold(int value) throws Exception {
-        Object hero = standIn(Emulator.server, "hero");
+        Object hero = Emulator.get(Emulator.server, "hero");
         Field gold = hero.getClass().getDeclaredField("gold");
         gold.setAccessible(true);
         gold.setInt(hero, value);
-    }
-
-    private static Object panel(String field) throws Exception {
-        return standIn(TabCatalog.instance.panel, field);
-    }
-
-    private static Object standIn(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static String log() throws Exception {

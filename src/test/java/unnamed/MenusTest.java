@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Vector;
 import javax.microedition.lcdui.Alert;
@@ -24,20 +23,20 @@ public class MenusTest {
     @BeforeClass
     public static void logIn() throws Exception {
         Emulator.start();
-        hero = get(Emulator.server, "hero");
+        hero = Emulator.get(Emulator.server, "hero");
         // the hero the login snapshot brings: bought and bonus places, one unstable item
-        set(hero, "reserve", 3);
-        set(hero, "bonus", 2);
-        set(hero, "maxWood", 20);
-        set(hero, "maxStone", 1500);
-        set(hero, "goldRate", 3);
-        set(hero, "woodRate", 10);
-        ((int[]) get(hero, "unitCounts"))[5] = 2;
+        Emulator.set(hero, "reserve", 3);
+        Emulator.set(hero, "bonus", 2);
+        Emulator.set(hero, "maxWood", 20);
+        Emulator.set(hero, "maxStone", 1500);
+        Emulator.set(hero, "goldRate", 3);
+        Emulator.set(hero, "woodRate", 10);
+        ((int[]) Emulator.get(hero, "unitCounts"))[5] = 2;
         java.lang.reflect.Constructor c = Class.forName("server.Hero$Item").getDeclaredConstructor();
         c.setAccessible(true);
         Object item = c.newInstance();
-        set(item, "stable", false);
-        ((List) get(hero, "items")).add(item);
+        Emulator.set(item, "stable", false);
+        ((List) Emulator.get(hero, "items")).add(item);
         Emulator.login();
     }
 
@@ -73,15 +72,15 @@ public class MenusTest {
             menu(0, row);
             String hint = (String) ((MainMenu) TabCatalog.findTab(0)).hints.elementAt(row);
             if (row == 3) {
-                List items = (List) get(hero, "items");
+                List items = (List) Emulator.get(hero, "items");
                 int unstable = 0;
                 for (int i = 0; i < items.size(); i++) {
-                    unstable += Boolean.FALSE.equals(get(items.get(i), "stable")) ? 1 : 0;
+                    unstable += Boolean.FALSE.equals(Emulator.get(items.get(i), "stable")) ? 1 : 0;
                 }
-                int places = (Integer) get(get(Emulator.server, "account"), "baseLimit") + 3 + 2;
+                int places = (Integer) Emulator.get(Emulator.get(Emulator.server, "account"), "baseLimit") + 3 + 2;
                 hint = "Вещей: " + (items.size() - unstable) + " из " + places + " возможных.\nНестабильных: " + unstable;
             }
-            assertEquals(hint, panel("description"));
+            assertEquals(hint, Emulator.panel("description"));
             Emulator.press(Emulator.fire());
             Emulator.openScreen(screens[row]);
         }
@@ -106,7 +105,7 @@ public class MenusTest {
     @Test
     public void trafficShowsReceivedAndSentUnderTheirLabels() throws Exception {
         menu(71, 1);
-        assertTrue((String) panel("description"), ((String) panel("description")).startsWith(
+        assertTrue((String) Emulator.panel("description"), ((String) Emulator.panel("description")).startsWith(
                 "Трафик за текущий сеанс\rПринято " + Game.bytesReceived + " байт\rПередано " + Game.bytesSent + " байт"));
     }
 
@@ -120,19 +119,19 @@ public class MenusTest {
         type("Brave");
         Emulator.press(Emulator.fire());
         Emulator.openScreen(71);
-        assertEquals("Brave", get(hero, "description"));
+        assertEquals("Brave", Emulator.get(hero, "description"));
         assertEquals("Brave", Game.hero.description);
     }
 
     @Test
     public void toggleIsKeptAndTheHeroStreamApplied() throws Exception {
-        set(hero, "gold", 4321);
+        Emulator.set(hero, "gold", 4321);
         menu(71, 8);
         Emulator.press(Emulator.fire());
         assertEquals(138, TabCatalog.instance.activeTab.currentScreen);
         Emulator.press(Emulator.fire());
         Emulator.openScreen(71);
-        assertEquals(Boolean.TRUE, get(hero, "locked"));
+        assertEquals(Boolean.TRUE, Emulator.get(hero, "locked"));
         assertTrue(Game.hero.locked);
         assertEquals(4321, Game.hero.gold);
         assertTrue(lastToastIs("Успех!"));
@@ -161,7 +160,7 @@ public class MenusTest {
         menu(71, 12);
         Emulator.press(Emulator.fire());
         type("ab c");
-        assertEquals("***c", panel("displayText"));
+        assertEquals("***c", Emulator.panel("displayText"));
         String[] refused = {"ab c", "abc", "abcdefg"};
         String[] reasons = {"Нельзя использовать пробел в пароле", "Неверная длина пароля", "Нужны буквы и символы!"};
         for (int i = 0; i < refused.length; i++) {
@@ -184,7 +183,7 @@ public class MenusTest {
         assertEquals("abc123", Game.savedPassword);
         assertTrue(lastToastIs("Пароль сменен!"));
         assertNull(Game.login("hero", "abc123"));
-        set(Emulator.server, "password", "secret");
+        Emulator.set(Emulator.server, "password", "secret");
     }
 
     @Test
@@ -208,10 +207,10 @@ public class MenusTest {
     public void statusShowsTheHeroValues() throws Exception {
         menu(4, 0);
         Emulator.press(Emulator.fire());
-        assertEquals(72, panel("dialogId"));
-        String text = (String) panel("dialogText");
-        assertTrue(text, text.startsWith(get(hero, "name") + " (" + get(hero, "level") + "ур)\n" + get(hero, "income")
-                + "\u027a\u027b из " + get(hero, "maxGold") + "\u027a\u027b\n" + get(hero, "gold") + "\u027c\u027d "));
+        assertEquals(72, Emulator.panel("dialogId"));
+        String text = (String) Emulator.panel("dialogText");
+        assertTrue(text, text.startsWith(Emulator.get(hero, "name") + " (" + Emulator.get(hero, "level") + "ур)\n" + Emulator.get(hero, "income")
+                + "\u027a\u027b из " + Emulator.get(hero, "maxGold") + "\u027a\u027b\n" + Emulator.get(hero, "gold") + "\u027c\u027d "));
         // damage 20 with the login's factors 900 and 1100 thousandths, one hit in 1.5 s
         assertTrue(text, text.indexOf("\n\n18\u025922\u0272\u0273 в 1.5 сек\n3\u028e\u028f из 10\u028e\u028f\n") > 0);
         assertTrue(text, text.endsWith("\n(2)" + CityInfo.entries[5].name));
@@ -230,7 +229,7 @@ public class MenusTest {
         for (int i = rows.indexOf(skill); i > 0; i--) {
             Emulator.press(MainCanvas.instance.getKeyCode(Canvas.DOWN));
         }
-        assertEquals(CityInfo.entries[5].title, panel("description"));
+        assertEquals(CityInfo.entries[5].title, Emulator.panel("description"));
         Emulator.press(Emulator.fire());
         Emulator.openScreen(8);
         assertEquals(5, Session.selectedIndex);
@@ -238,7 +237,7 @@ public class MenusTest {
 
     @Test
     public void toastsShowInTurnAndTheCountdownRunsItsAction() throws Exception {
-        final Vector queue = (Vector) get(ClientHolder.instance, "messageQueue");
+        final Vector queue = (Vector) Emulator.get(ClientHolder.instance, "messageQueue");
         Emulator.waitFor("no toast", new Emulator.Condition() {
             public boolean holds() {
                 return queue.size() == 0;
@@ -330,7 +329,7 @@ public class MenusTest {
 
     /** Whether the last queued toast shows text (the same glyphs, wrapped as ClientHolder does). */
     private static boolean lastToastIs(String text) throws Exception {
-        Vector queue = (Vector) get(ClientHolder.instance, "messageQueue");
+        Vector queue = (Vector) Emulator.get(ClientHolder.instance, "messageQueue");
         if (queue.size() == 0) {
             return false;
         }
@@ -339,22 +338,7 @@ public class MenusTest {
         TextLayout expected = new TextLayout();
         expected.wrapText(parser, Math.min(200, Game.screen.width - 30), 1, Game.font);
         Object shown = ((Object[]) queue.lastElement())[0];
-        return java.util.Arrays.deepEquals((int[][]) get(expected, "glyphCodes"), (int[][]) get(shown, "glyphCodes"));
+        return java.util.Arrays.deepEquals((int[][]) Emulator.get(expected, "glyphCodes"), (int[][]) Emulator.get(shown, "glyphCodes"));
     }
 
-    private static Object panel(String field) throws Exception {
-        return get(TabCatalog.instance.panel, field);
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
 }
