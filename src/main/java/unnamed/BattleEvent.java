@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
+
+
 /**
  * One server event of a running battle (Game2.addEvents). Game2 applies it once the battle clock
  * reaches time; type selects which of the payload fields below it reads:
@@ -82,4 +85,97 @@ public final class BattleEvent {
     // 14: the player goldOwnerId's battle points become goldAmount.
     public int goldOwnerId;
     public int goldAmount;
+
+    /**
+     * [int type][int time], then the fields of the type in the order they are declared above:
+     * ints, longs, booleans and a byte as declared, a pair as two ints, removedIds and passives as
+     * an int count and that many ints, pendingHit a RecordHeader, unit a GameActor stream.
+     */
+    public static BattleEvent read(DataInputStream in) throws Exception {
+        BattleEvent e = new BattleEvent();
+        e.type = in.readInt();
+        e.time = in.readInt();
+        switch (e.type) {
+        case 0:
+            e.unitId = in.readInt();
+            e.targetId = in.readInt();
+            e.targetMana = in.readInt();
+            e.targetEnergy = in.readInt();
+            e.isLocked = in.readBoolean();
+            e.offsets[0] = in.readInt();
+            e.offsets[1] = in.readInt();
+            break;
+        case 1:
+            e.pendingHit = new RecordHeader(in);
+            e.abilityId = in.readInt();
+            break;
+        case 2:
+            e.attackerId = in.readInt();
+            e.targetIndex = in.readInt();
+            e.bonusA = in.readLong();
+            e.bonusB = in.readLong();
+            e.timeC = in.readLong();
+            e.turnCount = in.readInt();
+            e.turnTimer = in.readInt();
+            e.rangeBounds[0] = in.readInt();
+            e.rangeBounds[1] = in.readInt();
+            e.rangeIndex = in.readInt();
+            e.pathPoints[0] = in.readInt();
+            e.pathPoints[1] = in.readInt();
+            e.pathIndex = in.readInt();
+            e.direction = in.readByte();
+            break;
+        case 3:
+            e.hitUnitId = in.readInt();
+            e.hitAmount = in.readLong();
+            break;
+        case 4:
+            e.killUnitId = in.readInt();
+            break;
+        case 5:
+            e.removedIds = readInts(in);
+            break;
+        case 7:
+            e.unit = new GameActor(in);
+            break;
+        case 8:
+            e.abilityOwnerId = in.readInt();
+            e.abilityKey = in.readInt();
+            break;
+        case 9:
+            e.statUnitId = in.readInt();
+            e.hp = in.readLong();
+            e.idleTime = in.readLong();
+            e.moveTime = in.readLong();
+            break;
+        case 10:
+            e.healUnitId = in.readInt();
+            e.healAmount = in.readLong();
+            break;
+        case 11:
+            e.stunUnitId = in.readInt();
+            e.damageTicks = in.readInt();
+            break;
+        case 12:
+            e.playerId = in.readInt();
+            e.passives = readInts(in);
+            break;
+        case 13:
+            e.effectUnitId = in.readInt();
+            e.effectArg = in.readByte();
+            break;
+        case 14:
+            e.goldOwnerId = in.readInt();
+            e.goldAmount = in.readInt();
+            break;
+        }
+        return e;
+    }
+
+    private static int[] readInts(DataInputStream in) throws Exception {
+        int[] values = new int[in.readInt()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = in.readInt();
+        return values;
+    }
 }

@@ -528,6 +528,145 @@ public final class Game {
     // ---- end issue8 ----
 
     // ---- issue9: battle ----
+    /** Ms between two battle exchanges (1300010) of a running battle. */
+    private static final int TURN_TIME = 300;
+    /** True from an encounter until its battle is over or declined (the battle thread runs). */
+    private static boolean battleOn;
+
+    /**
+     * The battle's part of a frame: an encounter (Game.encounter) starts the battle thread
+     * (runBattle); a running battle advances (Game2.tick) and queues its units for drawBattle.
+     */
+    public static void updateBattle() {
+        final int enemy = encounter;
+        if (enemy >= 0 && !battleOn) {
+            battleOn = true;
+            new Thread() {
+                public void run() {
+                    runBattle(enemy);
+                }
+            }.start();
+        }
+        Game2 battle = Game2.current();
+        if (battle != null) {
+            battle.tick();
+            battle.markAllDirty();
+        }
+    }
+
+    /** Draws the running battle over the world: the units, their bars and popups, the casts. */
+    public static void drawBattle(javax.microedition.lcdui.Graphics g) {
+        Game2 battle = Game2.current();
+        if (battle == null) {
+            return;
+        }
+        g.translate(-camera.x, -camera.y);
+        try {
+            battle.draw(g);
+            battle.drawPendingHits(g);
+        } finally {
+            g.translate(camera.x, camera.y);
+        }
+    }
+
+    /** A key pressed in the world: true when a running battle took it (Player.keyPressed). */
+    public static boolean battleKey(int keyCode, int action) {
+        Game2 battle = Game2.current();
+        return battle != null && Player.keyPressed(battle, keyCode, action);
+    }
+
+    /**
+     * The battle thread of the encounter with the map's enemy (index into enemyList.cells).
+     * 1300000 [int enemy][int x][int y] (the hero's place in map pixels), reply [boolean local][boolean fleeAllowed][boolean retreatAllowed]
+     * [int seconds][UTF question][the battle's snapshot (Game2)]; the battle waits (pending)
+     * while the query (BattleConfirmScreen, action 6) counts the seconds down, which then says
+     * yes. Accepted, or not fled from a battle the server runs (not local), it runs: every
+     * TURN_TIME 1300010 [int n][n x Message], reply [int n][n x BattleEvent][boolean over], when
+     * over followed by [UTF result] and the hero stream. Then, or when declined or fled, the map
+     * is restored and the hero is back in the world.
+     */
+    static void runBattle(int enemy) {
+        Game2 battle = null;
+        try {
+            Packet p = new Packet();
+            p.begin(1300000);
+            p.out.writeInt(enemy);
+            p.out.writeInt(hero.cellX);
+            p.out.writeInt(hero.cellY);
+            DataInputStream in = exchange(p, 1300000);
+            BattleInfo.localBattle = in.readBoolean();
+            BattleInfo.escapeRules.fleeAllowed = in.readBoolean();
+            BattleInfo.escapeRules.retreatAllowed = in.readBoolean();
+            int seconds = in.readInt();
+            String question = in.readUTF();
+            battle = new Game2(level, in);
+            renderer.reset();
+            BattleInfo.offsetX = enemyList.cells[enemy].cellX;
+            BattleInfo.offsetY = enemyList.cells[enemy].cellY;
+            Game2.setPending(battle);
+            BattleConfirmScreen query = new BattleConfirmScreen(6, -2, "");
+            // the countdown's end answers the active tab's dialog with yes
+            TabCatalog.instance.activeTab = query;
+            query.showConfirm(6, question);
+            ClientHolder.instance.startCountdown(seconds, 6);
+            while (TabCatalog.instance.activeTab == query && Game2.current() != battle) {
+                Thread.sleep(50);
+            }
+            ClientHolder.instance.stopCountdown();
+            if (Game2.current() != battle && !BattleInfo.localBattle) {
+                // the server's battle goes on unless fled (leaveBattle dropped it)
+                Game2.promotePending();
+            }
+            if (Game2.current() == battle) {
+                Player.frame = battle.player.unitIds.isEmpty() ? -1 : ((Integer) battle.player.unitIds.elementAt(0)).intValue();
+                playBattle(battle);
+            }
+        } catch (Exception e) {
+            logError("The battle failed", true, true, e);
+        }
+        Progress.finish();
+        if (battle != null) {
+            Game2.setCurrent(null);
+            level.undoChanges();
+            level.flushDeferred();
+            renderer.reset();
+        }
+        hero.markInactive();
+        encounter = -1;
+        battleOn = false;
+    }
+
+    /** The exchanges of a running battle until the server ends it; its result is shown as a toast. */
+    private static void playBattle(Game2 battle) throws Exception {
+        while (true) {
+            Message[] orders = battle.drainMessages();
+            Packet p = new Packet();
+            p.begin(1300010);
+            p.out.writeInt(orders.length);
+            for (int i = 0; i < orders.length; i++) {
+                orders[i].write(p.out);
+            }
+            DataInputStream in = exchange(p, 1300010);
+            Progress.finish();
+            BattleEvent[] events = new BattleEvent[in.readInt()];
+            for (int i = 0; i < events.length; i++) {
+                events[i] = BattleEvent.read(in);
+            }
+            battle.addEvents(events);
+            if (in.readBoolean()) {
+                String result = in.readUTF();
+                hero.load(in);
+                // the last events (the deaths) play out first
+                while (!battle.isEventQueueEmpty()) {
+                    Thread.sleep(50);
+                }
+                Thread.sleep(1000);
+                ActionDispatcher.showMessage(result);
+                return;
+            }
+            Thread.sleep(TURN_TIME);
+        }
+    }
     // ---- end issue9 ----
 
     // ---- uiframe: members added for the uiframe files ----
@@ -742,10 +881,8 @@ public final class Game {
     // ---- menus: members added for the menus files ----
     // menusinv
     /*
-     * The server's trade, upgrade and pet-training settings that InventoryMenu reads. No reader of
-     * them is in the tree yet (the server's settings reply is not part of the first commit), so they
-     * keep these defaults: the percentages are the examples of InventoryMenu's own comments, the
-     * other values are neutral (no fee, no tax, one-entry tables of 0).
+     * The server's trade, upgrade and pet-training settings that InventoryMenu reads, filled from the
+     * login reply by readItemSettings; these are the defaults until then (slotLimits keeps its own).
      */
     /** Market listing fee, percent of the price asked; paid in gold up front. */
     public static int marketFeePercent = 5;
@@ -840,10 +977,10 @@ public final class Game {
     }
     // menusshop
     /*
-     * The server's shop and clan settings that CrystalShop and MenuScreen read. No reader of them is
-     * in the tree yet (the server's settings reply is not part of the first commit), so they keep
-     * these defaults: every price is 1 (the shop divides the balance by several of them, so none may
-     * be 0), the durations one hour, and no premium tiers.
+     * The server's shop and clan settings that CrystalShop and MenuScreen read, filled from the login
+     * reply by readShopSettings and readClanSettings (joinCost, minLevel); until then every price is 1
+     * (the shop divides the balance by several of them, so none may be 0), the durations one hour,
+     * and no premium tiers.
      */
     /** Gold the player gets for one crystal. */
     public static int goldPerCrystal = 1;

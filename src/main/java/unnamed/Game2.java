@@ -1175,8 +1175,7 @@ public final class Game2 {
 	public final void refresh() {
 		synchronized (lock) {
 			refreshing = true;
-			Game2 g = current();
-			for (Enumeration e = g.units.elements(); e.hasMoreElements();) {
+			for (Enumeration e = units.elements(); e.hasMoreElements();) {
 				GameActor unit = (GameActor) e.nextElement();
 
 				if (unit.hp <= 0 && !unit.isDead) {
@@ -1238,9 +1237,9 @@ public final class Game2 {
 		if (g == null)
 			return new GameActor[0];
 		synchronized (g.lock) {
-			GameActor[] result = new GameActor[current().units.size()];
+			GameActor[] result = new GameActor[g.units.size()];
 			int i = 0;
-			for (Enumeration e = current().units.elements(); e.hasMoreElements();)
+			for (Enumeration e = g.units.elements(); e.hasMoreElements();)
 				result[i++] = (GameActor) e.nextElement();
 			return result;
 		}

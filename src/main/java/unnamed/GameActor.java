@@ -720,7 +720,7 @@ public final class GameActor extends Entity {
             }
             if (this.animId >= 0) {
                 final Anim anim;
-                (anim = Assets.anims[this.animId]).draw(g, this.animTime, false, n3 - anim.anchorX, n4 - n7 / 2 - anim.anchorX, this.animFacing == 0);
+                (anim = Assets.anims[this.animId]).draw(g, this.animTime, false, n3 - anim.anchorX, n4 - n7 / 2 - anim.anchorY, this.animFacing == 0);
             }
             this.paintHpBar(g, array[0], array[1] + CharRender.getTopOffset(this.state, this.posX, this.posY, this.movement), this.hp, Game2.current() != null && this.allyId != Game2.current().player.allyId);
             // Action icons are shown only for allies on the player's team. If no icon image

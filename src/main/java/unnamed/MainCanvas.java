@@ -62,7 +62,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Game screen per frame: ClientHolder.tick, the world (Game.updateWorld), then the camera easing of updateScene. */
+    /** Game screen per frame: ClientHolder.tick, the world (Game.updateWorld), the battle (Game.updateBattle), then the camera easing of updateScene. */
     private void updateGame() {
         if (!Game.loggedIn) {
             return;
@@ -74,6 +74,7 @@ public class MainCanvas extends Canvas implements Runnable {
         try {
             ClientHolder.instance.tick();
             Game.updateWorld();
+            Game.updateBattle();
             if (Game.level != null) {
                 ClientHolder.instance.updateScene(Game.camera);
             }
@@ -89,6 +90,7 @@ public class MainCanvas extends Canvas implements Runnable {
             try {
                 ClientHolder.instance.paintGame(g, Game.camera);
                 Game.drawWorld(g);
+                Game.drawBattle(g);
                 ClientHolder.paintViewport(g, Game.camera);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,7 +199,7 @@ public class MainCanvas extends Canvas implements Runnable {
     /**
      * The hero's direction flags (Strategy.pressed: 1 right, 3 down, 5 left, 7 up, the even ones
      * the diagonals between them, as on the keypad's 9, 3, 1 and 7); any key or tap shortens the
-     * toast on screen; the left soft key opens menu 0.
+     * toast on screen; the left soft key opens menu 0; a running battle takes the other keys it uses.
      */
     private void toGame(int[] event) {
         if (event[0] == POINTER_PRESSED || event[0] == KEY_PRESSED) {
@@ -210,6 +212,9 @@ public class MainCanvas extends Canvas implements Runnable {
         if (down && event[1] == -6) {
             Game.hero.clearSignals();
             ActionDispatcher.open(0);
+            return;
+        }
+        if (down && Game.battleKey(event[1], event[2])) {
             return;
         }
         int direction;
