@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
@@ -20,14 +19,8 @@ public class BattleTest {
         Emulator.login();
     }
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static Object arena(String field) throws Exception {
-        return get(get(Emulator.server, "arena"), field);
+        return Emulator.get(Emulator.get(Emulator.server, "arena"), field);
     }
 
     /** The map entered afresh, the hero put next to enemy i: the query it offers. */
@@ -52,7 +45,7 @@ public class BattleTest {
         Emulator.waitFor("the order " + pattern, new Emulator.Condition() {
             public boolean holds() throws Exception {
                 Object battle = arena("battle");
-                List orders = battle == null ? null : (List) get(battle, "orders");
+                List orders = battle == null ? null : (List) Emulator.get(battle, "orders");
                 for (int i = 0; orders != null && i < orders.size(); i++) {
                     if (((String) orders.get(i)).matches(pattern)) {
                         return true;
@@ -88,8 +81,8 @@ public class BattleTest {
         assertFalse(BattleInfo.localBattle);
         // the arena's corner became road while the battle is on offer
         Object offer = arena("battle");
-        int cellX = (Integer) get(offer, "cellX");
-        int cellY = (Integer) get(offer, "cellY");
+        int cellX = (Integer) Emulator.get(offer, "cellX");
+        int cellY = (Integer) Emulator.get(offer, "cellY");
         int[][] tiles = Game.level.tileTypes;
         assertEquals(1, tiles[cellX][cellY]);
         Emulator.press(Emulator.fire());
@@ -149,7 +142,7 @@ public class BattleTest {
         });
         assertNull(Game2.current());
         assertEquals(0, Game.hero.phase);
-        assertEquals(-1L, get(arena("battle"), "start"));
+        assertEquals(-1L, Emulator.get(arena("battle"), "start"));
         // the chasing wolf of grade 1: "no" asks to flee (1300020), which the stand-in grants
         int flights = (Integer) arena("flights");
         meet(0, -60);
@@ -165,7 +158,7 @@ public class BattleTest {
         assertNull(Game2.current());
         assertNotEquals(x, Game.hero.cellX);
         // of grade 2 the rules forbid it: the battle goes on
-        int[] levels = (int[]) get(get(Emulator.server, "world"), "enemyLevel");
+        int[] levels = (int[]) Emulator.get(Emulator.get(Emulator.server, "world"), "enemyLevel");
         levels[0] = 20003;
         try {
             meet(0, -60);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
@@ -197,9 +196,7 @@ public class InventoryTest {
     public void j_repairAllShowsTheGoldSpentAndOffersTheRest() throws Exception {
         gold(100);
         Object sword = ((List) Emulator.get(Emulator.get(Emulator.server, "hero"), "items")).get(0);
-        Field durability = sword.getClass().getDeclaredField("durability");
-        durability.setAccessible(true);
-        durability.setInt(sword, 40);
+        Emulator.set(sword, "durability", 40);
         inventory();
         key(-6);
         assertEquals(121, dialog());
@@ -379,10 +376,7 @@ public class InventoryTest {
 
     /** Sets the gold of the stand-in's hero, which reaches the client with the next reply. */
     private static void gold(int value) throws Exception {
-        Object hero = Emulator.get(Emulator.server, "hero");
-        Field gold = hero.getClass().getDeclaredField("gold");
-        gold.setAccessible(true);
-        gold.setInt(hero, value);
+        Emulator.set(Emulator.get(Emulator.server, "hero"), "gold", value);
     }
 
     private static String log() throws Exception {

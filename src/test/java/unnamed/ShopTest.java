@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import server.GameServer;
 
 /** The crystal shop (main menu row 4, screen 37) against the stand-in; the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -29,8 +27,8 @@ public class ShopTest {
         Constructor<?> c = Class.forName("server.Hero$Item").getDeclaredConstructor();
         c.setAccessible(true);
         Object pet = c.newInstance();
-        field(pet.getClass(), "isPet").set(pet, true);
-        field(pet.getClass(), "label").set(pet, "Rex");
+        Emulator.set(pet, "isPet", true);
+        Emulator.set(pet, "label", "Rex");
         ((List<Object>) server("items")).add(pet);
         Emulator.login();
     }
@@ -39,12 +37,12 @@ public class ShopTest {
     public void a_rowsHiddenByPaymentSettingsAndHintsFromTheServersPrices() throws Exception {
         openShop();
         // no web payment: rows 1 and 2 hidden; the SDK is there: row 0 shown
-        assertArrayEquals(new int[]{0, 3, 4, 5, 6, 7, 8, 9, 10, 11}, (int[]) panel("rowIndices"));
+        assertArrayEquals(new int[]{0, 3, 4, 5, 6, 7, 8, 9, 10, 11}, (int[]) Emulator.panel("rowIndices"));
         focus(4);
-        assertEquals("Получи 100\u027c\u027d за 1\u027e\u027f", panel("description"));
+        assertEquals("Получи 100\u027c\u027d за 1\u027e\u027f", Emulator.panel("description"));
         focus(7);
         assertEquals("Безопасность позволяет отказываться от любых нападений других игроков. Цена 5\u027e\u027f за 30 мин",
-                panel("description"));
+                Emulator.panel("description"));
     }
 
     @Test
@@ -105,7 +103,7 @@ public class ShopTest {
         key('o');
         key(Emulator.fire());
         Emulator.waitFor("20 crystals spent", () -> Game.hero.crystals == 200 - 108 - 20);
-        assertEquals("Bo", field(Class.forName("server.Hero$Item"), "label").get(((List<?>) server("items")).get(0)));
+        assertEquals("Bo", Emulator.get(((List<?>) server("items")).get(0), "label"));
 
         choose(9);
         Emulator.openScreen(2);
@@ -136,7 +134,7 @@ public class ShopTest {
 
         choose(5); // skill reset for 30: too few crystals
         dialog(222);
-        assertTrue(((String) panel("dialogText")).startsWith("У тебя 2\u027e\u027f, нужно еще 28\u027e\u027f."));
+        assertTrue(((String) Emulator.panel("dialogText")).startsWith("У тебя 2\u027e\u027f, нужно еще 28\u027e\u027f."));
         key(-7);
         Emulator.openScreen(37);
         assertEquals(2, server("crystals"));
@@ -147,7 +145,7 @@ public class ShopTest {
         openShop();
         choose(3);
         dialog(149);
-        assertTrue(((String) panel("dialogText")).startsWith("Пригласи друга"));
+        assertTrue(((String) Emulator.panel("dialogText")).startsWith("Пригласи друга"));
         key(Emulator.fire());
         Emulator.openScreen(37);
 
@@ -177,7 +175,7 @@ public class ShopTest {
         dialog(152);
         key(Emulator.fire());
         dialog(150); // the emulator sends no sms: the text to send by hand
-        assertTrue(((String) panel("dialogText")).contains("\"GAME_lastlimit_00001_01_00000000\"\rбез кавычек, на номер\r4460"));
+        assertTrue(((String) Emulator.panel("dialogText")).contains("\"GAME_lastlimit_00001_01_00000000\"\rбез кавычек, на номер\r4460"));
         key(Emulator.fire());
         Emulator.openScreen(37);
 
@@ -185,7 +183,7 @@ public class ShopTest {
         dialog(151);
         key(Emulator.fire());
         dialog(150);
-        assertTrue(((String) panel("dialogText")).endsWith("\"GAME 1\"\rбез кавычек, на номер\r4460\rСтоимость сообщения 3 руб. без НДС."));
+        assertTrue(((String) Emulator.panel("dialogText")).endsWith("\"GAME 1\"\rбез кавычек, на номер\r4460\rСтоимость сообщения 3 руб. без НДС."));
         key(Emulator.fire());
         Emulator.openScreen(37);
     }
@@ -221,7 +219,7 @@ public class ShopTest {
 
         CrystalShop.promptResource(toPremium, toShop, new TaggedRecord(77L, 3, "Ore"));
         dialog(225);
-        assertTrue(((String) panel("dialogText")).startsWith("Требуется 3xOre."));
+        assertTrue(((String) Emulator.panel("dialogText")).startsWith("Требуется 3xOre."));
         key(-7);
         Emulator.openScreen(37);
         CrystalShop.promptResource(toPremium, toShop, new TaggedRecord(77L, 3, "Ore"));
@@ -264,15 +262,15 @@ public class ShopTest {
     }
 
     private static void focus(int row) throws Exception {
-        int[] rows = (int[]) panel("rowIndices");
+        int[] rows = (int[]) Emulator.panel("rowIndices");
         int at = 0;
         while (rows[at] != row) {
             at++;
         }
-        for (int i = 0; i < rows.length && (Integer) panel("focus") != at; i++) {
+        for (int i = 0; i < rows.length && (Integer) Emulator.panel("focus") != at; i++) {
             key(MainCanvas.instance.getKeyCode(Canvas.DOWN));
         }
-        assertEquals(at, panel("focus"));
+        assertEquals(at, Emulator.panel("focus"));
     }
 
     private static void choose(int row) throws Exception {
@@ -290,37 +288,21 @@ public class ShopTest {
     }
 
     private static void dialog(final int id) throws Exception {
-        Emulator.waitFor("dialog " + id, () -> (Integer) panel("dialogType") != 0 && (Integer) panel("dialogId") == id);
+        Emulator.waitFor("dialog " + id, () -> (Integer) Emulator.panel("dialogType") != 0 && (Integer) Emulator.panel("dialogId") == id);
     }
 
     private static void noDialog() throws Exception {
         Thread.sleep(300);
-        assertEquals(0, panel("dialogType"));
+        assertEquals(0, Emulator.panel("dialogType"));
     }
 
-    // ---- reflection: the panel's and the stand-in's state ----
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static Object panel(String name) throws Exception {
-        return field(PanelController.class, name).get(TabCatalog.instance.panel);
-    }
-
-    private static Object hero() throws Exception {
-        return field(GameServer.class, "hero").get(Emulator.server);
-    }
+    // ---- the stand-in's hero ----
 
     private static Object server(String name) throws Exception {
-        Object hero = hero();
-        return field(hero.getClass(), name).get(hero);
+        return Emulator.get(Emulator.get(Emulator.server, "hero"), name);
     }
 
     private static void set(String name, Object value) throws Exception {
-        Object hero = hero();
-        field(hero.getClass(), name).set(hero, value);
+        Emulator.set(Emulator.get(Emulator.server, "hero"), name, value);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
@@ -24,14 +23,8 @@ public class WorldTest {
     }
 
     private static Object world(String field) throws Exception {
-        Object world = get(Emulator.server, "world");
-        return get(world, field);
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        Object world = Emulator.get(Emulator.server, "world");
+        return Emulator.get(world, field);
     }
 
     private static void waitForMap() throws Exception {
