@@ -161,6 +161,18 @@ public class WorldTest {
         });
         assertEquals(1, Game.hero.phase);
         assertFalse(wolf.armed);
+        // the battle query follows; "no" flees, back to the world for the other tests
+        Emulator.waitFor("the battle query", new Emulator.Condition() {
+            public boolean holds() {
+                return TabCatalog.instance.isReady() && TabCatalog.instance.activeTab instanceof BattleConfirmScreen;
+            }
+        });
+        Emulator.press(-7);
+        Emulator.waitFor("the world again", new Emulator.Condition() {
+            public boolean holds() {
+                return Game.encounter == -1 && Game2.current() == null && !TabCatalog.instance.isReady();
+            }
+        });
     }
 
     @Test
