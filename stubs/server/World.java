@@ -143,6 +143,11 @@ class World {
                 out.writeUTF(id == mapId ? mapName : "Карта " + id);
                 return true;
             }
+            case 1440000:
+            case 1441000:
+            case 1442000:
+                answerPush(command, in, out);
+                return true;
         }
         return false;
     }
@@ -506,4 +511,89 @@ class World {
         out.writeShort(x);
         out.writeShort(y);
     }
+
+    // ---- push: the world's periodic exchange, the heroes nearby and their equipment ----
+    /*
+     * 1440000 [int x][int y] the world's exchange, which the client makes every few seconds while
+     * the hero is in the world, with his place in map pixels; reply 1440001 what happened since:
+     * [boolean offer][UTF question, when offer] a trade offer to answer (4343000), [int enemy] the
+     * map's enemy whose battle the server offers, -1 none. The rules: Воин (Inventory.NEARBY[0])
+     * stands on SELLER_CELL and offers his item (Inventory.offer, while it is pending) to the hero
+     * standing there; stepping onto DEN_CELL (not standing on it at the exchange before) sets a
+     * battle with the patrolling wolf (enemy 0) on offer, told once.
+     * 1441000 the heroes nearby: reply 1441001 [int n][n x UTF name] (Inventory.NEARBY).
+     * 1442000 [UTF name] a hero's equipment: reply 1442001 [int style][int variant][short sprite]
+     * his look and [short n][n x item] the items he wears (Hero.Item's record), or 1442002 [UTF
+     * reason] when no such hero is nearby.
+     */
+    static final int[] SELLER_CELL = {1, 1};
+    static final int[] DEN_CELL = {1, 10};
+    /** Whether the hero stood on DEN_CELL at the last world exchange. */
+    boolean onDen;
+    /** The battle on offer, not yet told: the enemy, -1 none. */
+    int battleOffer = -1;
+    /** The items each hero of Inventory.NEARBY wears. */
+    final Hero.Item[][] nearbyItems = {
+        {worn(0, "Секира", "Секира: удар 20"), worn(3, "Кольчуга", "Кольчуга: защита 8")},
+        {worn(0, "Лук", "Лук: удар 14")}};
+
+    private static Hero.Item worn(int type, String title, String description) {
+        Hero.Item item = new Hero.Item();
+        item.type = type;
+        item.label = title;
+        item.slotTitle = title;
+        item.slotDescription = description;
+        item.equippable = true;
+        item.equipped = 1;
+        return item;
+    }
+
+    private void answerPush(int command, DataInputStream in, DataOutputStream out) throws IOException {
+        if (command == 1440000) {
+            int x = in.readInt() / TILE;
+            int y = in.readInt() / TILE;
+            GameServer.log(command, "world exchange x=" + x + " y=" + y + " (cells)");
+            boolean den = x == DEN_CELL[0] && y == DEN_CELL[1];
+            if (den && !onDen) {
+                battleOffer = 0;
+            }
+            onDen = den;
+            Inventory inventory = server.inventory;
+            boolean offer = inventory.offer != null && x == SELLER_CELL[0] && y == SELLER_CELL[1];
+            out.writeInt(1440001);
+            out.writeBoolean(offer);
+            if (offer) {
+                out.writeUTF(Inventory.NEARBY[0][0] + " предлагает: " + inventory.offer.label + " за "
+                        + inventory.offerPrice + " золота. Купить?");
+            }
+            out.writeInt(battleOffer);
+            battleOffer = -1;
+        } else if (command == 1441000) {
+            GameServer.log(command, "heroes nearby");
+            out.writeInt(1441001);
+            out.writeInt(Inventory.NEARBY.length);
+            for (int i = 0; i < Inventory.NEARBY.length; i++) {
+                out.writeUTF(Inventory.NEARBY[i][0]);
+            }
+        } else {
+            String name = in.readUTF();
+            GameServer.log(command, "equipment of name=" + name);
+            for (int i = 0; i < Inventory.NEARBY.length; i++) {
+                if (Inventory.NEARBY[i][0].equals(name)) {
+                    out.writeInt(1442001);
+                    out.writeInt(0);
+                    out.writeInt(i);
+                    out.writeShort(0);
+                    out.writeShort(nearbyItems[i].length);
+                    for (int j = 0; j < nearbyItems[i].length; j++) {
+                        nearbyItems[i][j].write(out);
+                    }
+                    return;
+                }
+            }
+            out.writeInt(1442002);
+            out.writeUTF("Героя нет рядом");
+        }
+    }
+    // ---- end push ----
 }

@@ -669,6 +669,95 @@ public final class Game {
     }
     // ---- end issue9 ----
 
+    // ---- push: what the server tells unasked, another hero's equipment ----
+    /** Ms between two world exchanges (1440000). */
+    private static final int PUSH_TIME = 3000;
+    /** When the next world exchange is due. */
+    private static long nextPush;
+    /** True while a world exchange runs (on its own thread). */
+    private static boolean pushing;
+
+    /**
+     * Each frame: while the hero is in the world (map loaded, no battle, no menu or dialog open),
+     * every PUSH_TIME one world exchange (exchangeWorld) on a thread of its own.
+     */
+    public static void updatePush() {
+        if (pushing || level == null || paused || battleOn || encounter >= 0 || TabCatalog.instance.activeTab != null
+                || System.currentTimeMillis() < nextPush) {
+            return;
+        }
+        pushing = true;
+        new Thread() {
+            public void run() {
+                exchangeWorld();
+            }
+        }.start();
+    }
+
+    /**
+     * 1440000 [int x][int y] (the hero's place in map pixels), reply what happened since: [boolean
+     * offer][UTF question, when offer] a trade offer, asked as confirm 47 of the dialog host 106
+     * (InventoryMenu, which answers it with 4343000), and [int enemy] the map's enemy whose battle
+     * the server offers (-1 none), which goes the way of an encounter (updateBattle, runBattle).
+     */
+    static void exchangeWorld() {
+        try {
+            Packet p = new Packet();
+            p.begin(1440000);
+            p.out.writeInt(hero.cellX);
+            p.out.writeInt(hero.cellY);
+            DataInputStream in = exchange(p, 1440000);
+            String offer = in.readBoolean() ? in.readUTF() : null;
+            int enemy = in.readInt();
+            if (offer != null && TabCatalog.instance.activeTab == null) {
+                InventoryMenu host = new InventoryMenu();
+                TabCatalog.instance.activeTab = host;
+                host.showConfirm(47, offer);
+            } else if (enemy >= 0 && encounter < 0) {
+                encounter = enemy;
+                hero.markActive();
+            }
+        } catch (Exception e) {
+            logError("The world exchange failed", false, true, e);
+        }
+        nextPush = System.currentTimeMillis() + PUSH_TIME;
+        pushing = false;
+    }
+
+    /**
+     * Another hero's equipment, view only (slot view 74 of InventoryMenu; back leads to screen 63):
+     * 1442000 [UTF name], reply [int style][int variant][Sprite look][short n][n x item]
+     * (Strategy.readRule), each item shown in its type's slot; 1442002 [UTF reason] is shown.
+     */
+    public static void showEquipment(String name) {
+        loader.show(true);
+        try {
+            Packet p = new Packet();
+            p.begin(1442000);
+            p.out.writeUTF(name);
+            DataInputStream in = exchange(p, 1442000);
+            int style = in.readInt();
+            int variant = in.readInt();
+            Sprite look = new Sprite(in);
+            // one entry per item type; the types 0 to 10 each have a slot (InventoryMenu.SLOT_TYPES)
+            String[] titles = new String[11];
+            String[] descriptions = new String[titles.length];
+            Item[] items = new Item[titles.length];
+            for (int i = in.readShort(); i > 0; i--) {
+                Item item = Strategy.readRule(in);
+                titles[item.type] = item.slotTitle;
+                descriptions[item.type] = item.slotDescription;
+                items[item.type] = item;
+            }
+            // loadSlots takes only the number of types from its fourth argument
+            new InventoryMenu().loadSlots(style, variant, titles, titles, descriptions, items, look);
+        } catch (Exception e) {
+            logError(String.valueOf(e.getMessage()), true, true, e);
+        }
+        Progress.finish();
+    }
+    // ---- end push ----
+
     // ---- uiframe: members added for the uiframe files ----
     /** The one busy indicator: loader.show(true) before a blocking exchange, Progress.finish() after. */
     public static final Progress loader = new Progress();

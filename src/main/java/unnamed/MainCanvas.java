@@ -62,7 +62,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Game screen per frame: ClientHolder.tick, the world (Game.updateWorld), the battle (Game.updateBattle), then the camera easing of updateScene. */
+    /** Game screen per frame: ClientHolder.tick, the world (Game.updateWorld), the battle (Game.updateBattle), the world exchange (Game.updatePush), then the camera easing of updateScene. */
     private void updateGame() {
         if (!Game.loggedIn) {
             return;
@@ -75,6 +75,7 @@ public class MainCanvas extends Canvas implements Runnable {
             ClientHolder.instance.tick();
             Game.updateWorld();
             Game.updateBattle();
+            Game.updatePush();
             if (Game.level != null) {
                 ClientHolder.instance.updateScene(Game.camera);
             }
