@@ -71,7 +71,7 @@ public final class MenuScreen extends ActionDispatcher {
          // The selection is reset before the base items are rebuilt, so the list is built against
          // the reset state.
          this.resetItems();
-         if(ScreenState.needsRefresh) {
+         if(Game.hero.dirty) {
             this.hideItem(0);
          }
          items = super.getMenuItems(menuId);

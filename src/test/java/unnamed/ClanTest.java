@@ -154,6 +154,7 @@ public class ClanTest {
         assertEquals(40, Emulator.get(Emulator.get(Emulator.server, "hero"), "crystals"));
         assertEquals("Стражи", Game.hero.label);
         assertEquals(40, Game.hero.crystals);
-        assertEquals("Всего 3 человек:", Emulator.rows()[1]);
+        // a member applies no more: the page leaves out the application row
+        assertEquals("Всего 3 человек:", Emulator.rows()[0]);
     }
 }
