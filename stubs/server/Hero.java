@@ -69,7 +69,7 @@ class Hero implements Cloneable {
     int buildCost;                    // -84: hp regeneration, thousandths per second
     String label;                     // -83: the clan name, null when in no clan (inClan)
     int kind;                         // byte
-    int level = 1;                    // -81: hero level
+    int level = 2;                    // -81: hero level
     boolean ready;
     int[] unitBonus = new int[SKILLS]; // short each: skill bonus levels
     int spent;                        // -78

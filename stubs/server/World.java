@@ -91,9 +91,31 @@ class World {
     void writeSettings(DataOutputStream out) throws IOException {
     }
 
+    /** The hero level a skill's first level needs (the same for both sides). */
+    static int requirement(int skill) {
+        return 1 + skill / 2;
+    }
+
     /** Answers command if it is one of this part's; false if not. */
     boolean answer(int command, DataInputStream in, DataOutputStream out) throws IOException {
         switch (command) {
+            case 1455000: {
+                // learn a level of a skill: allowed while its requirement plus the hero's levels
+                // in it stay within the hero level, the rule the client's skill list offers by
+                Hero hero = server.hero;
+                int skill = in.readInt();
+                GameServer.log(command, "learn skill=" + skill);
+                if (skill < 0 || skill >= Hero.SKILLS
+                        || requirement(skill) + hero.unitCounts[skill] + hero.unitBonus[skill] > hero.level) {
+                    out.writeInt(1455002);
+                    out.writeUTF("Нужен уровень выше");
+                    return true;
+                }
+                hero.unitCounts[skill]++;
+                out.writeInt(1455001);
+                hero.write(out, false);
+                return true;
+            }
             case 1410000:
                 GameServer.log(command, "startup data");
                 out.writeInt(1410001);
@@ -229,8 +251,8 @@ class World {
             out.writeUTF("/Data/All/skill/" + i + ".png");
             // the hero level a first level needs, for each side
             out.writeInt(2);
-            out.writeInt(1 + i / 2);
-            out.writeInt(1 + i / 2);
+            out.writeInt(requirement(i));
+            out.writeInt(requirement(i));
             out.writeInt(i);
             out.writeInt(10 + 10 * i);
             out.writeInt(6);

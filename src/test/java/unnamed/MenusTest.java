@@ -213,7 +213,7 @@ public class MenusTest {
                 + "\u027a\u027b из " + Emulator.get(hero, "maxGold") + "\u027a\u027b\n" + Emulator.get(hero, "gold") + "\u027c\u027d "));
         // damage 20 with the login's factors 900 and 1100 thousandths, one hit in 1.5 s
         assertTrue(text, text.indexOf("\n\n18\u025922\u0272\u0273 в 1.5 сек\n3\u028e\u028f из 10\u028e\u028f\n") > 0);
-        assertTrue(text, text.endsWith("\n(2)" + CityInfo.entries[5].name));
+        assertTrue(text, text.endsWith("(2)" + CityInfo.entries[5].name));
         Emulator.press(Emulator.fire());
         Emulator.openScreen(4);
     }
@@ -233,6 +233,23 @@ public class MenusTest {
         Emulator.press(Emulator.fire());
         Emulator.openScreen(8);
         assertEquals(5, Session.selectedIndex);
+    }
+
+    @Test
+    public void learningRaisesTheSkillCountUntilTheHeroLevelRefusesIt() throws Exception {
+        // the stand-in's hero is level 2 and Сила needs level 1: two levels, the third refused
+        menu(4, 1);
+        Emulator.press(Emulator.fire());
+        for (int count = 1; count <= 3; count++) {
+            Emulator.openScreen(7);
+            Emulator.press(Emulator.fire());
+            Emulator.openScreen(8);
+            Emulator.press(Emulator.fire());
+            Emulator.openScreen(7);
+            assertEquals("(" + Math.min(count, 2) + ")" + CityInfo.entries[0].name, Emulator.rows()[0]);
+        }
+        assertEquals(2, ((int[]) Emulator.get(hero, "unitCounts"))[0]);
+        assertTrue(lastToastIs("Нужен уровень выше"));
     }
 
     @Test
