@@ -608,6 +608,8 @@ public final class Game {
             // the countdown's end answers the active tab's dialog with yes
             TabCatalog.instance.activeTab = query;
             query.showConfirm(6, question);
+            // the query takes the keys: their releases go to it, so the held ones are let go here
+            hero.clearSignals();
             ClientHolder.instance.startCountdown(seconds, 6);
             while (TabCatalog.instance.activeTab == query && Game2.current() != battle) {
                 Thread.sleep(50);
@@ -713,6 +715,7 @@ public final class Game {
                 InventoryMenu host = new InventoryMenu();
                 TabCatalog.instance.activeTab = host;
                 host.showConfirm(47, offer);
+                hero.clearSignals();
             } else if (enemy >= 0 && encounter < 0) {
                 encounter = enemy;
                 hero.markActive();

@@ -867,19 +867,16 @@ public final class PanelController implements ComponentListener {
         }
     }
 
-    /** The marks as dots, scaled so the largest coordinates fit the box. */
+    /** The marks (map cells) as dots, placed in the box by the current map's size in cells. */
     private static void drawMarks(Graphics g, int x, int y, int width, int height, int[][] marks) {
         g.setColor(0x454534);
         g.drawRect(x, y, width - 1, height - 1);
-        if (marks == null || marks.length == 0 || width < 4 || height < 4) {
+        TileMap map = Game.level;
+        if (marks == null || marks.length == 0 || width < 4 || height < 4 || map == null) {
             return;
         }
-        int maxX = 1;
-        int maxY = 1;
-        for (int i = 0; i < marks.length; i++) {
-            maxX = Math.max(maxX, marks[i][0]);
-            maxY = Math.max(maxY, marks[i][1]);
-        }
+        int maxX = Math.max(1, map.widthCells - 1);
+        int maxY = Math.max(1, map.heightCells - 1);
         g.setColor(0xffff00);
         for (int i = 0; i < marks.length; i++) {
             int px = x + 2 + marks[i][0] * (width - 5) / maxX;

@@ -11,6 +11,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -135,6 +137,30 @@ public class MenusTest {
         assertTrue(Game.hero.locked);
         assertEquals(4321, Game.hero.gold);
         assertTrue(lastToastIs("Успех!"));
+    }
+
+    @Test
+    public void theMinimapIsDrawnOverTheGameWhileItsSettingIsOn() throws Exception {
+        for (int yes = 0; yes < 2; yes++) {
+            menu(71, 6);
+            Emulator.press(Emulator.fire());
+            assertEquals(209, TabCatalog.instance.activeTab.currentScreen);
+            Emulator.press(yes == 1 ? Emulator.fire() : -7);
+            Emulator.openScreen(71);
+            assertEquals(yes == 1, Emulator.get(hero, "visible"));
+            ActionDispatcher.closeMenu();
+            // the map's top right cell, drawn 2 px in from the screen's top right corner
+            Image screen = Image.createImage(Game.screen.width, Game.screen.height);
+            Graphics g = screen.getGraphics();
+            g.setColor(0);
+            g.fillRect(0, 0, Game.screen.width, Game.screen.height);
+            Overlays.instance.paintLayers(g);
+            int[] drawn = new int[1];
+            int[] cell = new int[1];
+            screen.getRGB(drawn, 0, 1, Game.screen.width - 3, 2, 1, 1);
+            Game.level.cachedMap.getRGB(cell, 0, 1, Game.level.cachedMap.getWidth() - 1, 0, 1, 1);
+            assertEquals(yes == 1 ? cell[0] & 0xffffff : 0, drawn[0] & 0xffffff);
+        }
     }
 
     @Test

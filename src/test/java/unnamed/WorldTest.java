@@ -129,7 +129,7 @@ public class WorldTest {
     }
 
     @Test
-    public void enemiesPatrolFleeAndChaseAndOneTouchingTheHeroStartsAnEncounter() throws Exception {
+    public void enemiesPatrolFleeAndChaseAndOneTouchingTheHeroStartsAnEncounterWhichLetsGoOfHisHeldKey() throws Exception {
         enterMap();
         final Enemy wolf = Game.enemyList.cells[0];
         final Enemy hare = Game.enemyList.cells[1];
@@ -152,8 +152,10 @@ public class WorldTest {
             }
         });
         assertEquals(-1, Game.encounter);
-        // then near the wolf, which chases him and touches him
+        // then near the wolf, which chases him and touches him while he walks to it holding a key
+        int right = MainCanvas.instance.getKeyCode(Canvas.RIGHT);
         Game.hero.resetTo(wolf.cellX - 60, wolf.cellY);
+        MainCanvas.instance.keyPressed(right);
         Emulator.waitFor("the encounter", new Emulator.Condition() {
             public boolean holds() {
                 return Game.encounter == 0;
@@ -161,18 +163,23 @@ public class WorldTest {
         });
         assertEquals(1, Game.hero.phase);
         assertFalse(wolf.armed);
-        // the battle query follows; "no" flees, back to the world for the other tests
+        // the battle query follows and takes the key's release; "no" flees, back to the world,
+        // where the hero stands
         Emulator.waitFor("the battle query", new Emulator.Condition() {
             public boolean holds() {
                 return TabCatalog.instance.isReady() && TabCatalog.instance.activeTab instanceof BattleConfirmScreen;
             }
         });
+        MainCanvas.instance.keyReleased(right);
         Emulator.press(-7);
         Emulator.waitFor("the world again", new Emulator.Condition() {
             public boolean holds() {
                 return Game.encounter == -1 && Game2.current() == null && !TabCatalog.instance.isReady();
             }
         });
+        int x = Game.hero.cellX;
+        Thread.sleep(500);
+        assertEquals(x, Game.hero.cellX);
     }
 
     @Test
