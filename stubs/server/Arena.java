@@ -22,7 +22,8 @@ import java.util.List;
  * target until it is within RANGE (x only, as the client does) and hits it every period; enemies
  * go for the hero's unit, the hero's unit for whom the player orders (and, that one dead, the
  * nearest enemy). A kill earns the player KILL_POINTS; the battle ends when one side is down: a
- * win pays the points in gold, the hero keeps his unit's hp (at least 1).
+ * win pays the points in gold and, against a wolf, counts toward the quest (World.wolvesKilled);
+ * the hero keeps his unit's hp (at least 1), which then comes back over time (Hero.regenerate).
  * 1300020 flee: 1300021 and the hero stream when the rules allow, else 1300022 [UTF reason].
  */
 class Arena {
@@ -166,9 +167,15 @@ class Arena {
                 out.writeBoolean(over);
                 if (over) {
                     Hero hero = server.hero;
+                    // no hp comes back during the battle: the hero keeps his unit's
+                    hero.regenerate();
                     hero.income = Math.max(1, b.unit(HERO).hp);
                     if (!heroDown) {
                         hero.gold += b.points;
+                        World world = server.world;
+                        if (world.enemyNames[b.enemy].equals(World.QUEST_ENEMY)) {
+                            world.wolvesKilled = Math.min(world.wolvesNeeded, world.wolvesKilled + 1);
+                        }
                     }
                     out.writeUTF(heroDown ? "Поражение" : "Победа! Золото +" + b.points);
                     hero.write(out, false);
@@ -196,6 +203,7 @@ class Arena {
     private Battle newBattle(int enemy, int x, int y) {
         World world = server.world;
         Hero hero = server.hero;
+        hero.regenerate();
         Battle b = new Battle();
         b.enemy = enemy;
         b.local = world.enemyReaction[enemy] != 2;

@@ -66,7 +66,7 @@ class Hero implements Cloneable {
     int moveTime = 2;                 // -87 (gems, the 4th status stat)
     boolean finished;
     int income = 100;                 // -85: hp
-    int buildCost;                    // -84: hp regeneration, thousandths per second
+    int buildCost = 60;               // -84: hp regeneration, maxGold * buildCost / 6 thousandths per second
     String label;                     // -83: the clan name, null when in no clan (inClan)
     int kind;                         // byte
     int level = 1;                    // -81: hero level
@@ -229,6 +229,20 @@ class Hero implements Cloneable {
 
     /** The hero as last sent; null before the first stream. */
     private Hero sent;
+    /** When hp last came back (regenerate), 0 before; and the thousandths of hp not yet whole. */
+    long regenAt;
+    long regenCarry;
+
+    /** hp comes back as the client has it in the world (Strategy.update), up to maxGold. */
+    void regenerate() {
+        long now = System.currentTimeMillis();
+        if (regenAt > 0 && income < maxGold) {
+            regenCarry += (now - regenAt) * maxGold * buildCost / 6000;
+            income = (int) Math.min(maxGold, income + regenCarry / 1000);
+            regenCarry %= 1000;
+        }
+        regenAt = now;
+    }
 
     /**
      * The hero stream: [int version][boolean full], then the snapshot, or [short n] and n delta
@@ -236,6 +250,7 @@ class Hero implements Cloneable {
      * value has no event.
      */
     void write(DataOutputStream out, boolean full) throws IOException {
+        regenerate();
         version++;
         List<byte[]> events = full || sent == null ? null : events();
         out.writeInt(version);

@@ -48,7 +48,7 @@ class World {
     int mapRequests;
     /** The marks of the last world map request (96), {x, y} each. */
     int[][] lastMarks;
-    /** Where the hero enters the map, in map pixels. */
+    /** Where the hero enters the map, in map pixels: where the world exchange (1440000) last reported him. */
     int heroX = 3 * TILE + TILE / 2;
     int heroY = 8 * TILE + TILE / 2;
     final int[][] tiles = new int[WIDTH][HEIGHT];
@@ -67,8 +67,9 @@ class World {
     final int[] enemyReaction = {2, 0, 1};
     final boolean[] enemyCanAttack = {true, false, true};
     final int[] enemyLevel = {10003, 10001, 20004};
-    /** The quest the hero has taken: wolves killed so far and needed. */
-    int wolvesKilled = 1;
+    /** The quest the hero has taken: the enemy it counts, battles won against it so far (Arena) and needed. */
+    static final String QUEST_ENEMY = "Волк";
+    int wolvesKilled;
     int wolvesNeeded = 3;
 
     World(GameServer server) {
@@ -101,7 +102,7 @@ class World {
                 server.hero.write(out, true);
                 return true;
             case 1420000:
-                GameServer.log(command, "enter world");
+                GameServer.log(command, "enter world x=" + heroX + " y=" + heroY + " wolves=" + wolvesKilled + "/" + wolvesNeeded);
                 out.writeInt(1420001);
                 out.writeInt(mapId);
                 out.writeUTF(mapName);
@@ -449,7 +450,8 @@ class World {
 
     /**
      * The quest journal (RuleSet2 each) and the index of the tracked quest: the old man's "wolf
-     * pack", wolves killed so far counted under "Волк", the wolves' den marked on the world map.
+     * pack", battles won against wolves so far counted under QUEST_ENEMY, the wolves' den marked on
+     * the world map.
      */
     private void writeJournal(DataOutputStream out) throws IOException {
         out.writeShort(1);
@@ -462,7 +464,7 @@ class World {
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(1);
-        out.writeUTF("Волк");
+        out.writeUTF(QUEST_ENEMY);
         out.writeUTF("Убей волков");
         out.writeShort(wolvesNeeded);
         out.writeInt(0);
@@ -485,7 +487,7 @@ class World {
         out.writeBoolean(false);
         // counters: names (monsters killed), shared, flags, used lists, groups
         out.writeShort(1);
-        out.writeUTF("Волк");
+        out.writeUTF(QUEST_ENEMY);
         out.writeShort(wolvesKilled);
         out.writeShort(0);
         out.writeShort(0);
@@ -520,7 +522,9 @@ class World {
      * map's enemy whose battle the server offers, -1 none. The rules: Воин (Inventory.NEARBY[0])
      * stands on SELLER_CELL and offers his item (Inventory.offer, while it is pending) to the hero
      * standing there; stepping onto DEN_CELL (not standing on it at the exchange before) sets a
-     * battle with the patrolling wolf (enemy 0) on offer, told once.
+     * battle with the patrolling wolf (enemy 0) on offer, told once. The hero's settings refuse
+     * them: 0 "refuse trades" (Hero.active) the offer, 1 "refuse attacks" (Hero.locked) the battle.
+     * The place is kept: the hero enters the world there (heroX, heroY).
      * 1441000 the heroes nearby: reply 1441001 [int n][n x UTF name] (Inventory.NEARBY).
      * 1442000 [UTF name] a hero's equipment: reply 1442001 [int style][int variant][short sprite]
      * his look and [short n][n x item] the items he wears (Hero.Item's record), or 1442002 [UTF
@@ -550,16 +554,19 @@ class World {
 
     private void answerPush(int command, DataInputStream in, DataOutputStream out) throws IOException {
         if (command == 1440000) {
-            int x = in.readInt() / TILE;
-            int y = in.readInt() / TILE;
+            heroX = in.readInt();
+            heroY = in.readInt();
+            int x = heroX / TILE;
+            int y = heroY / TILE;
             GameServer.log(command, "world exchange x=" + x + " y=" + y + " (cells)");
+            Hero hero = server.hero;
             boolean den = x == DEN_CELL[0] && y == DEN_CELL[1];
-            if (den && !onDen) {
+            if (den && !onDen && !hero.locked) {
                 battleOffer = 0;
             }
             onDen = den;
             Inventory inventory = server.inventory;
-            boolean offer = inventory.offer != null && x == SELLER_CELL[0] && y == SELLER_CELL[1];
+            boolean offer = inventory.offer != null && x == SELLER_CELL[0] && y == SELLER_CELL[1] && !hero.active;
             out.writeInt(1440001);
             out.writeBoolean(offer);
             if (offer) {
