@@ -74,14 +74,15 @@ class Clan {
         return name.equals(server.hero.label);
     }
 
-    /** The clan's members, the hero among them while it is one. */
-    private void writeMembers(DataOutputStream out) throws IOException {
+    /** The clan's members, the hero among them while it is one unless the list is his clan mates (withHero false). */
+    private void writeMembers(DataOutputStream out, boolean withHero) throws IOException {
         Hero h = server.hero;
-        out.writeInt(members.size() + (isMember() ? 1 : 0));
+        withHero &= isMember();
+        out.writeInt(members.size() + (withHero ? 1 : 0));
         for (Member m : members) {
             m.write(out);
         }
-        if (isMember()) {
+        if (withHero) {
             new Member(h.name, h.description, h.level, h.sprite, 0).write(out);
         }
     }
@@ -97,7 +98,7 @@ class Clan {
                     out.writeUTF("Ты не в клане");
                 } else if (command == 4440000) {
                     out.writeInt(4440001);
-                    writeMembers(out);
+                    writeMembers(out, false);
                 } else {
                     out.writeInt(4470001);
                     out.writeInt(applications.size());
@@ -112,7 +113,7 @@ class Clan {
                 if (clan.equals(name)) {
                     out.writeInt(6500001);
                     out.writeUTF(title);
-                    writeMembers(out);
+                    writeMembers(out, true);
                 } else {
                     out.writeInt(6500002);
                     out.writeUTF("Нет такого клана");

@@ -3,7 +3,8 @@
  * keeps one account in memory and answers the client's requests, printing each request it gets
  * (command and fields) on standard output.
  *
- * Usage: java -cp target/classes server.GameServer PORT [NAME PASSWORD]
+ * Usage: java -cp target/classes server.GameServer PORT [NAME PASSWORD [LEVEL]]
+ * LEVEL is the protocol level it speaks (apiLevel), 7 unless given.
  */
 package server;
 
@@ -18,8 +19,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class GameServer implements Runnable {
-    /** The protocol version the stand-in speaks, sent at login. */
-    static final int API_LEVEL = 7;
+    /** The protocol version the stand-in speaks, sent at login; set it before the client logs in. */
+    static int apiLevel = 7;
 
     private final ServerSocket serverSocket;
     private String name;
@@ -42,7 +43,9 @@ public class GameServer implements Runnable {
     public static void main(String[] args) throws IOException {
         GameServer server = new GameServer(Integer.parseInt(args[0]),
                 args.length > 1 ? args[1] : "hero", args.length > 2 ? args[2] : "secret");
-        System.out.println("game server stand-in on " + server.getPort() + ", account " + server.name);
+        apiLevel = args.length > 3 ? Integer.parseInt(args[3]) : apiLevel;
+        System.out.println("game server stand-in on " + server.getPort() + ", account " + server.name
+                + ", protocol level " + apiLevel);
         server.run();
     }
 
@@ -108,7 +111,7 @@ public class GameServer implements Runnable {
                 log(command, "login name=" + n + " password=" + p);
                 if (n.equals(name) && p.equals(password)) {
                     out.writeInt(1400001);
-                    out.writeInt(API_LEVEL);
+                    out.writeInt(apiLevel);
                     hero.write(out, true);
                     account.writeSettings(out);
                     inventory.writeSettings(out);

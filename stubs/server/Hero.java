@@ -31,7 +31,7 @@ class Hero implements Cloneable {
     int owner;                        // byte: look/race (imageStyle)
     int power;                        // short -118
     int delay;                        // -117
-    int speed;                        // -116 (accountId, paymentId)
+    int speed = 1001;                 // -116: the account's number (accountId, paymentId)
     int turn;                         // short -115
     String description = "";          // -114: the about text (nickname)
     int range;                        // -113
@@ -99,8 +99,11 @@ class Hero implements Cloneable {
         int openCostCount;
         String openCostName;
         String openInfo = "";
+        int openGold;                 // what one piece holds when opened (not sent)
+        int openCrystals;
         boolean reforgeable;          // gates reforgeInfo .. canReforge
         String reforgeInfo = "";
+        String reforgeTo;             // the name the item takes when reforged (not sent)
         int crystalCost;
         long goldCost;
         boolean canReforge;           // event 124
@@ -108,6 +111,8 @@ class Hero implements Cloneable {
         String label = "";            // event 121: the name
         String slotTitle = "";
         String slotDescription = "";
+        String firstStatName = "", secondStatName = "", thirdStatName = "", fourthStatName = "";
+        boolean hasRange;             // the description shows rangeFrom - rangeTo
         int equipped;                 // byte
         int lookTarget = -1;
         int goldPrice;
@@ -130,7 +135,7 @@ class Hero implements Cloneable {
         int firstStat, secondStat, thirdStat, fourthStat, rangeFrom, rangeTo, statG, statH;
 
         void write(DataOutputStream out) throws IOException {
-            if (GameServer.API_LEVEL >= 7) {
+            if (GameServer.apiLevel >= 7) {
                 out.writeInt(uid);
             }
             out.writeInt(key);
@@ -174,6 +179,11 @@ class Hero implements Cloneable {
             out.writeUTF(label);
             out.writeUTF(slotTitle);
             out.writeUTF(slotDescription);
+            out.writeUTF(firstStatName);
+            out.writeUTF(secondStatName);
+            out.writeUTF(thirdStatName);
+            out.writeUTF(fourthStatName);
+            out.writeBoolean(hasRange);
             out.writeByte(equipped);
             out.writeInt(lookTarget);
             out.writeInt(goldPrice);
@@ -416,7 +426,7 @@ class Hero implements Cloneable {
         out.writeByte(mode);
         out.writeBoolean(visible);
         out.writeByte(priority);
-        if (GameServer.API_LEVEL >= 7) {
+        if (GameServer.apiLevel >= 7) {
             out.writeShort(0);
         }
     }

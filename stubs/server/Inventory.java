@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Part of the game-server stand-in: the hero's items (kept in Hero.items) and every item command:
@@ -25,20 +26,22 @@ class Inventory {
     /** A sale to a hero nearby costs the seller this when the buyer refuses. */
     static final int TRADE_FEE = 20;
     static final int TRADE_TIMEOUT = 30000;
-    /** Per upgrade level: stat bonus %, stones, gold, chance %. */
+    /** Per upgrade level: stat bonus %, stones, gold, chance % (sent at login; set before it). */
     static final int[] UPGRADE_BONUS = {0, 10, 20, 35, 50, 70};
     static final int[] UPGRADE_STONES = {1, 2, 3, 4, 5};
     static final int[] UPGRADE_COSTS = {100, 200, 400, 800, 1600};
-    static final int[] UPGRADE_CHANCES = {90, 75, 60, 45, 30};
+    int[] upgradeChances = {90, 75, 60, 45, 30};
+    /** The template ids of the upgrade stone and of the scrolls that train pet skills 0..7 (STONE + 1 + skill). */
+    static final int STONE = 900;
     /** Per pet skill (speed, pull, knockback, ally boost, freeze ms, burn, range, health): values per level. */
     static final int[][] PET_VALUES = {{0, 5, 10, 15}, {0, 1, 2, 3}, {0, 10, 20, 30}, {0, 5, 10, 15},
             {0, 500, 1000, 1500}, {0, 5, 10, 15}, {0, 10, 20, 30}, {0, 10, 20, 30}};
     static final String[] PET_ITEMS = {"Свиток бега", "Свиток притяжения", "Свиток отдачи",
             "Свиток усиления", "Свиток заморозки", "Свиток поджога", "Свиток дальности", "Свиток здоровья"};
-    /** Per training level: items, gold, chance %. */
+    /** Per training level: items, gold, chance % (sent at login; set before it). */
     static final int[] TRAIN_ITEMS = {1, 2, 3};
     static final int[] TRAIN_COSTS = {50, 100, 200};
-    static final int[] TRAIN_CHANCES = {90, 70, 50};
+    int[] trainChances = {90, 70, 50};
     /** Heroes nearby (4341000): name, about text, level; the second is in the hero's clan and refuses every sale. */
     static final String[][] NEARBY = {{"Воин", "Покупает мечи", "5"}, {"Лучник", "Из твоего клана", "7"}};
 
@@ -46,6 +49,7 @@ class Inventory {
     /** A trade offer made to the hero (confirm 47): the item and its price; null when there is none. */
     Hero.Item offer;
     int offerPrice = 200;
+    private final Random random = new Random();
 
     Inventory(GameServer server) {
         this.server = server;
@@ -57,15 +61,19 @@ class Inventory {
         sword.maxDurability = 100;
         sword.repairPrice = 1000;
         sword.maxUpgradeLevel = 5;
-        sword.hasUpgradeStones = true;
         sword.reforgeable = true;
         sword.reforgeInfo = "Перековать в Клинок";
+        sword.reforgeTo = "Клинок";
         sword.crystalCost = 5;
         sword.goldCost = 100;
         sword.canReforge = true;
         sword.slotTitle = "Меч";
         sword.slotDescription = "Меч: удар 12";
         sword.firstStat = 12;
+        sword.firstStatName = "Удар";
+        sword.rangeFrom = 10;
+        sword.rangeTo = 14;
+        sword.hasRange = true;
         sword.lookKind = 0;
         items.add(sword);
         Hero.Item old = item(2, 102, 0, "Старый меч", 80);
@@ -78,12 +86,12 @@ class Inventory {
         pet.summonInfo = "Призвать волка";
         pet.durability = 10;
         pet.maxDurability = 10;
-        pet.hasTrainItems = new boolean[]{true, true, true, true, true, true, true, true};
         items.add(pet);
         Hero.Item chest = item(4, 104, 10, "Сундук", 50);
         chest.count = 3;
         chest.openState = 1;
         chest.openInfo = "Открыть сундук: 50 золота";
+        chest.openGold = 50;
         items.add(chest);
         Hero.Item potion = item(5, 105, 9, "Зелье", 20);
         potion.count = 5;
@@ -96,6 +104,30 @@ class Inventory {
         items.add(sample);
         offer = item(7, 107, 2, "Щит", 150);
         offer.equippable = true;
+        Hero.Item dagger = item(8, 108, 0, "Кинжал", 60);
+        dagger.equippable = true;
+        dagger.reforgeable = true;
+        dagger.reforgeInfo = "Перековать в Стилет";
+        dagger.reforgeTo = "Стилет";
+        dagger.crystalCost = 3;
+        dagger.goldCost = 50;
+        dagger.canReforge = true;
+        dagger.firstStat = 7;
+        dagger.firstStatName = "Удар";
+        items.add(dagger);
+        Hero.Item casket = item(9, 109, 10, "Шкатулка", 40);
+        casket.count = 2;
+        casket.openState = 1;
+        casket.openInfo = "Открыть шкатулку: 3 кристалла";
+        casket.openCrystals = 3;
+        items.add(casket);
+        Hero.Item stones = item(10, STONE, 9, "Камень заточки", 30);
+        stones.count = 15;
+        items.add(stones);
+        Hero.Item scrolls = item(11, STONE + 1, 9, PET_ITEMS[0], 30);
+        scrolls.count = 3;
+        items.add(scrolls);
+        stock();
     }
 
     private static Hero.Item item(int uid, int key, int type, String label, int goldPrice) {
@@ -120,19 +152,19 @@ class Inventory {
         writeTable(out, UPGRADE_BONUS);
         writeTable(out, UPGRADE_STONES);
         writeTable(out, UPGRADE_COSTS);
-        writeTable(out, UPGRADE_CHANCES);
-        out.writeInt(900);
+        writeTable(out, upgradeChances);
+        out.writeInt(STONE);
         out.writeUTF("Камень заточки");
         out.writeBoolean(true);
         for (int i = 0; i < 8; i++) {
             writeTable(out, PET_VALUES[i]);
-            out.writeInt(901 + i);
+            out.writeInt(STONE + 1 + i);
             out.writeUTF(PET_ITEMS[i]);
             out.writeBoolean(true);
         }
         writeTable(out, TRAIN_ITEMS);
         writeTable(out, TRAIN_COSTS);
-        writeTable(out, TRAIN_CHANCES);
+        writeTable(out, trainChances);
     }
 
     private static void writeTable(DataOutputStream out, int[] table) throws IOException {
@@ -179,14 +211,22 @@ class Inventory {
                 long uid = in.readLong();
                 GameServer.log(command, "upgrade index=" + index + " uid=" + uid);
                 Hero.Item item = find(index, uid);
-                int cost = item == null ? 0 : UPGRADE_COSTS[Math.min(item.upgradeLevel, UPGRADE_COSTS.length - 1)];
-                if (item == null || item.upgradeLevel >= item.maxUpgradeLevel || hero.gold < cost) {
+                int level = item == null ? 0 : Math.min(item.upgradeLevel, UPGRADE_COSTS.length - 1);
+                Hero.Item stones = find(STONE);
+                if (item == null || item.upgradeLevel >= item.maxUpgradeLevel || hero.gold < UPGRADE_COSTS[level]
+                        || stones == null || stones.count < UPGRADE_STONES[level]) {
                     reply(out, command + 2);
                 } else {
-                    hero.gold -= cost;
-                    item.upgradeLevel++;
-                    item.firstStat = item.firstStat * (100 + UPGRADE_BONUS[item.upgradeLevel]) / 100;
-                    reply(out, command + 1);
+                    // the stones and the gold go whether it succeeds or not
+                    hero.gold -= UPGRADE_COSTS[level];
+                    take(stones, UPGRADE_STONES[level]);
+                    boolean success = random.nextInt(100) < upgradeChances[level];
+                    if (success) {
+                        item.upgradeLevel++;
+                        item.firstStat = item.firstStat * (100 + UPGRADE_BONUS[item.upgradeLevel]) / 100;
+                    }
+                    GameServer.log(command, success ? "upgrade succeeded" : "upgrade failed");
+                    reply(out, command + (success ? 1 : 2));
                 }
                 return true;
             }
@@ -200,7 +240,7 @@ class Inventory {
                 } else {
                     hero.gold -= (int) item.goldCost;
                     hero.crystals -= item.crystalCost;
-                    item.label = "Клинок";
+                    item.label = item.reforgeTo;
                     item.slotTitle = item.label;
                     item.reforgeable = false;
                     out.writeInt(command + 1);
@@ -218,11 +258,15 @@ class Inventory {
                 if (item == null || item.openState != 1) {
                     reply(out, command + 2);
                 } else {
+                    // each piece gives what the box holds
                     int n = command == 4336000 ? 1 : item.count;
                     take(item, n);
-                    hero.gold += 50 * n;
+                    hero.gold += item.openGold * n;
+                    hero.crystals += item.openCrystals * n;
                     out.writeInt(command + 1);
-                    out.writeUTF(50 * n + " золота");
+                    out.writeUTF((item.openGold > 0 ? "Золото: " + item.openGold * n : "")
+                            + (item.openGold > 0 && item.openCrystals > 0 ? ", " : "")
+                            + (item.openCrystals > 0 ? "Кристаллы: " + item.openCrystals * n : ""));
                     hero.write(out, false);
                 }
                 return true;
@@ -235,6 +279,8 @@ class Inventory {
                 if (item == null || !item.isPet || item.durability <= 0) {
                     reply(out, command + 2);
                 } else {
+                    // the pet becomes the hero's follower
+                    hero.lanes = new int[][]{{0, 0, 1}};
                     hero.laneCount = index;
                     item.durability--;
                     reply(out, command + 1);
@@ -249,13 +295,21 @@ class Inventory {
                 Hero.Item item = find(index, uid);
                 int level = item == null || skill < 0 || skill > 7 ? 0 : item.training[skill];
                 int cost = TRAIN_COSTS[Math.min(level, TRAIN_COSTS.length - 1)];
+                int pieces = TRAIN_ITEMS[Math.min(level, TRAIN_ITEMS.length - 1)];
+                Hero.Item scrolls = find(STONE + 1 + skill);
                 if (item == null || !item.isPet || skill < 0 || skill > 7 || level >= PET_VALUES[skill].length - 1
-                        || hero.gold < cost) {
+                        || hero.gold < cost || scrolls == null || scrolls.count < pieces) {
                     reply(out, command + 2);
                 } else {
+                    // the scrolls and the gold go whether it succeeds or not
                     hero.gold -= cost;
-                    item.training[skill]++;
-                    reply(out, command + 1);
+                    take(scrolls, pieces);
+                    boolean success = random.nextInt(100) < trainChances[Math.min(level, trainChances.length - 1)];
+                    if (success) {
+                        item.training[skill]++;
+                    }
+                    GameServer.log(command, success ? "training succeeded" : "training failed");
+                    reply(out, command + (success ? 1 : 2));
                 }
                 return true;
             }
@@ -272,7 +326,7 @@ class Inventory {
                 } else {
                     // the target takes the sample's look, the sample is destroyed
                     item.slotTitle = sample.label;
-                    hero.items.remove(sample);
+                    take(sample, sample.count);
                     reply(out, command + 1);
                 }
                 return true;
@@ -409,21 +463,57 @@ class Inventory {
         }
     }
 
-    /** The hero's item at index, if its uid is uid. */
+    /** The hero's item at index, if its uid is uid (below protocol 7 the client knows no uids). */
     private Hero.Item find(int index, long uid) {
         List<Hero.Item> items = server.hero.items;
-        return index >= 0 && index < items.size() && items.get(index).uid == uid ? items.get(index) : null;
+        return index >= 0 && index < items.size() && (items.get(index).uid == uid || GameServer.apiLevel < 7)
+                ? items.get(index) : null;
     }
 
-    /** Takes n pieces of item; the last one takes the item away. */
+    /** The hero's stack of the template key; null when he has none. */
+    private Hero.Item find(int key) {
+        for (Hero.Item item : server.hero.items) {
+            if (item.key == key) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Takes n pieces of item; the last one takes the item away, and with it the follower if it is
+     * the summoned pet (laneCount keeps pointing at the summoned pet).
+     */
     private void take(Hero.Item item, int n) {
+        Hero hero = server.hero;
         item.count -= n;
         if (item.count <= 0) {
-            server.hero.items.remove(item);
+            int index = hero.items.indexOf(item);
+            hero.items.remove(index);
+            if (index == hero.laneCount) {
+                hero.lanes = new int[0][];
+            } else if (index < hero.laneCount) {
+                hero.laneCount--;
+            }
+        }
+    }
+
+    /** Sets the items' flags: whether the hero holds the stones and scrolls their next upgrade or training needs. */
+    private void stock() {
+        Hero.Item stones = find(STONE);
+        for (Hero.Item item : server.hero.items) {
+            int need = UPGRADE_STONES[Math.min(item.upgradeLevel, UPGRADE_STONES.length - 1)];
+            item.hasUpgradeStones = stones != null && stones.count >= need;
+            for (int k = 0; k < 8 && item.isPet; k++) {
+                Hero.Item scrolls = find(STONE + 1 + k);
+                item.hasTrainItems[k] = scrolls != null
+                        && scrolls.count >= TRAIN_ITEMS[Math.min(item.training[k], TRAIN_ITEMS.length - 1)];
+            }
         }
     }
 
     private void reply(DataOutputStream out, int code) throws IOException {
+        stock();
         out.writeInt(code);
         server.hero.write(out, false);
     }

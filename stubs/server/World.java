@@ -482,7 +482,9 @@ class World {
         out.writeByte(0);
         out.writeInt(-1);
         out.writeInt(-1);
-        out.writeBoolean(false);
+        if (GameServer.apiLevel >= 7) {
+            out.writeBoolean(false);
+        }
         // counters: names (monsters killed), shared, flags, used lists, groups
         out.writeShort(1);
         out.writeUTF("Волк");
@@ -505,8 +507,11 @@ class World {
         out.writeShort(0);
     }
 
-    /** A world-map mark as protocol 7 sends it: present, x, y. */
+    /** A world-map mark as protocol 7 sends it: present, x, y; below 7 there are none. */
     private static void writeMark(DataOutputStream out, int x, int y) throws IOException {
+        if (GameServer.apiLevel < 7) {
+            return;
+        }
         out.writeBoolean(true);
         out.writeShort(x);
         out.writeShort(y);

@@ -80,21 +80,24 @@ public final class Item {
     public int rangeTo;
     public int statG;
     public int statH;
-    /**
-     * Not in the record as far as the code shows (readExtras' layout is unknown): the stat names
-     * stay empty and hasRange false.
-     */
+    /** Names of the four stats, shown with their values (the upgrade prompt). */
     public String firstStatName = "";
     public String secondStatName = "";
     public String thirdStatName = "";
     public String fourthStatName = "";
+    /** Whether the description shows rangeFrom - rangeTo. */
     public boolean hasRange;
 
     /**
-     * The part of the record between the strings and the equipped flag. No caller shows its layout,
-     * so nothing is read here.
+     * The part of the record between the strings and the equipped flag: [UTF x4] the stat names,
+     * [boolean] hasRange.
      */
     public final void readExtras(DataInputStream in) throws IOException {
+        this.firstStatName = in.readUTF();
+        this.secondStatName = in.readUTF();
+        this.thirdStatName = in.readUTF();
+        this.fourthStatName = in.readUTF();
+        this.hasRange = in.readBoolean();
     }
 
     /** Level of pet skill k, 0 when never trained. */

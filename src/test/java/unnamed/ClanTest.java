@@ -70,7 +70,7 @@ public class ClanTest {
         hero("Стражи", 5, 50);
         clanMenu();
         choose("Соклановцы");
-        assertArrayEquals(new String[]{"Друзья:", "(12)Ратибор", "(7)Мирослава", "(5)hero"}, Emulator.rows());
+        assertArrayEquals(new String[]{"Друзья:", "(12)Ратибор", "(7)Мирослава"}, Emulator.rows());
         focus("Мирослава");
         assertEquals("Казначей", Emulator.panel("description"));
         assertEquals(1, ((Sprite) Emulator.panel("image")).id);

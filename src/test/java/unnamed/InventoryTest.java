@@ -16,8 +16,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The inventory from main menu row 3 against the stand-in, driven by keys: the stand-in's items
- * (uid 1 worn sword, 2 old sword, 3 pet, 4 chest x3, 5 potion x5, 6 look sample) change from test
- * to test, so the tests run in name order.
+ * (uid 1 worn sword, 2 old sword, 3 pet, 4 chest x3, 5 potion x5, 6 look sample, 8 dagger, 9 casket
+ * x2, 10 upgrade stones x15, 11 pet scrolls x3) change from test to test, so the tests run in name
+ * order. Upgrades and training always succeed: the stand-in's chances are set to 100% before login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InventoryTest {
@@ -34,6 +35,9 @@ public class InventoryTest {
             }
         }, true));
         Emulator.start();
+        Object inventory = Emulator.get(Emulator.server, "inventory");
+        Emulator.set(inventory, "upgradeChances", new int[]{100});
+        Emulator.set(inventory, "trainChances", new int[]{100});
         Emulator.login();
     }
 
@@ -42,7 +46,7 @@ public class InventoryTest {
         inventory();
         assertEquals("\u041c\u0435\u0447", Emulator.rows()[0]);
         slot(12);
-        assertEquals("\u041d\u0438\u0447\u0435\u0433\u043e \u043d\u0435 \u043d\u0430\u0434\u0435\u0442\u043e. \u0412\u0435\u0449\u0435\u0439 \u044d\u0442\u043e\u0433\u043e \u0442\u0438\u043f\u0430: 1", Emulator.panel("description"));
+        assertEquals("\u041d\u0438\u0447\u0435\u0433\u043e \u043d\u0435 \u043d\u0430\u0434\u0435\u0442\u043e. \u0412\u0435\u0449\u0435\u0439 \u044d\u0442\u043e\u0433\u043e \u0442\u0438\u043f\u0430: 2", Emulator.panel("description"));
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertEquals("3x\u0421\u0443\u043d\u0434\u0443\u043a", Emulator.rows()[0]);
@@ -69,15 +73,17 @@ public class InventoryTest {
     }
 
     @Test
-    public void c_upgradeShowsStonesGoldAndChanceAndRaisesTheLevel() throws Exception {
+    public void c_upgradeShowsStonesGoldChanceAndTheStatAndRaisesTheLevel() throws Exception {
         int gold = Game.hero.gold;
         openItem(0, 1);
         choose("\u0417\u0430\u0442\u043e\u0447\u0438\u0442\u044c");
         assertEquals(237, dialog());
-        assertTrue(((String) Emulator.panel("dialogText")).startsWith("\u041d\u0443\u0436\u043d\u043e 1\u041a\u0430\u043c\u0435\u043d\u044c \u0437\u0430\u0442\u043e\u0447\u043a\u0438 100\u027c\u027d\n\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 90%"));
+        assertEquals("\u041d\u0443\u0436\u043d\u043e 1\u041a\u0430\u043c\u0435\u043d\u044c \u0437\u0430\u0442\u043e\u0447\u043a\u0438 100\u027c\u027d\n\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 100%\n\u0423\u0434\u0430\u0440\u0272\u0273 >> 13\u0272\u0273",
+                Emulator.panel("dialogText"));
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertEquals(1, item(1).upgradeLevel);
+        assertEquals(14, item(10).count);
         assertEquals(gold - 100, Game.hero.gold);
     }
 
@@ -100,7 +106,7 @@ public class InventoryTest {
         choose("\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0434\u043e \u043f\u0440\u0435\u0434\u0435\u043b\u0430");
         assertEquals(117, dialog());
         key(Emulator.fire());
-        Emulator.openScreen(5);
+        Emulator.openScreen(10);
         assertNull(item(4));
         assertEquals(gold - 100 + 150, Game.hero.gold);
     }
@@ -113,6 +119,7 @@ public class InventoryTest {
         Emulator.openScreen(10);
         assertEquals(9, item(3).durability);
         assertEquals(Game.hero.items.indexOf(item(3)), Game.hero.laneCount);
+        assertEquals(1, Game.hero.lanes.size());
         openItem(7, 3);
         choose("\u041e\u0431\u0443\u0447\u0438\u0442\u044c");
         Emulator.openScreen(97);
@@ -122,6 +129,7 @@ public class InventoryTest {
         key(Emulator.fire());
         Emulator.openScreen(10);
         assertEquals(1, item(3).trainingLevel((byte) 0));
+        assertEquals(2, item(11).count);
         assertEquals(gold - 50, Game.hero.gold);
     }
 
@@ -209,43 +217,8 @@ public class InventoryTest {
     }
 
     @Test
-    public void k_belowVersion7SalesToHeroesNearbyAndClanMembers() throws Exception {
-        gold(1000);
-        Game.hero.gold = 1000;
-        Game.apiLevel = 6;
-        try {
-            openItem(0, 2);
-            focus("\u041f\u0440\u043e\u0434\u0430\u0442\u044c...");
-            assertEquals("\u0412\u044b\u0431\u0435\u0440\u0438 \u0441\u043f\u043e\u0441\u043e\u0431 \u0438 \u043f\u0440\u043e\u0434\u0430\u0439 \u043f\u0440\u0435\u0434\u043c\u0435\u0442", Emulator.panel("description"));
-            key(Emulator.fire());
-            Emulator.openScreen(105);
-            assertEquals(4, Emulator.rows().length);
-            choose("\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0432 \u043a\u043b\u0430\u043d\u0435");
-            Emulator.openScreen(93);
-            choose(Emulator.rows()[1]);
-            assertEquals(123, dialog());
-            assertEquals(24, Emulator.panel("numberMin"));
-            key(-7);
-            Emulator.openScreen(105);
-            choose("\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0433\u0435\u0440\u043e\u044e \u0440\u044f\u0434\u043e\u043c");
-            Emulator.openScreen(13);
-            assertEquals("(7)\u041b\u0443\u0447\u043d\u0438\u043a", Emulator.rows()[2]);
-            choose("(7)\u041b\u0443\u0447\u043d\u0438\u043a");
-            assertEquals(123, dialog());
-            assertEquals(24, Emulator.panel("numberMin"));
-            number(40);
-            key(Emulator.fire());
-            Emulator.openScreen(10);
-        } finally {
-            Game.apiLevel = 7;
-        }
-        assertTrue(log().contains("request 4340000 sell to a hero mode=1 buyer=\u041b\u0443\u0447\u043d\u0438\u043a price=40 uid=2 index=1 amount=1"));
-        assertEquals(980, Game.hero.gold);
-        assertEquals(1, item(2).count);
-    }
-
-    @Test
     public void l_aTradeOfferIsAnsweredAndTheGameResumes() throws Exception {
+        gold(1000);
         menu0();
         new InventoryMenu().showConfirm(47, "\u0429\u0438\u0442 \u0437\u0430 200?");
         key(Emulator.fire());
@@ -279,14 +252,14 @@ public class InventoryTest {
     // ---- helpers ----
 
     /** Main menu row 3: the slots. */
-    private static void inventory() throws Exception {
+    static void inventory() throws Exception {
         menu0();
         choose("\u0418\u041d\u0412\u0415\u041d\u0422\u0410\u0420\u042c");
         Emulator.openScreen(5);
     }
 
     /** Back to the game, then the main menu. */
-    private static void menu0() throws Exception {
+    static void menu0() throws Exception {
         ActionDispatcher.closeMenu();
         key(-6);
         Emulator.openScreen(0);
@@ -302,19 +275,19 @@ public class InventoryTest {
         Emulator.openScreen(11);
     }
 
-    private static void slot(int index) throws Exception {
+    static void slot(int index) throws Exception {
         while (((Integer) Emulator.panel("focus")).intValue() != index) {
             key(MainCanvas.instance.getKeyCode(Canvas.RIGHT));
         }
     }
 
     /** Focuses the row ending in label and chooses it. */
-    private static void choose(String label) throws Exception {
+    static void choose(String label) throws Exception {
         focus(label);
         key(Emulator.fire());
     }
 
-    private static void focus(String label) throws Exception {
+    static void focus(String label) throws Exception {
         String[] rows = Emulator.rows();
         int row = rows.length - 1;
         while (row >= 0 && !rows[row].endsWith(label)) {
@@ -327,14 +300,14 @@ public class InventoryTest {
     }
 
     /** Steps the number input to value. */
-    private static void number(int value) throws Exception {
+    static void number(int value) throws Exception {
         while (((Integer) Emulator.panel("numberValue")).intValue() != value) {
             key(MainCanvas.instance.getKeyCode(Canvas.UP));
         }
     }
 
     /** Presses a key once the busy indicator is off (it drops keys), and waits for its exchange to end. */
-    private static void key(int code) throws Exception {
+    static void key(int code) throws Exception {
         Emulator.Condition idle = new Emulator.Condition() {
             public boolean holds() {
                 return !Game.loader.isOn();
@@ -346,7 +319,7 @@ public class InventoryTest {
     }
 
     /** The id of the dialog shown (waits for one). */
-    private static int dialog() throws Exception {
+    static int dialog() throws Exception {
         Emulator.waitFor("a dialog", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return ((Integer) Emulator.panel("dialogType")).intValue() != 0;

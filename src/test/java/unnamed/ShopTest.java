@@ -24,6 +24,7 @@ public class ShopTest {
         set("crystals", 200);
         ((int[]) server("unitCounts"))[0] = 2;
         set("lanes", new int[][]{{0, 0, 1}});
+        set("laneCount", ((List<?>) server("items")).size());
         Constructor<?> c = Class.forName("server.Hero$Item").getDeclaredConstructor();
         c.setAccessible(true);
         Object pet = c.newInstance();
@@ -103,7 +104,7 @@ public class ShopTest {
         key('o');
         key(Emulator.fire());
         Emulator.waitFor("20 crystals spent", () -> Game.hero.crystals == 200 - 108 - 20);
-        assertEquals("Bo", Emulator.get(((List<?>) server("items")).get(0), "label"));
+        assertEquals("Bo", Emulator.get(((List<?>) server("items")).get((Integer) server("laneCount")), "label"));
 
         choose(9);
         Emulator.openScreen(2);
@@ -175,7 +176,7 @@ public class ShopTest {
         dialog(152);
         key(Emulator.fire());
         dialog(150); // the emulator sends no sms: the text to send by hand
-        assertTrue(((String) Emulator.panel("dialogText")).contains("\"GAME_lastlimit_00001_01_00000000\"\rбез кавычек, на номер\r4460"));
+        assertTrue(((String) Emulator.panel("dialogText")).contains("\"GAME_lastlimit_00001_01_00001001\"\rбез кавычек, на номер\r4460"));
         key(Emulator.fire());
         Emulator.openScreen(37);
 
