@@ -220,7 +220,7 @@ class Inventory {
                     // the stones and the gold go whether it succeeds or not
                     hero.gold -= UPGRADE_COSTS[level];
                     take(stones, UPGRADE_STONES[level]);
-                    boolean success = random.nextInt(100) < upgradeChances[level];
+                    boolean success = random.nextInt(100) < upgradeChances[Math.min(level, upgradeChances.length - 1)];
                     if (success) {
                         item.upgradeLevel++;
                         item.firstStat = item.firstStat * (100 + UPGRADE_BONUS[item.upgradeLevel]) / 100;
