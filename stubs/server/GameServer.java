@@ -32,6 +32,7 @@ public class GameServer implements Runnable {
     final Shop shop = new Shop(this);
     final Clan clan = new Clan(this);
     final Arena arena = new Arena(this);
+    final Market market = new Market(this);
 
     public GameServer(int port, String name, String password) throws IOException {
         this.serverSocket = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
@@ -123,7 +124,8 @@ public class GameServer implements Runnable {
             default:
                 if (account.answer(command, in, out) || world.answer(command, in, out)
                         || inventory.answer(command, in, out) || shop.answer(command, in, out)
-                        || clan.answer(command, in, out) || arena.answer(command, in, out)) {
+                        || clan.answer(command, in, out) || arena.answer(command, in, out)
+                        || market.answer(command, in, out)) {
                     break;
                 }
                 log(command, "unknown command");

@@ -3,13 +3,15 @@ package server;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Part of the game-server stand-in: the hero's items (kept in Hero.items) and every item command:
  * equip, use, upgrade, reforge, open, summon, pet training, give look, repair, market, instant
  * sale, sales to other heroes and the answer to a trade offer. Each command changes the hero and
- * replies with the hero stream where the client reads one.
+ * replies with the hero stream where the client reads one. What an item's use needs follows what
+ * the hero holds (meetNeeds): the stones of an upgrade, the key of a locked box.
  */
 class Inventory {
     static final int MARKET_FEE = 5;
@@ -25,6 +27,9 @@ class Inventory {
     /** A sale to a hero nearby costs the seller this when the buyer refuses. */
     static final int TRADE_FEE = 20;
     static final int TRADE_TIMEOUT = 30000;
+    /** Template ids of the upgrade stone (the settings' stone id) and of the locked box's key. */
+    static final int STONE = 900;
+    static final int KEY = 910;
     /** Per upgrade level: stat bonus %, stones, gold, chance %. */
     static final int[] UPGRADE_BONUS = {0, 10, 20, 35, 50, 70};
     static final int[] UPGRADE_STONES = {1, 2, 3, 4, 5};
@@ -96,6 +101,17 @@ class Inventory {
         items.add(sample);
         offer = item(7, 107, 2, "Щит", 150);
         offer.equippable = true;
+        Hero.Item stone = item(8, STONE, 7, "Камень заточки", 50);
+        stone.marketable = true;
+        items.add(stone);
+        Hero.Item box = item(9, 109, 7, "Ларец", 50);
+        box.count = 2;
+        box.openCostId = KEY;
+        box.openCostCount = 1;
+        box.openCostName = "Ключ";
+        box.openInfo = "Открыть ларец ключом: 50 золота";
+        items.add(box);
+        meetNeeds();
     }
 
     private static Hero.Item item(int uid, int key, int type, String label, int goldPrice) {
@@ -121,7 +137,7 @@ class Inventory {
         writeTable(out, UPGRADE_STONES);
         writeTable(out, UPGRADE_COSTS);
         writeTable(out, UPGRADE_CHANCES);
-        out.writeInt(900);
+        out.writeInt(STONE);
         out.writeUTF("Камень заточки");
         out.writeBoolean(true);
         for (int i = 0; i < 8; i++) {
@@ -180,10 +196,11 @@ class Inventory {
                 GameServer.log(command, "upgrade index=" + index + " uid=" + uid);
                 Hero.Item item = find(index, uid);
                 int cost = item == null ? 0 : UPGRADE_COSTS[Math.min(item.upgradeLevel, UPGRADE_COSTS.length - 1)];
-                if (item == null || item.upgradeLevel >= item.maxUpgradeLevel || hero.gold < cost) {
+                if (item == null || item.upgradeLevel >= item.maxUpgradeLevel || hero.gold < cost || !item.hasUpgradeStones) {
                     reply(out, command + 2);
                 } else {
                     hero.gold -= cost;
+                    takePieces(STONE, UPGRADE_STONES[item.upgradeLevel]);
                     item.upgradeLevel++;
                     item.firstStat = item.firstStat * (100 + UPGRADE_BONUS[item.upgradeLevel]) / 100;
                     reply(out, command + 1);
@@ -218,9 +235,10 @@ class Inventory {
                 if (item == null || item.openState != 1) {
                     reply(out, command + 2);
                 } else {
-                    int n = command == 4336000 ? 1 : item.count;
+                    int n = useKeys(item, command == 4336000 ? 1 : item.count);
                     take(item, n);
                     hero.gold += 50 * n;
+                    meetNeeds();
                     out.writeInt(command + 1);
                     out.writeUTF(50 * n + " золота");
                     hero.write(out, false);
@@ -328,6 +346,7 @@ class Inventory {
                     out.writeInt(command + 2);
                 } else {
                     hero.gold -= fee;
+                    server.market.put(hero.name, item, amount, price);
                     take(item, amount);
                     reply(out, command + 1);
                 }
@@ -424,8 +443,50 @@ class Inventory {
     }
 
     private void reply(DataOutputStream out, int code) throws IOException {
+        meetNeeds();
         out.writeInt(code);
         server.hero.write(out, false);
+    }
+
+    /** Sets what each item's use needs from what the hero holds: upgrade stones, a box's key. */
+    void meetNeeds() {
+        for (Hero.Item item : server.hero.items) {
+            if (item.upgradeLevel < item.maxUpgradeLevel) {
+                item.hasUpgradeStones = pieces(STONE) >= UPGRADE_STONES[item.upgradeLevel];
+            }
+            if (item.openCostName != null) {
+                item.openState = pieces(item.openCostId) >= item.openCostCount ? 1 : 2;
+            }
+        }
+    }
+
+    /** A locked box opens n times at most as its keys allow; the keys used are taken. */
+    private int useKeys(Hero.Item box, int n) {
+        if (box.openCostName != null) {
+            n = Math.min(n, pieces(box.openCostId) / box.openCostCount);
+            takePieces(box.openCostId, n * box.openCostCount);
+        }
+        return n;
+    }
+
+    /** How many pieces of template key the hero holds. */
+    private int pieces(long key) {
+        int n = 0;
+        for (Hero.Item item : server.hero.items) {
+            n += item.key == key ? item.count : 0;
+        }
+        return n;
+    }
+
+    /** Takes n pieces of template key from the hero's stacks of it. */
+    private void takePieces(long key, int n) {
+        for (Hero.Item item : new ArrayList<Hero.Item>(server.hero.items)) {
+            if (n > 0 && item.key == key) {
+                int k = Math.min(n, item.count);
+                take(item, k);
+                n -= k;
+            }
+        }
     }
 
     /** Gold for points of durability, rounded up as the client shows it. */

@@ -2,16 +2,16 @@ package unnamed;
 
 /**
  * One step a prompt runs later (the crystal, gold and item prompts of CrystalShop keep it until the
- * prompt is answered): either a server action of an InventoryMenu by its id
- * (InventoryMenu.runServerAction), or the return step of a CancelAction.
+ * prompt is answered): either a step of a screen's work by its id (runServerAction: an
+ * InventoryMenu's server actions, OffersTab's purchase), or the return step of a CancelAction.
  */
 public final class Action {
-    private final InventoryMenu menu;
+    private final ActionDispatcher menu;
     private final CancelAction cancel;
     private final int id;
 
     /** Runs menu.runServerAction(id). */
-    public Action(InventoryMenu menu, int id) {
+    public Action(ActionDispatcher menu, int id) {
         this.menu = menu;
         this.cancel = null;
         this.id = id;

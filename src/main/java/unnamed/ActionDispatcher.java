@@ -124,6 +124,10 @@ public class ActionDispatcher {
         goBack();
     }
 
+    /** A step of this screen's work that a prompt runs once answered (Action). */
+    public void runServerAction(int id) {
+    }
+
     /** Slot view: a slot got the focus. */
     public void showSlotInfo(int screen, int slot) {
     }

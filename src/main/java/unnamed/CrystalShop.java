@@ -271,7 +271,6 @@ public final class CrystalShop extends ActionDispatcher {
                     MarketSearch.itemId = pendingRequest.id;
                     MarketSearch.count = pendingRequest.level;
                     MenuScreen.open(104);
-                    TabCatalog.instance.selectTab(104);
                     return;
                 } else {
                     runPendingAction(false);
