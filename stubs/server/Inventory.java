@@ -10,7 +10,8 @@ import java.util.Random;
  * Part of the game-server stand-in: the hero's items (kept in Hero.items) and every item command:
  * equip, use, upgrade, reforge, open, summon, pet training, give look, repair, market, instant
  * sale, sales to other heroes and the answer to a trade offer. Each command changes the hero and
- * replies with the hero stream where the client reads one.
+ * replies with the hero stream where the client reads one. What an item's use needs follows what
+ * the hero holds (meetNeeds): the stones of an upgrade, the key of a locked box.
  */
 class Inventory {
     static final int MARKET_FEE = 5;
@@ -26,6 +27,8 @@ class Inventory {
     /** A sale to a hero nearby costs the seller this when the buyer refuses. */
     static final int TRADE_FEE = 20;
     static final int TRADE_TIMEOUT = 30000;
+    /** Template id of the locked box's key. */
+    static final int KEY = 910;
     /** Per upgrade level: stat bonus %, stones, gold, chance % (sent at login; set before it). */
     static final int[] UPGRADE_BONUS = {0, 10, 20, 35, 50, 70};
     static final int[] UPGRADE_STONES = {1, 2, 3, 4, 5};
@@ -127,7 +130,15 @@ class Inventory {
         Hero.Item scrolls = item(11, STONE + 1, 9, PET_ITEMS[0], 30);
         scrolls.count = 3;
         items.add(scrolls);
-        stock();
+        Hero.Item box = item(12, 112, 7, "Ларец", 50);
+        box.count = 2;
+        box.openCostId = KEY;
+        box.openCostCount = 1;
+        box.openCostName = "Ключ";
+        box.openInfo = "Открыть ларец ключом: 50 золота";
+        box.openGold = 50;
+        items.add(box);
+        meetNeeds();
     }
 
     private static Hero.Item item(int uid, int key, int type, String label, int goldPrice) {
@@ -259,10 +270,11 @@ class Inventory {
                     reply(out, command + 2);
                 } else {
                     // each piece gives what the box holds
-                    int n = command == 4336000 ? 1 : item.count;
+                    int n = useKeys(item, command == 4336000 ? 1 : item.count);
                     take(item, n);
                     hero.gold += item.openGold * n;
                     hero.crystals += item.openCrystals * n;
+                    meetNeeds();
                     out.writeInt(command + 1);
                     out.writeUTF((item.openGold > 0 ? "Золото: " + item.openGold * n : "")
                             + (item.openGold > 0 && item.openCrystals > 0 ? ", " : "")
@@ -382,6 +394,7 @@ class Inventory {
                     out.writeInt(command + 2);
                 } else {
                     hero.gold -= fee;
+                    server.market.put(hero.name, item, amount, price);
                     take(item, amount);
                     reply(out, command + 1);
                 }
@@ -498,8 +511,17 @@ class Inventory {
         }
     }
 
-    /** Sets the items' flags: whether the hero holds the stones and scrolls their next upgrade or training needs. */
-    private void stock() {
+    private void reply(DataOutputStream out, int code) throws IOException {
+        meetNeeds();
+        out.writeInt(code);
+        server.hero.write(out, false);
+    }
+
+    /**
+     * Sets the items' flags from what the hero holds: the stones and scrolls their next upgrade or
+     * training needs, and whether a locked box's key is there (openState 1, else 2).
+     */
+    void meetNeeds() {
         Hero.Item stones = find(STONE);
         for (Hero.Item item : server.hero.items) {
             int need = UPGRADE_STONES[Math.min(item.upgradeLevel, UPGRADE_STONES.length - 1)];
@@ -509,13 +531,23 @@ class Inventory {
                 item.hasTrainItems[k] = scrolls != null
                         && scrolls.count >= TRAIN_ITEMS[Math.min(item.training[k], TRAIN_ITEMS.length - 1)];
             }
+            if (item.openCostName != null) {
+                Hero.Item keys = find((int) item.openCostId);
+                item.openState = keys != null && keys.count >= item.openCostCount ? 1 : 2;
+            }
         }
     }
 
-    private void reply(DataOutputStream out, int code) throws IOException {
-        stock();
-        out.writeInt(code);
-        server.hero.write(out, false);
+    /** A locked box opens n times at most as its keys allow; the keys used are taken. */
+    private int useKeys(Hero.Item box, int n) {
+        if (box.openCostName != null) {
+            Hero.Item keys = find((int) box.openCostId);
+            n = keys == null ? 0 : Math.min(n, keys.count / box.openCostCount);
+            if (n > 0) {
+                take(keys, n * box.openCostCount);
+            }
+        }
+        return n;
     }
 
     /** Gold for points of durability, rounded up as the client shows it. */
