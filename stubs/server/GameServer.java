@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game server, not the real one: a plain program that listens on a loopback port,
- * keeps one account in memory and answers the client's requests, printing each request it gets
- * (command and fields) on standard output.
+ * keeps one account in memory (and those made with 1402000, each with its own hero) and answers
+ * the client's requests, printing each request it gets (command and fields) on standard output.
  *
  * Usage: java -cp target/classes server.GameServer PORT [NAME PASSWORD]
  */
@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
 
 public class GameServer implements Runnable {
     /** The protocol version the stand-in speaks, sent at login. */
@@ -24,8 +26,17 @@ public class GameServer implements Runnable {
     private final ServerSocket serverSocket;
     private String name;
     String password;
-    /** The one hero, and the parts of the game, each answering its own commands. */
-    final Hero hero = new Hero();
+    /** The races a hero can have (Hero.owner), in the order of their numbers. */
+    static final String[] RACES = {"Человек", "Эльф", "Орк"};
+    /**
+     * The hero of the account logged in last (the one account's at first), and the parts of the
+     * game, each answering its own commands.
+     */
+    Hero hero = new Hero();
+    private final Hero first = hero;
+    /** Accounts made with 1402000: name to password, and name to the account's own hero. */
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, Hero> heroes = new HashMap<String, Hero>();
     final Account account = new Account(this);
     final World world = new World(this);
     final Inventory inventory = new Inventory(this);
@@ -106,7 +117,9 @@ public class GameServer implements Runnable {
                 String n = in.readUTF();
                 String p = in.readUTF();
                 log(command, "login name=" + n + " password=" + p);
-                if (n.equals(name) && p.equals(password)) {
+                Hero h = n.equals(name) && p.equals(password) ? first : p.equals(passwords.get(n)) ? heroes.get(n) : null;
+                if (h != null) {
+                    hero = h;
                     out.writeInt(1400001);
                     out.writeInt(API_LEVEL);
                     hero.write(out, true);
@@ -118,6 +131,37 @@ public class GameServer implements Runnable {
                     out.writeInt(1400002);
                     out.writeUTF("Неверное имя или пароль");
                 }
+                break;
+            }
+            case 1401000:
+                log(command, "races");
+                out.writeInt(1401001);
+                out.writeInt(RACES.length);
+                for (String race : RACES) {
+                    out.writeUTF(race);
+                }
+                break;
+            case 1402000: {
+                String n = in.readUTF();
+                String p = in.readUTF();
+                int race = in.readByte();
+                log(command, "new hero name=" + n + " password=" + p + " race=" + race);
+                String refusal = n.trim().length() == 0 ? "Пустое имя" : n.equals(name) || heroes.containsKey(n)
+                        ? "Имя " + n + " уже занято" : race < 0 || race >= RACES.length ? "Нет такой расы" : null;
+                if (refusal != null) {
+                    out.writeInt(1402002);
+                    out.writeUTF(refusal);
+                    break;
+                }
+                Hero h = new Hero();
+                h.name = n;
+                h.owner = race;
+                // walks and looks as the first hero (World sets them)
+                h.interval = first.interval;
+                h.sprite = first.sprite;
+                passwords.put(n, p);
+                heroes.put(n, h);
+                out.writeInt(1402001);
                 break;
             }
             default:

@@ -17,7 +17,7 @@ class Shop {
     int skillResetPrice = 30;
     int securityPrice = 5;
     int inventorySlotPrice = 10;
-    int raceChangePrice = 100;
+    int raceChangePrice = 30;
     int genderChangePrice = 40;
     int petRenamePrice = 20;
     /** Ms of security and of premium one unit buys. */
@@ -122,6 +122,22 @@ class Shop {
                     hero.weight = gender;
                 }
                 break;
+            }
+            case 4676000: {
+                int race = in.readByte();
+                GameServer.log(command, "race=" + race);
+                String refusal = race < 0 || race >= GameServer.RACES.length ? "Нет такой расы"
+                        : race == hero.owner ? "Это твоя раса" : raceChangePrice > hero.crystals ? "Не хватает кристаллов!" : null;
+                if (refusal != null) {
+                    out.writeInt(4676002);
+                    out.writeUTF(refusal);
+                    return true;
+                }
+                spend(raceChangePrice, true);
+                hero.owner = race;
+                out.writeInt(4676001);
+                hero.write(out, false);
+                return true;
             }
             case 4650000: {
                 String name = in.readUTF();

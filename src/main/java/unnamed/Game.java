@@ -80,6 +80,8 @@ public final class Game {
         int code = p.in.readInt();
         if (code == 1400001) {
             apiLevel = p.in.readInt();
+            // a login's hero stream starts anew, whoever was logged in before
+            Strategy.resetQueue();
             hero.load(p.in);
             readSettings(p.in);
             loginName = name;
@@ -92,6 +94,27 @@ public final class Game {
             return p.in.readUTF();
         }
         throw new IOException("login reply " + code);
+    }
+
+    /**
+     * Makes a new hero: 1402000 [UTF name][UTF password][byte race]. Reply 1402001 is success,
+     * 1402002 carries the refusal's reason. Returns null once made, else the reason.
+     */
+    public static String register(String name, String password, int race) throws IOException {
+        Packet p = new Packet();
+        p.begin(1402000);
+        p.out.writeUTF(name);
+        p.out.writeUTF(password);
+        p.out.writeByte(race);
+        send(p);
+        int code = p.in.readInt();
+        if (code == 1402001) {
+            return null;
+        }
+        if (code == 1402002) {
+            return p.in.readUTF();
+        }
+        throw new IOException("register reply " + code);
     }
 
     /** The settings that follow the hero stream in the login reply, each part in this order. */

@@ -13,8 +13,9 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet: reads the server address from the application property Server-Address, loads the
  * fonts and skin, and shows the game canvas with the login menu (TabCatalog screen 1). Its first
- * two rows ask for the hero's name and password (or, with auto-login, use the saved ones) and log
- * in; then the game screen runs. Its last row quits.
+ * row makes a new hero (screen 2's races, then this form registers him and logs in), its second
+ * asks for the hero's name and password (or, with auto-login, uses the saved ones) and logs in; then
+ * the game screen runs. Its last row quits.
  */
 public class GameMIDlet extends MIDlet implements CommandListener {
     private final Form loginForm = new Form("Вход");
@@ -22,6 +23,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     private final TextField passwordField = new TextField("Пароль", "", 32, TextField.PASSWORD);
     private final Command loginCommand = new Command("Войти", Command.OK, 1);
     private final Command exitCommand = new Command("Выход", Command.EXIT, 2);
+    /** The race of the new hero the form registers before logging in (screen 2), -1 for a plain login. */
+    private int newRace = -1;
 
     protected void startApp() {
         if (Game.midlet == null) {
@@ -65,13 +68,24 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         }
     }
 
-    /** Rows 0 and 1 of the login menu: logs in at once with auto-login and a saved password, else asks. */
+    /** Row 1 of the login menu: logs in at once with auto-login and a saved password, else asks. */
     public void showLogin() {
+        newRace = -1;
+        loginForm.setTitle("Вход");
         if (Game.optionFlag && Game.loginName != null && Game.savedPassword != null && Game.savedPassword.length() > 0) {
             startLogin(Game.loginName, Game.savedPassword);
         } else {
             Display.getDisplay(this).setCurrent(loginForm);
         }
+    }
+
+    /** A race chosen on screen 2: the form asks the new hero's name and password, and OK registers him. */
+    public void showRegistration(int race) {
+        newRace = race;
+        loginForm.setTitle("Новый герой");
+        nameField.setString("");
+        passwordField.setString("");
+        Display.getDisplay(this).setCurrent(loginForm);
     }
 
     private void startLogin(final String name, final String password) {
@@ -94,7 +108,11 @@ public class GameMIDlet extends MIDlet implements CommandListener {
         String reason;
         Game.loader.show(true);
         try {
-            reason = Game.login(name, password);
+            reason = newRace >= 0 ? Game.register(name, password, newRace) : null;
+            if (reason == null) {
+                newRace = -1;
+                reason = Game.login(name, password);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reason = "Нет связи с сервером: " + e.getMessage();
@@ -108,7 +126,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
             ActionDispatcher.closeMenu();
             Game.switchMode(1);
         } else {
-            Display.getDisplay(this).setCurrent(new Alert("Вход", reason, null, AlertType.ERROR), loginForm);
+            Display.getDisplay(this).setCurrent(new Alert(loginForm.getTitle(), reason, null, AlertType.ERROR), loginForm);
         }
     }
 }

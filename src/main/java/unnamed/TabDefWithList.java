@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The login screen 1 shown at start: its first two rows log in through GameMIDlet's credentials
- * form, its last row quits the MIDlet.
+ * The login screen 1 shown at start: row 0 makes a new hero (the races of screen 2), row 1 logs in
+ * through GameMIDlet's credentials form, the last row quits the MIDlet.
  */
 public final class TabDefWithList extends ActionDispatcher {
     public TabDefWithList(int id, int parentId, String rows) {
@@ -15,6 +15,9 @@ public final class TabDefWithList extends ActionDispatcher {
         }
         switch (row) {
             case 0:
+                CharacterCreation.instance.raceChange = false;
+                open(2);
+                return;
             case 1:
                 ((GameMIDlet) Game.midlet).showLogin();
                 return;

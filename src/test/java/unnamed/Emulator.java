@@ -35,12 +35,25 @@ final class Emulator {
         });
     }
 
-    /** Logs in through the login menu's first row, with the saved name and password (auto-login). */
+    /** Logs in through the login menu's row 1, with the saved name and password (auto-login). */
     static void login() throws Exception {
         Game.loginName = "hero";
         Game.savedPassword = "secret";
         Game.optionFlag = true;
+        continueGame();
+        inTheGame();
+    }
+
+    /** Chooses the login menu's row 1, "Продолжить игру". */
+    static void continueGame() throws Exception {
+        while ((Integer) panel("focus") != 1) {
+            press(MainCanvas.instance.getKeyCode((Integer) panel("focus") < 1 ? Canvas.DOWN : Canvas.UP));
+        }
         press(fire());
+    }
+
+    /** Waits until a login has entered the game. */
+    static void inTheGame() throws Exception {
         waitFor("the game screen, the world loaded", new Condition() {
             public boolean holds() {
                 return Game.loggedIn && !TabCatalog.instance.isReady() && !Game.loader.isOn();

@@ -53,7 +53,7 @@ public class MenusTest {
         Game.loginName = "hero";
         Game.optionFlag = true;
         Game.savedPassword = "wrong";
-        Emulator.press(Emulator.fire());
+        Emulator.continueGame();
         final Display display = Display.getDisplay((MIDlet) Game.midlet);
         Emulator.waitFor("the refusal", new Emulator.Condition() {
             public boolean holds() {
