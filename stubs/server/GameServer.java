@@ -160,6 +160,7 @@ public class GameServer implements Runnable {
                 Hero h = new Hero();
                 h.name = n;
                 h.owner = race;
+                h.speed = first.speed + heroes.size() + 1;
                 // walks and looks as the first hero (World sets them)
                 h.interval = first.interval;
                 h.sprite = first.sprite;
