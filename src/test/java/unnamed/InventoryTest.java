@@ -17,8 +17,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The inventory from main menu row 3 against the stand-in, driven by keys: the stand-in's items
  * (uid 1 worn sword, 2 old sword, 3 pet, 4 chest x3, 5 potion x5, 6 look sample, 8 dagger, 9 casket
- * x2, 10 upgrade stones x15, 11 pet scrolls x3) change from test to test, so the tests run in name
- * order. Upgrades and training always succeed: the stand-in's chances are set to 100% before login.
+ * x2, 10 upgrade stones x15, 11 pet scrolls x3, 12 locked box x2) change from test to test, so the
+ * tests run in name order. Upgrades and training always succeed: the stand-in's chances are set to
+ * 100% before login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InventoryTest {
@@ -27,13 +28,7 @@ public class InventoryTest {
 
     @BeforeClass
     public static void login() throws Exception {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                log.write(b);
-                out.write(b);
-            }
-        }, true));
+        captureOutput();
         Emulator.start();
         Object inventory = Emulator.get(Emulator.server, "inventory");
         Emulator.set(inventory, "upgradeChances", new int[]{100});
@@ -329,7 +324,7 @@ public class InventoryTest {
     }
 
     /** Waits for CrystalShop's gold exchange prompt (223, or 224 when crystals are short too). */
-    private static void exchange() throws Exception {
+    static void exchange() throws Exception {
         Emulator.waitFor("the exchange prompt", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 int id = ((Integer) Emulator.panel("dialogId")).intValue();
@@ -338,7 +333,7 @@ public class InventoryTest {
         });
     }
 
-    private static Item item(int uid) {
+    static Item item(int uid) {
         for (int i = 0; i < Game.hero.items.size(); i++) {
             if (((Item) Game.hero.items.elementAt(i)).uid == uid) {
                 return (Item) Game.hero.items.elementAt(i);
@@ -352,7 +347,18 @@ public class InventoryTest {
         Emulator.set(Emulator.get(Emulator.server, "hero"), "gold", value);
     }
 
-    private static String log() throws Exception {
+    /** From now on what is printed (the stand-in's requests) is kept for log() too. */
+    static void captureOutput() {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                log.write(b);
+                out.write(b);
+            }
+        }, true));
+    }
+
+    static String log() throws Exception {
         return new String(log.toByteArray(), "UTF-8");
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.InventoryTest.captureOutput;
+import static unnamed.InventoryTest.choose;
+import static unnamed.InventoryTest.dialog;
+import static unnamed.InventoryTest.exchange;
+import static unnamed.InventoryTest.item;
+import static unnamed.InventoryTest.key;
+import static unnamed.InventoryTest.log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
@@ -22,17 +26,9 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MarketTest {
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-
     @BeforeClass
     public static void login() throws Exception {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                log.write(b);
-                out.write(b);
-            }
-        }, true));
+        captureOutput();
         Emulator.start();
         Emulator.login();
     }
@@ -83,7 +79,7 @@ public class MarketTest {
         assertNull(CrystalShop.pendingRequest);
     }
 
-    // ---- helpers (as InventoryTest's) ----
+    // ---- helpers (InventoryTest's: captureOutput, log, choose, key, dialog, exchange, item) ----
 
     /** The box's item menu, "Открыть": prompt 225 for the key, Да: the search (104). */
     private static void search() throws Exception {
@@ -104,60 +100,5 @@ public class MarketTest {
         assertEquals("Требуется 1xКлюч. Поискать эту вещь на рынке?", Emulator.panel("dialogText"));
         key(Emulator.fire());
         Emulator.openScreen(104);
-    }
-
-    private static void choose(String label) throws Exception {
-        String[] rows = Emulator.rows();
-        int row = rows.length - 1;
-        while (row >= 0 && !rows[row].endsWith(label)) {
-            row--;
-        }
-        assertTrue(label, row >= 0);
-        while (((Integer) Emulator.panel("focus")).intValue() != row) {
-            key(MainCanvas.instance.getKeyCode(Canvas.DOWN));
-        }
-        key(Emulator.fire());
-    }
-
-    private static void key(int code) throws Exception {
-        Emulator.Condition idle = new Emulator.Condition() {
-            public boolean holds() {
-                return !Game.loader.isOn();
-            }
-        };
-        Emulator.waitFor("the busy indicator", idle);
-        Emulator.press(code);
-        Emulator.waitFor("the reply", idle);
-    }
-
-    private static int dialog() throws Exception {
-        Emulator.waitFor("a dialog", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) Emulator.panel("dialogType")).intValue() != 0;
-            }
-        });
-        return ((Integer) Emulator.panel("dialogId")).intValue();
-    }
-
-    private static void exchange() throws Exception {
-        Emulator.waitFor("the exchange prompt", new Emulator.Condition() {
-            public boolean holds() throws Exception {
-                int id = ((Integer) Emulator.panel("dialogId")).intValue();
-                return ((Integer) Emulator.panel("dialogType")).intValue() != 0 && (id == 223 || id == 224);
-            }
-        });
-    }
-
-    private static Item item(int uid) {
-        for (int i = 0; i < Game.hero.items.size(); i++) {
-            if (((Item) Game.hero.items.elementAt(i)).uid == uid) {
-                return (Item) Game.hero.items.elementAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static String log() throws Exception {
-        return new String(log.toByteArray(), "UTF-8");
     }
 }
