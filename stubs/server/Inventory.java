@@ -484,7 +484,7 @@ class Inventory {
     }
 
     /** The hero's stack of the template key; null when he has none. */
-    private Hero.Item find(int key) {
+    Hero.Item find(int key) {
         for (Hero.Item item : server.hero.items) {
             if (item.key == key) {
                 return item;

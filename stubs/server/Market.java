@@ -103,13 +103,9 @@ class Market {
                 }
                 offers.remove(offer);
                 hero.gold -= offer.price;
-                Hero.Item stack = null;
-                for (Hero.Item item : hero.items) {
-                    if (item.key == offer.item.key && !item.equippable && !item.isPet) {
-                        stack = item;
-                    }
-                }
-                if (stack != null && !offer.item.equippable && !offer.item.isPet) {
+                // pieces join the hero's stack of them, the one Inventory counts (meetNeeds)
+                Hero.Item stack = offer.item.equippable || offer.item.isPet ? null : server.inventory.find(offer.item.key);
+                if (stack != null) {
                     stack.count += offer.item.count;
                 } else {
                     offer.item.uid = nextUid++;
