@@ -605,8 +605,9 @@ public final class Game {
      * while the query (BattleConfirmScreen, action 6) counts the seconds down, which then says
      * yes. Accepted, or not fled from a battle the server runs (not local), it runs: every
      * TURN_TIME 1300010 [int n][n x Message], reply [int n][n x BattleEvent][boolean over], when
-     * over followed by [UTF result] and the hero stream. Then, or when declined or fled, the map
-     * is restored and the hero is back in the world.
+     * over followed by [boolean won][UTF result] and the hero stream; a won battle counts the
+     * beaten enemy's name in each quest of the journal (RuleSet2.nextCount). Then, or when declined
+     * or fled, the map is restored and the hero is back in the world.
      */
     static void runBattle(int enemy) {
         Game2 battle = null;
@@ -644,7 +645,7 @@ public final class Game {
             }
             if (Game2.current() == battle) {
                 Player.frame = battle.player.unitIds.isEmpty() ? -1 : ((Integer) battle.player.unitIds.elementAt(0)).intValue();
-                playBattle(battle);
+                playBattle(battle, enemyList.cells[enemy].name);
             }
         } catch (Exception e) {
             logError("The battle failed", true, true, e);
@@ -661,8 +662,8 @@ public final class Game {
         battleOn = false;
     }
 
-    /** The exchanges of a running battle until the server ends it; its result is shown as a toast. */
-    private static void playBattle(Game2 battle) throws Exception {
+    /** The exchanges of a running battle with the enemy of that name until the server ends it; its result is shown as a toast. */
+    private static void playBattle(Game2 battle, String enemy) throws Exception {
         while (true) {
             Message[] orders = battle.drainMessages();
             Packet p = new Packet();
@@ -679,8 +680,12 @@ public final class Game {
             }
             battle.addEvents(events);
             if (in.readBoolean()) {
+                boolean won = in.readBoolean();
                 String result = in.readUTF();
                 hero.load(in);
+                for (int i = 0; won && i < Listener.instance.entries.size(); i++) {
+                    ((RuleSet2) Listener.instance.entries.elementAt(i)).nextCount(enemy);
+                }
                 // the last events (the deaths) play out first
                 while (!battle.isEventQueueEmpty()) {
                     Thread.sleep(50);

@@ -175,4 +175,26 @@ public class BattleTest {
             levels[0] = 10003;
         }
     }
+
+    @Test
+    public void aWonBattleCountsTheWolfInTheQuestAndAtItsLimitTheWolvesLoseTheirHighlightAndTheGiversMarkChanges() throws Exception {
+        Object world = Emulator.get(Emulator.server, "world");
+        Emulator.set(world, "wolvesKilled", 2);
+        try {
+            meet(0, -60);
+            final RuleSet2 quest = Listener.instance.tracked;
+            assertEquals(2, RuleSet2.countOf("Волк", quest.nameCounts));
+            Emulator.press(Emulator.fire());
+            fightToTheEnd();
+            // counted by the client itself: the journal is not read again
+            assertEquals(3, RuleSet2.countOf("Волк", quest.nameCounts));
+            Emulator.waitFor("the quest done", new Emulator.Condition() {
+                public boolean holds() {
+                    return quest.groupIds.length == 0 && !Game.enemyList.cells[0].highlighted && Game.level.triggers[0].state == 2;
+                }
+            });
+        } finally {
+            Emulator.set(world, "wolvesKilled", 0);
+        }
+    }
 }
