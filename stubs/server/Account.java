@@ -81,7 +81,7 @@ class Account {
                     out.writeUTF("Неверный пароль");
                     return true;
                 }
-                server.password = password;
+                server.changePassword(password);
                 out.writeInt(4670001);
                 hero.write(out, false);
                 return true;

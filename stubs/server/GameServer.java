@@ -61,6 +61,15 @@ public class GameServer implements Runnable {
         server.run();
     }
 
+    /** Sets the password of the account logged in (the one of hero), the first one's or one made with 1402000. */
+    void changePassword(String p) {
+        if (hero == first) {
+            password = p;
+        } else {
+            passwords.put(hero.name, p);
+        }
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }

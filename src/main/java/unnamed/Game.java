@@ -125,7 +125,7 @@ public final class Game {
         readClanSettings(in);
     }
 
-    // ---- issue4: account settings, the menus ----
+    // ---- account settings, the menus ----
     /**
      * The account settings of the login reply: [int minPasswordLength][int maxPasswordLength]
      * [int goldRate][int expRate][int baseLimit].
@@ -137,9 +137,8 @@ public final class Game {
         expRate = in.readInt();
         baseLimit = in.readInt();
     }
-    // ---- end issue4 ----
 
-    // ---- issue5: startup data, the map ----
+    // ---- startup data, the map ----
     /** The map's stages kept in the record stores, one record each, in the order they are loaded. */
     private static final int[] FIXED_STAGES = {1, 2, 3, 4, 18, 5};
     /** The stages that come live on entering the map, after the fixed ones. */
@@ -423,9 +422,8 @@ public final class Game {
         Progress.finish();
         return name;
     }
-    // ---- end issue5 ----
 
-    // ---- issue6: inventory ----
+    // ---- inventory ----
     /**
      * The inventory settings of the login reply, into the fields of the menus section (menusinv):
      * the trade and market settings, the upgrade tables and stone, per pet skill (speed, pull,
@@ -496,9 +494,8 @@ public final class Game {
         }
         return table;
     }
-    // ---- end issue6 ----
 
-    // ---- issue7: shop ----
+    // ---- shop ----
     /**
      * The shop's settings: [int goldPerCrystal, skillResetPrice, securityPrice, inventorySlotPrice,
      * raceChangePrice, genderChangePrice, petRenamePrice][long securityDuration, premiumDuration]
@@ -530,9 +527,8 @@ public final class Game {
         smsText = in.readUTF();
         smsCost = in.readUTF();
     }
-    // ---- end issue7 ----
 
-    // ---- issue8: clan ----
+    // ---- clan ----
     /**
      * The clan settings of the login reply: [int joinCost][int minLevel] (an application's price in
      * crystals and the hero level it needs), [boolean isOfficer][boolean isElder] (the hero's rank,
@@ -548,9 +544,8 @@ public final class Game {
             ClanTab.clans[i] = in.readUTF();
         }
     }
-    // ---- end issue8 ----
 
-    // ---- issue9: battle ----
+    // ---- battle: the encounter, its query and the exchanges ----
     /** Ms between two battle exchanges (1300010) of a running battle. */
     private static final int TURN_TIME = 300;
     /** True from an encounter until its battle is over or declined (the battle thread runs). */
@@ -697,7 +692,6 @@ public final class Game {
             Thread.sleep(TURN_TIME);
         }
     }
-    // ---- end issue9 ----
 
     // ---- push: what the server tells unasked, another hero's equipment ----
     /** Ms between two world exchanges (1440000). */
@@ -789,7 +783,7 @@ public final class Game {
     }
     // ---- end push ----
 
-    // ---- uiframe: members added for the uiframe files ----
+    // ---- busy indicator, client mode, the login settings ----
     /** The one busy indicator: loader.show(true) before a blocking exchange, Progress.finish() after. */
     public static final Progress loader = new Progress();
     /** True while a message of TabCatalog.sendMessage is on screen. */
@@ -852,7 +846,6 @@ public final class Game {
         switchMode(0);
         ((GameMIDlet) midlet).quit();
     }
-    // ---- end uiframe ----
 
     // ---- uirender: members added for the uirender files ----
     /** The bitmap fonts for text and for titles and the countdown digits; Font.loadFonts loads them. */

@@ -6,9 +6,6 @@ public final class TextUtil {
     public static long now;
     public static long deltaTime;
 
-    // ---- uiframe: members added for the uiframe files ----
-    // ---- end uiframe ----
-
     // ---- uirender: members added for the uirender files ----
     private static final java.util.Random RANDOM = new java.util.Random();
 
