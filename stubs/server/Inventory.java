@@ -350,7 +350,7 @@ class Inventory {
                 GameServer.log(command, "repair index=" + index + " uid=" + uid + " points=" + points);
                 Hero.Item item = find(index, uid);
                 long cost = item == null || item.maxDurability <= 0 ? 0 : repairCost(item, points);
-                if (item == null || item.repairPrice <= 0 || points <= 0
+                if (item == null || item.repairPrice < 0 || points <= 0
                         || item.durability + points > item.maxDurability || hero.gold < cost) {
                     out.writeInt(command + 2);
                 } else {

@@ -29,20 +29,21 @@ public final class CityInfo
 
     /**
      * Replaces the static tables from the packet, and the count read here overrides the initial
-     * 19. Per entry the reads follow the stream layout, so their order must not change.
+     * 19. Per entry the reads follow the stream layout, so their order must not change. The tables
+     * are read into locals of the same names and replaced only once all of them are read.
      */
     public static void load(Packet packet)
     {
         try
         {
-            thresholds = new int[checkSize(packet.in.readInt())];
+            int thresholds[] = new int[checkSize(packet.in.readInt())];
             for(int i2 = 0; i2 < thresholds.length; i2++)
             {
                 thresholds[i2] = packet.in.readInt();
             }
 
-            count = checkSize(packet.in.readInt());
-            entries = new CityInfo[count];
+            int count = checkSize(packet.in.readInt());
+            CityInfo entries[] = new CityInfo[count];
             for(int j2 = 0; j2 < count; j2++)
             {
                 Game.loader.setMessage((new StringBuffer()).append("\u041D\u0430\u0432\u044B\u043A\r").append(j2).append("/").append(count).toString());
@@ -64,6 +65,9 @@ public final class CityInfo
 
             }
 
+            CityInfo.thresholds = thresholds;
+            CityInfo.count = count;
+            CityInfo.entries = entries;
         }
         catch(IOException ioexception)
         {

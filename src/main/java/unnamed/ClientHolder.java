@@ -51,7 +51,9 @@ public final class ClientHolder implements ComponentListener {
     * time.
     */
    public final void reset() {
-      this.countdownActive = false;
+      synchronized(timerLock) {
+         this.countdownActive = false;
+      }
       this.layoutDirty = true;
       this.scrollAccumulator = 0;
    }

@@ -301,7 +301,7 @@ public final class GameActor extends Entity {
             final int[] dragOffset2 = this.dragOffset;
             final int n2 = 0;
             dragOffset2[n2] = dragLength * dragOffset2[n2] / this.dragLength;
-            this.dragOffset[1] = 0;
+            this.dragOffset[1] = dragLength * this.dragOffset[1] / this.dragLength;
             this.dragLength = dragLength;
             this.dragStart = 0;
             this.dragEnd = 0;

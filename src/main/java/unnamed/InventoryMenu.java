@@ -1280,8 +1280,8 @@ public final class InventoryMenu extends ActionDispatcher
       Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
       // The number of points to repair is as many as the gold buys, capped at the missing ones.
       // Example: repairPrice 1000, maxDurability 100, durability 40 and gold 300 give 300 × 100 /
-      // 1000 = 30 points of the 60 missing, for 300 gold.
-      int i1 = (int)Math.min((long)Game.hero.gold * locall3.maxDurability / locall3.repairPrice, locall3.maxDurability - locall3.durability);
+      // 1000 = 30 points of the 60 missing, for 300 gold. A price of 0 repairs them all for free.
+      int i1 = (locall3.repairPrice == 0) ? locall3.maxDurability - locall3.durability : (int)Math.min((long)Game.hero.gold * locall3.maxDurability / locall3.repairPrice, locall3.maxDurability - locall3.durability);
 
       amount = i1;
       showConfirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * locall3.repairPrice), (long)locall3.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (locall3.durability + i1) + "/" + locall3.maxDurability);

@@ -14,23 +14,21 @@ public final class Level
 
     /**
      * Reads the main frame, then four more frames, then the flag and the offsets, in stream order.
+     * A read error is passed on to the caller.
      */
     public Level(DataInputStream in)
+        throws IOException
     {
         tiles = new SpriteFrame[4];
         animation = null;
-        try
-        {
-            frame = new SpriteFrame(in);
-            for(int i1 = 0; i1 < tiles.length; i1++)
-                tiles[i1] = new SpriteFrame(in);
+        frame = new SpriteFrame(in);
+        for(int i1 = 0; i1 < tiles.length; i1++)
+            tiles[i1] = new SpriteFrame(in);
 
-            animation = new Anim(frame);
-            active = in.readBoolean();
-            offsetX = in.readInt();
-            offsetY = in.readInt();
-        }
-        catch(IOException e) { }
+        animation = new Anim(frame);
+        active = in.readBoolean();
+        offsetX = in.readInt();
+        offsetY = in.readInt();
         // The cell sizes are static, so every Level read here overwrites them for all levels and
         // the last one read wins. Until then the 36 and 18 defaults apply.
         tileWidth = animation.width;

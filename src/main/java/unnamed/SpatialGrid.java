@@ -17,13 +17,14 @@ public final class SpatialGrid {
     public static int lastStep;
 
     public final void initGrid(TileMap map) {
-        // The +1 guarantees at least one column and keeps cells narrower than 660 px. For example,
-        // widthPx 1500 gives 3 columns of 500 px. A widthPx of 0 gives cellWidth 0, and later
-        // divisions throw.
+        // The +1 guarantees at least one column and keeps cells at most 660 px wide. For example,
+        // widthPx 1500 gives 3 columns of 500 px. The size is rounded up, so that the last column
+        // takes the leftover pixels: 1001 px give 2 columns of 501. A widthPx of 0 gives cellWidth
+        // 0, and later divisions throw.
         this.columnCount = (map.widthPx / 660) + 1;
         this.rowCount = (map.heightPx / 660) + 1;
-        this.cellWidth = map.widthPx / this.columnCount;
-        this.cellHeight = map.heightPx / this.rowCount;
+        this.cellWidth = (map.widthPx + this.columnCount - 1) / this.columnCount;
+        this.cellHeight = (map.heightPx + this.rowCount - 1) / this.rowCount;
         this.buckets = new Vector[this.columnCount][this.rowCount];
         for (int x = 0; x < this.columnCount; x++) {
             for (int y = 0; y < this.rowCount; y++) {
@@ -61,6 +62,7 @@ public final class SpatialGrid {
         // Progress codes for crash diagnosis. Later codes add the current x or y.
         lastStep = 10000;
         int queryCapture = -1;
+        Vector moved = new Vector();
         if (this.columnCount == 1) {
             lastStep = 10100;
             xMin = 0;
@@ -147,17 +149,19 @@ public final class SpatialGrid {
                         int newCellX = enemy.cellX / this.cellWidth;
                         int newCellY = enemy.cellY / this.cellHeight;
                         lastStep = 22000 + y;
-                        // The new cell differs from the current one, so placeInCell appends to
-                        // another bucket. bucketIdx therefore still points at this enemy's old
-                        // entry for the removal.
+                        // The enemy leaves its bucket now and is placed in the new one after
+                        // the scan, so that a bucket visited later does not update it again.
                         if (newCellX != enemy.gridColumn || newCellY != enemy.gridRow) {
                             lastStep = 23000 + y;
-                            placeInCell(cellIndex);
+                            moved.addElement(new Integer(cellIndex));
                             this.buckets[cellX][cellY].removeElementAt(bucketIdx);
                         }
                     }
                 }
             }
+        }
+        for (int i = 0; i < moved.size(); i++) {
+            placeInCell(((Integer) moved.elementAt(i)).intValue());
         }
         return queryCapture;
     }

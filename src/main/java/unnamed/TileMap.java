@@ -806,7 +806,7 @@ public final class TileMap {
    */
   
   public final void loadStage(Packet packet, 
-		  			DataInputStream datainputstream, Font font, int i) {
+		  			DataInputStream datainputstream, Font font, int i) throws Exception {
 	  
     try {
       if (i == 1) { //Этап 1
@@ -997,7 +997,7 @@ public final class TileMap {
       }
     } catch (Exception exception) {
     	exception.printStackTrace();
-      return;
+      throw exception;
     } 
     
     

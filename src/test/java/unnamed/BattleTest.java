@@ -197,4 +197,15 @@ public class BattleTest {
             Emulator.set(world, "wolvesKilled", 0);
         }
     }
+
+    @Test
+    public void aPushAgainstOneUnderWayMeetsWhatIsLeftOfItOnBothAxes() throws Exception {
+        GameActor unit = new GameActor(null);
+        unit.setDragOffset(new int[]{0, 30}, 300);
+        unit.dragStart = 100;
+        // two thirds of the downward push are left (20), against the new upward 30
+        unit.setDragOffset(new int[]{0, -30}, 300);
+        assertEquals(-10, unit.dragOffset[1]);
+        assertEquals(100, unit.dragLength);
+    }
 }

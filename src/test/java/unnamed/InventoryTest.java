@@ -150,13 +150,17 @@ public class InventoryTest {
         exchange();
         key(-7);
         Game.hero.gold = gold;
-        openItem(0, 1);
-        choose("\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c");
-        assertEquals(120, dialog());
-        key(Emulator.fire());
-        Emulator.openScreen(10);
-        assertEquals(100, item(1).durability);
+        repairTheSword();
         assertEquals(gold - 600, Game.hero.gold);
+        // a repair price of 0 repairs every missing point for nothing
+        Object sword = ((List) Emulator.get(Emulator.get(Emulator.server, "hero"), "items")).get(0);
+        Emulator.set(sword, "repairPrice", 0);
+        Emulator.set(sword, "durability", 40);
+        item(1).repairPrice = 0;
+        item(1).durability = 40;
+        repairTheSword();
+        assertEquals(gold - 600, Game.hero.gold);
+        Emulator.set(sword, "repairPrice", 1000);
     }
 
     @Test
@@ -274,6 +278,16 @@ public class InventoryTest {
         while (((Integer) Emulator.panel("focus")).intValue() != index) {
             key(MainCanvas.instance.getKeyCode(Canvas.RIGHT));
         }
+    }
+
+    /** The worn sword's repair row in its item menu, then yes: the sword is whole again. */
+    private static void repairTheSword() throws Exception {
+        openItem(0, 1);
+        choose("\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c");
+        assertEquals(120, dialog());
+        key(Emulator.fire());
+        Emulator.openScreen(10);
+        assertEquals(100, item(1).durability);
     }
 
     /** Focuses the row ending in label and chooses it. */

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.lang.reflect.Constructor;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
@@ -64,6 +69,13 @@ public class WorldTest {
         assertFalse(Game.level.isWalkable(8, 6));
         assertFalse(Game.level.isWalkable(6, 6));
         assertEquals(3, Game.enemyList.cells.length);
+        // a terrain type cut short fails its read
+        try {
+            new Level(new DataInputStream(new ByteArrayInputStream(new byte[0])));
+            fail();
+        } catch (EOFException e) {
+            // as the stream says
+        }
     }
 
     @Test
@@ -208,5 +220,45 @@ public class WorldTest {
         assertEquals(1, marks.length);
         assertArrayEquals(new int[]{12, 5}, marks[0]);
         ActionDispatcher.closeMenu();
+    }
+
+    @Test
+    public void theEnemiesBucketsTakeTheMapsLeftoverPixelsAndAnEnemyMovedOnIsUpdatedOnceAScan() throws Exception {
+        // 1001 px wide: two columns, the enemy in the last pixel of the second
+        TileMap map = new TileMap();
+        map.widthPx = 1001;
+        map.heightPx = 100;
+        Enemy enemy = new Enemy();
+        enemy.cellX = 1000;
+        enemy.cellY = 50;
+        SpatialGrid grid = new SpatialGrid();
+        grid.cells = new Enemy[]{enemy};
+        grid.initGrid(map);
+        grid.placeAll();
+        assertEquals(1, enemy.gridColumn);
+        // a returning enemy (state 5), out of sight, jumps back to its place next to the hero, in
+        // the column the scan visits after its own: it is not updated there again, where it would
+        // touch the hero
+        Constructor c = Strategy.class.getDeclaredConstructor(int.class, int.class, int.class, int.class, int.class, int.class);
+        c.setAccessible(true);
+        Strategy hero = (Strategy) c.newInstance(0, 0, 0, 0, 0, 0);
+        hero.cellX = 499;
+        hero.cellY = 50;
+        enemy.cellX = 100;
+        enemy.flying = true;
+        enemy.canAttack = true;
+        enemy.state = 5;
+        enemy.savedState = 5;
+        enemy.savedX = 501;
+        enemy.savedY = 50;
+        grid = new SpatialGrid();
+        grid.cells = new Enemy[]{enemy};
+        grid.initGrid(map);
+        grid.placeAll();
+        Camera camera = new Camera();
+        camera.x = 800;
+        assertEquals(-1, grid.scanNearbyCells(camera, hero, map, Game.sprites, Game.overlayTypes, new EventQueue()));
+        assertEquals(501, enemy.cellX);
+        assertEquals(1, enemy.gridColumn);
     }
 }
