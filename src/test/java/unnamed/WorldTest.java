@@ -251,8 +251,6 @@ public class WorldTest {
         enemy.savedState = 5;
         enemy.savedX = 501;
         enemy.savedY = 50;
-        grid = new SpatialGrid();
-        grid.cells = new Enemy[]{enemy};
         grid.initGrid(map);
         grid.placeAll();
         Camera camera = new Camera();
