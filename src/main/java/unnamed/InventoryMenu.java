@@ -122,18 +122,18 @@ public final class InventoryMenu extends ActionDispatcher
     switch (paramInt1) {
     case 11:
       if (paramInt2 == 3) {
-        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
-        MenuScreen.setDescription((locall2.upgradeLevel < locall2.maxUpgradeLevel) ? TextUtil.formatValue("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0434\u043e [+%]", String.valueOf(locall2.upgradeLevel + 1)) : "\u041f\u0440\u0435\u0434\u0435\u043b\u044c\u043d\u0430\u044f \u0437\u0430\u0442\u043e\u0447\u043a\u0430");
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        MenuScreen.setDescription((item.upgradeLevel < item.maxUpgradeLevel) ? TextUtil.formatValue("\u0423\u043b\u0443\u0447\u0448\u0438\u0442\u044c \u043f\u0440\u0435\u0434\u043c\u0435\u0442 \u0434\u043e [+%]", String.valueOf(item.upgradeLevel + 1)) : "\u041f\u0440\u0435\u0434\u0435\u043b\u044c\u043d\u0430\u044f \u0437\u0430\u0442\u043e\u0447\u043a\u0430");
       }
       else if (paramInt2 == 4) {
-        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
-        MenuScreen.setDescription(locall2.reforgeInfo); } else {
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        MenuScreen.setDescription(item.reforgeInfo); } else {
         if (paramInt2 == 7) {
-          Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
-          MenuScreen.setDescription(locall2.summonInfo);
+          Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+          MenuScreen.setDescription(item.summonInfo);
         } else if (paramInt2 == 5) {
-          Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
-          MenuScreen.setDescription(locall2.openInfo);
+          Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+          MenuScreen.setDescription(item.openInfo);
         } else if (paramInt2 == 11 && Game.apiLevel >= 7) {
           MenuScreen.setDescription(TextUtil.format("\u041e\u0442\u043f\u0440\u0430\u0432\u044c \u0432\u0435\u0449\u044c \u043d\u0430 \u0440\u044b\u043d\u043e\u043a, \u0437\u0430 $% \u043e\u0442 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
         } else if (paramInt2 == 12) {
@@ -153,8 +153,8 @@ public final class InventoryMenu extends ActionDispatcher
       ((Item)lookCandidates.elementAt(paramInt2)).describeTo(this); break;
     case 10:
       // The row maps to an item through listIndices from getMenuItems case 10.
-      Item locall1 = (Item)Game.hero.items.elementAt(MenuState.current.listIndices[paramInt2]);
-      locall1.describeTo(this);
+      Item item = (Item)Game.hero.items.elementAt(MenuState.current.listIndices[paramInt2]);
+      item.describeTo(this);
       break;
     case 13:
       MenuScreen.clearDescription();
@@ -285,65 +285,65 @@ public final class InventoryMenu extends ActionDispatcher
       break;
     case 105: {
       resetItems();
-      Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
       // Sell menu rows are 0 market, 1 instant sale, 2 hero nearby and 3 clan member. Market and
       // hero sales need a marketable, unlocked item, and a clan sale needs clan membership and a
       // marketable item.
-      if ((!locall1.marketable) || (locall1.locked)) hideItem(0);
-      if ((!locall1.marketable) || (locall1.locked)) hideItem(2);
-      if ((!Game.hero.dirty) || (!locall1.marketable)) hideItem(3);
+      if ((!item.marketable) || (item.locked)) hideItem(0);
+      if ((!item.marketable) || (item.locked)) hideItem(2);
+      if ((!Game.hero.dirty) || (!item.marketable)) hideItem(3);
       localVector = super.getMenuItems(paramInt);
       break;
     }
     case 11:
       if (Game.apiLevel >= 7) {
         resetItems();
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         // Equip and unequip are both hidden when the type has no slot allowance or the item cannot
         // be equipped. Type 8 with a non-negative linkedIndex is exempt from the allowance check.
         // Otherwise only the action that matches the current state stays.
-        if (((Game.slotLimits[locall1.type] < 1) && ((locall1.type != 8) || (locall1.linkedIndex < 0))) || (!locall1.equippable)) {
+        if (((Game.slotLimits[item.type] < 1) && ((item.type != 8) || (item.linkedIndex < 0))) || (!item.equippable)) {
           hideItem(0);
           hideItem(1);
-        } else hideItem(locall1.equipped != 0 ? 0 : 1);
-        if (!locall1.usable) hideItem(2);
-        if (locall1.maxUpgradeLevel <= 0) hideItem(3);
-        if (!locall1.reforgeable) hideItem(4);
-        if (locall1.openState == 0) {
+        } else hideItem(item.equipped != 0 ? 0 : 1);
+        if (!item.usable) hideItem(2);
+        if (item.maxUpgradeLevel <= 0) hideItem(3);
+        if (!item.reforgeable) hideItem(4);
+        if (item.openState == 0) {
           hideItem(5);
           hideItem(6);
         }
-        if (!locall1.isPet) {
+        if (!item.isPet) {
           hideItem(7);
           hideItem(8);
         }
-        if (locall1.lookTarget < 0) hideItem(9);
-        if ((locall1.repairPrice < 0) || (locall1.durability >= locall1.maxDurability) || (locall1.maxDurability <= 0)) hideItem(10);
+        if (item.lookTarget < 0) hideItem(9);
+        if ((item.repairPrice < 0) || (item.durability >= item.maxDurability) || (item.maxDurability <= 0)) hideItem(10);
         // In the level 7+ layout, row 11 is the market and row 12 is instant sale. Unsellable
         // items hide both, and unmarketable or locked items hide only the market row.
-        if (locall1.unsellable) { hideItem(11); hideItem(12); } else if ((!locall1.marketable) || (locall1.locked)) hideItem(11);
+        if (item.unsellable) { hideItem(11); hideItem(12); } else if ((!item.marketable) || (item.locked)) hideItem(11);
         localVector = super.getMenuItems(paramInt);
       } else {
         resetItems();
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (((Game.slotLimits[locall1.type] < 1) && ((locall1.type != 8) || (locall1.linkedIndex < 0))) || (!locall1.equippable)) {
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (((Game.slotLimits[item.type] < 1) && ((item.type != 8) || (item.linkedIndex < 0))) || (!item.equippable)) {
           hideItem(0);
           hideItem(1);
-        } else hideItem(locall1.equipped != 0 ? 0 : 1);
-        if (!locall1.usable) hideItem(2);
-        if (locall1.maxUpgradeLevel <= 0) hideItem(3);
-        if (!locall1.reforgeable) hideItem(4);
-        if (locall1.openState == 0) {
+        } else hideItem(item.equipped != 0 ? 0 : 1);
+        if (!item.usable) hideItem(2);
+        if (item.maxUpgradeLevel <= 0) hideItem(3);
+        if (!item.reforgeable) hideItem(4);
+        if (item.openState == 0) {
           hideItem(5);
           hideItem(6);
         }
-        if (!locall1.isPet) {
+        if (!item.isPet) {
           hideItem(7);
           hideItem(8);
         }
-        if (locall1.lookTarget < 0) hideItem(9);
-        if ((locall1.repairPrice < 0) || (locall1.durability >= locall1.maxDurability) || (locall1.maxDurability <= 0)) hideItem(10);
-        if (locall1.unsellable) hideItem(11);
+        if (item.lookTarget < 0) hideItem(9);
+        if ((item.repairPrice < 0) || (item.durability >= item.maxDurability) || (item.maxDurability <= 0)) hideItem(10);
+        if (item.unsellable) hideItem(11);
         // Below level 7 the rows come from this twelve-entry list, whose last row opens sell menu
         // 105. The hideItem indices above refer to these positions.
         localVector = TextUtil.split("\u041d\u0430\u0434\u0435\u0442\u044c|\u0421\u043d\u044f\u0442\u044c|\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c|\u0417\u0430\u0442\u043e\u0447\u0438\u0442\u044c|\u041f\u0435\u0440\u0435\u043a\u043e\u0432\u0430\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c|\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0434\u043e \u043f\u0440\u0435\u0434\u0435\u043b\u0430|\u041f\u0440\u0438\u0437\u0432\u0430\u0442\u044c|\u041e\u0431\u0443\u0447\u0438\u0442\u044c|\u0414\u0430\u0442\u044c \u043e\u0431\u0440\u0430\u0437|\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c|\u041f\u0440\u043e\u0434\u0430\u0442\u044c...");
@@ -373,14 +373,14 @@ public final class InventoryMenu extends ActionDispatcher
       // starts empty.
       MenuState.current.listIndices = new int[i2]; int i3 = -1; int i4 = -1;
       for (int i1 = 0; i1 < Game.hero.items.size(); i1++) {
-        Item locall2 = (Item)Game.hero.items.elementAt(i1);
-        if (locall2.type == selectedType) {
-          if (locall2.equipped == 1) {
+        Item item = (Item)Game.hero.items.elementAt(i1);
+        if (item.type == selectedType) {
+          if (item.equipped == 1) {
             i4++; MenuState.current.listIndices[i4] = i1;
-            localVector.insertElementAt("\u025e\u025f" + locall2.label(), i4);
+            localVector.insertElementAt("\u025e\u025f" + item.label(), i4);
           } else {
             i3++; MenuState.current.listIndices[(i3 + n)] = i1;
-            localVector.addElement(locall2.label());
+            localVector.addElement(item.label());
           }
         }
       }
@@ -388,23 +388,23 @@ public final class InventoryMenu extends ActionDispatcher
     }
     case 13: {
       Game.loader.show(true);
-      Packet localfi = new Packet();
+      Packet packet = new Packet();
       try {
-        localfi.begin(4341000);
-        localfi.out.writeInt(selectedIndex);
-        Game.send(localfi);
+        packet.begin(4341000);
+        packet.out.writeInt(selectedIndex);
+        Game.send(packet);
         // Reply 4341001 carries a count, then for each buyer two UTF strings, an int, a sprite and
         // a clan flag, read in this order. Reply 4341002 leaves buyers null and switches to sell
         // menu 105.
-        int i2 = localfi.in.readInt();
+        int i2 = packet.in.readInt();
         if (i2 == 4341001) {
-          MenuState.current.buyers = new ItemEntry[localfi.in.readInt()];
+          MenuState.current.buyers = new ItemEntry[packet.in.readInt()];
           for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
-            ItemEntry localcj = new ItemEntry(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+            ItemEntry buyer = new ItemEntry(packet.in.readUTF(), packet.in.readUTF(), packet.in.readInt(), new Sprite(packet.in));
 
-            localcj.clanMember = localfi.in.readBoolean();
-            localVector.addElement(localcj.label());
-            MenuState.current.buyers[i4] = localcj;
+            buyer.clanMember = packet.in.readBoolean();
+            localVector.addElement(buyer.label());
+            MenuState.current.buyers[i4] = buyer;
           }
         }
         if (i2 == 4341002) {
@@ -422,22 +422,22 @@ public final class InventoryMenu extends ActionDispatcher
     }
     case 93: {
       Game.loader.show(true);
-      Packet localfi = new Packet();
+      Packet packet = new Packet();
       try {
         // For the clan member list no selected item is sent. Each buyer carries an int id used by
         // trade mode 5, and every entry is marked clanMember.
-        localfi.begin(4440000);
-        Game.send(localfi);
-        int i2 = localfi.in.readInt();
+        packet.begin(4440000);
+        Game.send(packet);
+        int i2 = packet.in.readInt();
         if (i2 == 4440001) {
-          MenuState.current.buyers = new ItemEntry[localfi.in.readInt()];
+          MenuState.current.buyers = new ItemEntry[packet.in.readInt()];
           for (int i4 = 0; i4 < MenuState.current.buyers.length; i4++) {
-            ItemEntry localcj = new ItemEntry(localfi.in.readUTF(), localfi.in.readUTF(), localfi.in.readInt(), new Sprite(localfi.in));
+            ItemEntry buyer = new ItemEntry(packet.in.readUTF(), packet.in.readUTF(), packet.in.readInt(), new Sprite(packet.in));
 
-            localcj.slot = localfi.in.readInt();
-            localcj.clanMember = true;
-            localVector.addElement(localcj.label());
-            MenuState.current.buyers[i4] = localcj;
+            buyer.slot = packet.in.readInt();
+            buyer.clanMember = true;
+            localVector.addElement(buyer.label());
+            MenuState.current.buyers[i4] = buyer;
           }
         }
         if (i2 == 4440002) {
@@ -452,16 +452,14 @@ public final class InventoryMenu extends ActionDispatcher
       break;
     }
     case 97: {
-      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
       // A skill is trainable while its level is below the last index of its value table. Example:
       // a table of 5 values allows levels 0 to 4, so a skill at level 4 is marked false.
-      trainable = new boolean[] { locall3.trainingLevel((byte)0) < Game.petSpeedValues.length - 1, locall3.trainingLevel((byte)1) < Game.petPullValues.length - 1, locall3.trainingLevel((byte)2) < Game.petKnockbackValues.length - 1, locall3.trainingLevel((byte)3) < Game.petAllyBoostValues.length - 1, locall3.trainingLevel((byte)4) < Game.petFreezeValues.length - 1, locall3.trainingLevel((byte)5) < Game.petBurnValues.length - 1, locall3.trainingLevel((byte)6) < Game.petRangeValues.length - 1, locall3.trainingLevel((byte)7) < Game.petHealthValues.length - 1 };
-
-      Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
+      trainable = new boolean[] { item.trainingLevel((byte)0) < Game.petSpeedValues.length - 1, item.trainingLevel((byte)1) < Game.petPullValues.length - 1, item.trainingLevel((byte)2) < Game.petKnockbackValues.length - 1, item.trainingLevel((byte)3) < Game.petAllyBoostValues.length - 1, item.trainingLevel((byte)4) < Game.petFreezeValues.length - 1, item.trainingLevel((byte)5) < Game.petBurnValues.length - 1, item.trainingLevel((byte)6) < Game.petRangeValues.length - 1, item.trainingLevel((byte)7) < Game.petHealthValues.length - 1 };
       // Each row is prefixed with the current level of the skill that has the same index. Rows
       // must follow skill order 0 to 7 so they match trainable and describeUpgrade.
       for (int i1 = 0; i1 < localVector.size(); i1++) {
-        localVector.setElementAt("(" + locall4.trainingLevel((byte)i1) + ")" + localVector.elementAt(i1), i1);
+        localVector.setElementAt("(" + item.trainingLevel((byte)i1) + ")" + localVector.elementAt(i1), i1);
       }
 
       break;
@@ -494,25 +492,25 @@ public final class InventoryMenu extends ActionDispatcher
     case 124:
       if (Game.apiLevel >= 7) {
         if (tradeMode == 0) {
-          Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+          Item item = (Item)Game.hero.items.elementAt(selectedIndex);
           amount = paramInt2;
           String str2 = "\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0437\u0430";
           // The gold part is amount × goldPrice × instantSellPercent / 100 in int arithmetic.
           // Example: 3 pieces at 50 with 40% give 60. It is shown whenever there is a gold price
           // or no crystal price. The crystal part is shown at full price, with no percentage.
-          if ((locall1.goldPrice > 0) || (locall1.crystalPrice <= 0)) {
-            str2 = str2 + " " + amount * locall1.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
+          if ((item.goldPrice > 0) || (item.crystalPrice <= 0)) {
+            str2 = str2 + " " + amount * item.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
           }
-          if (locall1.crystalPrice > 0) {
-            str2 = str2 + " " + amount * locall1.crystalPrice + "\u027e\u027f";
+          if (item.crystalPrice > 0) {
+            str2 = str2 + " " + amount * item.crystalPrice + "\u027e\u027f";
           }
           showConfirm(119, str2);
         } else if (tradeMode == 6) {
           amount = paramInt2;
-          Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+          Item item = (Item)Game.hero.items.elementAt(selectedIndex);
           // The allowed price is a percentage band around the full price of all pieces. Example:
           // totalPrice 1000 with 50% and 300% allows 500 to 3000.
-          long l1 = locall3.totalPrice(amount);
+          long l1 = item.totalPrice(amount);
           askNumber(123, (int)(l1 * Game.marketMinPercent / 100L), (int)(l1 * Game.marketMaxPercent / 100L), "\u027c\u027d", TextUtil.format("\u041f\u043e \u043a\u0430\u043a\u043e\u0439 \u0446\u0435\u043d\u0435? \u0426\u0435\u043d\u0430 \u0443\u043a\u0430\u0437\u044b\u0432\u0430\u0435\u0442\u0441\u044f \u0437\u0430 \u0432\u0441\u0435 \u0432\u0435\u0449\u0438. \u0421\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u0440\u0430\u0437\u043c\u0435\u0449\u0435\u043d\u0438\u044f \u043d\u0430 \u0440\u044b\u043d\u043a\u0435 $% \u043e\u0442 \u0443\u043a\u0430\u0437\u0430\u043d\u043d\u043e\u0439 \u0446\u0435\u043d\u044b.", '$', new String[] { String.valueOf(Game.marketFeePercent) }));
 
           return;
@@ -520,20 +518,20 @@ public final class InventoryMenu extends ActionDispatcher
           MenuScreen.open(10);
         }
       } else if (tradeMode == 0) {
-        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         amount = paramInt2;
         String str1 = "\u041f\u0440\u043e\u0434\u0430\u0442\u044c \u0437\u0430";
-        if ((locall2.goldPrice > 0) || (locall2.crystalPrice <= 0)) {
-          str1 = str1 + " " + amount * locall2.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
+        if ((item.goldPrice > 0) || (item.crystalPrice <= 0)) {
+          str1 = str1 + " " + amount * item.goldPrice * Game.instantSellPercent / 100 + "\u027c\u027d";
         }
-        if (locall2.crystalPrice > 0) {
-          str1 = str1 + " " + amount * locall2.crystalPrice + "\u027e\u027f";
+        if (item.crystalPrice > 0) {
+          str1 = str1 + " " + amount * item.crystalPrice + "\u027e\u027f";
         }
         showConfirm(119, str1);
       } else if ((tradeMode == 6) || (tradeMode == 1) || (tradeMode == 5)) {
         amount = paramInt2;
-        Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
-        long l2 = locall4.totalPrice(amount);
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        long l2 = item.totalPrice(amount);
         long l3 = 0L;
         long l4 = 0L;
         if (tradeMode == 6) {
@@ -590,31 +588,31 @@ public final class InventoryMenu extends ActionDispatcher
         // Below level 7, modes 1 and 5 send the sale from here. This is the wire layout: mode,
         // then the buyer's name (mode 1) or id (mode 5), then price, uid, index and amount.
         Game.loader.showCancelable(true, true, Game.tradeTimeout);
-        Packet localfi = new Packet();
+        Packet packet = new Packet();
         try {
-          Item locall5 = (Item)Game.hero.items.elementAt(selectedIndex);
-          localfi.begin(4340000);
-          localfi.out.writeByte(tradeMode);
+          Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+          packet.begin(4340000);
+          packet.out.writeByte(tradeMode);
           switch (tradeMode) {
           case 1:
-            localfi.out.writeUTF(MenuState.current.buyers[MenuState.current.selectedBuyer].name);
+            packet.out.writeUTF(MenuState.current.buyers[MenuState.current.selectedBuyer].name);
             break;
           case 5:
-            localfi.out.writeInt(MenuState.current.buyers[MenuState.current.selectedBuyer].slot);
+            packet.out.writeInt(MenuState.current.buyers[MenuState.current.selectedBuyer].slot);
           }
-          localfi.out.writeInt(paramInt2);
-          localfi.out.writeLong(locall5.uid);
-          localfi.out.writeInt(selectedIndex);
-          localfi.out.writeInt(amount);
-          Game.send(localfi);
-          int i3 = localfi.in.readInt();
+          packet.out.writeInt(paramInt2);
+          packet.out.writeLong(item.uid);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeInt(amount);
+          Game.send(packet);
+          int i3 = packet.in.readInt();
           if (i3 == 4340001) {
-            Game.hero.load(localfi.in);
+            Game.hero.load(packet.in);
             MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
           }
           else if (i3 == 4340002) {
-            MenuScreen.showMessage(localfi.in.readUTF());
-            Game.hero.load(localfi.in);
+            MenuScreen.showMessage(packet.in.readUTF());
+            Game.hero.load(packet.in);
           }
         } catch (Exception localException1) {
           localException1.printStackTrace();
@@ -632,20 +630,20 @@ public final class InventoryMenu extends ActionDispatcher
   public final void onMenuSelect(int paramInt1, int paramInt2) throws Exception {
     switch (paramInt1) {
     case 105: {
-      Item locall1;
+      Item item;
       switch (paramInt2) {
       case 0:
         tradeMode = 6;
-        locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
         // A single piece skips the count prompt and goes straight to executeTrade with 1.
-        if (locall1.count == 1) executeTrade(124, 1); else
-          askNumber(124, 1, locall1.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        if (item.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
         break;
       case 1:
         tradeMode = 0;
-        locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (locall1.count == 1) executeTrade(124, 1); else
-          askNumber(124, 1, locall1.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (item.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
         break;
       case 2:
         // Selling to a nearby hero costs tradeFee up front. The shortage dialog continues with
@@ -661,32 +659,32 @@ public final class InventoryMenu extends ActionDispatcher
     }
     case 10: {
       selectedIndex = MenuState.current.listIndices[paramInt2];
-      Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
       // Unstable items cannot be opened in the item menu.
-      if (!locall2.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+      if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
       }MenuScreen.open(11);
       break;
     }
     case 11: {
-      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
       switch (paramInt2) {
       case 0:
       case 1:
       case 2: {
         // Unequip (row 1) is allowed on unstable items, but equip and use are not.
         if ((paramInt2 == 0) || (paramInt2 == 2)) {
-          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); return;
+          if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); return;
           }
         }Game.loader.show(true);
-        Packet localfi2 = new Packet();
+        Packet packet = new Packet();
         try
         {
-          if (paramInt2 == 0) localfi2.begin(4310000); else if (paramInt2 == 1) localfi2.begin(4320000); else
-            localfi2.begin(4332000);
-          localfi2.out.writeInt(selectedIndex);
-          localfi2.out.writeLong(locall3.uid);
-          Game.send(localfi2);
-          paramInt1 = localfi2.in.readInt();
+          if (paramInt2 == 0) packet.begin(4310000); else if (paramInt2 == 1) packet.begin(4320000); else
+            packet.begin(4332000);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeLong(item.uid);
+          Game.send(packet);
+          paramInt1 = packet.in.readInt();
           // One check covers all three requests, since each request has its own success code.
           if ((paramInt1 != 4310001) && (paramInt1 != 4320001) && (paramInt1 != 4332001)) {
             if (paramInt2 == 0) MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u043d\u0430\u0434\u0435\u0442\u044c!");
@@ -694,7 +692,7 @@ public final class InventoryMenu extends ActionDispatcher
               MenuScreen.showMessage("\u041d\u0435\u043b\u044c\u0437\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c!");
           }
           else {
-            Game.hero.load(localfi2.in);
+            Game.hero.load(packet.in);
             if (paramInt2 == 0) MenuScreen.showMessage("\u041d\u0430\u0434\u0435\u0442\u043e!");
             else if (paramInt2 == 1) MenuScreen.showMessage("\u0421\u043d\u044f\u0442\u043e!"); else
               MenuScreen.showMessage("\u0418\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u043e!");
@@ -708,52 +706,51 @@ public final class InventoryMenu extends ActionDispatcher
         break;
       }
       case 3: {
-        Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (locall4.upgradeLevel >= locall4.maxUpgradeLevel) {
+        if (item.upgradeLevel >= item.maxUpgradeLevel) {
           MenuScreen.showMessage("\u0414\u043e\u0441\u0442\u0438\u0433\u043d\u0443\u0442 \u043f\u0440\u0435\u0434\u0435\u043b");
           return;
         }
         // Stats after the upgrade are shown scaled by the bonus for the next level, as stat × (100
         // + bonus) / 100 computed in long. Example: 200 with a bonus of 15 shows 230. Stone count,
         // cost and chance come from the entry for the current level.
-        int i3 = Game.valueAt(Game.upgradeBonus, locall4.upgradeLevel + 1);
-        showConfirm(237, "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.upgradeStoneCounts, locall4.upgradeLevel) + Game.upgradeStoneName + " " + Game.valueAt(Game.upgradeCosts, locall4.upgradeLevel) + "\u027c\u027d\n"
-          + "\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 " + Game.valueAt(Game.upgradeChances, locall4.upgradeLevel) + "%"
-          + (locall4.firstStat == 0 ? "" : "\n" + locall4.firstStatName + "\u0272\u0273" + " >> " + (long)locall4.firstStat * (100 + i3) / 100L + "\u0272\u0273")
-          + (locall4.secondStat == 0 ? "" : "\n" + (locall4.secondStat > 0 ? "+" : "") + locall4.secondStatName + "\u028e\u028f" + " >> " + (locall4.secondStat > 0 ? "+" : "") + (long)locall4.secondStat * (100 + i3) / 100L + "\u028e\u028f")
-          + (locall4.thirdStat == 0 ? "" : "\n" + locall4.thirdStatName + "\u026e\u026f" + " >> " + (long)locall4.thirdStat * (100 + i3) / 100L + "\u026e\u026f")
-          + (locall4.fourthStat == 0 ? "" : "\n" + locall4.fourthStatName + "\u0270\u0271" + " >> " + (long)locall4.fourthStat * (100 + i3) / 100L + "\u0270\u0271"));
+        int i3 = Game.valueAt(Game.upgradeBonus, item.upgradeLevel + 1);
+        showConfirm(237, "\u041d\u0443\u0436\u043d\u043e " + Game.valueAt(Game.upgradeStoneCounts, item.upgradeLevel) + Game.upgradeStoneName + " " + Game.valueAt(Game.upgradeCosts, item.upgradeLevel) + "\u027c\u027d\n"
+          + "\u0428\u0430\u043d\u0441 \u0443\u0441\u043f\u0435\u0445\u0430 " + Game.valueAt(Game.upgradeChances, item.upgradeLevel) + "%"
+          + (item.firstStat == 0 ? "" : "\n" + item.firstStatName + "\u0272\u0273" + " >> " + (long)item.firstStat * (100 + i3) / 100L + "\u0272\u0273")
+          + (item.secondStat == 0 ? "" : "\n" + (item.secondStat > 0 ? "+" : "") + item.secondStatName + "\u028e\u028f" + " >> " + (item.secondStat > 0 ? "+" : "") + (long)item.secondStat * (100 + i3) / 100L + "\u028e\u028f")
+          + (item.thirdStat == 0 ? "" : "\n" + item.thirdStatName + "\u026e\u026f" + " >> " + (long)item.thirdStat * (100 + i3) / 100L + "\u026e\u026f")
+          + (item.fourthStat == 0 ? "" : "\n" + item.fourthStatName + "\u0270\u0271" + " >> " + (long)item.fourthStat * (100 + i3) / 100L + "\u0270\u0271"));
         break;
       }
       case 5:
-        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
         // Saved for action 9, which may run later from the shortage dialog. openState 3 means
         // durability is at zero and 1 means the item can be opened now. Otherwise openCost lists
         // what is missing.
         openIndex = selectedIndex;
-        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-        }if (locall3.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
-        }if (locall3.openState == 1) { runServerAction(9); break;
+        if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (item.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }if (item.openState == 1) { runServerAction(9); break;
         }
-        if (locall3.openCost != null) {
-          CrystalShop.promptResource(new Action(this, 9), new Action(new CancelAction(this), 0), locall3.openCost);
+        if (item.openCost != null) {
+          CrystalShop.promptResource(new Action(this, 9), new Action(new CancelAction(this), 0), item.openCost);
 
           return;
         }
         MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!"); break;
       case 7: {
         // Summoning needs a stable item with durability above zero.
-        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-        }if (locall3.durability <= 0) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
-        }Game.loader.show(true); Packet localfi2 = new Packet();
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (item.durability <= 0) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }Game.loader.show(true); Packet packet = new Packet();
         try {
-          localfi2.begin(4337000);
-          localfi2.out.writeInt(selectedIndex);
-          localfi2.out.writeLong(locall3.uid);
-          Game.send(localfi2);
-          MenuScreen.showMessage(localfi2.in.readInt() == 4337001 ? "\u041f\u0440\u0438\u0437\u044b\u0432 \u0443\u0434\u0430\u0447\u0435\u043d" : "\u041f\u0440\u0438\u0437\u044b\u0432 \u043d\u0435\u0443\u0434\u0430\u0447\u0435\u043d");
-          Game.hero.load(localfi2.in);
+          packet.begin(4337000);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeLong(item.uid);
+          Game.send(packet);
+          MenuScreen.showMessage(packet.in.readInt() == 4337001 ? "\u041f\u0440\u0438\u0437\u044b\u0432 \u0443\u0434\u0430\u0447\u0435\u043d" : "\u041f\u0440\u0438\u0437\u044b\u0432 \u043d\u0435\u0443\u0434\u0430\u0447\u0435\u043d");
+          Game.hero.load(packet.in);
         } catch (Exception localException3) {
           localException3.printStackTrace();
         }
@@ -763,27 +760,27 @@ public final class InventoryMenu extends ActionDispatcher
         break;
       }
       case 6: {
-        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-        }if (locall3.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
-        }if (locall3.openState != 1) { MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!"); break;
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (item.openState == 3) { MenuScreen.showMessage("\u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u043d\u0430 \u043d\u0443\u043b\u0435"); break;
+        }if (item.openState != 1) { MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!"); break;
         }
         // Set only on success. In that case info 117 is shown and onInfoClosed reopens the list,
         // so the list is not opened here.
         boolean bool = false;
         Game.loader.show(true);
-        Packet localfi3 = new Packet();
+        Packet packet = new Packet();
         try {
-          localfi3.begin(4339000);
-          localfi3.out.writeInt(selectedIndex);
-          localfi3.out.writeLong(locall3.uid);
-          Game.send(localfi3);
+          packet.begin(4339000);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeLong(item.uid);
+          Game.send(packet);
           // Both outcomes carry the refreshed item list after the status, so load runs either
           // way.
-          int i5 = localfi3.in.readInt();
-          if (i5 == 4339001) { showInfo(117, localfi3.in.readUTF()); bool = true; } else {
+          int i5 = packet.in.readInt();
+          if (i5 == 4339001) { showInfo(117, packet.in.readUTF()); bool = true; } else {
             MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          }Game.hero.load(localfi3.in);
+          }Game.hero.load(packet.in);
         } catch (Exception localException4) {
           localException4.printStackTrace();
         }
@@ -793,13 +790,13 @@ public final class InventoryMenu extends ActionDispatcher
       case 9:
         // Look donors are other items whose lookKind equals this item's lookTarget. Negative kinds
         // and the selected item itself never qualify.
-        if (locall3.canGiveLook) {
+        if (item.canGiveLook) {
           lookCandidates.removeAllElements();
           for (int i2 = 0; i2 < Game.hero.items.size(); i2++) {
-            Item locall4 = (Item)Game.hero.items.elementAt(i2);
-            if ((locall4.lookKind == locall3.lookTarget) && (locall4.lookKind >= 0) && (i2 != selectedIndex))
+            Item candidate = (Item)Game.hero.items.elementAt(i2);
+            if ((candidate.lookKind == item.lookTarget) && (candidate.lookKind >= 0) && (i2 != selectedIndex))
             {
-              lookCandidates.addElement(locall4);
+              lookCandidates.addElement(candidate);
             }
           }
           if (lookCandidates.size() <= 0) MenuScreen.showMessage("\u041d\u0435\u0442 \u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0438\u0445 \u0432\u0435\u0449\u0435\u0439"); else
@@ -813,38 +810,38 @@ public final class InventoryMenu extends ActionDispatcher
         runServerAction(6); break;
       case 10:
         tradeMode = 0;
-        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
         // One durability point costs repairPrice / maxDurability. Example: 1000 over 100 points is
         // 10 per point, so with 40 of 100 left the full repair costs 600. When even one point is
         // unaffordable, gold is offered and the dialog continues with action 4.
-        if (Game.hero.gold < TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability)) {
-          CrystalShop.promptExchangeRange(new Action(this, 4), new Action(new CancelAction(this), -1), TextUtil.divide((long)locall3.repairPrice, (long)locall3.maxDurability), TextUtil.divide((long)(locall3.repairPrice * (locall3.maxDurability - locall3.durability)), (long)locall3.maxDurability), null, null, null);
+        if (Game.hero.gold < TextUtil.divide((long)item.repairPrice, (long)item.maxDurability)) {
+          CrystalShop.promptExchangeRange(new Action(this, 4), new Action(new CancelAction(this), -1), TextUtil.divide((long)item.repairPrice, (long)item.maxDurability), TextUtil.divide((long)(item.repairPrice * (item.maxDurability - item.durability)), (long)item.maxDurability), null, null, null);
 
           return;
         }runServerAction(4); break;
       case 11:
         // At level 7+, row 11 sells to the market directly; below level 7 it opens sell menu 105.
         if (Game.apiLevel >= 7) {
-          locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
-          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-          }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+          item = (Item)Game.hero.items.elementAt(selectedIndex);
+          if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+          }if (item.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
           }tradeMode = 6;
-          if (locall3.count == 1) executeTrade(124, 1); else
-            askNumber(124, 1, locall3.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+          if (item.count == 1) executeTrade(124, 1); else
+            askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
         }
         else {
-          locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
-          if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-          }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+          item = (Item)Game.hero.items.elementAt(selectedIndex);
+          if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+          }if (item.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
           }MenuScreen.open(105);
         }break;
       case 12:
-        locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (!locall3.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-        }if (locall3.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
+        item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+        }if (item.unsellable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0431\u044b\u0432\u0430\u0435\u043c\u0430\u044f!"); break;
         }tradeMode = 0;
-        if (locall3.count == 1) executeTrade(124, 1); else
-          askNumber(124, 1, locall3.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        if (item.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
       }break;
     }
     case 97:
@@ -860,9 +857,9 @@ public final class InventoryMenu extends ActionDispatcher
       if (paramInt2 > 0) {
         tradeMode = 5;
         MenuState.current.selectedBuyer = (paramInt2 - 1);
-        Item locall5 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (locall5.count == 1) executeTrade(124, 1); else
-          askNumber(124, 1, locall5.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (item.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
       }
       break;
     case 13:
@@ -871,16 +868,16 @@ public final class InventoryMenu extends ActionDispatcher
       if (paramInt2 > 0) {
         tradeMode = 1;
         MenuState.current.selectedBuyer = (paramInt2 - 1);
-        Item locall6 = (Item)Game.hero.items.elementAt(selectedIndex);
-        if (locall6.count == 1) executeTrade(124, 1); else
-          askNumber(124, 1, locall6.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        if (item.count == 1) executeTrade(124, 1); else
+          askNumber(124, 1, item.count, "", "\u0421\u043a\u043e\u043b\u044c\u043a\u043e \u0448\u0442\u0443\u043a \u043f\u0440\u043e\u0434\u0430\u0442\u044c?");
       }
       break;
     case 207: {
       // The donor is kept across the confirmation and sent in onConfirm 208.
       lookDonor = ((Item)lookCandidates.elementAt(paramInt2));
-      Item locall7 = (Item)Game.hero.items.elementAt(selectedIndex);
-      showConfirm(208, TextUtil.format("\u0423\u0432\u0435\u0440\u0435\u043d \u0447\u0442\u043e \u0445\u043e\u0447\u0435\u0448\u044c, \u0447\u0442\u043e\u0431\u044b % \u0441\u0442\u0430\u043b \u0432\u044b\u0433\u043b\u044f\u0434\u0435\u0442\u044c \u043a\u0430\u043a %?\n\u041e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", '%', new String[] { lookDonor.name(), locall7.name() }));
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+      showConfirm(208, TextUtil.format("\u0423\u0432\u0435\u0440\u0435\u043d \u0447\u0442\u043e \u0445\u043e\u0447\u0435\u0448\u044c, \u0447\u0442\u043e\u0431\u044b % \u0441\u0442\u0430\u043b \u0432\u044b\u0433\u043b\u044f\u0434\u0435\u0442\u044c \u043a\u0430\u043a %?\n\u041e\u0431\u0440\u0430\u0437\u0435\u0446 \u0431\u0443\u0434\u0435\u0442 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d", '%', new String[] { lookDonor.name(), item.name() }));
     }
     }
   }
@@ -889,40 +886,40 @@ public final class InventoryMenu extends ActionDispatcher
    * Builds the training text for skill paramInt. Item count, cost and chance are read at the
    * current level i1. The next value comes from i1 + 1 and is left out at the last table entry.
    */
-  private static String describeUpgrade(int paramInt, Item paraml)
+  private static String describeUpgrade(int paramInt, Item pet)
   {
     String str1 = ""; int i1 = 0; String str2 = "";
     switch (paramInt) {
     case 0:
       str1 = Game.petSpeedItemName;
-      i1 = paraml.trainingLevel((byte)0);
+      i1 = pet.trainingLevel((byte)0);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0431\u0435\u0433 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petSpeedValues, i1)) }) + (
         i1 >= Game.petSpeedValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0431\u0435\u0433 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petSpeedValues, i1 + 1)) }));
 
       break;
     case 1:
       str1 = Game.petPullItemName;
-      i1 = paraml.trainingLevel((byte)1);
+      i1 = pet.trainingLevel((byte)1);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u0440\u0438\u0442\u044f\u0433\u0438\u0432\u0430\u043d\u0438\u0435 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petPullValues, i1)) }) + (
         i1 >= Game.petPullValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u0440\u0438\u0442\u044f\u0433\u0438\u0432\u0430\u043d\u0438\u0435 \u0441\u0442\u0430\u043d\u0435\u0442 \u0440\u0430\u0432\u043d\u043e $", '$', new String[] { Integer.toString(Game.valueAt(Game.petPullValues, i1 + 1)) }));
 
       break;
     case 2:
       str1 = Game.petKnockbackItemName;
-      i1 = paraml.trainingLevel((byte)2);
+      i1 = pet.trainingLevel((byte)2);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043e\u0442\u0434\u0430\u0447\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petKnockbackValues, i1)) }) + (
         i1 >= Game.petKnockbackValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043e\u0442\u0434\u0430\u0447\u0430 \u0441\u0442\u0430\u043d\u0435\u0442 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petKnockbackValues, i1 + 1)) }));
 
       break;
     case 3:
       str1 = Game.petAllyBoostItemName;
-      i1 = paraml.trainingLevel((byte)3);
+      i1 = pet.trainingLevel((byte)3);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0443\u0441\u0438\u043b\u0435\u043d\u0438\u0435 \u043e\u0442 \u0441\u043e\u044e\u0437\u043d\u0438\u043a\u043e\u0432 \u0443 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petAllyBoostValues, i1)) }) + (
         i1 >= Game.petAllyBoostValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0443\u0441\u0438\u043b\u0435\u043d\u0438\u0435 \u043e\u0442 \u0441\u043e\u044e\u0437\u043d\u0438\u043a\u043e\u0432 \u0441\u0442\u0430\u043d\u0435\u0442 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petAllyBoostValues, i1 + 1)) }));
       break;
     case 4:
       str1 = Game.petFreezeItemName;
-      i1 = paraml.trainingLevel((byte)4);
+      i1 = pet.trainingLevel((byte)4);
       // Freeze values are formatted with formatFraction over 1000.
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u0438\u0442\u043e\u043c\u0435\u0446 \u0437\u0430\u043c\u043e\u0440\u0430\u0436\u0438\u0432\u0430\u0435\u0442 \u043d\u0430 $ \u0441\n", '$', new String[] { TextUtil.formatFraction(Game.valueAt(Game.petFreezeValues, i1), 1000) }) + (
         i1 >= Game.petFreezeValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u0438\u0442\u043e\u043c\u0435\u0446 \u0441\u0442\u0430\u043d\u0435\u0442 \u0437\u0430\u043c\u043e\u0440\u0430\u0436\u0438\u0432\u0430\u0442\u044c \u043d\u0430 $ \u0441", '$', new String[] { TextUtil.formatFraction(Game.valueAt(Game.petFreezeValues, i1 + 1), 1000) }));
@@ -930,19 +927,19 @@ public final class InventoryMenu extends ActionDispatcher
       break;
     case 5:
       str1 = Game.petBurnItemName;
-      i1 = paraml.trainingLevel((byte)5);
+      i1 = pet.trainingLevel((byte)5);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u043f\u043e\u0434\u0436\u043e\u0433 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 $% \u043e\u0442 \u0441\u0438\u043b\u044b \u0443\u0434\u0430\u0440\u0430\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petBurnValues, i1)) }) + (
         i1 >= Game.petBurnValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u043f\u043e\u0434\u0436\u043e\u0433 \u0441\u0442\u0430\u043d\u0435\u0442 $% \u043e\u0442 \u0441\u0438\u043b\u044b \u0443\u0434\u0430\u0440\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430", '$', new String[] { Integer.toString(Game.valueAt(Game.petBurnValues, i1 + 1)) }));
       break;
     case 6:
       str1 = Game.petRangeItemName;
-      i1 = paraml.trainingLevel((byte)6);
+      i1 = pet.trainingLevel((byte)6);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0434\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c \u0443\u0434\u0430\u0440\u0430 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d\u0430 \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petRangeValues, i1)) }) + (
         i1 >= Game.petRangeValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0434\u0430\u043b\u044c\u043d\u043e\u0441\u0442\u044c \u0443\u0434\u0430\u0440\u0430 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petRangeValues, i1 + 1)) }));
       break;
     case 7:
       str1 = Game.petHealthItemName;
-      i1 = paraml.trainingLevel((byte)7);
+      i1 = pet.trainingLevel((byte)7);
       str2 = TextUtil.format("\u0421\u0435\u0439\u0447\u0430\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435 \u043f\u0438\u0442\u043e\u043c\u0446\u0430 \u0443\u0432\u0435\u043b\u0438\u0447\u0435\u043d\u043e \u043d\u0430 $%\n", '$', new String[] { Integer.toString(Game.valueAt(Game.petHealthValues, i1)) }) + (
         i1 >= Game.petHealthValues.length - 1 ? "\u041c\u0430\u043a\u0441\u0438\u043c\u0430\u043b\u044c\u043d\u043e." : TextUtil.format("\u041f\u043e\u0441\u043b\u0435 \u043e\u0431\u0443\u0447\u0435\u043d\u0438\u044f \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u0435 \u0441\u0442\u0430\u043d\u0435\u0442 \u0431\u043e\u043b\u044c\u0448\u0435 \u043d\u0430 $%", '$', new String[] { Integer.toString(Game.valueAt(Game.petHealthValues, i1 + 1)) }));
     }
@@ -971,14 +968,14 @@ public final class InventoryMenu extends ActionDispatcher
     case 47: {
       ClientHolder.instance.unpause();
       Game.loader.show(true);
-      Packet localfi = new Packet();
+      Packet packet = new Packet();
       try {
-        localfi.begin(4343000);
-        localfi.out.writeBoolean(paramBoolean);
-        Game.send(localfi);
-        int i1 = localfi.in.readInt();
+        packet.begin(4343000);
+        packet.out.writeBoolean(paramBoolean);
+        Game.send(packet);
+        int i1 = packet.in.readInt();
         if (i1 == 4343001) {
-          Game.hero.load(localfi.in);
+          Game.hero.load(packet.in);
           if (!paramBoolean) MenuScreen.showMessage("\u041e\u0442\u043a\u0430\u0437 \u043e\u0442 \u0441\u0434\u0435\u043b\u043a\u0438"); else
             MenuScreen.showMessage("\u0422\u043e\u0440\u0433 \u0443\u0441\u043f\u0435\u0448\u0435\u043d!");
         }
@@ -995,17 +992,17 @@ public final class InventoryMenu extends ActionDispatcher
     case 118:
       if (paramBoolean) {
         Game.loader.show(true);
-        Packet localfi = new Packet();
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Packet packet = new Packet();
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         try {
-          localfi.begin(4335000);
-          localfi.out.writeInt(selectedIndex);
-          localfi.out.writeLong(locall1.uid);
-          Game.send(localfi);
+          packet.begin(4335000);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeLong(item.uid);
+          Game.send(packet);
           // The result text is read only on success, before the item list that follows in both
           // cases.
-          MenuScreen.showMessage(localfi.in.readInt() == 4335001 ? "+" + localfi.in.readUTF() : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          Game.hero.load(localfi.in);
+          MenuScreen.showMessage(packet.in.readInt() == 4335001 ? "+" + packet.in.readUTF() : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
+          Game.hero.load(packet.in);
         } catch (Exception localException2) {
           localException2.printStackTrace();
         }
@@ -1018,16 +1015,16 @@ public final class InventoryMenu extends ActionDispatcher
     case 119:
       if (paramBoolean) {
         Game.loader.show(true);
-        Packet localfi = new Packet();
-        Item locall1 = (Item)Game.hero.items.elementAt(index);
+        Packet packet = new Packet();
+        Item item = (Item)Game.hero.items.elementAt(index);
         try {
-          localfi.begin(4330000);
-          localfi.out.writeInt(index);
-          localfi.out.writeLong(locall1.uid);
-          localfi.out.writeInt(amount);
-          Game.send(localfi);
-          if (localfi.in.readInt() == 4330001) {
-            Game.hero.load(localfi.in);
+          packet.begin(4330000);
+          packet.out.writeInt(index);
+          packet.out.writeLong(item.uid);
+          packet.out.writeInt(amount);
+          Game.send(packet);
+          if (packet.in.readInt() == 4330001) {
+            Game.hero.load(packet.in);
             MenuScreen.showMessage("\u041f\u0440\u043e\u0434\u0430\u043d\u043e!");
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u043f\u0440\u043e\u0434\u0430\u043d\u043e!");
@@ -1042,16 +1039,16 @@ public final class InventoryMenu extends ActionDispatcher
     case 120:
       if (paramBoolean) {
         Game.loader.show(true);
-        Packet localfi = new Packet();
-        Item locall1 = (Item)Game.hero.items.elementAt(index);
+        Packet packet = new Packet();
+        Item item = (Item)Game.hero.items.elementAt(index);
         try {
-          localfi.begin(4331000);
-          localfi.out.writeInt(index);
-          localfi.out.writeLong(locall1.uid);
-          localfi.out.writeInt(amount);
-          Game.send(localfi);
-          if (localfi.in.readInt() == 4331001) {
-            Game.hero.load(localfi.in);
+          packet.begin(4331000);
+          packet.out.writeInt(index);
+          packet.out.writeLong(item.uid);
+          packet.out.writeInt(amount);
+          Game.send(packet);
+          if (packet.in.readInt() == 4331001) {
+            Game.hero.load(packet.in);
             MenuScreen.showMessage("\u041e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u043e\u0442\u0440\u0435\u043c\u043e\u043d\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
@@ -1070,19 +1067,19 @@ public final class InventoryMenu extends ActionDispatcher
     case 208:
       if (paramBoolean) {
         Game.loader.show(true);
-        Packet localfi = new Packet();
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Packet packet = new Packet();
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         try {
-          localfi.begin(4350000);
-          localfi.out.writeInt(selectedIndex);
-          localfi.out.writeLong(locall1.uid);
+          packet.begin(4350000);
+          packet.out.writeInt(selectedIndex);
+          packet.out.writeLong(item.uid);
           // The donor's index is looked up with indexOf when the request is sent, rather than
           // stored when it was picked.
-          localfi.out.writeInt(Game.hero.items.indexOf(lookDonor));
-          localfi.out.writeLong(lookDonor.uid);
-          Game.send(localfi);
-          MenuScreen.showMessage(localfi.in.readInt() == 4350001 ? "\u0423\u0441\u043f\u0435\u0445!" : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
-          Game.hero.load(localfi.in);
+          packet.out.writeInt(Game.hero.items.indexOf(lookDonor));
+          packet.out.writeLong(lookDonor.uid);
+          Game.send(packet);
+          MenuScreen.showMessage(packet.in.readInt() == 4350001 ? "\u0423\u0441\u043f\u0435\u0445!" : "\u041d\u0435\u0443\u0434\u0430\u0447\u0430");
+          Game.hero.load(packet.in);
         } catch (Exception localException5) {
           localException5.printStackTrace();
         }
@@ -1094,23 +1091,23 @@ public final class InventoryMenu extends ActionDispatcher
       return;
     case 237:
       if (paramBoolean) {
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         // Saved so that action 7, possibly resumed from a shortage dialog, upgrades the same item.
         upgradeIndex = selectedIndex;
         boolean proceed = true;
         // Without stones, the hero is offered to buy them only when the hero lacks them and they
         // are for sale; otherwise a shortage message is shown. The gold check comes only after the
         // stone check passes.
-        if (!locall1.hasUpgradeStones) {
-          if (!Game.hero.canCover(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), false) && Game.upgradeStoneForSale) {
-            CrystalShop.promptResource(new Action(this, 7), new Action(new CancelAction(this), 0), new TaggedRecord(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, locall1.upgradeLevel), Game.upgradeStoneName));
+        if (!item.hasUpgradeStones) {
+          if (!Game.hero.canCover(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, item.upgradeLevel), false) && Game.upgradeStoneForSale) {
+            CrystalShop.promptResource(new Action(this, 7), new Action(new CancelAction(this), 0), new TaggedRecord(Game.upgradeStoneId, Game.valueAt(Game.upgradeStoneCounts, item.upgradeLevel), Game.upgradeStoneName));
           } else {
             MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0432\u0435\u0449\u0435\u0439!");
           }
           proceed = false;
         } else {
           // The cost is clamped to the last table entry for levels past its end.
-          int i3 = Game.upgradeCosts[Math.min(locall1.upgradeLevel, Game.upgradeCosts.length - 1)];
+          int i3 = Game.upgradeCosts[Math.min(item.upgradeLevel, Game.upgradeCosts.length - 1)];
           if (Game.hero.gold < i3) {
             Action cancelAction = new Action(new CancelAction(this), 0);
             CrystalShop.promptExchange(new Action(this, 7), cancelAction, (long)i3);
@@ -1126,7 +1123,7 @@ public final class InventoryMenu extends ActionDispatcher
       return;
     case 238:
       if (paramBoolean) {
-        Item locall1 = (Item)Game.hero.items.elementAt(selectedIndex);
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
         // Item and skill are saved for action 8, which may run later from a shortage dialog.
         trainIndex = selectedIndex;
         trainSkillIndex = trainSkill;
@@ -1137,57 +1134,57 @@ public final class InventoryMenu extends ActionDispatcher
         boolean forSale = false;
         switch (trainSkill) {
         case 0:
-          hasItems = locall1.hasSpeedTrainItems;
-          level = locall1.trainingLevel((byte)0);
+          hasItems = item.hasSpeedTrainItems;
+          level = item.trainingLevel((byte)0);
           itemId = Game.petSpeedItemId;
           itemName = Game.petSpeedItemName;
           forSale = Game.petSpeedItemForSale;
           break;
         case 1:
-          hasItems = locall1.hasPullTrainItems;
-          level = locall1.trainingLevel((byte)1);
+          hasItems = item.hasPullTrainItems;
+          level = item.trainingLevel((byte)1);
           itemId = Game.petPullItemId;
           itemName = Game.petPullItemName;
           forSale = Game.petPullItemForSale;
           break;
         case 2:
-          hasItems = locall1.hasKnockbackTrainItems;
-          level = locall1.trainingLevel((byte)2);
+          hasItems = item.hasKnockbackTrainItems;
+          level = item.trainingLevel((byte)2);
           itemId = Game.petKnockbackItemId;
           itemName = Game.petKnockbackItemName;
           forSale = Game.petKnockbackItemForSale;
           break;
         case 3:
-          hasItems = locall1.hasAllyBoostTrainItems;
-          level = locall1.trainingLevel((byte)3);
+          hasItems = item.hasAllyBoostTrainItems;
+          level = item.trainingLevel((byte)3);
           itemId = Game.petAllyBoostItemId;
           itemName = Game.petAllyBoostItemName;
           forSale = Game.petAllyBoostItemForSale;
           break;
         case 4:
-          hasItems = locall1.hasFreezeTrainItems;
-          level = locall1.trainingLevel((byte)4);
+          hasItems = item.hasFreezeTrainItems;
+          level = item.trainingLevel((byte)4);
           itemId = Game.petFreezeItemId;
           itemName = Game.petFreezeItemName;
           forSale = Game.petFreezeItemForSale;
           break;
         case 5:
-          hasItems = locall1.hasBurnTrainItems;
-          level = locall1.trainingLevel((byte)5);
+          hasItems = item.hasBurnTrainItems;
+          level = item.trainingLevel((byte)5);
           itemId = Game.petBurnItemId;
           itemName = Game.petBurnItemName;
           forSale = Game.petBurnItemForSale;
           break;
         case 6:
-          hasItems = locall1.hasRangeTrainItems;
-          level = locall1.trainingLevel((byte)6);
+          hasItems = item.hasRangeTrainItems;
+          level = item.trainingLevel((byte)6);
           itemId = Game.petRangeItemId;
           itemName = Game.petRangeItemName;
           forSale = Game.petRangeItemForSale;
           break;
         case 7:
-          hasItems = locall1.hasHealthTrainItems;
-          level = locall1.trainingLevel((byte)7);
+          hasItems = item.hasHealthTrainItems;
+          level = item.trainingLevel((byte)7);
           itemId = Game.petHealthItemId;
           itemName = Game.petHealthItemName;
           forSale = Game.petHealthItemForSale;
@@ -1225,20 +1222,20 @@ public final class InventoryMenu extends ActionDispatcher
     switch (paramInt) {
     case 9: {
       Game.loader.show(true);
-      Packet localfi2 = new Packet();
+      Packet packet = new Packet();
       try {
-        Item locall1 = (Item)Game.hero.items.elementAt(openIndex);
-        localfi2.begin(4336000);
-        localfi2.out.writeInt(openIndex);
-        localfi2.out.writeLong(locall1.uid);
-        Game.send(localfi2);
-        int i1 = localfi2.in.readInt();
+        Item item = (Item)Game.hero.items.elementAt(openIndex);
+        packet.begin(4336000);
+        packet.out.writeInt(openIndex);
+        packet.out.writeLong(item.uid);
+        Game.send(packet);
+        int i1 = packet.in.readInt();
         if (i1 == 4336001) {
-          String str = localfi2.in.readUTF();
+          String str = packet.in.readUTF();
           str = "+" + str;
           MenuScreen.showMessage(str);
         } else {
-          MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430"); } Game.hero.load(localfi2.in);
+          MenuScreen.showMessage("\u041d\u0435\u0443\u0434\u0430\u0447\u0430"); } Game.hero.load(packet.in);
       } catch (Exception localException1) {
         localException1.printStackTrace();
       }
@@ -1253,18 +1250,18 @@ public final class InventoryMenu extends ActionDispatcher
       break;
     case 5: {
       Game.loader.show(true);
-      Packet localfi1 = new Packet();
+      Packet packet = new Packet();
       try {
-        Item locall2 = (Item)Game.hero.items.elementAt(selectedIndex);
-        localfi1.begin(3110400);
-        localfi1.out.writeInt(selectedIndex);
-        localfi1.out.writeLong(locall2.uid);
-        localfi1.out.writeInt(amount);
-        localfi1.out.writeInt(marketPrice);
-        Game.send(localfi1);
-        int i1 = localfi1.in.readInt();
+        Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+        packet.begin(3110400);
+        packet.out.writeInt(selectedIndex);
+        packet.out.writeLong(item.uid);
+        packet.out.writeInt(amount);
+        packet.out.writeInt(marketPrice);
+        Game.send(packet);
+        int i1 = packet.in.readInt();
         if (i1 == 3110401) {
-          Game.hero.load(localfi1.in);
+          Game.hero.load(packet.in);
           MenuScreen.showMessage("\u041e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e \u043d\u0430 \u0440\u044b\u043d\u043e\u043a");
         }
         else if (i1 == 3110402) {
@@ -1277,49 +1274,49 @@ public final class InventoryMenu extends ActionDispatcher
       MenuScreen.open(10); break;
     }
     case 4: {
-      Item locall3 = (Item)Game.hero.items.elementAt(selectedIndex);
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
       // The number of points to repair is as many as the gold buys, capped at the missing ones.
       // Example: repairPrice 1000, maxDurability 100, durability 40 and gold 300 give 300 × 100 /
       // 1000 = 30 points of the 60 missing, for 300 gold. A price of 0 repairs them all for free.
-      int i1 = (locall3.repairPrice == 0) ? locall3.maxDurability - locall3.durability : (int)Math.min((long)Game.hero.gold * locall3.maxDurability / locall3.repairPrice, locall3.maxDurability - locall3.durability);
+      int i1 = (item.repairPrice == 0) ? item.maxDurability - item.durability : (int)Math.min((long)Game.hero.gold * item.maxDurability / item.repairPrice, item.maxDurability - item.durability);
 
       amount = i1;
-      showConfirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * locall3.repairPrice), (long)locall3.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (locall3.durability + i1) + "/" + locall3.maxDurability);
+      showConfirm(120, "\u041f\u043e\u0447\u0438\u043d\u0438\u0442\u044c \u0437\u0430 " + TextUtil.divide((long)(i1 * item.repairPrice), (long)item.maxDurability) + "\u027c\u027d? \u041f\u0440\u043e\u0447\u043d\u043e\u0441\u0442\u044c \u0441\u0442\u0430\u043d\u0435\u0442 " + (item.durability + i1) + "/" + item.maxDurability);
       break;
     }
     case 6: {
-      Item locall4 = (Item)Game.hero.items.elementAt(selectedIndex);
-      if (!locall4.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
-      }if (!locall4.canReforge) {
+      Item item = (Item)Game.hero.items.elementAt(selectedIndex);
+      if (!item.stable) { MenuScreen.showMessage("\u0412\u0435\u0449\u044c \u043d\u0435\u0441\u0442\u0430\u0431\u0438\u043b\u044c\u043d\u0430!"); break;
+      }if (!item.canReforge) {
         // Crystals are checked before gold. A crystal shortage offers crystals with only a cancel
         // action, while a gold shortage resumes action 6. If both suffice, the reforge is still
         // impossible and a shortage message is shown.
-        if (locall4.crystalCost > Game.hero.crystals) {
-          CrystalShop.promptCrystals(new Action(new CancelAction(this), 0), locall4.crystalCost);
+        if (item.crystalCost > Game.hero.crystals) {
+          CrystalShop.promptCrystals(new Action(new CancelAction(this), 0), item.crystalCost);
           return;
         }
-        if (locall4.goldCost > Game.hero.gold) {
-          CrystalShop.promptExchange(new Action(this, 6), new Action(new CancelAction(this), 0), locall4.goldCost);
+        if (item.goldCost > Game.hero.gold) {
+          CrystalShop.promptExchange(new Action(this, 6), new Action(new CancelAction(this), 0), item.goldCost);
           return;
         }
         MenuScreen.showMessage("\u041d\u0435 \u0445\u0432\u0430\u0442\u0430\u0435\u0442\r\u0440\u0435\u0441\u0443\u0440\u0441\u043e\u0432!");
       } else {
-        showConfirm(118, locall4.reforgeInfo);
+        showConfirm(118, item.reforgeInfo);
       } break;
     }
     case 7: {
       Game.loader.show(true);
-      Packet localfi4 = new Packet();
+      Packet packet = new Packet();
       try {
-        Item locall5 = (Item)Game.hero.items.elementAt(upgradeIndex);
-        localfi4.begin(4334000);
-        localfi4.out.writeInt(upgradeIndex);
-        localfi4.out.writeLong(locall5.uid);
-        Game.send(localfi4);
-        int i2 = localfi4.in.readInt();
+        Item item = (Item)Game.hero.items.elementAt(upgradeIndex);
+        packet.begin(4334000);
+        packet.out.writeInt(upgradeIndex);
+        packet.out.writeLong(item.uid);
+        Game.send(packet);
+        int i2 = packet.in.readInt();
         // The item list is read before the status is acted on, because it follows the status in
         // every reply.
-        Game.hero.load(localfi4.in);
+        Game.hero.load(packet.in);
         if (i2 == 4334001) {
           MenuScreen.showMessage("\u0417\u0430\u0442\u043e\u0447\u043a\u0430 \u0443\u0441\u043f\u0435\u0448\u043d\u0430!");
         }
@@ -1332,16 +1329,16 @@ public final class InventoryMenu extends ActionDispatcher
     }
     case 8: {
       Game.loader.show(true);
-      Packet localfi5 = new Packet();
+      Packet packet = new Packet();
       try {
-        Item locall6 = (Item)Game.hero.items.elementAt(trainIndex);
-        localfi5.begin(4338000);
-        localfi5.out.writeByte(trainSkillIndex);
-        localfi5.out.writeInt(trainIndex);
-        localfi5.out.writeLong(locall6.uid);
-        Game.send(localfi5);
-        int i3 = localfi5.in.readInt();
-        Game.hero.load(localfi5.in);
+        Item item = (Item)Game.hero.items.elementAt(trainIndex);
+        packet.begin(4338000);
+        packet.out.writeByte(trainSkillIndex);
+        packet.out.writeInt(trainIndex);
+        packet.out.writeLong(item.uid);
+        Game.send(packet);
+        int i3 = packet.in.readInt();
+        Game.hero.load(packet.in);
         if (i3 == 4338001) {
           MenuScreen.showMessage("\u041e\u0431\u0443\u0447\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e");
         }
@@ -1355,15 +1352,15 @@ public final class InventoryMenu extends ActionDispatcher
     case 2: {
       long l2 = 0L;
       Game.loader.show(true);
-      Packet localfi1 = new Packet();
+      Packet packet = new Packet();
       try {
-        localfi1.begin(4333000);
-        Game.send(localfi1);
-        int i1 = localfi1.in.readInt();
+        packet.begin(4333000);
+        Game.send(packet);
+        int i1 = packet.in.readInt();
         if (i1 == 4333001) {
-          int i4 = localfi1.in.readInt();
-          l2 = localfi1.in.readLong();
-          Game.hero.load(localfi1.in);
+          int i4 = packet.in.readInt();
+          l2 = packet.in.readLong();
+          Game.hero.load(packet.in);
           MenuScreen.showMessage("\u041f\u043e\u0447\u0438\u043d\u0435\u043d\u043e \u043d\u0430 " + i4 + "\u027c\u027d");
         }
       } catch (Exception localException7) {
@@ -1421,9 +1418,9 @@ public final class InventoryMenu extends ActionDispatcher
     for (int i1 = 0; i1 < slotImages.length; i1++) slotImages[i1] = null;
 
     for (int i2 = 0; i2 < Game.hero.items.size(); i2++) {
-      Item locall = (Item)Game.hero.items.elementAt(i2);
-      int i3 = indexOfGroup(locall.type);
-      Vector localVector = indicesOfGroup(locall.type);
+      Item item = (Item)Game.hero.items.elementAt(i2);
+      int i3 = indexOfGroup(item.type);
+      Vector localVector = indicesOfGroup(item.type);
       // Items whose type has no slot are skipped, since indexOfGroup gives -1 for them.
       if (i3 >= 0) {
         // Every slot of a group shows the group's total item count, but only the first slot
@@ -1439,19 +1436,19 @@ public final class InventoryMenu extends ActionDispatcher
         // 7, 9, 11): the first equipped item lands in 7, the second in 9 and the third in 11. A
         // fourth finds all three titled, so the loop ends on the last index and slot 11 is
         // overwritten.
-        if (locall.equipped == 1) {
+        if (item.equipped == 1) {
           // Move on to the next free slot of the same group
           for (int i4 = 0; (slotTitles[i3] != null) && (i4 <= localVector.size() - 1); i4++) {
             i3 = ((Integer)localVector.elementAt(i4)).intValue();
           }
           if ((i3 >= 0) && (i3 <= SLOT_TYPES.length - 1)) {
-            slotTitles[i3] = locall.slotTitle;
-            slotDescriptions[i3] = locall.slotDescription;
-            if (locall.hasRange) {
-              slotRanges[i3] = new int[] { locall.rangeFrom, locall.rangeTo };
+            slotTitles[i3] = item.slotTitle;
+            slotDescriptions[i3] = item.slotDescription;
+            if (item.hasRange) {
+              slotRanges[i3] = new int[] { item.rangeFrom, item.rangeTo };
             }
-            if (locall.hasImage()) {
-              slotImages[i3] = locall.image(Game.hero.owner, Game.hero.weight);
+            if (item.hasImage()) {
+              slotImages[i3] = item.image(Game.hero.owner, Game.hero.weight);
             }
           }
         }
