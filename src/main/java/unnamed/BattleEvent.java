@@ -16,11 +16,11 @@ public final class BattleEvent {
     public int time;
 
     // 0: unit unitId gets the move order: target unit targetId (-1 none), goal point
-    // (targetMana, targetEnergy), locked flag and offsets.
+    // (goalX, goalY), locked flag and offsets.
     public int unitId;
     public int targetId;
-    public int targetMana;
-    public int targetEnergy;
+    public int goalX;
+    public int goalY;
     public boolean isLocked;
     public int[] offsets = new int[2];
 
@@ -60,19 +60,19 @@ public final class BattleEvent {
     public int abilityOwnerId;
     public int abilityKey;
 
-    // 9: unit statUnitId's hp and its damage (idleTime) and heal (moveTime) remainders.
+    // 9: unit statUnitId's hp and its damage (damageRemainder) and heal (healRemainder) remainders.
     public int statUnitId;
     public long hp;
-    public long idleTime;
-    public long moveTime;
+    public long damageRemainder;
+    public long healRemainder;
 
-    // 10: unit healUnitId loses healAmount hp.
-    public int healUnitId;
-    public long healAmount;
+    // 10: unit hpLossUnitId loses hpLoss hp.
+    public int hpLossUnitId;
+    public long hpLoss;
 
-    // 11: unit stunUnitId regains hp from damageTicks ms of healing.
-    public int stunUnitId;
-    public int damageTicks;
+    // 11: unit hpGainUnitId regains hp from hpGain ms of healing.
+    public int hpGainUnitId;
+    public int hpGain;
 
     // 12: passives for the player playerId.
     public int playerId;
@@ -99,8 +99,8 @@ public final class BattleEvent {
         case 0:
             e.unitId = in.readInt();
             e.targetId = in.readInt();
-            e.targetMana = in.readInt();
-            e.targetEnergy = in.readInt();
+            e.goalX = in.readInt();
+            e.goalY = in.readInt();
             e.isLocked = in.readBoolean();
             e.offsets[0] = in.readInt();
             e.offsets[1] = in.readInt();
@@ -145,16 +145,16 @@ public final class BattleEvent {
         case 9:
             e.statUnitId = in.readInt();
             e.hp = in.readLong();
-            e.idleTime = in.readLong();
-            e.moveTime = in.readLong();
+            e.damageRemainder = in.readLong();
+            e.healRemainder = in.readLong();
             break;
         case 10:
-            e.healUnitId = in.readInt();
-            e.healAmount = in.readLong();
+            e.hpLossUnitId = in.readInt();
+            e.hpLoss = in.readLong();
             break;
         case 11:
-            e.stunUnitId = in.readInt();
-            e.damageTicks = in.readInt();
+            e.hpGainUnitId = in.readInt();
+            e.hpGain = in.readInt();
             break;
         case 12:
             e.playerId = in.readInt();

@@ -416,7 +416,7 @@ public final class Game2 {
 		case 0: {
 			GameActor unit = getUnit(event.unitId);
 			if (unit != null) {
-				applyMoveEvent(unit, event.targetId, event.targetMana, event.targetEnergy, event.isLocked,
+				applyMoveEvent(unit, event.targetId, event.goalX, event.goalY, event.isLocked,
 						event.offsets);
 			}
 			break;
@@ -463,7 +463,7 @@ public final class Game2 {
 		case 3: {
 			GameActor target = getUnit(event.hitUnitId);
 			if (target != null) {
-				target.tickHp(event.hitAmount);
+				target.addDamage(event.hitAmount);
 				target.addPopup(CharRender.hitImage);
 				if (event.hitAmount > 0) {
 					target.turnTo(!target.isLeader);
@@ -497,26 +497,26 @@ public final class Game2 {
 			GameActor unit = getUnit(event.statUnitId);
 			if (unit != null) {
 				unit.hp = event.hp;
-				unit.idleTimer = event.idleTime;
-				unit.moveTimer = event.moveTime;
+				unit.damageRemainder = event.damageRemainder;
+				unit.healRemainder = event.healRemainder;
 			}
 			break;
 		}
 		case 10: {
-			GameActor unit = getUnit(event.healUnitId);
+			GameActor unit = getUnit(event.hpLossUnitId);
 			if (unit != null) {
-				unit.tickHp(event.healAmount);
+				unit.addDamage(event.hpLoss);
 				unit.addPopup(Assets.popupD);
-				if (event.healAmount > 0) {
+				if (event.hpLoss > 0) {
 					unit.turnTo(!unit.isLeader);
 				}
 			}
 			break;
 		}
 		case 11: {
-			GameActor unit = getUnit(event.stunUnitId);
+			GameActor unit = getUnit(event.hpGainUnitId);
 			if (unit != null) {
-				unit.tickDamageTimer((long) event.damageTicks);
+				unit.addHeal((long) event.hpGain);
 				unit.addPopup(Assets.popupE);
 			}
 			break;
@@ -577,12 +577,12 @@ public final class Game2 {
 
 		if (incrementOnly)
 			return;
-		if (unit.showBar > 0) {
-			unit.showBar -= delta;
-			if (unit.showBar < 0)
-				unit.showBar = 0;
+		if (unit.jumpTimeLeft > 0) {
+			unit.jumpTimeLeft -= delta;
+			if (unit.jumpTimeLeft < 0)
+				unit.jumpTimeLeft = 0;
 			// interpolate x from the start position toward the target position
-			unit.x = unit.luckBonus + (unit.wisdomBonus - unit.luckBonus) * unit.showBar / unit.agilityBonus;
+			unit.x = unit.jumpTargetX + (unit.jumpStartX - unit.jumpTargetX) * unit.jumpTimeLeft / unit.jumpDuration;
 			return;
 		}
 		if (unit.isDragging) {
@@ -612,11 +612,11 @@ public final class Game2 {
 			return;
 		if (unit.isDead)
 			return;
-		if (unit.hasWeapon) {
-			unit.buffs -= delta;
-			if (unit.buffs <= 0) {
-				unit.buffs = 0;
-				unit.hasWeapon = false;
+		if (unit.isStunned) {
+			unit.stunTimeLeft -= delta;
+			if (unit.stunTimeLeft <= 0) {
+				unit.stunTimeLeft = 0;
+				unit.isStunned = false;
 			}
 		}
 		if (unit.burnStacks > 0) {
@@ -639,19 +639,19 @@ public final class Game2 {
 			if (unit.slowStacks <= 0)
 				unit.slowStacks = 0;
 		}
-		// While hasWeapon is set the timers above still count down, but the unit neither moves nor
+		// While isStunned is set the timers above still count down, but the unit neither moves nor
 		// builds up time.
-		if (unit.hasWeapon)
+		if (unit.isStunned)
 			return;
 		unit.animTimer += delta;
 		unit.gold += delta;
 		unit.knockback += delta;
 		int goalX = 0, goalY = 0;
 		boolean hasOrder = false;
-		if (unit.armor >= 0) {
+		if (unit.moveTargetId >= 0) {
 			Entity target;
-			int[] toArmor = new int[2];
-			target = getUnit(unit.armor);
+			int[] toTarget = new int[2];
+			target = getUnit(unit.moveTargetId);
 			if (target != null) {
 				if (target != null) {
 					if (target.x - unit.x > 0)
@@ -659,8 +659,8 @@ public final class Game2 {
 					if (target.x - unit.x < 0)
 						unit.facing = 1;
 				}
-				TileMap.computeDelta(unit.x, unit.y, target.x, target.y, toArmor);
-				if (Math.abs(toArmor[0]) > Game2.scaleByPercent(unit.stats.value, unit.cooldownG)) {
+				TileMap.computeDelta(unit.x, unit.y, target.x, target.y, toTarget);
+				if (Math.abs(toTarget[0]) > Game2.scaleByPercent(unit.stats.value, unit.cooldownG)) {
 					hasOrder = true;
 					goalX = target.x;
 					goalY = target.y;
@@ -670,8 +670,8 @@ public final class Game2 {
 			}
 		} else {
 			hasOrder = true;
-			goalX = unit.mana;
-			goalY = unit.energy;
+			goalX = unit.moveGoalX;
+			goalY = unit.moveGoalY;
 			if (unit.kind == 1 && !unit.isLocked)
 				hasOrder = false;
 			if (goalX - unit.x > 0)
@@ -724,13 +724,13 @@ public final class Game2 {
 		}
 		// animTimer restarts only when the unit switches between moving and standing.
 		if (movedThisTick) {
-			if (unit.isBurning)
+			if (unit.isMoving)
 				return;
-			unit.isBurning = true;
+			unit.isMoving = true;
 		} else {
-			if (!unit.isBurning)
+			if (!unit.isMoving)
 				return;
-			unit.isBurning = false;
+			unit.isMoving = false;
 		}
 		unit.animTimer = 0;
 	}
@@ -850,16 +850,16 @@ public final class Game2 {
 			target.setAnimation(Game2.EFFECT_IDS[attacker.spriteIndex] ,
 					(attacker.x - target.x >= 0) ? (byte) 0 : (byte) 1);
 		}
-		target.tickHp(attacker.timeA);
-		attacker.tickHp(attacker.timeB);
-		attacker.tickDamageTimer(attacker.timeC);
+		target.addDamage(attacker.timeA);
+		attacker.addDamage(attacker.timeB);
+		attacker.addHeal(attacker.timeC);
 		if (attacker.timeA > 0)
 			target.turnTo(target.x - attacker.x < 0);
 		if (attacker.timeB > 0)
 			attacker.turnTo(attacker.x - target.x < 0);
 		if (attacker.turnTimer > 0) {
-			target.hasWeapon = true;
-			target.buffs = attacker.turnTimer;
+			target.isStunned = true;
+			target.stunTimeLeft = attacker.turnTimer;
 		}
 		if (attacker.rangeIndex > 0) {
 			target.setDragOffset(attacker.rangeBounds, attacker.rangeIndex);
@@ -885,14 +885,14 @@ public final class Game2 {
 		}
 	}
 
-	private void applyMoveEvent(GameActor unit, int armor, int mana, int energy, boolean isLocked, int[] offset) {
+	private void applyMoveEvent(GameActor unit, int targetId, int goalX, int goalY, boolean isLocked, int[] offset) {
 		unit.isLocked = isLocked;
-		unit.armor = armor;
-		unit.mana = mana;
-		unit.energy = energy;
+		unit.moveTargetId = targetId;
+		unit.moveGoalX = goalX;
+		unit.moveGoalY = goalY;
 		unit.offset[0] = offset[0];
 		unit.offset[1] = offset[1];
-		Player.notifyMove(unit.teamId == player.teamId, armor, mana, energy);
+		Player.notifyMove(unit.teamId == player.teamId, targetId, goalX, goalY);
 	}
 
 	public final void killUnit(int id) {
@@ -963,11 +963,11 @@ public final class Game2 {
 			if (iconId >= 0)
 				unit.setAnimation(iconId,
 						(ownerUnit.x - unit.x >= 0) ? (byte) 0 : (byte) 1);
-			unit.tickHp(effect.hpDelta);
+			unit.addDamage(effect.hpDelta);
 			unit.turnTo(unit.x - ownerUnit.x < 0);
 		}
 		if (effect.damageDelta > 0)
-			unit.tickDamageTimer(effect.damageDelta);
+			unit.addHeal(effect.damageDelta);
 		if (effect.deltaA != 0) {
 			unit.cooldownA += effect.deltaA;
 			unit.addBubble((effect.deltaA < 0) ? Assets.downA : Assets.upA);
@@ -1011,8 +1011,8 @@ public final class Game2 {
 			unit.addBubble((effect.deltaG < 0) ? Assets.downG : Assets.upG);
 		}
 		if (effect.lockTicks > 0) {
-			unit.hasWeapon = true;
-			unit.buffs = effect.lockTicks;
+			unit.isStunned = true;
+			unit.stunTimeLeft = effect.lockTicks;
 		}
 		if (effect.slowAmount > 0)
 			unit.slowStacks = effect.slowAmount;
@@ -1029,10 +1029,10 @@ public final class Game2 {
 		if (effect.freezeAmount > 0)
 			unit.freezeStacks = effect.freezeAmount;
 		if (effect.bonusAmount > 0) {
-			unit.showBar = effect.bonusAmount;
-			unit.agilityBonus = effect.bonusAmount;
-			unit.wisdomBonus = unit.x;
-			unit.luckBonus = effect.bonusStart;
+			unit.jumpTimeLeft = effect.bonusAmount;
+			unit.jumpDuration = effect.bonusAmount;
+			unit.jumpStartX = unit.x;
+			unit.jumpTargetX = effect.bonusStart;
 		}
 		if (effect.showIconZ > 0)
 			unit.addBubble(Assets.iconZ);
@@ -1043,7 +1043,7 @@ public final class Game2 {
 		if (effect.showIconA > 0)
 			unit.addBubble(Assets.iconA);
 		if (effect.buffReduction > 0) {
-			unit.buffs = Math.max(0, unit.buffs - effect.buffReduction);
+			unit.stunTimeLeft = Math.max(0, unit.stunTimeLeft - effect.buffReduction);
 			unit.addBubble(Assets.iconC);
 		}
 		if (effect.showIconB > 0)

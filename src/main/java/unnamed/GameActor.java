@@ -25,8 +25,8 @@ public final class GameActor extends Entity {
     public int teamId;
     public String name;
     public boolean barVisible;
-    /** Milliseconds left of a jump, during which Game2 slides x from wisdomBonus to luckBonus. */
-    public int showBar;
+    /** Milliseconds left of a jump, during which Game2 slides x from jumpStartX to jumpTargetX. */
+    public int jumpTimeLeft;
     public long hp;
     public long baseHp;
     public long maxHp;
@@ -34,13 +34,13 @@ public final class GameActor extends Entity {
     public StatsReader stats;
     public boolean isDead;
     public long animTimer;
-    public boolean isBurning;
+    public boolean isMoving;
     public byte facing;
     public boolean isLocked;
     public boolean isAttacking;
-    public int mana;
-    public int energy;
-    public int armor;
+    public int moveGoalX;
+    public int moveGoalY;
+    public int moveTargetId;
     public int exp;
     public int gold;
     public int targetIndex;
@@ -55,16 +55,16 @@ public final class GameActor extends Entity {
     public int[] pathPoints;
     public int pathIndex;
     public byte direction;
-    public boolean hasWeapon;
-    public int buffs;
+    public boolean isStunned;
+    public int stunTimeLeft;
     public int burnStacks;
     public int freezeStacks;
     public int debuffs;
     public int slowStacks;
     public int strengthBonus;
-    public int agilityBonus;
-    public int wisdomBonus;
-    public int luckBonus;
+    public int jumpDuration;
+    public int jumpStartX;
+    public int jumpTargetX;
     public final Vector effects;
     public boolean isShowingDamage;
     public long damageValue;
@@ -75,8 +75,8 @@ public final class GameActor extends Entity {
     public int dragLength;
     public int dragEnd;
     public int[] dragOffset;
-    public long idleTimer;
-    public long moveTimer;
+    public long damageRemainder;
+    public long healRemainder;
     public int cooldownA;
     public int cooldownB;
     public int cooldownC;
@@ -115,14 +115,14 @@ public final class GameActor extends Entity {
         this.startTime = 0;
         this.stats = new StatsReader();
         this.animTimer = 0L;
-        this.isBurning = false;
+        this.isMoving = false;
         this.facing = 0;
         this.rangeBounds = new int[2];
         this.pathPoints = new int[2];
         this.strengthBonus = 0;
-        this.agilityBonus = 0;
-        this.wisdomBonus = 0;
-        this.luckBonus = 0;
+        this.jumpDuration = 0;
+        this.jumpStartX = 0;
+        this.jumpTargetX = 0;
         this.effects = new Vector();
         this.dragOffset = new int[2];
         this.cooldownA = 0;
@@ -150,7 +150,7 @@ public final class GameActor extends Entity {
         this.bubbleY = 0;
         this.bubbleH = 0;
         this.bubbleW = 0;
-        this.hasWeapon = false;
+        this.isStunned = false;
         if (stream != null) {
             this.readState(stream);
         }
@@ -339,14 +339,14 @@ public final class GameActor extends Entity {
      * For example, 700 plus 2600 gives 3 hp and leaves 300. The gain is shown as a positive popup
      * and capped at maxHp. Dead actors are skipped.
      */
-    public final void tickDamageTimer(final long n) {
+    public final void addHeal(final long n) {
         if (this.isDead) {
             return;
         }
-        this.moveTimer += n;
+        this.healRemainder += n;
         final long n2;
-        if ((n2 = this.moveTimer / 1000L) > 0L) {
-            this.moveTimer %= 1000L;
+        if ((n2 = this.healRemainder / 1000L) > 0L) {
+            this.healRemainder %= 1000L;
             this.isShowingDamage = true;
             this.damageValue = n2;
             this.damageTimer = 0;
@@ -414,24 +414,24 @@ public final class GameActor extends Entity {
     }
 
     /**
-     * This is the same stepping as tickDamageTimer but removes hp. A loss still on screen is added
+     * This is the same stepping as addHeal but removes hp. A loss still on screen is added
      * to, so -2 then 3 more shows -5. It returns true only if the actor is already dead.
      */
-    public final boolean tickHp(final long n) {
+    public final boolean addDamage(final long n) {
         if (this.isDead) {
             return true;
         }
-        this.idleTimer += n;
-        if (this.idleTimer < 0L) {
-            this.idleTimer = -this.idleTimer;
-            this.idleTimer = -this.idleTimer;
+        this.damageRemainder += n;
+        if (this.damageRemainder < 0L) {
+            this.damageRemainder = -this.damageRemainder;
+            this.damageRemainder = -this.damageRemainder;
         }
-        final long n2 = this.idleTimer / 1000L;
+        final long n2 = this.damageRemainder / 1000L;
         if (Game2.current() != null && this.teamId == Game2.current().player.teamId && this.isAlly && n > 0L && Game2.current().player.cooldown <= 0) {
             Game2.current().player.addCooldown(-Game2.defaultCooldown);
         }
         if (n2 > 0L) {
-            this.idleTimer %= 1000L;
+            this.damageRemainder %= 1000L;
             this.damageValue = ((this.isShowingDamage ? this.damageValue : 0L) + -n2);
             this.isShowingDamage = true;
             this.damageTimer = 0;
@@ -585,7 +585,7 @@ public final class GameActor extends Entity {
             if (-(n4 = this.getSpriteX(3)) < iconsHeight) {
                 n4 = -iconsHeight;
             }
-            if (this.hasWeapon) {
+            if (this.isStunned) {
                 g.drawImage(CharRender.weaponIcon, n + bodyTop, n2 + n4, 0);
                 n4 += CharRender.weaponIcon.getHeight();
             }
@@ -610,7 +610,7 @@ public final class GameActor extends Entity {
      */
     private int getIconsHeight() {
         int i = 0;
-        if (this.hasWeapon) {
+        if (this.isStunned) {
             i += CharRender.weaponIcon.getHeight();
             ++i;
         }
@@ -703,7 +703,7 @@ public final class GameActor extends Entity {
                         if (this.hitTime / 333 % 2 == 1) {
                             blinkFrame = 1;
                         }
-                    } else if (this.isBurning && this.animTimer / 200L % 2L == 0L) {
+                    } else if (this.isMoving && this.animTimer / 200L % 2L == 0L) {
                         n8 = -2;
                     }
                     CharRender.draw(g, n3 + n5, n4, this.posX, this.posY, this.facing, n8 + n6, blinkFrame);
@@ -713,7 +713,7 @@ public final class GameActor extends Entity {
                     break;
                 }
                 case 1: {
-                    this.movement.draw(g, n3 + n5, n4, this.facing, this.isAttacking ? SpriteData.SLOT_THIRD : (this.isBurning ? SpriteData.SLOT_SECOND : SpriteData.SLOT_FIRST), this.isAttacking ? this.hitTime : this.animTimer, !this.isAttacking, (short) n6);
+                    this.movement.draw(g, n3 + n5, n4, this.facing, this.isAttacking ? SpriteData.SLOT_THIRD : (this.isMoving ? SpriteData.SLOT_SECOND : SpriteData.SLOT_FIRST), this.isAttacking ? this.hitTime : this.animTimer, !this.isAttacking, (short) n6);
                     n7 = this.movement.getBounds(this.facing, SpriteData.SLOT_FIRST, false)[2];
                     break;
                 }
@@ -760,11 +760,11 @@ public final class GameActor extends Entity {
         this.isAttacking = dataInputStream.readBoolean();
         this.exp = dataInputStream.readInt();
         this.isLocked = dataInputStream.readBoolean();
-        this.armor = dataInputStream.readInt();
-        this.mana = dataInputStream.readInt();
-        this.energy = dataInputStream.readInt();
-        this.moveTimer = dataInputStream.readLong();
-        this.idleTimer = dataInputStream.readLong();
+        this.moveTargetId = dataInputStream.readInt();
+        this.moveGoalX = dataInputStream.readInt();
+        this.moveGoalY = dataInputStream.readInt();
+        this.healRemainder = dataInputStream.readLong();
+        this.damageRemainder = dataInputStream.readLong();
         this.dragEnd = dataInputStream.readInt();
         this.dragLength = dataInputStream.readInt();
         this.dragStart = dataInputStream.readInt();
@@ -772,18 +772,18 @@ public final class GameActor extends Entity {
         this.burnStacks = dataInputStream.readInt();
         this.freezeStacks = dataInputStream.readInt();
         this.debuffs = dataInputStream.readInt();
-        this.buffs = dataInputStream.readInt();
-        this.hasWeapon = dataInputStream.readBoolean();
+        this.stunTimeLeft = dataInputStream.readInt();
+        this.isStunned = dataInputStream.readBoolean();
         this.knockback = dataInputStream.readInt();
         this.dragOffset[0] = dataInputStream.readInt();
         this.dragOffset[1] = dataInputStream.readInt();
         this.slowStacks = dataInputStream.readInt();
         dataInputStream.readInt();
         this.strengthBonus = dataInputStream.readInt();
-        this.agilityBonus = dataInputStream.readInt();
-        this.wisdomBonus = dataInputStream.readInt();
+        this.jumpDuration = dataInputStream.readInt();
+        this.jumpStartX = dataInputStream.readInt();
         dataInputStream.readInt();
-        this.luckBonus = dataInputStream.readInt();
+        this.jumpTargetX = dataInputStream.readInt();
         dataInputStream.readInt();
         this.targetIndex = dataInputStream.readInt();
         this.hitTime = dataInputStream.readInt();
@@ -832,7 +832,7 @@ public final class GameActor extends Entity {
         this.isDead = dataInputStream.readBoolean();
         dataInputStream.readBoolean();
         this.animTimer = dataInputStream.readLong();
-        this.isBurning = dataInputStream.readBoolean();
+        this.isMoving = dataInputStream.readBoolean();
         this.facing = dataInputStream.readByte();
         this.movement.readFrom(dataInputStream);
         // Depends on baseHp and cooldownB read above, so it must stay after them.

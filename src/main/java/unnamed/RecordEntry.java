@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public final class RecordEntry {
     public int unitId;
-    /** Damage, taken through GameActor.tickHp. */
+    /** Damage, taken through GameActor.addDamage. */
     public long hpDelta;
-    /** Healing, through GameActor.tickDamageTimer. */
+    /** Healing, through GameActor.addHeal. */
     public long damageDelta;
     public int deltaA;
     /** Changes the maximum hp, keeping the hp fraction. */
