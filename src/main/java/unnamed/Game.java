@@ -241,7 +241,7 @@ public final class Game {
 
     /**
      * An overlay type: its SpriteFrame, [int offsetX][int offsetY][boolean active][boolean
-     * blocksMove][boolean blocksSight][int tileCode][int overrideColor][int yOffset].
+     * makesWalkable][boolean makesUnwalkable][int tileCode][int overrideColor][int yOffset].
      */
     private static OverlayType readOverlayType(DataInputStream in) throws IOException {
         OverlayType t = new OverlayType();
@@ -249,8 +249,8 @@ public final class Game {
         t.offsetX = in.readInt();
         t.offsetY = in.readInt();
         t.active = in.readBoolean();
-        t.blocksMove = in.readBoolean();
-        t.blocksSight = in.readBoolean();
+        t.makesWalkable = in.readBoolean();
+        t.makesUnwalkable = in.readBoolean();
         t.tileCode = in.readInt();
         t.overrideColor = in.readInt();
         t.yOffset = in.readInt();

@@ -750,11 +750,11 @@ public final class Game2 {
 				int syBot = unit.y + bodyTop + bodyHeight;
 				if (syBot >= map.heightPx)
 					syBot -= map.heightPx;
-				// A true result from canMoveTo stops the pixel step, probed at both corners of the
+				// A true result from isBlocked stops the pixel step, probed at both corners of the
 				// leading edge. Coordinates wrap by one map size on each axis. continue leaves the
 				// position unchanged, so later iterations retest the same spot.
-				if (map.canMoveTo(sx / Level.tileWidth, syTop / Level.tileHeight, this)
-						|| map.canMoveTo(sx / Level.tileWidth, syBot / Level.tileHeight, this)) {
+				if (map.isBlocked(sx / Level.tileWidth, syTop / Level.tileHeight, this)
+						|| map.isBlocked(sx / Level.tileWidth, syBot / Level.tileHeight, this)) {
 					hitBlockerX = 1;
 					continue;
 				}
@@ -774,8 +774,8 @@ public final class Game2 {
 				int syTop = unit.y + bodyTop;
 				if (syTop < 0)
 					syTop += map.heightPx;
-				if (map.canMoveTo(sx / Level.tileWidth, syBot / Level.tileHeight, this)
-						|| map.canMoveTo(sx / Level.tileWidth, syTop / Level.tileHeight, this)) {
+				if (map.isBlocked(sx / Level.tileWidth, syBot / Level.tileHeight, this)
+						|| map.isBlocked(sx / Level.tileWidth, syTop / Level.tileHeight, this)) {
 					hitBlockerX = 1;
 					continue;
 				}
@@ -796,8 +796,8 @@ public final class Game2 {
 				int sxRight = unit.x + bodyLeft + bodyWidth;
 				if (sxRight >= map.widthPx)
 					sxRight -= map.widthPx;
-				if (map.canMoveTo(sxLeft / Level.tileWidth, sy / Level.tileHeight, this)
-						|| map.canMoveTo(sxRight / Level.tileWidth, sy / Level.tileHeight, this)) {
+				if (map.isBlocked(sxLeft / Level.tileWidth, sy / Level.tileHeight, this)
+						|| map.isBlocked(sxRight / Level.tileWidth, sy / Level.tileHeight, this)) {
 					hitBlockerY = 1;
 					continue;
 				}
@@ -817,8 +817,8 @@ public final class Game2 {
 				int sxRight = unit.x + bodyLeft + bodyWidth;
 				if (sxRight >= map.widthPx)
 					sxRight -= map.widthPx;
-				if (map.canMoveTo(sxLeft / Level.tileWidth, sy / Level.tileHeight, this)
-						|| map.canMoveTo(sxRight / Level.tileWidth, sy / Level.tileHeight, this)) {
+				if (map.isBlocked(sxLeft / Level.tileWidth, sy / Level.tileHeight, this)
+						|| map.isBlocked(sxRight / Level.tileWidth, sy / Level.tileHeight, this)) {
 					hitBlockerY = 1;
 					continue;
 				}

@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * One kind of object or ground overlay drawn on map cells (Game.overlayTypes, indexed by the
- * overlay ids in TileMap.overlayTypes and CellObject.overlayIndex). The names of the two walking
- * flags are older than their use: see blocksMove and blocksSight.
+ * overlay ids in TileMap.overlayTypes and CellObject.overlayIndex).
  */
 public final class OverlayType {
     /** Its animation; drawn with its top-left corner offsetX, offsetY up-left of the cell centre. */
@@ -13,9 +12,9 @@ public final class OverlayType {
     /** Its animation runs: ClientHolder.updateScene moves it on each display frame. */
     public boolean active;
     /** Makes the cell walkable whatever lies there (a bridge, for example). */
-    public boolean blocksMove;
+    public boolean makesWalkable;
     /** Makes the cell unwalkable. */
-    public boolean blocksSight;
+    public boolean makesUnwalkable;
     /**
      * For a ground overlay, the terrain it gives two sides of its cell, as terrain * 10 + k: k = 0
      * top and right, 1 right and bottom, 2 bottom and left, 3 left and top. Negative for none.

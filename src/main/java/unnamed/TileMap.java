@@ -132,27 +132,27 @@ public final class TileMap {
   * 
   * @param x 
   * @param y 
-  * @return true, если блокируют.
+  * @return true, если клетка проходима.
   */
-	private boolean hasBlockingObject(int x, int y) {
-		boolean blocksMove = false;
-		boolean blocksView = false;
+	private boolean isPassable(int x, int y) {
+		boolean makesWalkable = false;
+		boolean makesUnwalkable = false;
 
 		CellObject objects[] = cellObjects[x][y];
 
 		for (int l = 0, i1 = objects.length; l < i1; l++) {
 			CellObject cellobject;
 			if ((cellobject = objects[l]).overlayIndex >= 0) {
-				if (Game.overlayTypes[ cellobject.overlayIndex].blocksMove) {
-					blocksMove = true;
+				if (Game.overlayTypes[ cellobject.overlayIndex].makesWalkable) {
+					makesWalkable = true;
 				}
-				if (Game.overlayTypes[ cellobject.overlayIndex].blocksSight) {
-					blocksView = true;
+				if (Game.overlayTypes[ cellobject.overlayIndex].makesUnwalkable) {
+					makesUnwalkable = true;
 				}
 			}
 		}
 
-		if ((Game.sprites[tileTypes[x][y]].active && !blocksView) || blocksMove) {
+		if ((Game.sprites[tileTypes[x][y]].active && !makesUnwalkable) || makesWalkable) {
 			return true;
 		} else {
 			return false;
@@ -385,7 +385,7 @@ public final class TileMap {
 			originObjects[ox][oy] = removeObject(originObjects[ox][oy], cellx[h]);	//Убрать объект и из originObjects
 		}
 
-		passable[x][y] = hasBlockingObject(x, y);
+		passable[x][y] = isPassable(x, y);
 
 		return cellx;
 	}
@@ -411,7 +411,7 @@ public final class TileMap {
 		array[array.length - 1] = cellobject;
 
 		cellObjects[i][j] = array;
-		passable[i][j] = hasBlockingObject(i, j);
+		passable[i][j] = isPassable(i, j);
 
 		i = cellobject.x / Level.tileWidth;
 		j = cellobject.y / Level.tileHeight;
@@ -435,7 +435,7 @@ public final class TileMap {
     int i = cellobject.x / Level.tileWidth;
     int j = (cellobject.y + cellobject.height) / Level.tileHeight;
     cellObjects[i][j] = removeObject(cellObjects[i][j], cellobject); //Удалить объект из списка объектов этой ячейки
-    passable[i][j] = hasBlockingObject(i, j);
+    passable[i][j] = isPassable(i, j);
     i = cellobject.x / Level.tileWidth;
     j = cellobject.y / Level.tileHeight;
     originObjects[i][j] = removeObject(originObjects[i][j], cellobject);//Удалить объект из списка объектов родительской ячейки
@@ -586,19 +586,17 @@ public final class TileMap {
   }
 
   /**
-   * Is walkable
+   * Is blocked: off the map or not passable.
    *
    * @param col
    * @param row
    * @return
    */
-  public final boolean isWalkable(int col, int row) {
-    boolean flag = canMoveTo(col, row, null);
-    return flag;
+  public final boolean isBlocked(int col, int row) {
+    return isBlocked(col, row, null);
   }
 
   /**
-   * Can move to
    * Без game2: true, если клетка вне карты или заблокирована.
    * С game2: true, если клетка вне области game2.
    *
@@ -607,7 +605,7 @@ public final class TileMap {
    * @param game2
    * @return
    */
-  public final boolean canMoveTo(int col, int row, Game2 game2) {
+  public final boolean isBlocked(int col, int row, Game2 game2) {
     if (game2 != null) {
       if (col >= game2.cellX && row >= game2.cellY && col < game2.cellX + Game2.viewSpan[0] && row < game2.cellY + Game2.viewSpan[1]) {
         return false;
@@ -902,7 +900,7 @@ public final class TileMap {
               Vector vector;
               (vector = buckets[cellobject1.x / Level.tileWidth][cellobject1.y / Level.tileHeight]).addElement(cellobject1);
             }
-            passable[k3][l4] = hasBlockingObject(k3, l4);
+            passable[k3][l4] = isPassable(k3, l4);
           }
         }
 

@@ -47,7 +47,7 @@ public class Walker {
 
     /**
      * Horizontal step runs first, so the vertical probe of a diagonal move uses the updated cellX.
-     * Each axis steps by one only if isWalkable returns false for both probe points.
+     * Each axis steps by one only if isBlocked returns false for both probe points.
      */
     public final void move(int direction, TileMap tileMap) {
         int probeWorldX;
@@ -67,7 +67,7 @@ public class Walker {
             if (probeWorldY2 >= tileMap.heightPx) {
                 probeWorldY2 -= tileMap.heightPx;
             }
-            if (!tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY2 / Level.tileHeight)) {
+            if (!tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY2 / Level.tileHeight)) {
                 this.cellX--;
                 // Position is kept in 0..widthPx-1 and 0..heightPx-1.
                 if (this.cellX < 0) {
@@ -87,7 +87,7 @@ public class Walker {
             if (probeWorldY2 < 0) {
                 probeWorldY2 += tileMap.heightPx;
             }
-            if (!tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY2 / Level.tileHeight)) {
+            if (!tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY2 / Level.tileHeight)) {
                 this.cellX++;
                 if (this.cellX >= tileMap.widthPx) {
                     this.cellX = tileMap.widthPx - 1;
@@ -107,7 +107,7 @@ public class Walker {
             if (probeWorldX2 >= tileMap.widthPx) {
                 probeWorldX2 -= tileMap.widthPx;
             }
-            if (!tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isWalkable(probeWorldX2 / Level.tileWidth, probeWorldY / Level.tileHeight)) {
+            if (!tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isBlocked(probeWorldX2 / Level.tileWidth, probeWorldY / Level.tileHeight)) {
                 this.cellY--;
                 if (this.cellY < 0) {
                     this.cellY = 0;
@@ -126,7 +126,7 @@ public class Walker {
             if (probeWorldX2 >= tileMap.widthPx) {
                 probeWorldX2 -= tileMap.widthPx;
             }
-            if (!tileMap.isWalkable(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isWalkable(probeWorldX2 / Level.tileWidth, probeWorldY / Level.tileHeight)) {
+            if (!tileMap.isBlocked(probeWorldX / Level.tileWidth, probeWorldY / Level.tileHeight) && !tileMap.isBlocked(probeWorldX2 / Level.tileWidth, probeWorldY / Level.tileHeight)) {
                 this.cellY++;
                 if (this.cellY >= tileMap.heightPx) {
                     this.cellY = tileMap.heightPx - 1;

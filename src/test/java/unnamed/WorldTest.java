@@ -63,11 +63,11 @@ public class WorldTest {
         assertEquals(1, Game.mapId);
         assertEquals("Опушка", Game.level.label);
         assertEquals(16 * TILE, Game.level.widthPx);
-        // isWalkable is true for a blocked cell: the river, a tree; the bridge and the chest's road are free
-        assertTrue(Game.level.isWalkable(8, 2));
-        assertTrue(Game.level.isWalkable(3, 3));
-        assertFalse(Game.level.isWalkable(8, 6));
-        assertFalse(Game.level.isWalkable(6, 6));
+        // the river and a tree are blocked; the bridge and the chest's road are free
+        assertTrue(Game.level.isBlocked(8, 2));
+        assertTrue(Game.level.isBlocked(3, 3));
+        assertFalse(Game.level.isBlocked(8, 6));
+        assertFalse(Game.level.isBlocked(6, 6));
         assertEquals(3, Game.enemyList.cells.length);
         // a terrain type cut short fails its read
         try {
