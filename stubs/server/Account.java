@@ -13,8 +13,8 @@ class Account {
     int minPasswordLength = 6;
     int maxPasswordLength = 12;
     /** Thousandths of the hero's damage stat that the status shows as its damage range. */
-    int goldRate = 900;
-    int expRate = 1100;
+    int minDamageFactor = 900;
+    int maxDamageFactor = 1100;
     /** Inventory places every hero has, before bought and bonus ones. */
     int baseLimit = 20;
     /** Texts received with 1459000. */
@@ -28,8 +28,8 @@ class Account {
     void writeSettings(DataOutputStream out) throws IOException {
         out.writeInt(minPasswordLength);
         out.writeInt(maxPasswordLength);
-        out.writeInt(goldRate);
-        out.writeInt(expRate);
+        out.writeInt(minDamageFactor);
+        out.writeInt(maxDamageFactor);
         out.writeInt(baseLimit);
     }
 

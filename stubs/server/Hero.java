@@ -52,7 +52,7 @@ class Hero implements Cloneable {
     List<Item> items = new ArrayList<Item>();
     int laneCount;                    // -122 (short event): index of the summoned pet item (petSlot)
     int maxGold = 100;                // -98: max hp
-    int maxWood = 20;                 // -97 (baseAmount): damage, before Game.goldRate/expRate
+    int maxWood = 20;                 // -97 (baseAmount): damage, before Game.minDamageFactor/maxDamageFactor
     int maxStone = 1500;              // -96 (timerMs): ms per hit
     int goldRate = 3;                 // -95 (usedSlots)
     int woodRate = 10;                // -94 (maxSlots)

@@ -65,7 +65,7 @@ public final class BattleConfirmScreen extends ActionDispatcher
             int j = 0;
             while (j < 12)
             {
-              Game.hero.reflectPosition(Game.level, BattleInfo.offsetX, BattleInfo.offsetY, Game.sprites, Game.overlayTypes);
+              Game.hero.reflectPosition(Game.level, BattleInfo.offsetX, BattleInfo.offsetY, Game.terrainTypes, Game.overlayTypes);
               j++;
             }
             TabCatalog.instance.clearPanel();

@@ -65,10 +65,10 @@ public final class ClientHolder implements ComponentListener {
 
    public final void updateViewport(Camera camera) {
       // With suppressed set, the view is cleared but not refilled.
-      if(Game.level != null && !Game.paused && Game.renderer.setViewport(camera)) {
+      if(Game.level != null && !Game.mapLoading && Game.renderer.setViewport(camera)) {
          Game.renderer.reset();
          if (!this.suppressed) {
-            Game.renderer.renderDirty(camera, Game.level, Game.sprites);
+            Game.renderer.renderDirty(camera, Game.level, Game.terrainTypes);
          }
 
       }
@@ -254,31 +254,31 @@ public final class ClientHolder implements ComponentListener {
 
    }
 
-   public final void unpause() {
+   public final void requestFullRender() {
       this.layoutDirty = true;
    }
 
    public final void paintGame(Graphics g, Camera camera) {
       // Buffered path. Otherwise the scene is rendered straight into g.
-      if(!Game.paused && Payments.getInstance().mode == 1) {
+      if(!Game.mapLoading && Payments.getInstance().mode == 1) {
          Game.renderer.setAllDirty(false);
          boolean changed = false;
-         int spriteCount = Game.sprites.length;
+         int spriteCount = Game.terrainTypes.length;
 
          for(int i = 0; i < spriteCount; ++i) {
             // Clearing selected makes each change refresh once; the single rebuild below covers
             // all of them.
-            if(Game.sprites[i].animation.height > 1 && Game.sprites[i].animation.selected) {
+            if(Game.terrainTypes[i].animation.height > 1 && Game.terrainTypes[i].animation.selected) {
                changed = true;
-               Game.sprites[i].animation.selected = false;
+               Game.terrainTypes[i].animation.selected = false;
                Game.renderer.markTilesChanged(i, Game.level);
             }
          }
 
-         int itemCount = Game.itemIndices.length;
+         int itemCount = Game.animatedOverlayTypes.length;
 
          for(int i = 0; i < itemCount; ++i) {
-            int itemIndex = Game.itemIndices[i];
+            int itemIndex = Game.animatedOverlayTypes[i];
             if(Game.overlayTypes[itemIndex].frame.height > 1 && Game.overlayTypes[itemIndex].frame.selected) {
                changed = true;
                Game.overlayTypes[itemIndex].frame.selected = false;
@@ -287,13 +287,13 @@ public final class ClientHolder implements ComponentListener {
          }
 
          if(changed) {
-            Game.renderer.render(Game.level, Game.sprites);
+            Game.renderer.render(Game.level, Game.terrainTypes);
          }
 
          Game.renderer.setAllDirty(true);
          if(this.layoutDirty) {
             this.layoutDirty = false;
-            Game.renderer.render(Game.level, Game.sprites);
+            Game.renderer.render(Game.level, Game.terrainTypes);
          }
 
          // The caller's clip is saved and restored, so the camera-sized clip does not affect
@@ -303,7 +303,7 @@ public final class ClientHolder implements ComponentListener {
          int clipWidth = g.getClipWidth();
          int clipHeight = g.getClipHeight();
          g.setClip(0, 0, camera.width, camera.height);
-         Game.renderer.renderDirty(camera, Game.level, Game.sprites);
+         Game.renderer.renderDirty(camera, Game.level, Game.terrainTypes);
          // Offset of the camera from the buffer's tile origin. Example: camera.x 100, dirtyMinX 3,
          // tileWidth 16 give 52, so the buffer is drawn at -52.
          int offsetX = camera.x - Game.renderer.dirtyMinX * Level.tileWidth;
@@ -321,7 +321,7 @@ public final class ClientHolder implements ComponentListener {
          g.translate(-translateX - offsetX, -translateY - offsetY);
 
          try {
-            Game.renderer.drawCells(g, Game.level, Game.sprites, Game.renderer.dirtyMinX, Game.renderer.dirtyMinY, Game.renderer.dirtyMaxX, Game.renderer.dirtyMaxY);
+            Game.renderer.drawCells(g, Game.level, Game.terrainTypes, Game.renderer.dirtyMinX, Game.renderer.dirtyMinY, Game.renderer.dirtyMaxX, Game.renderer.dirtyMaxY);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -349,9 +349,9 @@ public final class ClientHolder implements ComponentListener {
          Game.font.reset();
       }
 
-      for(int i = 0; i < Game.sprites.length; ++i) {
-         if(Game.sprites[i].animation.height > 1) {
-            Game.sprites[i].animation.markInactive();
+      for(int i = 0; i < Game.terrainTypes.length; ++i) {
+         if(Game.terrainTypes[i].animation.height > 1) {
+            Game.terrainTypes[i].animation.markInactive();
          }
       }
 

@@ -71,7 +71,7 @@ public final class Enemy extends Walker
             patternIndex = 0;
         }
         moving = false;
-        ignoreVisibility = true;
+        onScreen = true;
         armed = true;
         facing = TextUtil.random(2) == 0 ? 1 : 0;
     }
@@ -297,8 +297,8 @@ public final class Enemy extends Walker
         {
             targetX = savedX;
             targetY = savedY;
-            // When the saved spot is off screen, the enemy jumps back at once instead of walking.
-            if(!ignoreVisibility && !tilemap.overlapsRect(viewport, savedX, savedY, 11, 36))
+            // When the enemy and its saved spot are off screen, it jumps back at once instead of walking.
+            if(!onScreen && !tilemap.overlapsRect(viewport, savedX, savedY, 11, 36))
                 restoreSaved();
         }
         int dir;
@@ -486,7 +486,7 @@ public final class Enemy extends Walker
     public int aggroRangeSq;
     public int gridColumn;
     public int gridRow;
-    public boolean ignoreVisibility;
+    public boolean onScreen;
     public int savedX;
     public int savedY;
     public int savedState;
@@ -527,11 +527,11 @@ public final class Enemy extends Walker
     private long blinkTime;
     public boolean highlighted;
     /**
-     * Set by the map's enemy state (TileMap load stage 7), after load: only an enemy with flying
+     * Set by the map's enemy state (TileMap load stage 7), after load: only an enemy with active
      * set is updated, drawn and moved between SpatialGrid's buckets. Nothing in the client reads
      * score, behaviour and stationary.
      */
-    public boolean flying;
+    public boolean active;
     public int score;
     public int behaviour;
     public boolean stationary;

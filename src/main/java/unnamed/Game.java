@@ -128,13 +128,13 @@ public final class Game {
     // ---- account settings, the menus ----
     /**
      * The account settings of the login reply: [int minPasswordLength][int maxPasswordLength]
-     * [int goldRate][int expRate][int baseLimit].
+     * [int minDamageFactor][int maxDamageFactor][int baseLimit].
      */
     static void readAccountSettings(DataInputStream in) throws IOException {
         minPasswordLength = in.readInt();
         maxPasswordLength = in.readInt();
-        goldRate = in.readInt();
-        expRate = in.readInt();
+        minDamageFactor = in.readInt();
+        maxDamageFactor = in.readInt();
         baseLimit = in.readInt();
     }
 
@@ -220,9 +220,9 @@ public final class Game {
                 watched[k++] = i;
             }
         }
-        sprites = terrain;
+        terrainTypes = terrain;
         overlayTypes = types;
-        itemIndices = watched;
+        animatedOverlayTypes = watched;
         Enemy.leashFactor = in.readInt();
         Enemy.attackDistanceSq = in.readInt();
         Enemy.rearmDistanceSq = in.readInt();
@@ -268,7 +268,7 @@ public final class Game {
     public static void enterMap() throws Exception {
         level = null;
         nextMap = null;
-        paused = true;
+        mapLoading = true;
         Packet p = new Packet();
         p.begin(1420000);
         DataInputStream in = exchange(p, 1420000);
@@ -328,20 +328,20 @@ public final class Game {
         if (nextMap != null) {
             level = nextMap;
             nextMap = null;
-            paused = false;
+            mapLoading = false;
             hero.centerOn(camera, level);
             targetPosition[0] = camera.x;
             targetPosition[1] = camera.y;
             ClientHolder.instance.updateViewport(camera);
             renderer.reset();
-            renderer.renderDirty(camera, level, sprites);
+            renderer.renderDirty(camera, level, terrainTypes);
         }
         TileMap map = level;
-        if (map == null || paused) {
+        if (map == null || mapLoading) {
             return;
         }
         hero.updateDirection();
-        hero.update(map, sprites, overlayTypes);
+        hero.update(map, terrainTypes, overlayTypes);
         heroView.width = camera.width;
         heroView.height = camera.height;
         hero.centerOn(heroView, map);
@@ -350,7 +350,7 @@ public final class Game {
         EventQueue queue = new EventQueue();
         map.collectObjects(camera, queue);
         queue.insertSorted(new EventRecord((short) hero.cellX, (short) hero.cellY, HERO_ID, (short) hero.cellY));
-        int touched = enemyList.scanNearbyCells(camera, hero, map, sprites, overlayTypes, queue);
+        int touched = enemyList.scanNearbyCells(camera, hero, map, terrainTypes, overlayTypes, queue);
         if (touched >= 0 && encounter < 0) {
             encounter = touched;
             enemyList.cells[touched].armed = false;
@@ -706,7 +706,7 @@ public final class Game {
      * every PUSH_TIME one world exchange (exchangeWorld) on a thread of its own.
      */
     public static void updatePush() {
-        if (pushing || level == null || paused || battleOn || encounter >= 0 || TabCatalog.instance.activeTab != null
+        if (pushing || level == null || mapLoading || battleOn || encounter >= 0 || TabCatalog.instance.activeTab != null
                 || System.currentTimeMillis() < nextPush) {
             return;
         }
@@ -793,13 +793,13 @@ public final class Game {
     /** Id of the current map, shown by the world map of the main menu. */
     public static int mapId;
     /** Factors, in thousandths, of the hero's damage range in the status (minimum, maximum). */
-    public static int goldRate = 1000;
-    public static int expRate = 1000;
+    public static int minDamageFactor = 1000;
+    public static int maxDamageFactor = 1000;
     /** Password length the settings screen accepts. */
     public static int minPasswordLength = 6;
     public static int maxPasswordLength = 12;
     /** Auto-login: log in with the saved name and password without typing them. */
-    public static boolean optionFlag;
+    public static boolean autoLogin;
     /** The client's mode: 0 at the login screen, 1 in the game. */
     public static int currentMode;
 
@@ -810,8 +810,8 @@ public final class Game {
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(loginName == null ? "" : loginName);
-            out.writeBoolean(optionFlag);
-            out.writeUTF(optionFlag && savedPassword != null ? savedPassword : "");
+            out.writeBoolean(autoLogin);
+            out.writeUTF(autoLogin && savedPassword != null ? savedPassword : "");
             byte[] data = bytes.toByteArray();
             javax.microedition.rms.RecordStore store = openStore("settings", true);
             if (store.getNumRecords() == 0) {
@@ -825,14 +825,14 @@ public final class Game {
         }
     }
 
-    /** Reads what switchMode saved, if anything: loginName, optionFlag and savedPassword. */
+    /** Reads what switchMode saved, if anything: loginName, autoLogin and savedPassword. */
     public static void loadSettings() {
         try {
             javax.microedition.rms.RecordStore store = openStore("settings", true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
                 loginName = in.readUTF();
-                optionFlag = in.readBoolean();
+                autoLogin = in.readBoolean();
                 savedPassword = in.readUTF();
             }
             closeStore(store);
@@ -842,7 +842,7 @@ public final class Game {
     }
 
     /** Leaving the game: saves the login settings, closes the connection and ends the MIDlet. */
-    public static void applyPassword() {
+    public static void quitGame() {
         switchMode(0);
         ((GameMIDlet) midlet).quit();
     }
@@ -938,13 +938,13 @@ public final class Game {
      * walkable, offsetX is its blend priority (the lower one's edge strip is drawn over a border)
      * and offsetY its minimap colour.
      */
-    public static Level[] sprites = new Level[0];
+    public static Level[] terrainTypes = new Level[0];
     /** The overlay types, indexed by TileMap.overlayTypes and CellObject.overlayIndex. */
     public static OverlayType[] overlayTypes = new OverlayType[0];
     /** The ids of the overlay types whose animation ClientHolder.paintGame watches for changes. */
-    public static int[] itemIndices = new int[0];
+    public static int[] animatedOverlayTypes = new int[0];
     /** True while the map is being loaded: the map view then draws nothing and keeps no buffers. */
-    public static boolean paused;
+    public static boolean mapLoading;
     /** The current map's enemies. */
     public static SpatialGrid enemyList = new SpatialGrid();
     /**

@@ -72,7 +72,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     public void showLogin() {
         newRace = -1;
         loginForm.setTitle("Вход");
-        if (Game.optionFlag && Game.loginName != null && Game.savedPassword != null && Game.savedPassword.length() > 0) {
+        if (Game.autoLogin && Game.loginName != null && Game.savedPassword != null && Game.savedPassword.length() > 0) {
             startLogin(Game.loginName, Game.savedPassword);
         } else {
             Display.getDisplay(this).setCurrent(loginForm);

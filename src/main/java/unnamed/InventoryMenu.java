@@ -963,10 +963,10 @@ public final class InventoryMenu extends ActionDispatcher
     // The index is taken at entry and used by the sell (119) and repair (120) requests.
     int index = selectedIndex;
     switch (paramInt) {
-    // Answers a pending trade. The world view is resumed first, and the screen returns to the game
+    // Answers a pending trade. The map is redrawn in full first, and the screen returns to the game
     // whatever the reply.
     case 47: {
-      ClientHolder.instance.unpause();
+      ClientHolder.instance.requestFullRender();
       Game.loader.show(true);
       Packet packet = new Packet();
       try {

@@ -12,13 +12,13 @@ public final class Overlays {
     public static final Overlays instance = new Overlays();
 
     public void updateCamera(Camera camera) {
-        if (Game.level != null && !Game.paused) {
+        if (Game.level != null && !Game.mapLoading) {
             Game.level.collectVisibleSprites(camera, Game.level);
         }
     }
 
     public void paintView(Graphics g, Camera camera) {
-        if (Game.level == null || Game.paused || Game.font == null) {
+        if (Game.level == null || Game.mapLoading || Game.font == null) {
             return;
         }
         g.translate(-camera.x, -camera.y);
@@ -32,7 +32,7 @@ public final class Overlays {
     /** The minimap (TileMap.cachedMap) in the top right corner while its setting (5) is on and no menu shows. */
     public void paintLayers(Graphics g) {
         TileMap map = Game.level;
-        if (map != null && !Game.paused && map.cachedMap != null && Game.hero.visible && !TabCatalog.instance.isReady()) {
+        if (map != null && !Game.mapLoading && map.cachedMap != null && Game.hero.visible && !TabCatalog.instance.isReady()) {
             g.drawImage(map.cachedMap, Game.screen.width - 2, 2, Graphics.TOP | Graphics.RIGHT);
         }
     }

@@ -125,16 +125,16 @@ public final class SpatialGrid {
                     int cellIndex = ((Integer) this.buckets[cellX][cellY].elementAt(bucketIdx)).intValue();
                     lastStep = 15000 + y;
                     Enemy enemy = this.cells[cellIndex];
-                    // Only enemies with flying set are updated or moved between buckets.
-                    if (enemy.flying) {
+                    // Only enemies with active set are updated or moved between buckets.
+                    if (enemy.active) {
                         lastStep = 16000 + y;
                         if (map.overlapsRect(camera, enemy.cellX, enemy.cellY, 11, 36)) {
                             lastStep = 18000 + y;
                             // Coordinates are cast to short, so values above 32767 wrap.
                             queue.insertSorted(new EventRecord((short) enemy.cellX, (short) enemy.cellY, (short) (10000 + cellIndex), (short) enemy.cellY));
-                            enemy.ignoreVisibility = true;
+                            enemy.onScreen = true;
                         } else {
-                            enemy.ignoreVisibility = false;
+                            enemy.onScreen = false;
                         }
                         lastStep = 19000 + y;
                         if (enemy.update(camera, strategy, map, levels, types)) {

@@ -22,7 +22,7 @@ public final class TabDefWithList extends ActionDispatcher {
                 ((GameMIDlet) Game.midlet).showLogin();
                 return;
             case 3:
-                Game.applyPassword();
+                Game.quitGame();
                 return;
         }
     }

@@ -152,7 +152,7 @@ public final class TileMap {
 			}
 		}
 
-		if ((Game.sprites[tileTypes[x][y]].active && !makesUnwalkable) || makesWalkable) {
+		if ((Game.terrainTypes[tileTypes[x][y]].active && !makesUnwalkable) || makesWalkable) {
 			return true;
 		} else {
 			return false;
@@ -180,7 +180,7 @@ public final class TileMap {
 			bodyIndexGrid[j][k] = -1;
 		}
 
-		ClientHolder.instance.unpause();
+		ClientHolder.instance.requestFullRender();
 		buildMapImage();
 	}
 
@@ -197,7 +197,7 @@ public final class TileMap {
 			}
 		}
 
-		ClientHolder.instance.unpause();
+		ClientHolder.instance.requestFullRender();
 		buildMapImage();
 	}
 
@@ -213,10 +213,10 @@ public final class TileMap {
 			applyOverlay(x, y, cellTypes0);
 			applyOverlay(x + 1, y, cellTypes1);
 			
-			if (Game.sprites[ cellTypes0[1]].offsetX < Game.sprites[ cellTypes1[3]].offsetX) {
+			if (Game.terrainTypes[ cellTypes0[1]].offsetX < Game.terrainTypes[ cellTypes1[3]].offsetX) {
 				xNeighbors[x][y][0] = cellTypes0[1];	//Взято value1 из клетки [x][y]
 				xNeighbors[x][y][1] = 1;
-			} else if (Game.sprites[ cellTypes0[1]].offsetX > Game.sprites[ cellTypes1[3]].offsetX) {
+			} else if (Game.terrainTypes[ cellTypes0[1]].offsetX > Game.terrainTypes[ cellTypes1[3]].offsetX) {
 				xNeighbors[x][y][0] = cellTypes1[3];	//Взято value3 из клетки [x+1][y]
 				xNeighbors[x][y][1] = 3;
 			} else {
@@ -232,10 +232,10 @@ public final class TileMap {
 			applyOverlay(x, y, cellTypes0);
 			applyOverlay(x, y + 1, cellTypes1);
 			
-			if (Game.sprites[ cellTypes0[2]].offsetX < Game.sprites[ cellTypes1[0]].offsetX) {
+			if (Game.terrainTypes[ cellTypes0[2]].offsetX < Game.terrainTypes[ cellTypes1[0]].offsetX) {
 				yNeighbors[x][y][0] = cellTypes0[2];
 				yNeighbors[x][y][1] = 2;
-			} else if (Game.sprites[ cellTypes0[2]].offsetX > Game.sprites[ cellTypes1[0]].offsetX) {
+			} else if (Game.terrainTypes[ cellTypes0[2]].offsetX > Game.terrainTypes[ cellTypes1[0]].offsetX) {
 				yNeighbors[x][y][0] = cellTypes1[0];
 				yNeighbors[x][y][1] = 0;
 			} else {
@@ -778,7 +778,7 @@ public final class TileMap {
     for (int i = 0; i < widthCells; i++) { //По ширине
       for (int j = 0; j < heightCells; j++) { //По высоте
         CellObject objects[] = originObjects[i][j];
-        int k = Game.sprites[ tileTypes[i][j]].offsetY;
+        int k = Game.terrainTypes[ tileTypes[i][j]].offsetY;
         for (int i1 = 0, j1 = objects.length; i1 < j1; i1++) {
           CellObject cellobject;
           if ((cellobject = objects[i1]).overlayIndex >= 0 
@@ -970,7 +970,7 @@ public final class TileMap {
         }
         for (int j3 = 0; j3 < Game.enemyList.cells.length; j3++) {
           Game.enemyList.cells[j3].score = datainputstream.readInt();
-          Game.enemyList.cells[j3].flying = datainputstream.readBoolean();
+          Game.enemyList.cells[j3].active = datainputstream.readBoolean();
           Game.enemyList.cells[j3].behaviour = datainputstream.readInt();
           Game.enemyList.cells[j3].stationary = datainputstream.readBoolean();
           Game.enemyList.cells[j3].waypoints[0].position[0] = datainputstream.readInt();

@@ -60,9 +60,9 @@ public final class TileMapView {
         this.viewRows = newRows;
         this.imageA = null;
         this.imageB = null;
-        // The off-screen images are created only while unpaused and in payment mode 1. Otherwise
+        // The off-screen images are created only while no map is loading and in payment mode 1. Otherwise
         // buffered and the graphics fields keep their previous values.
-        if (!Game.paused && Payments.getInstance().mode == 1) {
+        if (!Game.mapLoading && Payments.getInstance().mode == 1) {
             try {
                 this.imageA = Image.createImage(this.viewCols * Level.tileWidth, this.viewRows * Level.tileHeight);
                 this.imageB = Image.createImage(this.viewCols * Level.tileWidth, this.viewRows * Level.tileHeight);
@@ -89,10 +89,10 @@ public final class TileMapView {
 
     /**
      * Draws the recorded cell range into whichever image is currently front, drawing only cells
-     * flagged dirty. Skipped while paused or in payment mode 2.
+     * flagged dirty. Skipped while the map loads or in payment mode 2.
      */
     public final void render(TileMap tileMap, Level[] levels) {
-        if (!Game.paused && Payments.getInstance().mode != 2) {
+        if (!Game.mapLoading && Payments.getInstance().mode != 2) {
             if (this.buffered) {
                 this.drawCells(this.graphicsB, tileMap, levels, this.dirtyMinX, this.dirtyMinY, this.dirtyMaxX, this.dirtyMaxY);
             } else {
@@ -141,7 +141,7 @@ public final class TileMapView {
     }
 
     public final void renderDirty(Camera camera, TileMap tileMap, Level[] levels) {
-        if (!Game.paused && Payments.getInstance().mode != 2) {
+        if (!Game.mapLoading && Payments.getInstance().mode != 2) {
             int scrollX = camera.x;
             if (scrollX < 0) {
                 scrollX = 0;

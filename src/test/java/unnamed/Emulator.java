@@ -39,7 +39,7 @@ final class Emulator {
     static void login() throws Exception {
         Game.loginName = "hero";
         Game.savedPassword = "secret";
-        Game.optionFlag = true;
+        Game.autoLogin = true;
         continueGame();
         inTheGame();
     }

@@ -45,7 +45,7 @@ public class MenusTest {
     @AfterClass
     public static void keepTheSavedLogin() {
         Game.savedPassword = "secret";
-        Game.optionFlag = true;
+        Game.autoLogin = true;
         Game.switchMode(Game.currentMode);
     }
 
@@ -53,7 +53,7 @@ public class MenusTest {
     public void loginMenuShowsTheRefusalThenLogsIn() throws Exception {
         ActionDispatcher.open(1);
         Game.loginName = "hero";
-        Game.optionFlag = true;
+        Game.autoLogin = true;
         Game.savedPassword = "wrong";
         Emulator.continueGame();
         final Display display = Display.getDisplay((MIDlet) Game.midlet);
@@ -169,16 +169,16 @@ public class MenusTest {
         Emulator.press(Emulator.fire());
         Emulator.press(-7);
         Emulator.openScreen(71);
-        Game.optionFlag = true;
+        Game.autoLogin = true;
         Game.loadSettings();
-        assertFalse(Game.optionFlag);
+        assertFalse(Game.autoLogin);
         menu(71, 11);
         Emulator.press(Emulator.fire());
         Emulator.press(Emulator.fire());
         Emulator.openScreen(71);
-        Game.optionFlag = false;
+        Game.autoLogin = false;
         Game.loadSettings();
-        assertTrue(Game.optionFlag);
+        assertTrue(Game.autoLogin);
     }
 
     @Test

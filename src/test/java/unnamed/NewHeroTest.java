@@ -35,7 +35,7 @@ public class NewHeroTest {
         assertEquals(1, Emulator.get(Emulator.get(Emulator.server, "hero"), "owner"));
 
         ActionDispatcher.open(1);
-        Game.optionFlag = true;
+        Game.autoLogin = true;
         Game.savedPassword = "pw";
         Emulator.continueGame();
         Emulator.inTheGame();

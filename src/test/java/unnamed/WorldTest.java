@@ -57,7 +57,7 @@ public class WorldTest {
     @Test
     public void afterLoginTheStartupDataAndTheMapAreLoaded() throws Exception {
         assertEquals(TILE, Level.tileWidth);
-        assertEquals(3, Game.sprites.length);
+        assertEquals(3, Game.terrainTypes.length);
         assertEquals(19, CityInfo.entries.length);
         assertEquals(1, SpriteData.all.length);
         assertEquals(1, Game.mapId);
@@ -245,7 +245,7 @@ public class WorldTest {
         hero.cellX = 499;
         hero.cellY = 50;
         enemy.cellX = 100;
-        enemy.flying = true;
+        enemy.active = true;
         enemy.canAttack = true;
         enemy.state = 5;
         enemy.savedState = 5;
@@ -255,7 +255,7 @@ public class WorldTest {
         grid.placeAll();
         Camera camera = new Camera();
         camera.x = 800;
-        assertEquals(-1, grid.scanNearbyCells(camera, hero, map, Game.sprites, Game.overlayTypes, new EventQueue()));
+        assertEquals(-1, grid.scanNearbyCells(camera, hero, map, Game.terrainTypes, Game.overlayTypes, new EventQueue()));
         assertEquals(501, enemy.cellX);
         assertEquals(1, enemy.gridColumn);
     }
