@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An animation over the frames of one SpriteFrame strip. It steps through the strip's
  * frameIndices (or through frames 0..frameCount-1 when the strip lists none), one step every
  * spacing milliseconds. Battle effects play it once from a time they keep; map tiles and overlays
- * loop it on the frame clock (markInactive) and are drawn with drawAt.
+ * loop it on the frame clock (advanceLoop) and are drawn with drawAt.
  */
 public final class Anim {
     public SpriteFrame frame;
@@ -17,10 +17,10 @@ public final class Anim {
     public int anchorX;
     public int anchorY;
     /**
-     * Set by markInactive when the looping animation moved to another frame; whoever redraws the
+     * Set by advanceLoop when the looping animation moved to another frame; whoever redraws the
      * cells that show it clears it.
      */
-    public boolean selected;
+    public boolean frameChanged;
     /** The step drawAt shows. */
     private int current;
 
@@ -86,18 +86,18 @@ public final class Anim {
 
     /**
      * Called once per display frame for a looping map animation: moves it to the step the frame
-     * clock TextUtil.now falls on, and sets selected when that is another frame than before.
+     * clock TextUtil.now falls on, and sets frameChanged when that is another frame than before.
      */
-    public final void markInactive() {
+    public final void advanceLoop() {
         int count = stepCount();
         int step = this.frame.spacing > 0 && count > 0 ? (int) ((TextUtil.now / this.frame.spacing) % count) : 0;
         if (step != this.current) {
             this.current = step;
-            this.selected = true;
+            this.frameChanged = true;
         }
     }
 
-    /** Draws the frame markInactive last chose, top-left corner at (x, y). */
+    /** Draws the frame advanceLoop last chose, top-left corner at (x, y). */
     public final void drawAt(Graphics g, int x, int y) {
         draw(g, frameAtStep(this.current), x, y, false);
     }

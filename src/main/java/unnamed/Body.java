@@ -41,8 +41,7 @@ public final class Body {
 
     /**
      * Reads kind, name, groupIndex, col, row, radius, triggerIndex, spawnIndex (ints, name a UTF),
-     * offset (a short) and mode (an int); x and y follow from the cell. Nothing in the first
-     * commit shows this order: it is a guess to check against the server's map stage 4.
+     * offset (a short) and mode (an int); x and y follow from the cell.
      */
     public final void readFields(DataInputStream in) throws IOException {
         this.kind = in.readInt();

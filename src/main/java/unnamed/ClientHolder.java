@@ -268,9 +268,9 @@ public final class ClientHolder implements ComponentListener {
          for(int i = 0; i < spriteCount; ++i) {
             // Clearing selected makes each change refresh once; the single rebuild below covers
             // all of them.
-            if(Game.terrainTypes[i].animation.height > 1 && Game.terrainTypes[i].animation.selected) {
+            if(Game.terrainTypes[i].animation.height > 1 && Game.terrainTypes[i].animation.frameChanged) {
                changed = true;
-               Game.terrainTypes[i].animation.selected = false;
+               Game.terrainTypes[i].animation.frameChanged = false;
                Game.renderer.markTilesChanged(i, Game.level);
             }
          }
@@ -279,9 +279,9 @@ public final class ClientHolder implements ComponentListener {
 
          for(int i = 0; i < itemCount; ++i) {
             int itemIndex = Game.animatedOverlayTypes[i];
-            if(Game.overlayTypes[itemIndex].frame.height > 1 && Game.overlayTypes[itemIndex].frame.selected) {
+            if(Game.overlayTypes[itemIndex].frame.height > 1 && Game.overlayTypes[itemIndex].frame.frameChanged) {
                changed = true;
-               Game.overlayTypes[itemIndex].frame.selected = false;
+               Game.overlayTypes[itemIndex].frame.frameChanged = false;
                Game.renderer.markOverlaysChanged(itemIndex, Game.level);
             }
          }
@@ -346,18 +346,18 @@ public final class ClientHolder implements ComponentListener {
    public final void updateScene(Camera camera) {
       Game.hud.reset();
       if(Game.font != null) {
-         Game.font.reset();
+         Game.font.advanceIcons();
       }
 
       for(int i = 0; i < Game.terrainTypes.length; ++i) {
          if(Game.terrainTypes[i].animation.height > 1) {
-            Game.terrainTypes[i].animation.markInactive();
+            Game.terrainTypes[i].animation.advanceLoop();
          }
       }
 
       for(int i = 0; i < Game.overlayTypes.length; ++i) {
          if(Game.overlayTypes[i].active) {
-            Game.overlayTypes[i].frame.markInactive();
+            Game.overlayTypes[i].frame.advanceLoop();
          }
       }
 

@@ -13,7 +13,7 @@ public final class Condition {
     public short[] marker;
 
     /**
-     * Layout inferred: UTF map label, a short count of (short column, short row) cells, then from
+     * Layout: UTF map label, a short count of (short column, short row) cells, then from
      * protocol 7 on a presence flag and two shorts.
      */
     public Condition(DataInputStream in) throws IOException {

@@ -103,7 +103,7 @@ public final class Enemy extends Walker
             if(!blinkVisible)
                 return;
         }
-        tilemap.clipToRect(viewport, cellX, cellY, 11, 36, screenPos);
+        tilemap.clipToRect(viewport, cellX, cellY, CharRender.WIDTH / 2, CharRender.HEIGHT, screenPos);
         if(highlighted)
             Assets.groundMarks[26].drawCentered(g, screenPos[0], screenPos[1], 0);
         int idleFrame = 0;
@@ -298,7 +298,7 @@ public final class Enemy extends Walker
             targetX = savedX;
             targetY = savedY;
             // When the enemy and its saved spot are off screen, it jumps back at once instead of walking.
-            if(!onScreen && !tilemap.overlapsRect(viewport, savedX, savedY, 11, 36))
+            if(!onScreen && !tilemap.overlapsRect(viewport, savedX, savedY, CharRender.WIDTH / 2, CharRender.HEIGHT))
                 restoreSaved();
         }
         int dir;

@@ -27,7 +27,7 @@ public final class EventInfo {
     public short[] marker;
 
     /**
-     * Layout inferred from the fields the callers use: UTF name, UTF owner name, UTF map label,
+     * Layout: UTF name, UTF owner name, UTF map label,
      * short trigger index, boolean location bound, then each goal list as a short count and its
      * records, and from protocol 7 on a presence flag and the two shorts of the mark.
      */

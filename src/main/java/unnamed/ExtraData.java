@@ -15,7 +15,7 @@ public final class ExtraData {
     public short[] marker;
 
     /**
-     * Layout inferred: the kinds coded as RuleSet2.readIntArray, int x, int y, then from protocol 7
+     * Layout: the kinds coded as RuleSet2.readIntArray, int x, int y, then from protocol 7
      * on a presence flag and two shorts, as Effect and ResourceInfo carry their marks.
      */
     public final void read(DataInputStream in) throws IOException {

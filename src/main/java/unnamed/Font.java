@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The bitmap font: glyphs cut from one image strip (glyphRanges), icons for codes from 900 up
- * (sprites), and the markup codes that MarkupParser reads. A font is loaded from a plain metrics
+ * (icons), and the markup codes that MarkupParser reads. A font is loaded from a plain metrics
  * file (see /Data/All/font/font.txt). Where the glyph image is missing or blank, the glyphs are
  * drawn once with the system font into a strip of their own, so text stays readable.
  */
@@ -47,7 +47,7 @@ public final class Font {
     public int height;
     public int iconWidth;
     /** Icon number n is drawn for token 900 + n. */
-    public Anim[] sprites = new Anim[0];
+    public Anim[] icons = new Anim[0];
     /** The characters in glyph order; the first is the space, token 0, where lines may break. */
     private String chars = " ";
 
@@ -100,7 +100,7 @@ public final class Font {
             } else if (f[0].equals("iconWidth")) {
                 font.iconWidth = Integer.parseInt(f[1]);
             } else if (f[0].equals("icons")) {
-                font.sprites = loadIcons(f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
+                font.icons = loadIcons(f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
             } else if (f[0].equals("fallback")) {
                 fallback = new String[]{f[1], f[2], f[3]};
             } else if (f[0].equals("glyph")) {
@@ -256,9 +256,9 @@ public final class Font {
             } else if (token == -3) {
                 i += 9;
             } else if (token >= 900) {
-                if (token - 900 < sprites.length) {
+                if (token - 900 < icons.length) {
                     if (g != null) {
-                        sprites[token - 900].drawAt(g, penX, y);
+                        icons[token - 900].drawAt(g, penX, y);
                     }
                     penX += iconWidth;
                 }
@@ -275,9 +275,9 @@ public final class Font {
     }
 
     /** Moves the icon animations to the current frame; called once per frame. */
-    public void reset() {
-        for (int i = 0; i < sprites.length; i++) {
-            sprites[i].markInactive();
+    public void advanceIcons() {
+        for (int i = 0; i < icons.length; i++) {
+            icons[i].advanceLoop();
         }
     }
 

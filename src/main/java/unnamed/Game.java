@@ -287,10 +287,10 @@ public final class Game {
             Packet m = new Packet();
             m.begin(1430000);
             m.out.writeInt(id);
-            DataInputStream min = exchange(m, 1430000);
+            DataInputStream stagesIn = exchange(m, 1430000);
             int size = 0;
             for (int i = 0; i < stages.length; i++) {
-                min.readFully(stages[i] = new byte[min.readInt()]);
+                stagesIn.readFully(stages[i] = new byte[stagesIn.readInt()]);
                 size += stages[i].length;
             }
             if (RecordCache.createStore(store, size)) {
@@ -639,7 +639,7 @@ public final class Game {
                 Game2.promotePending();
             }
             if (Game2.current() == battle) {
-                Player.frame = battle.player.unitIds.isEmpty() ? -1 : ((Integer) battle.player.unitIds.elementAt(0)).intValue();
+                Player.selectedUnitId = battle.player.unitIds.isEmpty() ? -1 : ((Integer) battle.player.unitIds.elementAt(0)).intValue();
                 playBattle(battle, enemyList.cells[enemy].name);
             }
         } catch (Exception e) {
@@ -847,7 +847,7 @@ public final class Game {
         ((GameMIDlet) midlet).quit();
     }
 
-    // ---- uirender: members added for the uirender files ----
+    // ---- drawing: fonts, screen, camera target, overlays ----
     /** The bitmap fonts for text and for titles and the countdown digits; Font.loadFonts loads them. */
     public static Font font;
     public static Font titleFont;
@@ -859,9 +859,7 @@ public final class Game {
     public static final CounterState hud = new CounterState(0);
     /** Views drawn over the map; each is refreshed every frame after the camera moves. */
     public static View[] overlays = new View[0];
-    // ---- end uirender ----
-
-    // ---- hero: members added for the hero files ----
+    // ---- the hero, the protocol level, the follower, errors ----
     /** The player's hero: the very object Strategy.current (one hero, no copy). */
     public static final Strategy hero = Strategy.current;
     /**
@@ -926,9 +924,7 @@ public final class Game {
         }
         return level == heroLevel ? 2 : 3;
     }
-    // ---- end hero ----
-
-    // ---- map: members added for the map files ----
+    // ---- the current map, its types and enemies, record stores ----
     /** The current map. */
     public static TileMap level;
     /** Draws the current map's tiles (ClientHolder drives it each frame). */
@@ -980,19 +976,14 @@ public final class Game {
         System.out.println("error: " + text);
         ClientHolder.instance.showMessage(text);
     }
-    // ---- end map ----
-
-    // ---- battle: members added for the battle files ----
+    // ---- battle drawing ----
     /** The view onto the map that the battle (Game2.draw, GameActor) is drawn through. */
     public static Camera camera = new Camera();
     /** Font of the hp number that replaces a battle unit's hp bar; Assets.init defaults it to font. */
     public static Font numberFont;
     /** Width in pixels that a battle unit's damage or hp number takes per character. */
     public static int glyphSize = 6;
-    // ---- end battle ----
-
-    // ---- menus: members added for the menus files ----
-    // menusinv
+    // ---- item settings: trade, upgrade, pet training ----
     /*
      * The server's trade, upgrade and pet-training settings that InventoryMenu reads, filled from the
      * login reply by readItemSettings; these are the defaults until then (slotLimits keeps its own).
@@ -1088,7 +1079,7 @@ public final class Game {
         }
         return table[Math.max(0, Math.min(index, table.length - 1))];
     }
-    // menusshop
+    // ---- shop and clan settings, payments, battle choice ----
     /*
      * The server's shop and clan settings that CrystalShop and MenuScreen read, filled from the login
      * reply by readShopSettings and readClanSettings (joinCost, minLevel); until then every price is 1
@@ -1190,5 +1181,4 @@ public final class Game {
         Game2.setCurrent(null);
         Progress.finish();
     }
-    // ---- end menus ----
 }

@@ -1145,7 +1145,7 @@ public final class Game2 {
 				do {
 					GameActor unit = getUnit(lastpos.unitId);
 					if (unit != null) {
-						unit.paintSprite(g, Game.camera, Game.level, Player.frame, focusId);
+						unit.paintSprite(g, Game.camera, Game.level, Player.selectedUnitId, focusId);
 					}
 					lastpos = lastpos.next;
 				} while (lastpos != null);

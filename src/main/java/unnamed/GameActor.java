@@ -364,10 +364,8 @@ public final class GameActor extends Entity {
     private void scrollEffects(final int n) {
         synchronized (effects) {
             for (int i = effects.size() - 1; i >= 0; --i) {
-                final int[] array = (int[]) (int[]) effects.elementAt(i);
-                final int[] array2 = array;
-                final int n2 = 1;
-                array2[n2] += n;
+                final int[] array = (int[]) effects.elementAt(i);
+                array[1] += n;
                 if (array[1] >= Game2.popupDuration) {
                     effects.removeElementAt(i);
                 }
@@ -658,7 +656,7 @@ public final class GameActor extends Entity {
 
     public final void paintSprite(final Graphics g, final Camera camera, final TileMap map, final int n, final int n2) {
         final int[] array = new int[2];
-        map.clipToRect(camera, this.x + this.moveDir, this.y + this.offsetY, 11, 36, array);
+        map.clipToRect(camera, this.x + this.moveDir, this.y + this.offsetY, CharRender.WIDTH / 2, CharRender.HEIGHT, array);
         final int n3 = array[0];
         final int n4 = array[1];
         if (!this.isDead) {

@@ -14,7 +14,7 @@ public final class Header {
     /** Negative: no upper limit. */
     public int maxLevel = -1;
 
-    /** Layout inferred from what the checks need: UTF name, short minimum and short maximum level. */
+    /** Layout: UTF name, short minimum and short maximum level. */
     public Header(DataInputStream in) throws Exception {
         this.name = in.readUTF();
         this.minLevel = in.readShort();

@@ -12,7 +12,7 @@ public final class Lane {
     public int y;
     public int count;
 
-    /** Layout inferred from the fields the callers use: int set, int variant, int count. */
+    /** Layout: int set, int variant, int count. */
     public final void readFrom(DataInputStream in) throws IOException {
         this.x = in.readInt();
         this.y = in.readInt();

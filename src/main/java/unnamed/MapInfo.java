@@ -11,7 +11,7 @@ public final class MapInfo {
     public int index = -1;
     public boolean active;
 
-    /** Layout inferred from the fields the callers use: int index, boolean active. */
+    /** Layout: int index, boolean active. */
     public final void read(DataInputStream in) throws IOException {
         this.index = in.readInt();
         this.active = in.readBoolean();

@@ -52,7 +52,7 @@ public final class MarkupParser {
                 } else if (token == -4) {
                     // Resets the colour to -1, the value in effect before any colour code.
                     currentColor = -1;
-                } else if (token < 900 ? token > font.glyphRanges.length - 1 : token - 900 > font.sprites.length - 1) {
+                } else if (token < 900 ? token > font.glyphRanges.length - 1 : token - 900 > font.icons.length - 1) {
                     continue;
                 } else {
                     tokenBuf[count++] = token;

@@ -11,17 +11,17 @@ public final class Player {
     /** When set, Game2 advances its clock toward events that lie ahead instead of holding them. */
     public static boolean skipWaiting = false;
     /** ownerId of the selected unit, drawn with a mark; -1 for none. */
-    public static int frame = -1;
+    public static int selectedUnitId = -1;
 
     /**
      * Told of every move order (event 0): own is true for the player's units, target is the unit
-     * followed (-1 none), (x, y) the goal point. Nothing in the tree shows a reaction to it.
+     * followed (-1 none), (x, y) the goal point. The client does nothing with it.
      */
     public static void notifyMove(boolean own, int target, int x, int y) {
     }
 
     /**
-     * A key pressed in battle: * selects the player's next unit (frame), # the next ability
+     * A key pressed in battle: * selects the player's next unit (selectedUnitId), # the next ability
      * (battle.focusId, -1 after the last: none); the arrows send the selected unit one tile that
      * way, fire sends it after the nearest living enemy: a cast of the chosen ability when it is
      * ready (no cooldown, charges left), else an attack. Returns false for the keys it leaves alone.
@@ -30,8 +30,8 @@ public final class Player {
         if (keyCode == Canvas.KEY_STAR) {
             GameActor[] own = Game2.ownedUnits();
             for (int i = 0; i < own.length; i++) {
-                if (own[i].ownerId == frame || i == own.length - 1) {
-                    frame = own[(i + 1) % own.length].ownerId;
+                if (own[i].ownerId == selectedUnitId || i == own.length - 1) {
+                    selectedUnitId = own[(i + 1) % own.length].ownerId;
                     break;
                 }
             }
@@ -50,7 +50,7 @@ public final class Player {
         if (action != Canvas.FIRE && dx == 0 && dy == 0) {
             return false;
         }
-        GameActor unit = battle.getUnit(frame);
+        GameActor unit = battle.getUnit(selectedUnitId);
         if (unit == null || unit.isDead) {
             return true;
         }

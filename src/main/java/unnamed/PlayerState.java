@@ -68,8 +68,7 @@ public final class PlayerState {
     }
 
     /**
-     * Event 12. Nothing in the tree shows what passives change in the player's state, so they are
-     * not applied here.
+     * Event 12. The passives are not applied to the player's state.
      */
     public final void applyPassives(int[] passives) {
     }

@@ -128,7 +128,7 @@ public final class SpatialGrid {
                     // Only enemies with active set are updated or moved between buckets.
                     if (enemy.active) {
                         lastStep = 16000 + y;
-                        if (map.overlapsRect(camera, enemy.cellX, enemy.cellY, 11, 36)) {
+                        if (map.overlapsRect(camera, enemy.cellX, enemy.cellY, CharRender.WIDTH / 2, CharRender.HEIGHT)) {
                             lastStep = 18000 + y;
                             // Coordinates are cast to short, so values above 32767 wrap.
                             queue.insertSorted(new EventRecord((short) enemy.cellX, (short) enemy.cellY, (short) (10000 + cellIndex), (short) enemy.cellY));

@@ -158,7 +158,6 @@ public final class TabCatalog extends TabBase {
                 this.activeTab.update(this.activeTab.currentScreen);
             }
         } catch (Exception e) {
-            Exception caught = e;
             e.printStackTrace();
         }
 

@@ -308,7 +308,7 @@ public final class TextLayout {
 
                      if(code >= 900) {
                         drewIcon = true;
-                        font.sprites[code - 900].drawAt(graphics, penX, lineY);
+                        font.icons[code - 900].drawAt(graphics, penX, lineY);
                      } else {
                         graphics.drawRegion(font.image, font.regionX + font.glyphRanges[code][0], font.regionY + font.glyphRanges[code][2], glyphWidth, fontHeight, 0, penX, lineY, 0);
                      }

@@ -6,7 +6,6 @@ public final class TextUtil {
     public static long now;
     public static long deltaTime;
 
-    // ---- uirender: members added for the uirender files ----
     private static final java.util.Random RANDOM = new java.util.Random();
 
     /** Splits "a|b|c" at every '|' into its parts, in order; empty parts are kept. */
@@ -156,17 +155,4 @@ public final class TextUtil {
         }
         return false;
     }
-    // ---- end uirender ----
-
-    // ---- hero: members added for the hero files ----
-    // ---- end hero ----
-
-    // ---- map: members added for the map files ----
-    // ---- end map ----
-
-    // ---- battle: members added for the battle files ----
-    // ---- end battle ----
-
-    // ---- menus: members added for the menus files ----
-    // ---- end menus ----
 }

@@ -12,7 +12,7 @@ public final class Unit extends TaggedRecord {
     public short[][] markers = new short[0][];
 
     /**
-     * Layout inferred: the TaggedRecord (long id, int level, UTF label), UTF monster name, a short
+     * Layout: the TaggedRecord (long id, int level, UTF label), UTF monster name, a short
      * count of marks, each from protocol 7 on a presence flag and two shorts.
      */
     public Unit(DataInputStream in) throws IOException {

@@ -93,7 +93,7 @@ public class BattleTest {
         });
         final Game2 battle = Game2.current();
         assertEquals(3, Game2.allUnits().length);
-        assertEquals(1, Player.frame);
+        assertEquals(1, Player.selectedUnitId);
         // the enemies come for the hero's unit by the stand-in's move orders
         final int x = battle.getUnit(2).x;
         Emulator.waitFor("the enemy's steps", new Emulator.Condition() {
