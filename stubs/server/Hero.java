@@ -83,7 +83,7 @@ class Hero implements Cloneable {
     int priority = 3;                 // byte
     // apiLevel >= 7: the trade entries (TimedPair); none are kept, an empty list is sent.
 
-    /** One record of Strategy.items, its fields named and written as Strategy.readRule reads them. */
+    /** One record of Strategy.items, its fields named and written as Strategy.readItem reads them. */
     static class Item implements Cloneable {
         int uid;                      // only at apiLevel >= 7
         int key;                      // template id

@@ -752,7 +752,7 @@ public final class Game {
     /**
      * Another hero's equipment, view only (slot view 74 of InventoryMenu; back leads to screen 63):
      * 1442000 [UTF name], reply [int style][int variant][Sprite look][short n][n x item]
-     * (Strategy.readRule), each item shown in its type's slot; 1442002 [UTF reason] is shown.
+     * (Strategy.readItem), each item shown in its type's slot; 1442002 [UTF reason] is shown.
      */
     public static void showEquipment(String name) {
         loader.show(true);
@@ -769,7 +769,7 @@ public final class Game {
             String[] descriptions = new String[titles.length];
             Item[] items = new Item[titles.length];
             for (int i = in.readShort(); i > 0; i--) {
-                Item item = Strategy.readRule(in);
+                Item item = Strategy.readItem(in);
                 titles[item.type] = item.slotTitle;
                 descriptions[item.type] = item.slotDescription;
                 items[item.type] = item;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 /**
  * One record of the hero stream: an inventory item of Strategy.items (a pet is an item with isPet
- * set), or a unit of a trade side (Participant.units). Strategy.readRule fills it in stream order;
+ * set), or a unit of a trade side (Participant.units). Strategy.readItem fills it in stream order;
  * the delta events ElementUpdateEvent, ShortBoolUpdate and ElementStrategyEvent change single
  * fields of it.
  */

@@ -31,7 +31,7 @@ public final class Participant
     this.units = new Item[stream.readByte()];
 
     for (int i = 0; i < this.units.length; i++)
-      this.units[i] = Strategy.readRule(stream);
+      this.units[i] = Strategy.readItem(stream);
   }
 
   // While active, the suffix alternates every 300 ticks during the first 1800 ticks.

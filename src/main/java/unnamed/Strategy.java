@@ -1116,7 +1116,7 @@ public final class Strategy extends Walker {
     private void readLanes(final DataInputStream dataInputStream) throws IOException {
         this.items.removeAllElements();
         for (short n = dataInputStream.readShort(), n2 = 0; n2 < n; ++n2) {
-            this.items.addElement(readRule(dataInputStream));
+            this.items.addElement(readItem(dataInputStream));
         }
         this.laneCount = dataInputStream.readInt();
     }
@@ -1126,7 +1126,7 @@ public final class Strategy extends Walker {
      * openCost, and any positive openState adds openInfo. reforgeable and isPet each gate their
      * own block of fields.
      */
-    public static Item readRule(final DataInputStream dataInputStream) throws IOException {
+    public static Item readItem(final DataInputStream dataInputStream) throws IOException {
         final Item petRecord = new Item();
         if (Game.apiLevel >= 7) {
             petRecord.uid = dataInputStream.readInt();
