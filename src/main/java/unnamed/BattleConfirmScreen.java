@@ -90,7 +90,7 @@ public final class BattleConfirmScreen extends ActionDispatcher
   }
 
   /**
-   * Calls handleAction with confirmed true. Exceptions are reported, not rethrown.
+   * Calls onConfirm with confirmed true. Exceptions are reported, not rethrown.
    */
   public final void onOk(int action)
   {

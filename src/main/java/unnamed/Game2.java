@@ -343,11 +343,11 @@ public final class Game2 {
 	}
 
 	public final boolean isEventQueueEmpty() {
-		boolean isempity;
+		boolean empty;
 		synchronized (lock) {
-			isempity = events.size() <= 0;
+			empty = events.size() <= 0;
 		}
-		return isempity;
+		return empty;
 	}
 
 	public final void addEvents(BattleEvent[] incoming) {

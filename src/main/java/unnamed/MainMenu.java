@@ -59,7 +59,7 @@ public final class MainMenu extends ActionDispatcher {
             case 0:
                 if (choice == 3) {
                     // The three values fill the three % marks of entry 3 in order: total items,
-                    // capacity as baseCount + slotBonus + slotExtra, then maxCount.
+                    // capacity as baseLimit + reserve + bonus, then countMarked.
                     setDescription(TextUtil.format(this.hints.elementAt(3).toString(), '%', new String[]{String.valueOf(Game.hero.getFreeCount()), String.valueOf(Game.baseLimit + Game.hero.reserve + Game.hero.bonus), String.valueOf(Game.hero.countMarked())}));
                     return;
                 }
@@ -309,7 +309,7 @@ public final class MainMenu extends ActionDispatcher {
                 return;
             case 136:
                 Game.autoLogin = result;
-                // Re-enters the current mode so the changed flag is applied.
+                // Saves the login settings with the changed flag.
                 Game.switchMode(Game.currentMode);
                 open(71);
                 return;

@@ -145,7 +145,7 @@ public final class PanelController implements ComponentListener {
     }
 
     /** A message window (TabCatalog.sendMessage): duration > 0 closes it after that many ms. */
-    public final void show(int id, String title, String text, int kind, int icon, boolean locked, int duration) {
+    public final void showMessage(int id, String title, String text, int kind, int icon, boolean locked, int duration) {
         this.serial++;
         this.dialogOwner = null;
         this.dialogType = MESSAGE;

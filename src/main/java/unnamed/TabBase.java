@@ -6,5 +6,5 @@ package unnamed;
  */
 public abstract class TabBase {
     /** Soft command on the active tab: 0 back/no, 1 select/yes, 2 the extra command. */
-    public abstract void onTabChanged(int index) throws Exception;
+    public abstract void onTabChanged(int command) throws Exception;
 }

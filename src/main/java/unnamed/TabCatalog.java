@@ -144,7 +144,7 @@ public final class TabCatalog extends TabBase {
      */
     public static void sendMessage(String title, String text, int kind, int icon, int duration) {
         Game.dialogPending = true;
-        instance.panel.show(0, title, text, kind, icon, false, duration);
+        instance.panel.showMessage(0, title, text, kind, icon, false, duration);
     }
 
     /**
