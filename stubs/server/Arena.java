@@ -20,11 +20,11 @@ import java.util.List;
  * 1300011 [int n][n x event] the events up to now, [boolean over], and when over [boolean won]
  * [UTF result] and the hero stream. The battle's clock starts with the first 1300010. Each
  * unit walks to its target until it is within RANGE (x only, as the client does) and hits it
- * every period; enemies
- * go for the hero's unit, the hero's unit for whom the player orders (and, that one dead, the
- * nearest enemy). A kill earns the player KILL_POINTS; the battle ends when one side is down: a
- * win pays the points in gold and, against a wolf, counts toward the quest (World.wolvesKilled);
- * the hero keeps his unit's hp (at least 1), which then comes back over time (Hero.regenerate).
+ * every period; enemies go for the hero's unit, the hero's unit for whom the player orders
+ * (and, that one dead, the nearest enemy). A kill earns the player KILL_POINTS; the battle ends
+ * when one side is down: a win pays the points in gold and, against a wolf, counts toward the
+ * quest (World.wolvesKilled); the hero keeps his unit's hp (at least 1), which then comes back
+ * over time (Hero.regenerate).
  * 1300020 flee: 1300021 and the hero stream when the rules allow, else 1300022 [UTF reason].
  */
 class Arena {

@@ -60,17 +60,17 @@ public final class BattleEvent {
     public int abilityOwnerId;
     public int abilityKey;
 
-    // 9: unit statUnitId's hp and its damage (damageRemainder) and heal (healRemainder) remainders.
+    // 9: unit statUnitId's hp and its damageRemainder and healRemainder (thousandths of hp).
     public int statUnitId;
     public long hp;
     public long damageRemainder;
     public long healRemainder;
 
-    // 10: unit hpLossUnitId loses hpLoss hp.
+    // 10: unit hpLossUnitId loses hpLoss thousandths of hp.
     public int hpLossUnitId;
     public long hpLoss;
 
-    // 11: unit hpGainUnitId regains hp from hpGain ms of healing.
+    // 11: unit hpGainUnitId regains hpGain thousandths of hp.
     public int hpGainUnitId;
     public int hpGain;
 

@@ -297,7 +297,7 @@ public final class Enemy extends Walker
         {
             targetX = savedX;
             targetY = savedY;
-            // When the enemy and its saved spot are off screen, it jumps back at once instead of walking.
+            // When it and its saved spot are off screen, the enemy jumps back at once, not walking.
             if(!onScreen && !tilemap.overlapsRect(viewport, savedX, savedY, CharRender.WIDTH / 2, CharRender.HEIGHT))
                 restoreSaved();
         }

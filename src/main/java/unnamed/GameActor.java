@@ -335,7 +335,7 @@ public final class GameActor extends Entity {
     }
 
     /**
-     * This accumulates elapsed time and restores 1 hp for each whole 1000, keeping the remainder.
+     * This accumulates thousandths of hp and restores 1 hp for each whole 1000, keeping the rest.
      * For example, 700 plus 2600 gives 3 hp and leaves 300. The gain is shown as a positive popup
      * and capped at maxHp. Dead actors are skipped.
      */

@@ -470,7 +470,7 @@ public final class MainMenu extends ActionDispatcher {
                 cities = cities + (cities.length() == 0 ? "\n" : ", ") + "(" + Game.hero.unitTotals[i] + ")" + CityInfo.entries[i].name;
             }
         }
-        // Factors are in thousandths, so maxWood 200 with minDamageFactor 1500 shows 300; maxStone 1250
+        // Factors are thousandths: maxWood 200 with minDamageFactor 1500 shows 300; maxStone 1250
         // shows "1.2"; interval 100 with tileWidth 16 gives 600 / 16 = 37 and 6000 / 16 = 375, whose
         // last digit makes "37.5".
         showInfo(72, info + "\n\n" + ((Game.hero.maxWood * Game.minDamageFactor) / 1000) + "\u0259" + ((Game.hero.maxWood * Game.maxDamageFactor) / 1000) + "\u0272\u0273" + " в " + (Game.hero.maxStone / 1000) + "." + ((Game.hero.maxStone % 1000) / 100) + " сек\n" + Game.hero.goldRate + "\u028e\u028f из " + Game.hero.woodRate + "\u028e\u028f\n" + ((60000 / Game.hero.interval) / Level.tileWidth) + "." + ((600000 / Game.hero.interval / Level.tileWidth) % 10) + "\u0268\u0269" + " " + Game.hero.moveCost + "\u026e\u026f" + " " + Game.hero.moveTime + "\u0270\u0271" + "\n" + cities);

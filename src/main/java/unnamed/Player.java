@@ -21,9 +21,9 @@ public final class Player {
     }
 
     /**
-     * A key pressed in battle: * selects the player's next unit (selectedUnitId), # the next ability
-     * (battle.focusId, -1 after the last: none); the arrows send the selected unit one tile that
-     * way, fire sends it after the nearest living enemy: a cast of the chosen ability when it is
+     * A key pressed in battle: * selects the player's next unit (selectedUnitId), # the next
+     * ability (battle.focusId, -1 after the last: none); the arrows send the selected unit one tile
+     * that way, fire sends it after the nearest living enemy: a cast of the chosen ability when it is
      * ready (no cooldown, charges left), else an attack. Returns false for the keys it leaves alone.
      */
     public static boolean keyPressed(Game2 battle, int keyCode, int action) {

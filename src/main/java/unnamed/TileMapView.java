@@ -60,7 +60,7 @@ public final class TileMapView {
         this.viewRows = newRows;
         this.imageA = null;
         this.imageB = null;
-        // The off-screen images are created only while no map is loading and in payment mode 1. Otherwise
+        // The off-screen images are created only while no map loads and in payment mode 1. Otherwise
         // buffered and the graphics fields keep their previous values.
         if (!Game.mapLoading && Payments.getInstance().mode == 1) {
             try {
